@@ -1,0 +1,18 @@
+package com.talbeza.android.nfbookreader.epub;
+
+import com.talbeza.android.nfbookreader.Log;
+import com.talbeza.android.nfbookreader.concurrent.SuccessCallback;
+
+public class JavaScriptInjectorClosure5 extends SuccessCallback<String> {
+
+    public final JavaScriptInjector injector;
+
+    public JavaScriptInjectorClosure5(final JavaScriptInjector injector) {
+        this.injector = injector;
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        Log.i("Message JavaScriptInjector#onSuccess = " + s);
+    }
+}

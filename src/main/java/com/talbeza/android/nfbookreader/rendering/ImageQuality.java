@@ -1,0 +1,6 @@
+package com.talbeza.android.nfbookreader.rendering;
+
+public enum ImageQuality
+{
+  POOR,  GOOD;
+}

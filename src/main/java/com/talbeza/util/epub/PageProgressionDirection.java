@@ -1,0 +1,5 @@
+package com.talbeza.util.epub;
+
+public enum PageProgressionDirection {
+    LEFT_TO_RIGHT, RIGHT_TO_LEFT
+}

@@ -1,0 +1,4 @@
+package jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub;
+
+public class StateException extends RuntimeException {
+}

@@ -1,0 +1,6 @@
+package jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub;
+
+public interface TaskListener {
+    void onConfirm();
+    void onDismiss();
+}

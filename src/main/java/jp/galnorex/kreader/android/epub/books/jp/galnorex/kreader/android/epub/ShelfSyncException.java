@@ -1,0 +1,3 @@
+package jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub;
+
+public class ShelfSyncException extends RuntimeException {}

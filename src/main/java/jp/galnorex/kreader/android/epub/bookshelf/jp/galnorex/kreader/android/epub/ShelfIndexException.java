@@ -1,0 +1,5 @@
+package jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub;
+
+public class ShelfIndexException extends RuntimeException {
+
+}

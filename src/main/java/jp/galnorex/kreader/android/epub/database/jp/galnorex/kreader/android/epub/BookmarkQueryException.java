@@ -1,0 +1,5 @@
+package jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub;
+
+public class BookmarkQueryException extends RuntimeException
+{
+}

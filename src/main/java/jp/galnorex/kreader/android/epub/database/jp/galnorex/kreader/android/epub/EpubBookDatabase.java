@@ -1,0 +1,630 @@
+package jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.BaseColumns;
+import android.text.format.Time;
+
+import com.talbeza.android.nfbookreader.epub.BookEPUB;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.BookInfo;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.DownloadStatus;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookEntry;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
+import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.PortalBookValue;
+import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.PortalEntryValue;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StringUtils;
+
+public class EpubBookDatabase implements BookRepository {
+
+	public static final String EMPTY = "";
+
+	private final String cachedKey;
+	private SQLiteDatabase database;
+
+	public interface BookColumns extends BaseColumns {
+		String KEY_FIELD_G = EMPTY;
+		String KEY_FIELD_V = EMPTY;
+		String KEY_FIELD_J = EMPTY;
+		String KEY_FIELD_L = EMPTY;
+		String KEY_FIELD_Z = EMPTY;
+		String KEY_FIELD_F = EMPTY;
+		String KEY_FIELD_R = EMPTY;
+		String KEY_FIELD_K = EMPTY;
+		String KEY_FIELD_3 = EMPTY;
+		String KEY_FIELD_P = EMPTY;
+		String KEY_FIELD_M = EMPTY;
+		String KEY_FIELD_H = EMPTY;
+		String KEY_FIELD_O = EMPTY;
+	}
+
+	public EpubBookDatabase(SQLiteDatabase database) {
+		cachedKey = StringDecoder.regionMatches("", 93);
+		this.database = database;
+	}
+
+	private static final String selectByIdQuery() {
+		return StringDecoder.regionMatches("", 5);
+	}
+
+	private static final String touchSql() {
+		return StringDecoder.regionMatches("", 105);
+	}
+
+	private static final String countQuery() {
+		return StringDecoder.regionMatches("", 91);
+	}
+
+	private static final String pathQuery() {
+		return StringDecoder.regionMatches("", 171);
+	}
+
+	private final void fillBook(BookInfo bookInfo) {
+		Cursor cursor = database.rawQuery(selectByIdQuery(), new String[]{bookInfo.getFileName()});
+		try {
+			if (cursor.getCount() == 0) {
+				throw new IllegalArgumentException();
+			}
+			cursor.moveToFirst();
+			readBookRow(bookInfo, cursor);
+		} finally {
+			cursor.close();
+		}
+	}
+
+	private final void readBookRow(BookInfo bookInfo, Cursor cursorFirst) {
+		try {
+			String name = cursorFirst.getString(cursorFirst.getColumnIndex(TextDecoder.substring(1023, EMPTY)));
+			bookInfo.setTitle(name);
+			String bookId = cursorFirst.getString(cursorFirst.getColumnIndex(StringDecoder.regionMatches("", -86)));
+			bookInfo.setBookId(bookId);
+			boolean formatFlag = cursorFirst.getInt(cursorFirst.getColumnIndex(StringDecoder.regionMatches("", 567))) == 1;
+			bookInfo.setDownloaded(formatFlag);
+			boolean formatFlag2 = cursorFirst.getInt(cursorFirst.getColumnIndex(TextDecoder.substring(465, EMPTY))) == 1;
+			bookInfo.setPinned(formatFlag2);
+			bookInfo.setProgress(CursorHelper.readColumn(cursorFirst, TextDecoder.substring(5, EMPTY)));
+			String pageViewType = cursorFirst.getString(cursorFirst.getColumnIndex(StringDecoder.regionMatches("", 3)));
+			bookInfo.setPageViewType(pageViewType);
+		} catch (StoreCursorError ignored) {
+
+		}
+	}
+
+	private static final String listAllQuery() {
+		return TextDecoder.substring(4, EMPTY);
+	}
+
+	@Override
+	public boolean saveEntry(String key, int valueFirst, boolean orderFlag, long timestamp) {
+		return true;
+	}
+
+	@Override
+	public HashMap<String, String> getBookMetadata(BookEntry bookEntry, Context context) {
+		return null;
+	}
+
+	@Override
+	public HashMap<String, String> getBookProperties(BookEntry bookEntry, Context context) {
+		return null;
+	}
+
+	@Override
+	public HashMap<String, File> getBookFiles(BookEntry bookEntry, Context context) {
+		return null;
+	}
+
+	@Override
+	public Cursor queryAll2() {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public Cursor queryAll() {
+		return null;
+	}
+
+	@Override
+	public boolean addRecord(String key, int valueFirst, boolean orderFlag) {
+		return true;
+	}
+
+	@Override
+	public boolean updateBookStatus(BookEntry bookEntry, String id) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void updateProgress(Context context, String id, Long lvSize) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean setBookRead(BookEntry bookEntry, String id) {
+		try {
+			long millis = System.currentTimeMillis();
+			return touchBook(bookEntry, id, millis);
+		} catch (StoreCursorError ignored) {
+			return false;
+		}
+	}
+
+	public boolean updateBookFavorite(String bookId, boolean favorite) {
+		ContentValues cv = new ContentValues();
+		cv.put(TextDecoder.substring(3111, EMPTY), favorite ? 1 : 0);
+		int rows = database.updateWithOnConflict(
+				TextDecoder.substring(4, EMPTY),
+				cv,
+				StringDecoder.regionMatches("", 113),
+				new String[]{bookId},
+				SQLiteDatabase.CONFLICT_ROLLBACK
+		);
+		return rows > 0;
+	}
+
+	public boolean updateBookRead(String bookId, boolean read) {
+		ContentValues cv = new ContentValues();
+		cv.put(TextDecoder.substring(725, EMPTY), read ? 1 : 0);
+		int rows = database.updateWithOnConflict(
+				StringDecoder.regionMatches("", 693),
+				cv,
+				TextDecoder.substring(2331, EMPTY),
+				new String[]{bookId},
+				SQLiteDatabase.CONFLICT_ROLLBACK
+		);
+		return rows > 0;
+	}
+
+	@Override
+	public boolean updatePageView(String bookId, BookEPUB.OMFPageViewType pageViewType) {
+		try {
+			AppLog.logWarning(TextDecoder.substring(891, EMPTY) + bookId);
+			AppLog.logWarning(TextDecoder.substring(49, EMPTY) + pageViewType);
+			if (pageViewType == null) {
+				return false;
+			}
+			if (StringUtils.isEmpty(pageViewType.toString())) {
+				return false;
+			}
+			ContentValues values = new ContentValues();
+			values.put(TextDecoder.substring(363, EMPTY), pageViewType.toString());
+			int updated = database.updateWithOnConflict(
+					StringDecoder.regionMatches("", 39),
+					values,
+					StringDecoder.regionMatches("", 161),
+					new String[]{bookId},
+					1
+			);
+			if (updated > 0) {
+				return true;
+			}
+			return false;
+		} catch (StoreCursorError ignored) {
+			return false;
+		}
+	}
+
+	public BookInfo loadBookById(String bookId) {
+		try {
+			BookInfo book = new BookInfo();
+			book.setFileName(bookId);
+			fillBook(book);
+			return book;
+		} catch (IllegalArgumentException ignored) {
+			return null;
+		}
+	}
+
+	@Override
+	public int countRemaining(Long lvSize) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public int countById(long id) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public Cursor queryById(Long lvSize) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void resetDates() {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void clearAll() {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void removeEntry(BookEntry bookEntry) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean hasKey(String key, String value) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean saveProgress(String key, String value, long timestamp, int valueFirst, boolean orderFlag, long timestampFirst) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void swapKeys(String key, String value) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean saveReadingRecord(BookEntry bookEntry, String key, long timestamp, int valueFirst, boolean orderFlag, long timestampFirst) {
+		try {
+			long millis = System.currentTimeMillis();
+			return touchBook(bookEntry, key, millis);
+		} catch (StoreCursorError ignored) {
+			return false;
+		}
+	}
+
+	@Override
+	public BookEntry findBookByKey(String key) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void resetAll() {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void attachAndSync(Context context, List<PortalBookValue> list, boolean orderFlag) {
+		throw new RuntimeException();
+	}
+
+	public List<BookInfo> listBooks() {
+		List<BookInfo> books = new ArrayList<>();
+		Cursor cursor = database.rawQuery(listAllQuery(), null);
+		try {
+			while (cursor.moveToNext()) {
+				BookInfo book = new BookInfo();
+				String idField = cursor.getString(cursor.getColumnIndex(TextDecoder.substring(70, EMPTY)));
+				book.setFileName(idField);
+				readBookRow(book, cursor);
+				books.add(book);
+			}
+			return books;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@Override
+	public void updateRecords(Long lvSize, int status) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void insertRecord2(PortalBookValue item) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void updateProgress(Context context, BookEntry bookEntry, long timestamp, int valueFirst) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean hasBook(String id) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public BookEntry findBook(String id) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public String[] getAllUuids() {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public BookEntry[] getAllBooks() {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void deleteKeys(List<String> ids) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public long getIdByKey(String id) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public long findId(String id) {
+		return 0;
+	}
+
+	public boolean insertBook(String key) {
+		ContentValues values = new ContentValues();
+		values.put(StringDecoder.regionMatches("", 6), StringDecoder.regionMatches("", 51) + key);
+		values.put(TextDecoder.substring(132, EMPTY), key);
+		long inserted = database.insert(StringDecoder.regionMatches("", 5), null, values);
+		if (-1L != inserted) {
+			return true;
+		}
+		return false;
+	}
+
+
+	@Override
+	public void deleteBookEntry(BookEntry bookEntry) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public int countRows(String id) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public String[] getIds(Long lvSize) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void deleteByPath(String value) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean isFlagOff(String key) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void empty(BookEntry bookEntry, Context context) {
+
+	}
+
+	@Override
+	public void deleteBook(Context context, BookEntry bookEntry) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public Set<Long> getIdSet() {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void saveBook2(BookEntry bookEntry) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean isRemoved(String key) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public BookEntry[] getBooksByIds(Long lvSize) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public String[] getNamesById(Long lvSize) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean storeProgress(String key, String value, long timestamp) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void saveBooks(List<PortalBookValue> list, boolean orderFlag) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void deleteBook(String id, Context context) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void removeBook(BookEntry bookEntry) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void touchByKey(String key) {
+		try {
+			long value = System.currentTimeMillis();
+			database.execSQL(touchSql(), new String[]{String.valueOf(value), key});
+		} catch (StoreCursorError ignored) {
+
+		}
+	}
+
+	@Override
+	public void removeBookFromShelf(Context context, BookEntry bookEntry, Long lvSize) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void deleteBook2(Long lvSize) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public String getFirstValue(String id) {
+		Cursor cursor = database.rawQuery(pathQuery(), new String[]{id});
+		cursor.moveToFirst();
+		try {
+			return cursor.getString(0);
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@Override
+	public void getAllUuidsEmpty(String[] uuids, Context context) {
+
+	}
+
+	@Override
+	public String joinFields(List<PortalEntryValue> list) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public String getValueByKey(String id) {
+		return null;
+	}
+
+	@Override
+	public void saveTimestamp(Context context, Time time) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void setFlag(String key, boolean orderFlag) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void executeUpdate(String key) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public int countEntries() {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void eraseBook(BookEntry bookEntry) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean swapKeys(String key1, String key2, String value) {
+		return false;
+	}
+
+	@Override
+	public void deleteEntry(String key) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean matchesValue(String key) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean swapOrder(Context context, String key1, String key2) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean reorder(Context context, String key1, String key2) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public int count() {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void addBook(BookEntry bookEntry, Context context) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean checkKey(String key) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public SQLiteDatabase getDatabase() {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public boolean touchBook(BookEntry bookEntry, String id, long timestamp) {
+		try {
+			ContentValues values = new ContentValues();
+			values.put(StringDecoder.regionMatches("", 2025), id);
+			values.put(TextDecoder.substring(275, EMPTY), String.valueOf(timestamp));
+			int updated = database.updateWithOnConflict(
+					StringDecoder.regionMatches("", -18),
+					values,
+					TextDecoder.substring(559, EMPTY),
+					new String[]{bookEntry.getName()},
+					1
+			);
+			if (updated > 0) {
+				return true;
+			}
+			return false;
+		} catch (StoreCursorError ignored) {
+			return false;
+		}
+	}
+
+	@Override
+	public void removeRecord(DownloadStatus status) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public BookEntry[] getAllBooks2() {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public Cursor queryByBookId(Long lvSize) {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public void deleteAll() {
+		throw new RuntimeException();
+	}
+
+	@Override
+	public int attachBooks(List<PortalBookValue> list, Context context) {
+		return 0;
+	}
+
+	public boolean exists(String bookId) {
+		Cursor cursor = database.rawQuery(countQuery(), new String[]{bookId});
+		try {
+			cursor.moveToFirst();
+			int count = cursor.getInt(0);
+			return count > 0;
+		} finally {
+			cursor.close();
+		}
+	}
+}

@@ -1,0 +1,129 @@
+package jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.BaseColumns;
+
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.DownloadStatus;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
+
+/*
+ * レコードの追加・更新・削除 / SQLite
+ */
+public class RecordDao {
+
+	/** エンプティ */
+	public final static String EMPTY = "";
+	/** カラム名 */
+	public interface Columns extends BaseColumns {
+		// テーブル名
+		public static final String TABLE_NAME = "";
+		// カラム名
+		public static final String COLUMN_KEY = "";
+		// カラム名
+		public static final String COLUMN_VALUE = "";
+	}
+
+	private final SQLiteDatabase database;
+
+	public RecordDao(SQLiteDatabase db) {
+		super();
+		this.database = db;
+	}
+
+	/** カーソルの位置にある値でレコードをセットする */
+	private final void readRecord(DownloadStatus record, final Cursor cursor) {
+		try {
+			// key
+			record.setMessage(cursor.getString(cursor
+					.getColumnIndex(SubstringDecryptor.substring(301, ""))));
+			// value
+			record.setFlags(cursor.getInt(cursor.getColumnIndex(StringDecryptor
+					.regionMatches("", 609))));
+			record.setState(cursor.getInt(cursor.getColumnIndex(StringDecryptor
+					.regionMatches("", 47))));
+		} catch (StoreStateError e) {
+		}
+	}
+
+	/** レコード削除 */
+	public void deleteByKey(String key) {
+		if (AppLog.DEBUG) {
+			AppLog.logDebug(StringDecryptor.regionMatches("", 231)
+					+ key);
+		}
+
+		database.delete(StringDecryptor.regionMatches("", 149), SubstringDecryptor.substring(561, ""),
+				new String[] { key });
+	}
+
+	/** レコード削除 */
+	public void deleteById(int id) {
+		if (AppLog.DEBUG) {
+			AppLog.logDebug(StringDecryptor.regionMatches("", 95)
+					+ id);
+		}
+
+		database.delete(StringDecryptor.regionMatches("", 273), SubstringDecryptor.substring(99, ""),
+				new String[] { String.valueOf(id) });
+	}
+
+	/** キーを渡しレコードを取得する */
+	public DownloadStatus findByKey(String key) {
+		DownloadStatus record = null;
+
+		String SQL_SELECT =
+
+		// sql
+		SubstringDecryptor.substring(15, "");
+
+		Cursor cursor = database.rawQuery(SQL_SELECT, new String[] { key });
+		try {
+
+			if (cursor.moveToFirst()) {
+				record = new DownloadStatus();
+				readRecord(record, cursor);
+			}
+			return record;
+
+		} finally {
+			// カーソルを閉じる
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/** レコードの更新 */
+	public void save(DownloadStatus record) {
+
+		// いったん削除
+		deleteByKey(record.getMessage());
+
+		ContentValues values = new ContentValues();
+		values.put(StringDecryptor.regionMatches("", -14), record.getMessage()
+		);
+		values.put(SubstringDecryptor.substring(3, ""), record.getFlags());
+		values.put(StringDecryptor.regionMatches("", 2419), record.getState());
+
+		database.insert(SubstringDecryptor.substring(-35, ""), null, values
+		);
+
+		if (AppLog.DEBUG) {
+			AppLog.logDebug(SubstringDecryptor.substring(181, "")
+					+ record.getMessage());
+		}
+	}
+
+	/** 全レコード削除 */
+	public void deleteAll() {
+		try {
+			database.delete(StringDecryptor.regionMatches("", 47), null, null);
+		} catch (StoreStateError e) {
+		}
+	}
+
+}

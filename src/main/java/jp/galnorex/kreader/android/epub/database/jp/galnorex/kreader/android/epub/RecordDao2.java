@@ -1,0 +1,89 @@
+package jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.BaseColumns;
+
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.DownloadStatus;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
+
+public class RecordDao2 {
+
+  public interface RecordColumns extends BaseColumns {
+    String KEY = "";
+    String VALUE = "";
+    String VERSION = "";
+  }
+  
+  public static final String EMPTY = "";
+  
+  private final SQLiteDatabase db;
+  
+  public RecordDao2(SQLiteDatabase db) {
+    this.db = db;
+  }
+
+  private final void readRow(DownloadStatus bk, Cursor cursor) {
+    try {
+      bk.setMessage(cursor
+        .getString(cursor.getColumnIndex(StringDecryptor.decrypt("", 231))));
+      bk.setFlags(cursor.getInt(cursor
+        .getColumnIndex(SubstringDecryptor.decrypt(3, ""))));
+      bk.setState(cursor
+        .getInt(cursor.getColumnIndex(StringDecryptor.decrypt("", 3))));
+    } catch (BookmarkLockException e) {
+      // ignored
+    }
+  }
+
+  public void deleteById(String id) {
+    if (AppLog.DEBUG) {
+      AppLog.logDebug(StringDecryptor.decrypt("", 3) + id);
+    }
+    db.delete(SubstringDecryptor.decrypt(94, ""), SubstringDecryptor.decrypt(20, ""), new String[] { id });
+  }
+
+  public DownloadStatus findById(String id) {
+    String sql = StringDecryptor.decrypt("", 5);
+    Cursor cursor = db.rawQuery(sql, new String[] { id });
+    try {
+      if (cursor.moveToFirst()) {
+        DownloadStatus bk = new DownloadStatus();
+        readRow(bk, cursor);
+        return bk;
+      }
+    } finally {
+      if (cursor != null)
+        cursor.close();
+    }
+    return null;
+  }
+
+  public void deleteAll() {
+    try {
+      db.delete(StringDecryptor.decrypt("", 5), null,
+          null);
+    } catch (BookmarkLockException e) {
+      // ignored
+    }
+  }
+
+  public void save(DownloadStatus entry) {
+    deleteById(entry.getMessage());
+    ContentValues values = new ContentValues();
+    values.put(SubstringDecryptor.decrypt(99, ""), entry.getMessage());
+    values.put(StringDecryptor.decrypt("", 69), Integer.valueOf(entry.getFlags()));
+    values.put(SubstringDecryptor.decrypt(247, ""), Integer.valueOf(entry.getState()));
+    db.insert(SubstringDecryptor.decrypt(4,
+                                           ""), null,
+        values);
+    if (AppLog.DEBUG)
+      AppLog.logDebug(StringDecryptor.decrypt("", 37) + entry.getMessage());
+
+  }
+
+  
+}

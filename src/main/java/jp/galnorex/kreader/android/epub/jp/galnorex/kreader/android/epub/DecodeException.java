@@ -1,0 +1,3 @@
+package jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub;
+
+public class DecodeException extends RuntimeException {}

@@ -1,0 +1,4 @@
+package jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub;
+
+public class PageLoadException extends RuntimeException {
+}

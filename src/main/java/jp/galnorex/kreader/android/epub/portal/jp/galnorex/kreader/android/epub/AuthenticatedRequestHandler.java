@@ -1,0 +1,144 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthClient;
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.TokenInfo;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppVersion;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.EnvironmentCheck;
+import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.CipherHelper;
+import jp.cdjapan.ebook.android.R;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+
+/**
+ * 認証済みのリクエストを処理するクラス
+ *
+ */
+public abstract class AuthenticatedRequestHandler extends ApiResult {
+
+    private final static Object lock = new Object();
+
+    @Override
+    public ResultCode prepareRequest(HttpUriRequest request, Context context,
+            Object... extra) throws ApiException {
+
+        if (AppLog.DEBUG)
+            AppLog.logInfo(StringDecoder.regionMatches("", -62) + request.getMethod()
+                    + TextDecoder.substring(3, "") + request.getURI());
+
+        AuthClient client = new AuthClient(context);
+        if (client.isLoggedIn()) {
+            AppPreferences.clearPrefs(context);
+        }
+
+        if (AppLog.DEBUG)
+            AppLog.logDebug(StringDecoder.regionMatches("", 57));
+        if (AppLog.DEBUG) {
+            // リクエストヘッダーの出力
+            Header[] headers = request.getAllHeaders();
+            for (Header header : headers) {
+
+                AppLog.logDebug(TextDecoder.substring(-43, "") + header.getName()
+                        + TextDecoder.substring(-23, "") + header.getValue()
+                        + "");
+            }
+        }
+
+        // 認証セッションの指定
+        addHeader(request, TextDecoder.substring(110, ""),
+                AuthSession.getSessionId(context));
+
+        // クライアントバージョン
+        addHeader(request, StringDecoder.regionMatches("", 3),
+                AppVersion.getVersionName(context));
+
+        // Android OSのバージョン
+        addHeader(request, StringDecoder.regionMatches("", 3), Build.VERSION.RELEASE);
+
+        addHeader(request, StringDecoder.regionMatches("", 58),
+                StringDecoder.regionMatches("", 116));
+
+        // デバイス情報
+        addHeader(request, StringDecoder.regionMatches("", 35), Build.MODEL);
+
+        if (EnvironmentCheck.isEnvironmentOk()) {
+            // 環境に応じたヘッダー値を付与
+            String headerValue;
+            if (EnvironmentCheck.isDebugEnvironment()) {
+                headerValue = TextDecoder.substring(57, "");
+            } else {
+                headerValue = StringDecoder.regionMatches("", 189);
+            }
+            addHeader(request, StringDecoder.regionMatches("", -8), headerValue);
+        }
+
+        addHeader(request, TextDecoder.substring(136, ""), StringDecoder.regionMatches("", 6)
+                + client.getTokenInfo().getRefreshToken());
+        return super.prepareRequest(request, context, extra);
+    }
+
+    @Override
+    public ResultCode processResponse(HttpUriRequest request,
+            HttpResponse response, Context context, Object... extra)
+            throws ApiException {
+
+        if (AppLog.DEBUG)
+            AppLog.logDebug(TextDecoder.substring(5, ""));
+
+        synchronized (lock) {
+
+            if (EnvironmentCheck.isDebugEnvironment()) {
+                AuthSession.clear(context);
+            }
+
+
+            AuthClient client = new AuthClient(context);
+            if (client.isLoggedIn()) {
+                TokenInfo tokens = client.getTokenInfo();
+                Map<String, String> parameters = new HashMap<String, String>();
+                parameters.put(StringDecoder.regionMatches("", 245),
+                        StringDecoder.regionMatches("", -75));
+                parameters.put(
+                        StringDecoder.regionMatches("", -11),
+                        CipherHelper.encode(context
+                                .getString(R.string.CONSUMER_KEY)));
+                parameters.put(
+                        TextDecoder.substring(6, ""),
+                        CipherHelper.encode(context
+                                .getString(R.string.CONSUMER_SECRET)));
+                parameters.put(StringDecoder.regionMatches("", 6), tokens.getAccessToken());
+                switch (AccessTokenRequest.fetchWithCredentials(
+                        context, parameters, extra)) {
+                case SUCCESS: {
+                    return prepareRequest(request, context, extra);
+                }
+                case UNAUTHORIZED: {
+                    AuthSession.refresh(context);
+                    break;
+                }
+                default:
+                    break;
+                }
+            } else {
+                AuthSession.reportResult(ResultCode.UNAUTHORIZED);
+                return ResultCode.UNAUTHORIZED;
+            }
+
+            AuthSession.reportResult(ResultCode.UNAUTHORIZED);
+            return ResultCode.UNAUTHORIZED;
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ApiResult.ResultCode;
+
+public class BookshelfRequest extends AuthenticatedRequestHandler
+{
+   private static BookshelfRequest instance;
+   private static String url;
+
+   static
+   {
+      try
+      {
+         instance = new BookshelfRequest();
+         url = buildUrl( StringDecryptor.decrypt( "", 103 ) );
+      }
+      catch( InvalidStateException e )
+      {
+      }
+   };
+
+   public static ResultCode request( String bookshelfId, Context context ) throws DownloadException2
+   {
+      try
+      {
+         Map<String, String> queryParams = new HashMap<String, String>();
+         queryParams.put( StringDecryptor.decrypt( "", 3 ), bookshelfId );
+
+         return instance.prepareAndFetch( url, queryParams, context );
+      }
+      catch( InvalidStateException e )
+      {
+         return null;
+      }
+   }
+}

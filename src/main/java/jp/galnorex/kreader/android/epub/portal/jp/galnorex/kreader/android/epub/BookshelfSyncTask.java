@@ -1,0 +1,129 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringCipher;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringCodec;
+import jp.galnorex.kreader.android.epub.support.AsyncTaskWrapper;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StringUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 各本の情報をデータベースから読み出してjson化し、APIへ送信するタスク。
+ */
+public class BookshelfSyncTask extends AsyncTaskWrapper {
+    /** APIへ送られる各情報を取得するためのデータベース。 **/
+    private EpubDatabase2 database;
+    /** データベースからの読み出し内容を保持しておく。 **/
+    private String[] bookPaths;
+    /** コンテキスト **/
+    private final Context context;
+
+    /**
+     * コンストラクタ。
+     *
+     * @param context
+     *            コンテキスト
+     */
+    public BookshelfSyncTask(final Context context) {
+        this.context = context;
+
+        DatabaseHelper db = new DatabaseHelper(context);
+        SQLiteDatabase writableDatabase = db.getWritableDatabase();
+        database = new EpubDatabase2(writableDatabase);
+    }
+
+    @Override
+    public Object doInBackground(final Object[] params) {
+        try {
+            return syncInBackground((java.lang.Void[]) params);
+        } catch (ReaderFailureException e) {
+            return null;
+        }
+    }
+
+    /**
+     * データベース内の各本の情報をAPIへ送信する。
+     *
+     * @param params
+     *            利用しない。
+     * @return 結果。送信する本がなければnull
+     */
+    public ApiResult.ResultCode syncInBackground(final java.lang.Void... params) {
+        bookPaths = database.getAllUuids();
+        if (bookPaths.length == 0)
+            return null;
+        ArrayList<JSONObject> bookVector = new ArrayList<JSONObject>();
+        for (String uuid : bookPaths) {
+            Map<String, String> sample = new HashMap<String, String>();
+            BookFileInfo bookInfo = database.find(uuid);
+            sample.put(StringCodec.decode(6, ""), bookInfo.getUuid());
+            if (0 != bookInfo.getLastRead()) {
+                if (!StringUtils.isEmpty(bookInfo.getFilePath())) {
+                    sample.put(StringCipher.decrypt("", 19), bookInfo.getFilePath());
+                }
+                sample.put(StringCodec.decode(5, ""), bookInfo.getPosition());
+            }
+            sample.put(StringCodec.decode(1647, ""), String.valueOf(bookInfo.getProgressPercent()));
+            sample.put(StringCodec.decode(36, ""), bookInfo.isDownloaded() ? StringCipher.decrypt("", 1537) : StringCipher.decrypt("", 99));
+            sample.put(StringCipher.decrypt("", 5), bookInfo.getTitle());
+            bookVector.add(new JSONObject(sample));
+        }
+        // Contextを持ったリクエストクラスの作成。
+        JSONArray samples = new JSONArray(bookVector);
+        BookshelfBatchRequest request = new BookshelfBatchRequest(context, samples);
+        try {
+            return request.sendEntries();
+        } catch (ApiException e) {
+            return ApiResult.ResultCode.SERVER_ERROR;
+        }
+    }
+
+    /**
+     * APIへのアクセス処理が終了した後、その結果に応じたデータベースの更新を行う。
+     *
+     * @param result
+     *            同期APIを読んだ結果。
+     */
+    @Override
+    public void onPostExecute(final Object result) {
+        try {
+            handleResult((ApiResult.ResultCode) result);
+        } catch (ReaderFailureException e) {
+        }
+    }
+
+    public void handleResult(ApiResult.ResultCode result) {
+        try {
+            super.onPostExecute(result);
+            if (ApiResult.ResultCode.SUCCESS == result) {
+                database.deleteAll();
+                if (AppLog.DEBUG)
+                    AppLog.logInfo(StringCodec.decode(91, ""));
+                return;
+            } else if (null == result) {
+                if (AppLog.DEBUG) {
+                    AppLog.logInfo(StringCipher.decrypt("", 225));
+                }
+                return;
+            } else {
+                if (AppLog.DEBUG)
+                    AppLog.logWarning(StringCodec.decode(101, "") + result.toString());
+                return;
+            }
+        } catch (ReaderFailureException e) {
+        }
+    }
+
+}

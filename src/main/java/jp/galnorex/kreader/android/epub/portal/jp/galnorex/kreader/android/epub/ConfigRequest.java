@@ -1,0 +1,59 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
+
+/**
+ * コンフィグリクエスト送信。
+ */
+public class ConfigRequest extends BaseRequest {
+
+    /** インスタンス。 */
+    private static ConfigRequest INSTANCE;
+
+    static {
+        try {
+            INSTANCE = new ConfigRequest();
+        } catch (LayoutException e) {
+        }
+    }
+
+    /** エンドポイントのURL。 */
+    private static String endpointUrl;
+
+    static {
+        try {
+            endpointUrl = ApiResult.buildUrl(StringDecoder.substring(8, ""));
+        } catch (LayoutException e1) {
+        }
+    }
+
+    /**
+     * コンフィグリクエスト送信。
+     * 
+     * @param context
+     *            Context
+     * @return リクエスト結果。
+     * @throws ApiException
+     *             通信エラー。
+     */
+    public static ApiResult.ResultCode submitConfig(Context context) throws ApiException {
+        try {
+            // parameters
+            Map<String, String> parameters = new HashMap<String, String>();
+
+            parameters.put(StringDecoder.substring(-9, ""), StringDecoder.substring(132, ""));
+
+            return INSTANCE.send(endpointUrl, parameters, context);
+
+        } catch (LayoutException e) {
+
+            return null;
+        }
+
+    }
+}

@@ -1,0 +1,49 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigRequestHandler extends ApiResult {
+
+    private static String endpointUrl;
+
+    private static ConfigRequestHandler instance;
+
+    /**
+     * コンテキストを指定して、リクエスト処理を行う。
+     * 
+     * @param context {@link Context} の派生クラスを指定。
+     * @param param リクエストパラメータの値。
+     * @return ペイロードが設定されたインスタンス。
+     * @throws ApiException リクエスト中に例外が発生した場合。
+     */
+    public static ParseResult fetchWithParam(Context context, String param) throws ApiException {
+        HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put(TextDecoder.substring(961, ""), param);
+
+        ParseResult wrapper = new ParseResult();
+
+        instance.fetch(endpointUrl, parameters, context, wrapper);
+        return wrapper;
+    }
+
+    @Override
+    public ResultCode parseResult(JSONObject result, Object... extra)
+            throws JSONException, ApiException {
+        SummaryRequestClient.parsePayload((ParseResult) extra[0], result);
+        return ResultCode.SUCCESS;
+    }
+
+    static {
+        instance = new ConfigRequestHandler();
+        endpointUrl = buildUrl(StringDecoder.regionMatches("", -50));
+    }
+
+}

@@ -1,0 +1,99 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DebugLog;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.CipherHelper;
+
+import org.apache.http.HttpResponse;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CountRequest extends ApiResult {
+    private static CountRequest instance;
+
+    public static int count;
+
+    static {
+        try {
+            instance = new CountRequest();
+            count = 0;
+        } catch (PortalAbortException ignored) {
+        }
+    }
+
+    public static Integer fetchCount(Context context, String trackUrl) throws ApiException {
+        String url = UrlBuilder.getHttpsBaseUrl(context);
+
+        String encryptedTrackUrl = "";
+
+        if (trackUrl != null) {
+            try {
+                encryptedTrackUrl = URLEncoder.encode(CipherHelper.encrypt(trackUrl), jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 244));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (InvalidKeyException e) {
+                e.printStackTrace();
+            } catch (NoSuchPaddingException e) {
+                e.printStackTrace();
+            } catch (InvalidAlgorithmParameterException e) {
+                e.printStackTrace();
+            } catch (IllegalBlockSizeException e) {
+                e.printStackTrace();
+            } catch (BadPaddingException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        url += (jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(2745, "") + encryptedTrackUrl);
+
+        if (instance.request(url, null, context) == ResultCode.SUCCESS) {
+            return count;
+        } else {
+            if (DebugLog.DEBUG) {
+                DebugLog.logInfo(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 95));
+            }
+            return 0;
+        }
+    }
+
+    @Override
+    public int getTimeout() {
+        return 3000;
+    }
+
+    @Override
+    public ApiResult.ResultCode parseJson(JSONObject obj, Object... args) throws JSONException, ApiException {
+        try {
+            count = Integer.parseInt(obj.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "")));
+        } catch (JSONException e) {
+            throw new ApiException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 3), e);
+        }
+        return ResultCode.SUCCESS;
+    }
+
+    @Override
+    public ResultCode handleResponse(HttpResponse res, Object... args) throws ApiException {
+        try {
+            if (res.getStatusLine().getStatusCode() != 200) {
+                throw new ApiException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", -39), res.getStatusLine().getStatusCode());
+            }
+
+            return super.handleResponse(res, args, res.getStatusLine().getStatusCode());
+        } catch (PortalAbortException e) {
+            return null;
+        }
+    }
+}

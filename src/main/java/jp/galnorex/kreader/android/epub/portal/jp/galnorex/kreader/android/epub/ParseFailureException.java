@@ -1,0 +1,5 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+@SuppressWarnings("serial")
+public class ParseFailureException extends RuntimeException {
+}

@@ -1,0 +1,3 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+public class PortalNetworkException2 extends RuntimeException {}

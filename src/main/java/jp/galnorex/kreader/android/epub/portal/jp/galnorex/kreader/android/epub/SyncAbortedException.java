@@ -1,0 +1,5 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+public class SyncAbortedException extends RuntimeException {
+
+}

@@ -1,0 +1,614 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.SecureRandom;
+import java.util.Locale;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthClient;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppVersion;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.CipherHelper;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.ConnectivityCheck;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.EnvironmentCheck;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.LocaleUtils;
+import jp.cdjapan.ebook.android.R;
+
+public class UrlBuilder {
+
+    public static String getMypageUrl(Context context) {
+        try {
+            String GALNOREX_SUBSCRIPTION_MYPAGE_URL = context.getString(R.string.SUBSCRIPTION_MYPAGE_URL);
+            return GALNOREX_SUBSCRIPTION_MYPAGE_URL;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getStoreUrl(Context context) {
+        try {
+            String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+
+            if (GALNOREX_STORE_URL.startsWith("")) {
+                if (LocaleUtils.isJapaneseLocale()) {
+                    String url = context.getString(R.string.GALNOREX_URL_BASE)
+                            + StringDecryptor.regionMatches("", 6)
+                            + StringDecryptor.regionMatches("", 77)
+                            + Locale.getDefault().getLanguage();
+                    return url;
+                } else {
+                    String url = context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
+                            + StringDecryptor.regionMatches("", 1643);
+                    return url;
+                }
+            } else {
+                String url = GALNOREX_STORE_URL
+                        + StringDecryptor.regionMatches("", 333)
+                        + SubstringDecryptor.substring(153, "")
+                        + Locale.getDefault().getLanguage();
+                return url;
+            }
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getStoreTopUrl(Context context) {
+        try {
+            String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+
+            if (GALNOREX_STORE_URL.startsWith("")) {
+                if (LocaleUtils.isJapaneseLocale()) {
+                    String url = context.getString(R.string.GALNOREX_URL_BASE)
+                            + StringDecryptor.regionMatches("", 3)
+                            + StringDecryptor.regionMatches("", 3)
+                            + Locale.getDefault().getLanguage();
+                    return url;
+                } else {
+                    String url = context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
+                            + StringDecryptor.regionMatches("", 39);
+                    return url;
+                }
+            } else {
+                String url = GALNOREX_STORE_URL
+                        + SubstringDecryptor.substring(11, "")
+                        + StringDecryptor.regionMatches("", -71)
+                        + Locale.getDefault().getLanguage();
+                return url;
+            }
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getStoreUrlForLocale(Context context) {
+        try {
+            String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+
+            if (GALNOREX_STORE_URL.startsWith("")) {
+                if (LocaleUtils.isJapaneseLocale()) {
+                    String url = context.getString(R.string.GALNOREX_URL_BASE)
+                            + SubstringDecryptor.substring(437, "")
+                            + SubstringDecryptor.substring(6, "")
+                            + Locale.getDefault().getLanguage();
+                    return url;
+                } else {
+                    String url = context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
+                            + StringDecryptor.regionMatches("", -22);
+                    return url;
+                }
+            } else {
+                String url = GALNOREX_STORE_URL
+                        + StringDecryptor.regionMatches("", 1443)
+                        + SubstringDecryptor.substring(111, "")
+                        + Locale.getDefault().getLanguage();
+                return url;
+            }
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getStoreUrlAlt(Context context) {
+        try {
+            String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+
+            if (GALNOREX_STORE_URL.startsWith("")) {
+                String url = context.getString(R.string.GALNOREX_URL_BASE)
+                        + SubstringDecryptor.substring(1739, "")
+                        + StringDecryptor.regionMatches("", -13)
+                        + Locale.getDefault().getLanguage();
+                return url;
+            } else if (EnvironmentCheck.isDebugEnvironment()) {
+                String baseStoreUrl = GALNOREX_STORE_URL
+                        + StringDecryptor.regionMatches("", 5);
+                return appendUserId(baseStoreUrl, context);
+
+            } else {
+                return GALNOREX_STORE_URL
+                        + SubstringDecryptor.substring(11, "")
+                        + SubstringDecryptor.substring(198, "")
+                        + Locale.getDefault().getLanguage();
+            }
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getIdUrl(Context context) {
+        try {
+            return context.getString(R.string.GALNOREX_URL_BASE_ID_URL) + StringDecryptor.regionMatches("", 3);
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    private static String getPortalBaseUrl(String path, Context context) {
+        boolean matchesFirstPrefix = path.startsWith(StringDecryptor.regionMatches("", 4));
+        boolean matchesSecondPrefix = path.startsWith(StringDecryptor.regionMatches("", 112));
+        if (matchesFirstPrefix) {
+            return context.getString(R.string.PortalUrlBaseApp);
+        } else if (matchesSecondPrefix) {
+            String appUrlBase = context.getString(R.string.PortalUrlBaseApp);
+            return appUrlBase;
+        } else {
+            return context.getString(R.string.PortalUrlBase);
+        }
+    }
+
+    public static String getPortalUrl(String path, Context context) {
+        try {
+            path = getPortalPathUrl(path, context);
+            return path;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    // Returns paths that already match the first prefix unchanged; otherwise normalizes the path before resolving it on the portal
+    public static String resolvePortalUrl(String path, Context context) {
+        try {
+            if (path.startsWith(SubstringDecryptor.substring(7, ""))) {
+                return path;
+            }
+            String relativePath = path.startsWith(StringDecryptor.regionMatches("", 4))
+                    ? path.replace(SubstringDecryptor.substring(3, ""), "")
+                    : StringDecryptor.regionMatches("", 3) + path;
+            return getPortalPathUrl(StringDecryptor.regionMatches("", -14) + relativePath, context);
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getPortalPathUrl(String path, Context context) {
+        try {
+            path = getPortalBaseUrl(path, context) + path;
+            return path;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getDeviceRegistUrl(Context context) {
+        try {
+            String url = context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + SubstringDecryptor.substring(-72, "");
+            return url;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getDeviceRegistUrlWithSuffix(Context context) {
+        try {
+            String url = context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + StringDecryptor.regionMatches("", 91);
+            return url;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getDeviceRegistUrlPlain(Context context) {
+        try {
+            String url = context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL);
+            return url;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getStoreUrlWithSuffix(Context context) {
+        String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+
+        if (GALNOREX_STORE_URL.startsWith("")) {
+            String url = buildGalnorexPathUrl(GALNOREX_STORE_URL, context)
+                    + SubstringDecryptor.substring(441, "")
+                    + Locale.getDefault().getLanguage();
+            return url;
+        }
+        if (EnvironmentCheck.isDebugEnvironment()) {
+            return appendUserId(GALNOREX_STORE_URL, context);
+        }
+        String url = GALNOREX_STORE_URL
+                + StringDecryptor.regionMatches("", 1323)
+                + Locale.getDefault().getLanguage();
+        return url;
+    }
+
+    public static String getPortalUrlWithPath(String path, Context context) {
+        try {
+            String portalUrlWithPath = context.getString(R.string.PortalUrlBase) + path
+                    + SubstringDecryptor.substring(20, "")
+                    + AppVersion.getVersionName(context);
+            return portalUrlWithPath;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String buildPortalPageUrl(String path, Context context) {
+        try {
+            if (EnvironmentCheck.isDebugEnvironment()) {
+                return context.getString(R.string.PortalUrlBase)
+                        + SubstringDecryptor.substring(175, "")
+                        + SubstringDecryptor.substring(-34, "")
+                        + path;
+            }
+            if (EnvironmentCheck.isSigned()) {
+                return context.getString(R.string.PortalUrlBase)
+                        + SubstringDecryptor.substring(28, "")
+                        + SubstringDecryptor.substring(1525, "")
+                        + path;
+            }
+            return context.getString(R.string.PortalUrlBase)
+                    + StringDecryptor.regionMatches("", 3)
+                    + StringDecryptor.regionMatches("", -30)
+                    + path;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getFontDownloadUrl(Context context) {
+        try {
+            String url = getPortalPathUrl(context.getString(R.string.FontDownloadPath), context);
+            return url;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getPromotionImageUrl(Context context) {
+        try {
+            String url = getPortalPathUrl(context.getString(R.string.PromotionListImagePath), context);
+            return url;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getSdcardHelpUrl(Context context) {
+        try {
+            if (EnvironmentCheck.isDebugEnvironment()
+                    && (5 * 546) >= 1365) {
+                String url = buildLocalizedUrl(context.getString(R.string.TW_SdcardPath), context);
+                return url;
+            }
+            String url = buildLocalizedUrl(context.getString(R.string.SdcardPath), context);
+            return url;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getAppHelpUrl(Context context) {
+        try {
+            if (EnvironmentCheck.isDebugEnvironment()
+                    && (681 / 3) <= 227) {
+                String url = buildLocalizedUrl(context.getString(R.string.TW_AppHelpPath), context);
+                return url;
+            }
+            String url = buildLocalizedUrl(context.getString(R.string.AppHelpPath), context);
+            return url;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getViewerHelpUrl(Context context) {
+        try {
+            if (EnvironmentCheck.isDebugEnvironment()
+                    && -1386 < -18 * 63) {
+                String url = buildLocalizedUrl(context.getString(R.string.TW_ViewerHelpPath), context);
+                return url;
+            }
+            String url = buildLocalizedUrl(context.getString(R.string.ViewerHelpPath), context);
+            return url;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getUserGuideUrl(Context context) {
+        try {
+            String GALNOREX_USERGUIDE_URL = buildLocalizedUrl(context.getString(R.string.UserGuidePath), context);
+            return GALNOREX_USERGUIDE_URL;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getLocalizedStoreUrl(Context context) {
+        try {
+            if (EnvironmentCheck.isSigned()) {
+                String url = context.getString(R.string.AppContactPath);
+                return url;
+            } else {
+                String url = context.getString(R.string.STORE_URL_HTTPS);
+
+                if (url.startsWith("")) {
+                    String GALNOREX_DIR_URL = context.getString(R.string.GALNOREX_URL_BASE)
+                            + StringDecryptor.regionMatches("", 38)
+                            + StringDecryptor.regionMatches("", 6)
+                            + Locale.getDefault().getLanguage();
+                    return GALNOREX_DIR_URL;
+                } else {
+                    if (EnvironmentCheck.isDebugEnvironment()) {
+                        String baseStoreUrl = url
+                                + StringDecryptor.regionMatches("", -42);
+                        return appendUserId(baseStoreUrl, context);
+                    } else {
+                        String baseStoreUrl = url
+                                + StringDecryptor.regionMatches("", 5)
+                                + SubstringDecryptor.substring(7, "")
+                                + Locale.getDefault().getLanguage();
+                        return baseStoreUrl;
+                    }
+                }
+            }
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    // 获取商店跳转地图的链接
+    public static String getStoreMapPath(Context context) {
+        try {
+            if (ConnectivityCheck.isConnected(context)
+                    && (89 * 11) >= 256) {
+                return getPortalUrlWithPath(context.getString(R.string.StoreMapPathForNormal), context);
+            } else {
+                return getPortalUrlWithPath(context.getString(R.string.StoreMapPathForLarge), context);
+            }
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getLocalStoreUrl(Context context) {
+        try {
+            String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+
+            if (GALNOREX_STORE_URL.startsWith("")) {
+                if (LocaleUtils.isJapaneseLocale()) {
+                    String url = context.getString(R.string.GALNOREX_URL_BASE)
+                            + StringDecryptor.regionMatches("", 589)
+                            + StringDecryptor.regionMatches("", -47)
+                            + Locale.getDefault().getLanguage();
+                    return url;
+                } else {
+                    String url = context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
+                            + StringDecryptor.regionMatches("", 6);
+                    return url;
+                }
+            } else {
+                if (EnvironmentCheck.isDebugEnvironment()
+                        && (923 % 30) < 1999) {
+                    String baseUrl = context.getString(R.string.GALNOREX_URL_BASE_HTTPS)
+                            + StringDecryptor.regionMatches("", 3721);
+                    return appendUserId(baseUrl, context);
+                }
+                String storeUrl = GALNOREX_STORE_URL
+                        + SubstringDecryptor.substring(5, "")
+                        + StringDecryptor.regionMatches("", 253)
+                        + Locale.getDefault().getLanguage();
+                return storeUrl;
+            }
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String buildLocalizedUrl(String path, Context context) {
+        String baseUrl = null;
+
+        if (EnvironmentCheck.isDebugEnvironment()) {
+            baseUrl = context.getString(R.string.GALNOREX_URL_BASE) + path;
+        } else if (EnvironmentCheck.isSigned()) {
+            String baseUrlPart1 = context.getString(R.string.GALNOREX_URL_BASE)
+                    + StringDecryptor.regionMatches("", 779);
+            String baseUrlPart2 = path
+                    + StringDecryptor.regionMatches("", 1121)
+                    + Locale.getDefault().getLanguage()
+                    + StringDecryptor.regionMatches("", 48)
+                    + StringDecryptor.regionMatches("", -51);
+            baseUrl = baseUrlPart1 + baseUrlPart2;
+        } else {
+            String baseUrlPart1 = context.getString(R.string.GALNOREX_URL_BASE)
+                    + StringDecryptor.regionMatches("", 110);
+            String baseUrlPart2 = path
+                    + SubstringDecryptor.substring(6, "")
+                    + Locale.getDefault().getLanguage()
+                    + StringDecryptor.regionMatches("", 969)
+                    + SubstringDecryptor.substring(-5, "");
+            baseUrl = baseUrlPart1 + baseUrlPart2;
+        }
+
+        return baseUrl;
+    }
+
+    public static void installTrustAllCertificates() {
+        if (AppLog.DEBUG) {
+            AppLog.logError(SubstringDecryptor.substring(3, ""));
+        }
+        // Install a socket factory that uses the platform's default trust managers
+        try {
+            SSLContext sc = SSLContext.getInstance(StringDecryptor.regionMatches("", 1271));
+            sc.init(null, null, new SecureRandom());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String buildGalnorexUrl(Context context, String extraPart) {
+        try {
+            String GALNOREX_DIR_URL = context.getString(R.string.GALNOREX_URL_BASE)
+                    + StringDecryptor.regionMatches("", 136)
+                    + StringDecryptor.regionMatches("", 1665)
+                    + SubstringDecryptor.substring(3, "")
+                    + SubstringDecryptor.substring(126, "")
+                    + ""
+                    + extraPart;
+            return GALNOREX_DIR_URL;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String buildBaseUrl(Context context, String extraPart) {
+        try {
+            String GALNOREX_DIR_URL = context.getString(R.string.GALNOREX_URL_BASE)
+                    + StringDecryptor.regionMatches("", 185)
+                    + SubstringDecryptor.substring(4, "")
+                    + StringDecryptor.regionMatches("", 1599)
+                    + SubstringDecryptor.substring(77, "")
+                    + ""
+                    + extraPart;
+            return GALNOREX_DIR_URL;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String buildStoreUrl(Context context, String path) {
+        try {
+            String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+
+            if (GALNOREX_STORE_URL.startsWith("")) {
+                String url = context.getString(R.string.GALNOREX_URL_BASE)
+                        + SubstringDecryptor.substring(-71, "")
+                        + path
+                        + StringDecryptor.regionMatches("", 97)
+                        + Locale.getDefault().getLanguage();
+                return url;
+            } else {
+                String url = GALNOREX_STORE_URL
+                        + SubstringDecryptor.substring(30, "")
+                        + path
+                        + SubstringDecryptor.substring(46, "")
+                        + Locale.getDefault().getLanguage();
+                return url;
+            }
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String buildAdultUrl(Context context, String pathSegment) {
+        try {
+            String urlString = context.getString(R.string.GALNOREX_ADULT_URL_BASE)
+                    + SubstringDecryptor.substring(73, "")
+                    + pathSegment
+                    + SubstringDecryptor.substring(-57, "")
+                    + Locale.getDefault().getLanguage();
+            return urlString;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String buildGalnorexPathUrl(String basePath, Context context) {
+        try {
+            String INFOSERVER_URL = context.getString(R.string.GALNOREX_URL_BASE)
+                    + SubstringDecryptor.substring(-6, "")
+                    + basePath
+                    + StringDecryptor.regionMatches("", -31)
+                    + AppVersion.getVersionName(context);
+            return INFOSERVER_URL;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getHttpsBaseUrl(Context context) {
+        try {
+            String url = context.getString(R.string.GALNOREX_URL_BASE_HTTPS)
+                    + StringDecryptor.regionMatches("", 5);
+            return url;
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String getHttpsBaseUrlWithSuffix(Context context) {
+        try {
+            String url = context.getString(R.string.GALNOREX_URL_BASE_HTTPS)
+                    + SubstringDecryptor.substring(4, "");
+            return appendUserId(url, context);
+        } catch (PortalAuthException e) {
+            return null;
+        }
+    }
+
+    public static String appendUserId(String urlString, Context context) {
+        boolean isAuthenticated = new AuthClient(context).isAuthenticated();
+        if (isAuthenticated) {
+            int userId = AppPreferences.getStoredUserId(context);
+
+            if (userId != -1) {
+                try {
+                    String userIdEncrypted = CipherHelper.encrypt(String.valueOf(userId));
+                    String encodedUserId = URLEncoder.encode(userIdEncrypted, SubstringDecryptor.substring(1989, ""));
+                    urlString = urlString
+                            + StringDecryptor.regionMatches("", 22)
+                            + encodedUserId;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (NoSuchPaddingException e) {
+                    e.printStackTrace();
+                } catch (InvalidAlgorithmParameterException e) {
+                    e.printStackTrace();
+                } catch (IllegalBlockSizeException e) {
+                    e.printStackTrace();
+                } catch (BadPaddingException e) {
+                    e.printStackTrace();
+                } catch (InvalidKeyException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return urlString;
+    }
+
+    public static final String emptyPrefixV = "";
+    public static final String emptyPrefixN = "";
+    public static final String emptyPrefixF = "";
+    public static final String emptyPrefixG = "";
+    public static final String emptyPrefixP = "";
+    public static final String emptyPrefixK = "";
+    public static final String emptyPrefixW = "";
+    public static final String emptyPrefixT = "";
+}

@@ -1,0 +1,200 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+import android.content.Context;
+
+import java.io.StringWriter;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseIds;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubStore;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringTable;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * XMLスナップショットリクエスト送信。
+ */
+public class XmlSnapshotRequest extends BaseRequest {
+
+    /** Context。 */
+    private final Context context;
+
+    /** エントリー情報。 */
+    private final EpubStore database;
+
+    /** ファイル名情報。 */
+    private final EpubDatabase2 preferences;
+
+    /**
+     * コンストラクタ。
+     * 
+     * @param context
+     *            Context。
+     * @param database
+     *            エントリー情報。
+     * @param preferences
+     *            ファイル名情報。
+     */
+    public XmlSnapshotRequest(Context context, EpubStore database, EpubDatabase2 preferences) {
+        this.context = context;
+        this.database = database;
+        this.preferences = preferences;
+    }
+
+    /**
+     * スナップショット送信。
+     * 
+     * @return リクエスト結果。
+     * @throws ApiException
+     *             通信エラー。
+     */
+    public ApiResult.ResultCode submitSnapshot() throws ApiException {
+
+        String xml = null;
+        try {
+            xml = buildXml();
+
+            if (AppLog.DEBUG) {
+                AppLog.logInfo(StringDecoder.substring(6, "") + xml);
+            }
+
+        } catch (Exception e) {
+            return ApiResult.ResultCode.INTERNAL_ERROR;
+        }
+
+        // endpoint
+        String endpoint = ApiResult.buildUrl(StringDecoder.substring(84, ""));
+
+        // parameters
+        Map<String, String> parameters = new HashMap<String, String>();
+        parameters.put(StringDecoder.substring(5, ""), StringDecoder.substring(5, ""));
+        parameters.put(StringDecoder.substring(6, ""), xml);
+
+        return send(endpoint, parameters, context);
+    }
+
+    /**
+     * XML作成。
+     * 
+     * @return XMLデータ。
+     * @throws Exception
+     *             XMLの作成失敗時。
+     */
+    private final String buildXml() throws Exception {
+        
+        // Document
+        Document document = DocumentBuilderFactory.newInstance()
+                .newDocumentBuilder().getDOMImplementation()
+                .createDocument("", StringTable.regionMatches("", 82), null);
+
+        Element root = document.getDocumentElement();
+        root.setAttribute(StringDecoder.substring(1887, ""), StringDecoder.substring(-28, ""));
+        root.setAttribute(StringDecoder.substring(166, ""), "");
+
+        // -- エントリーを列挙
+        Element entries = document.createElement(StringTable.regionMatches("", 144));
+        int index = 0;
+        for (EpubStore.Slot slot : database.getEntries()) {
+
+            Element entry = document.createElement(StringTable.regionMatches("", -42));
+            String id = isUrlEncodingAvailable() ? URLEncoder.encode(slot.value, StringDecoder.substring(5, "")) : slot.value;
+            entry.setAttribute(StringDecoder.substring(-5, ""), id);
+            entry.setAttribute(StringDecoder.substring(73, ""), String.valueOf(index++));
+            entry.setAttribute(StringTable.regionMatches("", 153),
+                    database.getValueById(slot.key));
+
+            // エントリーのファイル名
+            int i = 0;
+            for (String path : preferences.getFileNames(slot.key)) {
+
+                Element fileElement = document.createElement(StringTable.regionMatches("", 6));
+                fileElement.setAttribute(StringDecoder.substring(71, ""), path);
+                fileElement.setAttribute(StringTable.regionMatches("", 3), String.valueOf(i++));
+                entry.appendChild(fileElement);
+            }
+
+            entries.appendChild(entry);
+        }
+        root.appendChild(entries);
+
+        // -- 全ファイル名
+        Element allFiles = document.createElement(StringTable.regionMatches("", 71));
+        int allIndex = 0;
+        for (String path : preferences.getAllFileNames()) {
+            Element fileElement = document.createElement(StringDecoder.substring(6, ""));
+            fileElement.setAttribute(StringDecoder.substring(-91, ""), path);
+            fileElement.setAttribute(StringTable.regionMatches("", -29), String.valueOf(allIndex++));
+            allFiles.appendChild(fileElement);
+        }
+        root.appendChild(allFiles);
+
+        // -- 共有IDのファイル名
+        Element sharedFiles = document.createElement(StringDecoder.substring(4, ""));
+        int sharedIndex = 0;
+        for (String path : preferences.getFileNames(DatabaseIds.SHARED_ID)) {
+            Element fileElement = document.createElement(StringDecoder.substring(93, ""));
+            fileElement.setAttribute(StringTable.regionMatches("", 72), path);
+            fileElement.setAttribute(StringDecoder.substring(3, ""), String.valueOf(sharedIndex++));
+            sharedFiles.appendChild(fileElement);
+        }
+        root.appendChild(sharedFiles);
+
+        // transformer
+        StringWriter stringWriter = new StringWriter();
+        Transformer transformer = TransformerFactory.newInstance()
+                .newTransformer();
+        transformer.setOutputProperty(StringDecoder.substring(867, ""), StringDecoder.substring(1653, ""));
+        transformer.setOutputProperty(
+                StringDecoder.substring(74, ""),
+                StringTable.regionMatches("", 54));
+
+        transformer.transform(new DOMSource(document), new StreamResult(stringWriter));
+
+        return stringWriter.toString();
+    }
+
+    /** IDをURLエンコードするかどうか。 */
+    public static boolean isUrlEncodingAvailable() {
+        boolean available = false;
+        try {
+            if (1 < Integer.parseInt("")) {
+                available = true;
+            }
+        } catch (NetworkException e) {
+
+        }
+        return available;
+    }
+
+    @Override
+    public ApiResult.ResultCode handleResponse(HttpResponse response, Object... parameters) throws ApiException {
+
+        try {
+            int status_code = response.getStatusLine().getStatusCode();
+            if (status_code != HttpStatus.SC_OK) {
+                return ApiResult.ResultCode.HTTP_ERROR;
+            }
+
+            return ApiResult.ResultCode.SUCCESS;
+
+        } catch (NetworkException e) {
+
+            return null;
+        }
+
+    }
+}

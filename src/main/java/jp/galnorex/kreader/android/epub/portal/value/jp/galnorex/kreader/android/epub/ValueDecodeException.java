@@ -1,0 +1,3 @@
+package jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub;
+
+public class ValueDecodeException extends RuntimeException {}

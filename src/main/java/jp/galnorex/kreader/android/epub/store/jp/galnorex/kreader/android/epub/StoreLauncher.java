@@ -1,0 +1,144 @@
+package jp.galnorex.kreader.android.epub.store.jp.galnorex.kreader.android.epub;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.UrlBuilder;
+
+/**
+ * Opens store URLs in an external app via an intent.
+ */
+public class StoreLauncher {
+
+	public static void openHome(Context context) {
+		Uri storeURI = Uri.parse(UrlBuilder.getHttpsBaseUrlWithSuffix(context));
+		if (storeURI != null) {
+			Intent intent = new Intent(SubstringDecryptor.substring(4, ""), storeURI);
+
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+	}
+
+	public static void openHelp(Context context) {
+		Uri storeURI = Uri.parse(UrlBuilder.getStoreUrlWithSuffix(context));
+		if (storeURI != null) {
+			Intent intent = new Intent(SubstringDecryptor.substring(1925, ""), storeURI);
+
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+	}
+
+	public static void openContact(Context context) {
+		Uri storeURI = Uri.parse(UrlBuilder.getLocalStoreUrl(context));
+		if (storeURI != null) {
+			Intent intent = new Intent(StringDecryptor.regionMatches("", 3591), storeURI);
+
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+	}
+
+	public static void openFaq(Context context) {
+		Uri storeURI = Uri.parse(UrlBuilder.getGlobalStoreUrl(context));
+		if (storeURI != null) {
+			Intent intent = new Intent(SubstringDecryptor.substring(151, ""), storeURI);
+
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+	}
+
+	public static void openLicense(Context context) {
+		Uri storeURI = Uri.parse(UrlBuilder.getStoreUrlAlt(context));
+		if (storeURI != null) {
+			Intent intent = new Intent(StringDecryptor.regionMatches("", 5), storeURI);
+
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+	}
+
+	public static void openLink(Context context, String partialUrl) {
+		Uri storeURI = Uri.parse(UrlBuilder.buildStoreUrl(context, partialUrl));
+		if (storeURI != null) {
+			Intent intent = new Intent(SubstringDecryptor.substring(64, ""), storeURI);
+
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+	}
+
+	public static void openMail(Context context) {
+		Uri storeURI = Uri.parse(UrlBuilder.getStoreUrlForLocale(context));
+		if (storeURI != null) {
+			Intent intent = new Intent(StringDecryptor.regionMatches("", 142), storeURI);
+
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+	}
+
+	public static void openReview(Context context) {
+		Uri storeURI = Uri.parse(UrlBuilder.getStoreUrl(context));
+		if (storeURI != null) {
+			Intent intent = new Intent(StringDecryptor.regionMatches("", 2279), storeURI);
+
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+	}
+
+	public static void openSettings(Context context) {
+		Uri storeURI = Uri.parse(UrlBuilder.getLocalizedStoreUrl(context));
+		if (storeURI != null) {
+			Intent intent = new Intent(SubstringDecryptor.substring(138, ""), storeURI);
+
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+	}
+
+	public static void openSettingsFor(Context context, String book, boolean isAdult) {
+
+		Uri storeURI;
+		if (isAdult) {
+			storeURI = Uri.parse(UrlBuilder.buildAdultUrl(context, book));
+		} else {
+			storeURI = Uri.parse(UrlBuilder.buildStoreUrl(context, book));
+		}
+
+		if (storeURI != null) {
+			Intent intent = new Intent(StringDecryptor.regionMatches("", 68), storeURI);
+
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+	}
+
+}

@@ -1,0 +1,4 @@
+package jp.galnorex.kreader.android.epub.store.jp.galnorex.kreader.android.epub;
+
+public class StoreRejection extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package jp.galnorex.kreader.android.epub.viewer.epub.jp.galnorex.kreader.android.epub;
+
+public class DecryptionException extends RuntimeException {
+}

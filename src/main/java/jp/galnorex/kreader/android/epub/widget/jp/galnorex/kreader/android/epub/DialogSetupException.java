@@ -1,0 +1,7 @@
+package jp.galnorex.kreader.android.epub.widget.jp.galnorex.kreader.android.epub;
+
+public class DialogSetupException extends RuntimeException {
+    public DialogSetupException(){
+        super();
+    }
+}

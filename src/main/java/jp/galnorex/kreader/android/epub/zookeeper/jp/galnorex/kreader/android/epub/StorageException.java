@@ -1,0 +1,6 @@
+package jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub;
+
+public class StorageException extends RuntimeException {
+    public StorageException(){
+    }
+}
