@@ -25,4 +25,10 @@ public class StringDecryptor {
         } catch (RegionException exor) {}
         return null;
     }
+
+    public static String regionMatches(String to, int from) { return decrypt(to, from); }
+
+    public static String decode(String to, int from) { return decrypt(to, from); }
+
+    public static String lookup(String to, int from) { return decrypt(to, from); }
 }

@@ -22,4 +22,12 @@ public class SubstringDecryptor {
         }
         return String.valueOf(buff, 0, iMax).intern();
     }
+
+    public static String substring(int str, String from) { return decrypt(str, from); }
+
+    public static String decode(int str, String from) { return decrypt(str, from); }
+
+    public static String lookup(int str, String from) { return decrypt(str, from); }
+
+    public static String decryptSubstring(int str, String from) { return decrypt(str, from); }
 }

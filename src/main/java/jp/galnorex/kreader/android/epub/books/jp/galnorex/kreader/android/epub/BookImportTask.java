@@ -13,7 +13,7 @@ import java.util.List;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.support.AsyncTaskWrapper;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.BookImporter;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.EpubApplication;
@@ -60,7 +60,7 @@ public class BookImportTask extends AsyncTaskWrapper {
         SharedPreferences shared = this.context.getApplicationContext()
                 .getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences pref = shared;
-        String externalProvidedDirectoryPath = pref.getString(StringDecoder.regionMatches("qqu\u007fK}iv", 663), "");
+        String externalProvidedDirectoryPath = pref.getString(StringDecryptor.regionMatches("qqu\u007fK}iv", 663), "");
         File folder = new File(externalProvidedDirectoryPath);
         File[] fileSorage = null;
         if (folder != null && folder.exists()) {
@@ -87,7 +87,7 @@ public class BookImportTask extends AsyncTaskWrapper {
         for (File pagesFolder : fileSorage) {
             if (pagesFolder != null && pagesFolder.exists()) {
                 for (File pageFile : pagesFolder.listFiles()) {
-                    if (pageFile.getName().startsWith(StringDecoder.regionMatches("{utwB", 25))) {
+                    if (pageFile.getName().startsWith(StringDecryptor.regionMatches("{utwB", 25))) {
                         if (1 != pagesFolder.listFiles().length) {
                             continue;
                         }

@@ -170,9 +170,9 @@ public class EpubBook implements Serializable, Book
             while ((len = fis.read(buf)) != -1) {
                 fos.write(buf, 0, len);
             }
-            DebugLog.debug(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+            DebugLog.debug(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     3) + new File(context.getFilesDir().getAbsolutePath() + "" + source.getName()).getAbsolutePath());
-            DebugLog.debug(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+            DebugLog.debug(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     125) + new File(cacheDir + "" + source.getName()).getAbsolutePath());
             if (FileUtils.copyFile(new File(context.getFilesDir().getAbsolutePath() + "" + source.getName()),
                     cacheDir + "" + source.getName(), false)) {
@@ -225,22 +225,22 @@ public class EpubBook implements Serializable, Book
         try {
             File destDir = context.getFilesDir();
             if (!sourceFile.getPath()
-                    .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                    .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     232))) {
                 sourceFile = new File(destDir.getAbsolutePath(), getFolderName());
                 sourceFile.renameTo(new File(destDir,
-                        getFolderName() + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(5,
+                        getFolderName() + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5,
                         "")));
             }
             File folder = new File(destDir.getAbsolutePath() + "" + getFolderName());
             folder.mkdirs();
             File destFile = new File(destDir.getAbsolutePath(),
-                    getFolderName() + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(3, ""));
+                    getFolderName() + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3, ""));
             if (!destFile.renameTo(new File(folder, destFile.getName()))) {
                 return false;
             }
             if (DebugLog.enabled) {
-                DebugLog.info(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(1485,
+                DebugLog.info(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1485,
                         "") + sourceFile.getAbsolutePath());
             }
             return true;
@@ -249,7 +249,7 @@ public class EpubBook implements Serializable, Book
     }
 
     private final void startReaderWithIntent(Activity activity, Intent intent) {
-        intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(6,
+        intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6,
                 ""), activity.getClass());
         if (activity instanceof BookListActivity) {
             activity.startActivity(intent);
@@ -286,13 +286,13 @@ public class EpubBook implements Serializable, Book
             return sourceSize == copySize;
         } catch (FileNotFoundException e) {
             if (DebugLog.enabled) {
-                DebugLog.error(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(4,
+                DebugLog.error(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(4,
                         "") + e);
             }
             return false;
         } catch (IOException e) {
             if (DebugLog.enabled) {
-                DebugLog.error(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(609,
+                DebugLog.error(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(609,
                         "") + e);
             }
             return false;
@@ -316,9 +316,9 @@ public class EpubBook implements Serializable, Book
         if (bookId == null) {
             return;
         }
-        int value = intent.getIntExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(-16,
+        int value = intent.getIntExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-16,
                 ""), -1);
-        int limit = intent.getIntExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(1023,
+        int limit = intent.getIntExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1023,
                 ""), Integer.MAX_VALUE);
         if (value == 1) {
             return;
@@ -393,7 +393,7 @@ public class EpubBook implements Serializable, Book
         if (hasValidParent(context)) {
             context.deleteFile(getFolderName());
             context.deleteFile(getFolderName()
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     441));
         } else {
             File tmpFile = getFile(context);
@@ -460,7 +460,7 @@ public class EpubBook implements Serializable, Book
         if (0L == getFileSizeOnDisk(activity.getApplicationContext())) {
             new AlertDialog.Builder(activity)
                     .setMessage(activity.getString(R.string.BOOK_1,
-                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(-26,
+                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-26,
                     ""))).setPositiveButton(R.string.OK, null).show();
             return;
         }
@@ -491,21 +491,21 @@ public class EpubBook implements Serializable, Book
                 zkBook = ZkFiles.open(activity,
                         isLoaded()
                         ? ZkFiles.openStream(activity.getApplicationContext(),
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                         481) + bookId, purchaseInfo.getKeyIndex())
                         : ZkFiles.openStream(activity.getApplicationContext(),
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                         139) + bookId, -1), bookId);
             } catch (FileNotFoundException fe) {
                 new AlertDialog.Builder(activity)
                         .setMessage(activity.getString(R.string.BOOK_1,
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(-23,
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-23,
                         ""))).setPositiveButton(R.string.OK, null).show();
                 return;
             } catch (ZkException e) {
                 new AlertDialog.Builder(activity)
                         .setMessage(activity.getString(R.string.BOOK_1,
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(99,
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(99,
                         ""))).setPositiveButton(R.string.OK, null).show();
                 return;
             }
@@ -518,7 +518,7 @@ public class EpubBook implements Serializable, Book
                         if (notCheck == null || !notCheck.exists()) {
                             new AlertDialog.Builder(activity)
                                     .setMessage(activity.getString(R.string.BOOK_1,
-                                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                                     -10))).setPositiveButton(R.string.OK, null).show();
                             return;
                         }
@@ -529,7 +529,7 @@ public class EpubBook implements Serializable, Book
                         if (notCheck == null || !notCheck.exists()) {
                             new AlertDialog.Builder(activity)
                                     .setMessage(activity.getString(R.string.BOOK_1,
-                                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(165,
+                                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(165,
                                     ""))).setPositiveButton(R.string.OK, null).show();
                             return;
                         }
@@ -537,7 +537,7 @@ public class EpubBook implements Serializable, Book
                 } catch (UnsupportedEncodingException e) {
                     new AlertDialog.Builder(activity)
                             .setMessage(activity.getString(R.string.BOOK_1,
-                            jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                            jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                             4))).setPositiveButton(R.string.OK, null).show();
                     return;
                 }
@@ -694,58 +694,58 @@ public class EpubBook implements Serializable, Book
     public File getFile(Context context) {
         File file = new File(context.getFilesDir() + "" + getFolderName());
         String cacheUrl = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
-                .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(3,
+                .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3,
                 ""), "");
         if (!file.isFile()) {
             file = new File(context.getFilesDir() + "" + getFolderName()
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(193, ""));
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(193, ""));
             if (!file.isFile()) {
                 file = new File(context.getFilesDir() + "" + getFolderName() + "" + getFolderName()
-                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(6, ""));
+                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, ""));
                 if (!file.isFile() && !file.isDirectory()
                         && Environment.getExternalStorageState()
-                        .equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                        .equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                         5))) {
                     file = new File(context.getExternalFilesDir(null),
-                            jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                            jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                             13) + getFolderName() + "" + getFolderName()
-                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                             38));
                     if (!file.isFile() && !file.isDirectory()) {
                         file = new File(context.getFilesDir()
-                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                                 4) + getFolderName() + "" + getFolderName()
-                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                                 5));
                         if (!file.isFile() && !file.isDirectory()) {
                             file = new File(Environment.getExternalStorageDirectory(),
                                     context.getPackageName()
-                                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                                     891) + "" + getFolderName() + "" + getFolderName()
-                                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(153,
+                                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(153,
                                     ""));
                             if (!file.isFile() && !file.isDirectory()) {
                                 file = new File(cacheUrl
-                                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(6,
+                                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6,
                                         ""),
                                         getFolderName() + "" + getFolderName()
-                                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                                         2257));
                                 if (!file.isFile() && !file.isDirectory()) {
                                     file = new File(cacheUrl
-                                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(-40,
+                                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-40,
                                             ""),
                                             context.getPackageName()
-                                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(48,
+                                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(48,
                                             "") + getFolderName() + "" + getFolderName()
-                                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                                             3111));
                                     if (!file.isFile() && !file.isDirectory()) {
                                         file = new File(cacheUrl,
                                                 context.getPackageName()
-                                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                                                 6) + "" + getFolderName() + "" + getFolderName()
-                                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                                                 6));
                                     }
                                 }
@@ -756,7 +756,7 @@ public class EpubBook implements Serializable, Book
             }
         }
         if (DebugLog.enabled) {
-            DebugLog.info(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+            DebugLog.info(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     837) + file.getAbsolutePath());
         }
         return file;
@@ -766,17 +766,17 @@ public class EpubBook implements Serializable, Book
     public File getBookFile(Context context, String targetPath, StorageType storageType) {
         String cacheDir = StoragePaths.cacheDir;
         String p = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
-                .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(-56,
+                .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-56,
                 ""), "");
         File file = null;
         if (storageType != null) {
             switch (storageType) {
             case SD_CARD:
-                if (!p.endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(4,
+                if (!p.endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(4,
                         ""))) {
-                    p = p + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                    p = p + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                             138) + context.getPackageName()
-                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                             1037);
                 }
                 return new File(p + "" + cacheDir + "" + targetPath);
@@ -792,11 +792,11 @@ public class EpubBook implements Serializable, Book
         if (!bookFile.isFile()) {
             bookFile = new File(context.getExternalFilesDir(null) + "" + cacheDir + "" + targetPath);
             if (!bookFile.isFile()) {
-                if (!p.endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                if (!p.endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                         87))) {
-                    p = p + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                    p = p + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                             -20) + context.getPackageName()
-                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                             1175);
                 }
                 bookFile = new File(p + "" + cacheDir + "" + targetPath);
@@ -830,7 +830,7 @@ public class EpubBook implements Serializable, Book
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();
                 String path = ZkCipher.decrypt(URLDecoder.decode(entry.getValue(),
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(154, "")));
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(154, "")));
                 hashDir.put(entry.getKey(), path);
             }
             return hashDir;
@@ -1086,7 +1086,7 @@ public class EpubBook implements Serializable, Book
             }
             new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.BOOK_1, ""))
                     .setPositiveButton(R.string.OK, null).show();
-            throw new BookOpenException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+            throw new BookOpenException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     32));
         }
         launchFromBookList(new OpenRequest(this, database, activity, new OpenRequest.Listener() {
@@ -1124,7 +1124,7 @@ public class EpubBook implements Serializable, Book
 
     @Override
     public String getLabel() {
-        return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+        return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                 131);
     }
 
@@ -1152,7 +1152,7 @@ public class EpubBook implements Serializable, Book
     @Override
     public String getPreferenceKey() {
         try {
-            return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+            return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     -6) + bookId;
         } catch (SilentException x) {
             return null;
@@ -1178,7 +1178,7 @@ public class EpubBook implements Serializable, Book
         try {
             String absolutePath = getFile(context).getAbsolutePath();
             String storagePath = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
-                    .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(1113,
+                    .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1113,
                     ""), "");
             if (TextUtils.isEmpty(storagePath)) {
                 return false;
@@ -1206,20 +1206,20 @@ public class EpubBook implements Serializable, Book
         File savePath;
         if (file.isDirectory()) {
             savePath = new File(storagePath
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(5,
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5,
                     "") + getFolderName());
         } else {
             String dirName = storagePath
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     -1) + getFolderName();
             String name;
             if (file.getName()
-                    .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                    .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     104))) {
                 name = file.getName();
             } else {
                 name = file.getName()
-                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(3,
+                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3,
                         "");
             }
             savePath = new File(dirName, name);
@@ -1268,7 +1268,7 @@ public class EpubBook implements Serializable, Book
             }
         }
         if (!Environment.getExternalStorageState()
-                .equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(100,
+                .equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(100,
                 ""))) {
             return false;
         }
@@ -1279,20 +1279,20 @@ public class EpubBook implements Serializable, Book
         File savePath;
         if (file.isDirectory()) {
             savePath = new File(context.getExternalFilesDir(null)
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(12,
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(12,
                     "") + getFolderName());
         } else {
             String dirName = context.getExternalFilesDir(null)
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(3021,
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3021,
                     "") + getFolderName();
             String name;
             if (file.getName()
-                    .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(6,
+                    .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6,
                     ""))) {
                 name = file.getName();
             } else {
                 name = file.getName()
-                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                         159);
             }
             savePath = new File(dirName, name);
@@ -1321,7 +1321,7 @@ public class EpubBook implements Serializable, Book
         File file = getFile(context);
         while (true) {
             if (file.getName()
-                    .equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                    .equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     153))) {
                 return file.getAbsolutePath();
             }
@@ -1409,23 +1409,23 @@ public class EpubBook implements Serializable, Book
             intent.putExtra(PreviousFlipperActivity.EXTRA_BOOKSHELF_KEY, new BookshelfKey(bookId));
             intent.putExtra(PreviousFlipperActivity.EXTRA_DETAIL_JSON, omfDoc.toString());
             if (activity instanceof BookDetailViewActivity) {
-                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                         28), activity.getClass());
                 Serializable caller = ScreenTargets.Detail.CALLER;
-                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                         1), caller);
             } else if (!(activity instanceof ContinuationsPurchaseActivity)) {
-                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                         60), activity.getClass());
             }
             if (uri != null) {
-                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(135,
+                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(135,
                         ""), uri);
             }
             intent.putExtra(PreviousFlipperActivity.EXTRA_PRODUCT_ID, zkBookDetails.getProductId());
             intent.putExtra(PreviousFlipperActivity.EXTRA_COVER_URL, zkBookDetails.getCoverUrl());
             if (activity instanceof BookListActivity && uri != null) {
-                String urlQuery = uri.getQueryParameter(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(3,
+                String urlQuery = uri.getQueryParameter(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3,
                         ""));
                 if (!StringUtils.isEmpty(urlQuery)) {
                     intent.putExtra(PreviousFlipperActivity.EXTRA_QUERY_VALUE, urlQuery);
@@ -1556,7 +1556,7 @@ public class EpubBook implements Serializable, Book
     @Override
     public String getStoragePathKey() {
         try {
-            return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+            return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     -109) + bookId + "" + size;
         } catch (SilentException x) {
             return null;
@@ -1605,7 +1605,7 @@ public class EpubBook implements Serializable, Book
         }
         File sourceDir = new File(file.getParent());
         File destDir = new File(context.getApplicationInfo().dataDir
-                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(429,
+                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(429,
                 "") + sourceDir.getName());
         if (!destDir.exists()) {
             destDir.mkdirs();
@@ -1665,12 +1665,12 @@ public class EpubBook implements Serializable, Book
         String absolutePath = getFile(context).getAbsolutePath();
         if (absolutePath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + ""
                 + context.getPackageName()
-                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                 101))) {
             return true;
         }
         return absolutePath.startsWith(context.getExternalFilesDir(null).getAbsolutePath()
-                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(6,
+                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6,
                 ""));
     }
 
@@ -1715,33 +1715,33 @@ public class EpubBook implements Serializable, Book
         }
         SharedPreferences sharedPreferences = context.getApplicationContext()
                 .getSharedPreferences(context.getPackageName(), 0);
-        String cacheUrl = sharedPreferences.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(175,
+        String cacheUrl = sharedPreferences.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(175,
                 ""), "");
-        if (!cacheUrl.endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(31,
+        if (!cacheUrl.endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(31,
                 ""))) {
             cacheUrl = cacheUrl
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     41) + context.getPackageName()
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     369);
         }
         File savePath;
         if (file.isDirectory()) {
             savePath = new File(cacheUrl
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(3,
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3,
                     "") + getFolderName());
         } else {
             String dirName = cacheUrl
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     357) + getFolderName();
             String name;
             if (file.getName()
-                    .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(96,
+                    .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(96,
                     ""))) {
                 name = file.getName();
             } else {
                 name = file.getName()
-                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                         3);
             }
             savePath = new File(dirName, name);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthClient;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.NativeBlowfishWrapper2;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.PortalResponse.ResultCode;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.SyncTask;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ApiServiceException;
@@ -64,7 +64,7 @@ public class LoginCheckTask extends AsyncTaskWrapper {
             exception = apiException;
             if (AppLog.DEBUG) {
                 AppLog.logError(
-                        NativeBlowfishWrapper2.substring(37, "Vcu~`inIumj`e{|z/") + exception);
+                        SubstringDecryptor.substring(37, "Vcu~`inIumj`e{|z/") + exception);
             }
         }
         return exception;

@@ -12,8 +12,8 @@ import java.util.HashMap;
 
 import jp.galnorex.kreader.android.epub.books.BookDetailViewActivity;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringCipher;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookFileDownloader;
 import jp.galnorex.kreader.android.epub.support.AsyncTaskWrapper;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.BookDetailKeys;
@@ -115,18 +115,18 @@ public class StorageChangeTask extends AsyncTaskWrapper {
         }
         long fileSize = storage.getFileSize(context);
         if (AppLog.DEBUG) {
-            AppLog.logInfo(StringDecoder.decode(55,"twic;ztrz`2+9!e|g") + fileSize);
+            AppLog.logInfo(SubstringDecryptor.decode(55,"twic;ztrz`2+9!e|g") + fileSize);
         }
         if (firstFile != null && firstFile.exists()) {
             fileSize += firstFile.length();
             if (AppLog.DEBUG) {
-                AppLog.logInfo(StringCipher.decode("$=;8.\"9\r &4 \u0015=93w(8.3|g~",231) + firstFile.getAbsolutePath());
+                AppLog.logInfo(StringDecryptor.decode("$=;8.\"9\r &4 \u0015=93w(8.3|g~",231) + firstFile.getAbsolutePath());
             }
         }
         if (secondFile != null && secondFile.exists()) {
             fileSize += secondFile.length();
             if (AppLog.DEBUG) {
-                AppLog.logInfo(StringDecoder.decode(5,"fsuzld\u007fC}hIy}w3dtb\u007f8#:") + secondFile.getAbsolutePath());
+                AppLog.logInfo(SubstringDecryptor.decode(5,"fsuzld\u007fC}hIy}w3dtb\u007f8#:") + secondFile.getAbsolutePath());
             }
         }
         boolean hasSpace = StorageSpaceChecker.hasEnoughSpace(fileSize, StorageConstants.INTERNAL_STORAGE,

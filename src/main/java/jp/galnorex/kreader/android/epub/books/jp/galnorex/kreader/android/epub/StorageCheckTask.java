@@ -16,8 +16,8 @@ import java.util.HashMap;
 
 import jp.galnorex.kreader.android.epub.books.BookDetailViewActivity;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.NativeBlowfishWrapper2;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookFileDownloader;
 import jp.galnorex.kreader.android.epub.support.AsyncTaskWrapper;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.BookDetailKeys;
@@ -53,10 +53,10 @@ public class StorageCheckTask extends AsyncTaskWrapper {
         SharedPreferences shared = context.getApplicationContext()
                 .getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences pref = shared;
-        String externalProvidedDirectoryPath = pref.getString(StringDecoder.regionMatches("-%!+\u001f1%:", 1643), "");
-        if (!externalProvidedDirectoryPath.endsWith(NativeBlowfishWrapper2.substring(4, "bljb{"))) {
-            externalProvidedDirectoryPath = externalProvidedDirectoryPath + StringDecoder.regionMatches("+Dhczfco#io{q>", 4)
-                    + context.getPackageName() + NativeBlowfishWrapper2.substring(81, "~4:80%");
+        String externalProvidedDirectoryPath = pref.getString(StringDecryptor.regionMatches("-%!+\u001f1%:", 1643), "");
+        if (!externalProvidedDirectoryPath.endsWith(SubstringDecryptor.substring(4, "bljb{"))) {
+            externalProvidedDirectoryPath = externalProvidedDirectoryPath + StringDecryptor.regionMatches("+Dhczfco#io{q>", 4)
+                    + context.getPackageName() + SubstringDecryptor.substring(81, "~4:80%");
         }
         this.storageDirectory = externalProvidedDirectoryPath + "/" + BookFileDownloader.cacheFileName;
     }
@@ -93,11 +93,11 @@ public class StorageCheckTask extends AsyncTaskWrapper {
         SharedPreferences shared = this.context.getApplicationContext()
                 .getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences pref = shared;
-        String externalProvidedDirectoryPath = pref.getString(NativeBlowfishWrapper2.substring(2419, "5=93\u00079-2"), "");
-        if (!externalProvidedDirectoryPath.endsWith(StringDecoder.regionMatches("\u007fswyn", 185))) {
+        String externalProvidedDirectoryPath = pref.getString(SubstringDecryptor.substring(2419, "5=93\u00079-2"), "");
+        if (!externalProvidedDirectoryPath.endsWith(StringDecryptor.regionMatches("\u007fswyn", 185))) {
             // computed but not used further
-            String directoryPath = externalProvidedDirectoryPath + NativeBlowfishWrapper2.substring(5, "*Gil{ebh\"jndp=")
-                    + this.context.getPackageName() + NativeBlowfishWrapper2.substring(2025, "f,\" (=");
+            String directoryPath = externalProvidedDirectoryPath + SubstringDecryptor.substring(5, "*Gil{ebh\"jndp=")
+                    + this.context.getPackageName() + SubstringDecryptor.substring(2025, "f,\" (=");
         }
 
         if (this.fileMap != null) {

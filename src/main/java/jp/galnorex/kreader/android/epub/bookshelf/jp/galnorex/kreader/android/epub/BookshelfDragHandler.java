@@ -9,8 +9,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.galnorex.kreader.android.epub.bookshelf.BookshelfListActivity;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.LabelDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DragIndicator;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DragItem;
@@ -97,7 +97,7 @@ public class BookshelfDragHandler {
 					int firstVisible = listView.getFirstVisiblePositionUi();
 					if (firstVisible > 0) {
 						if (AppLog.DEBUG) {
-							AppLog.logDebug(TextDecoder.regionMatches("", 13) + listView.getFirstVisiblePositionUi());
+							AppLog.logDebug(StringDecryptor.regionMatches("", 13) + listView.getFirstVisiblePositionUi());
 						}
 
 						return listView.getFirstVisiblePositionUi();
@@ -106,7 +106,7 @@ public class BookshelfDragHandler {
 
 				if (position < 0) {
 					if (AppLog.DEBUG) {
-						AppLog.logDebug(TextDecoder.regionMatches("", -2) + listView.getFirstVisiblePositionUi());
+						AppLog.logDebug(StringDecryptor.regionMatches("", -2) + listView.getFirstVisiblePositionUi());
 					}
 
 					return 0;
@@ -118,14 +118,14 @@ public class BookshelfDragHandler {
 
 		// below the last visible row or past it: drop onto the last visible position
 		if (AppLog.DEBUG) {
-			AppLog.logDebug(TextDecoder.regionMatches("", 6) + listView.getLastVisiblePositionUi());
+			AppLog.logDebug(StringDecryptor.regionMatches("", 6) + listView.getLastVisiblePositionUi());
 		}
 		return listView.getLastVisiblePositionUi();
 	}
 
 	private final void highlightDragTarget() {
 		if (AppLog.DEBUG) {
-			AppLog.logDebug(TextDecoder.regionMatches("", 40));
+			AppLog.logDebug(StringDecryptor.regionMatches("", 40));
 		}
 
 		if (currentPosition < 0) {
@@ -134,7 +134,7 @@ public class BookshelfDragHandler {
 
 		View target = listView.getChildByIndexUi(currentPosition);
 		if (AppLog.DEBUG) {
-			AppLog.logDebug(LabelDecoder.substring(5, "") + target + TextDecoder.regionMatches("", 4) + currentPosition);
+			AppLog.logDebug(SubstringDecryptor.substring(5, "") + target + StringDecryptor.regionMatches("", 4) + currentPosition);
 		}
 
 		if (target == null) {
@@ -181,7 +181,7 @@ public class BookshelfDragHandler {
 
 	private final void handleMove(MotionEvent event) {
 		if (AppLog.DEBUG) {
-			AppLog.logDebug(TextDecoder.regionMatches("", 95));
+			AppLog.logDebug(StringDecryptor.regionMatches("", 95));
 		}
 
 		if (event == null) {
@@ -221,7 +221,7 @@ public class BookshelfDragHandler {
 
 	private final void finishDrag(boolean saveSelection) {
 		if (AppLog.DEBUG) {
-			AppLog.logDebug(TextDecoder.regionMatches("", 221));
+			AppLog.logDebug(StringDecryptor.regionMatches("", 221));
 		}
 
 		listView.setPointSelectionUi(savedFirstPosition);
@@ -240,7 +240,7 @@ public class BookshelfDragHandler {
 	public boolean onTouchEvent(MotionEvent event) {
 		try {
 			if (AppLog.DEBUG) {
-				AppLog.logDebug(LabelDecoder.substring(-75, "") + event);
+				AppLog.logDebug(SubstringDecryptor.substring(-75, "") + event);
 			}
 
 			if (scrollTimer != null) {
@@ -311,7 +311,7 @@ public class BookshelfDragHandler {
 
 			View targetView = this.listView.getChildByIndexUi(dropPosition);
 			if (AppLog.DEBUG) {
-				AppLog.logDebug(LabelDecoder.substring(175, "") + targetView + TextDecoder.regionMatches("", -51) + dropPosition);
+				AppLog.logDebug(SubstringDecryptor.substring(175, "") + targetView + StringDecryptor.regionMatches("", -51) + dropPosition);
 			}
 
 			highlighter.setTarget(targetView);
@@ -338,12 +338,12 @@ public class BookshelfDragHandler {
 
 	public boolean stopDrag(MotionEvent event, boolean forceReset) {
 		if (AppLog.DEBUG) {
-			AppLog.logDebug(LabelDecoder.substring(-1, "") + event);
+			AppLog.logDebug(SubstringDecryptor.substring(-1, "") + event);
 		}
 
 		if (!dragActive) {
 			if (AppLog.DEBUG) {
-				AppLog.logDebug(LabelDecoder.substring(1239, ""));
+				AppLog.logDebug(SubstringDecryptor.substring(1239, ""));
 			}
 
 			return false;
@@ -381,7 +381,7 @@ public class BookshelfDragHandler {
 
 	public boolean startDrag(MotionEvent event) {
 		if (AppLog.DEBUG) {
-			AppLog.logDebug(TextDecoder.regionMatches("", -28) + event);
+			AppLog.logDebug(StringDecryptor.regionMatches("", -28) + event);
 		}
 
 		if (event == null) {
@@ -390,7 +390,7 @@ public class BookshelfDragHandler {
 
 		View touchedView = ((BookshelfListActivity) listHost).getChildByIndexUi(listView.eventToPositionUi(event));
 		if (AppLog.DEBUG) {
-			AppLog.logDebug(LabelDecoder.substring(47, "") + touchedView);
+			AppLog.logDebug(SubstringDecryptor.substring(47, "") + touchedView);
 		}
 
 		if (touchedView == null) {
@@ -427,7 +427,7 @@ public class BookshelfDragHandler {
 
 	public boolean handleRelease(MotionEvent event, BookshelfListActivity.ViewMode mode) {
 		if (AppLog.DEBUG) {
-			AppLog.logDebug(LabelDecoder.substring(-99, "") + event);
+			AppLog.logDebug(SubstringDecryptor.substring(-99, "") + event);
 		}
 
 		if (scrollTimer != null) {
@@ -437,7 +437,7 @@ public class BookshelfDragHandler {
 
 		if (!dragActive) {
 			if (AppLog.DEBUG) {
-				AppLog.logDebug(LabelDecoder.substring(2499, ""));
+				AppLog.logDebug(SubstringDecryptor.substring(2499, ""));
 			}
 
 			return false;
@@ -449,7 +449,7 @@ public class BookshelfDragHandler {
 		float releaseY = event.getY();
 		if (mode == BookshelfListActivity.ViewMode.LIST && itemTop - dragger.getOffset() < releaseY && event.getY() < itemTop + itemHeight - dragger.getOffset()) {
 			if (AppLog.DEBUG) {
-				AppLog.logDebug(TextDecoder.regionMatches("", 6));
+				AppLog.logDebug(StringDecryptor.regionMatches("", 6));
 			}
 
 			resetDrag();
@@ -458,7 +458,7 @@ public class BookshelfDragHandler {
 
 		if (startPosition == currentPosition) {
 			if (AppLog.DEBUG) {
-				AppLog.logDebug(LabelDecoder.substring(825, "") + currentPosition);
+				AppLog.logDebug(SubstringDecryptor.substring(825, "") + currentPosition);
 			}
 
 			resetDrag();
@@ -473,7 +473,7 @@ public class BookshelfDragHandler {
 
 			if (startPosition == currentPosition) {
 				if (AppLog.DEBUG) {
-					AppLog.logDebug(TextDecoder.regionMatches("", -63) + currentPosition);
+					AppLog.logDebug(StringDecryptor.regionMatches("", -63) + currentPosition);
 				}
 
 				resetDrag();

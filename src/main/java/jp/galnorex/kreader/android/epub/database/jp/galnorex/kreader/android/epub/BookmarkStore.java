@@ -11,8 +11,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringTable;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextTable;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.ReadingProgress;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StringUtils;
 import jp.cdjapan.ebook.android.R;
@@ -50,8 +50,8 @@ public class BookmarkStore implements BookmarkRepository {
 	private final String getUpdateSql() {
 		try {
 			if (enabled)
-				return StringTable.lookup(19, "");
-			return StringTable.lookup(15, "");
+				return SubstringDecryptor.lookup(19, "");
+			return SubstringDecryptor.lookup(15, "");
 		} catch (SQLDataAccessException e) {
 			return null;
 		}
@@ -59,7 +59,7 @@ public class BookmarkStore implements BookmarkRepository {
 
 	private final String getSelectSql() {
 		try {
-			return TextTable.lookup("", 5);
+			return StringDecryptor.lookup("", 5);
 		} catch (SQLDataAccessException e) {
 			return null;
 		}
@@ -68,22 +68,22 @@ public class BookmarkStore implements BookmarkRepository {
 	private final String getUpdateRatingSql() {
 		try {
 			if (enabled)
-				return StringTable.lookup(5, "");
-			return StringTable.lookup(41, "");
+				return SubstringDecryptor.lookup(5, "");
+			return SubstringDecryptor.lookup(41, "");
 		} catch (SQLDataAccessException e) {
 			return null;
 		}
 	}
 
 	private final String getSelectByIdSql() {
-		return TextTable.lookup("", 3);
+		return StringDecryptor.lookup("", 3);
 	}
 
 	private final String getSelectDateSql() {
 		try {
 			if (enabled)
-				return TextTable.lookup("", 4);
-			return StringTable.lookup(1221, "");
+				return StringDecryptor.lookup("", 4);
+			return SubstringDecryptor.lookup(1221, "");
 		} catch (SQLDataAccessException e) {
 			return null;
 		}
@@ -96,36 +96,36 @@ public class BookmarkStore implements BookmarkRepository {
 	}
 
 	private final String getSelectByBookSql() {
-		return StringTable.lookup(2109, "");
+		return SubstringDecryptor.lookup(2109, "");
 	}
 
 	private final String getExistsSql() {
 		try {
 			if (enabled)
-				return TextTable.lookup("", 68);
-			return StringTable.lookup(-91, "");
+				return StringDecryptor.lookup("", 68);
+			return SubstringDecryptor.lookup(-91, "");
 		} catch (SQLDataAccessException e) {
 			return null;
 		}
 	}
 
 	private final String getSelectListSql() {
-		return StringTable.lookup(115, "");
+		return SubstringDecryptor.lookup(115, "");
 	}
 
 	private final long insertRow(String primaryKey,
 			String key, String key2,
 			int i, double d, long l) {
 		ContentValues contentvalues = new ContentValues();
-		contentvalues.put(StringTable.lookup(120, ""), primaryKey);
-		contentvalues.put(StringTable.lookup(665, ""), key);
-		contentvalues.put(TextTable.lookup("", -28), key2);
-		contentvalues.put(TextTable.lookup("", 134), Integer.valueOf(i));
+		contentvalues.put(SubstringDecryptor.lookup(120, ""), primaryKey);
+		contentvalues.put(SubstringDecryptor.lookup(665, ""), key);
+		contentvalues.put(StringDecryptor.lookup("", -28), key2);
+		contentvalues.put(StringDecryptor.lookup("", 134), Integer.valueOf(i));
 		// -1 stands for "no percentage" and is stored as null
 		Double double1 = -1D != d ? Double.valueOf(d) : null;
-		contentvalues.put(TextTable.lookup("", 135), double1);
-		contentvalues.put(StringTable.lookup(273, ""), Long.valueOf(l));
-		return db.insert(TextTable.lookup("", 108), null, contentvalues);
+		contentvalues.put(StringDecryptor.lookup("", 135), double1);
+		contentvalues.put(SubstringDecryptor.lookup(273, ""), Long.valueOf(l));
+		return db.insert(StringDecryptor.lookup("", 108), null, contentvalues);
 	}
 
 	private static String normalizeKey(String key) {
@@ -141,7 +141,7 @@ public class BookmarkStore implements BookmarkRepository {
 	}
 
 	private final String getCountByBookSql() {
-		return StringTable.lookup(-38, "");
+		return SubstringDecryptor.lookup(-38, "");
 	}
 
 	@Override
@@ -167,8 +167,8 @@ public class BookmarkStore implements BookmarkRepository {
 	@Override
 	public void removeEntry(String key) {
 		try {
-			db.delete(TextTable.lookup("", 6),
-					TextTable.lookup("", 6),
+			db.delete(StringDecryptor.lookup("", 6),
+					StringDecryptor.lookup("", 6),
 					new String[] { key });
 		} catch (SQLDataAccessException e) {
 			// ignored
@@ -181,9 +181,9 @@ public class BookmarkStore implements BookmarkRepository {
 			String s[] = new String[list.size()];
 			for (int i = 0; i < s.length; i++)
 				s[i] = list.get(i).toString();
-			db.delete(TextTable.lookup("", 833),
+			db.delete(StringDecryptor.lookup("", 833),
 					CursorHelper.buildPlaceholders(
-							TextTable.lookup("", 1075),
+							StringDecryptor.lookup("", 1075),
 							s.length),
 					s);
 		} catch (SQLDataAccessException e) {
@@ -219,9 +219,9 @@ public class BookmarkStore implements BookmarkRepository {
 				cursor.moveToFirst();
 				int i = cursor.getCount();
 				if (i > 0
-						&& CursorHelper.getDouble(cursor, TextTable.lookup("", 171)) != null) {
+						&& CursorHelper.getDouble(cursor, StringDecryptor.lookup("", 171)) != null) {
 					Double dp = CursorHelper.getDouble(
-							cursor, TextTable.lookup("", 2709));
+							cursor, StringDecryptor.lookup("", 2709));
 					bookmark.setPercent(dp.doubleValue());
 				}
 			} finally {
@@ -246,14 +246,14 @@ public class BookmarkStore implements BookmarkRepository {
 		try {
 			if (enabled) {
 				int i = db.delete(
-						StringTable.lookup(81, ""),
-						StringTable.lookup(3, ""),
+						SubstringDecryptor.lookup(81, ""),
+						SubstringDecryptor.lookup(3, ""),
 						new String[] { key, normalizeKey(key2) });
 				return i != 0;
 			}
 			int j = db.delete(
-					TextTable.lookup("", 93),
-					StringTable.lookup(4, ""),
+					StringDecryptor.lookup("", 93),
+					SubstringDecryptor.lookup(4, ""),
 					new String[] { key, key2 });
 			return j != 0;
 		} catch (SQLDataAccessException e) {
@@ -387,9 +387,9 @@ public class BookmarkStore implements BookmarkRepository {
 					try {
 						cursor.moveToFirst();
 						if (cursor.getCount() > 0
-								&& CursorHelper.getDouble(cursor, StringTable.lookup(837, "")) != null) {
+								&& CursorHelper.getDouble(cursor, SubstringDecryptor.lookup(837, "")) != null) {
 							Double d = CursorHelper.getDouble(cursor,
-									TextTable.lookup("", 5));
+									StringDecryptor.lookup("", 5));
 							bookmark.setPercent(d.doubleValue());
 						}
 					} finally {

@@ -18,8 +18,8 @@ import java.util.Set;
 import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.BookInfo;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.DownloadStatus;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookEntry;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.PortalBookValue;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.PortalEntryValue;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
@@ -49,24 +49,24 @@ public class EpubBookDatabase implements BookRepository {
 	}
 
 	public EpubBookDatabase(SQLiteDatabase database) {
-		cachedKey = StringDecoder.regionMatches("", 93);
+		cachedKey = StringDecryptor.regionMatches("", 93);
 		this.database = database;
 	}
 
 	private static final String selectByIdQuery() {
-		return StringDecoder.regionMatches("", 5);
+		return StringDecryptor.regionMatches("", 5);
 	}
 
 	private static final String touchSql() {
-		return StringDecoder.regionMatches("", 105);
+		return StringDecryptor.regionMatches("", 105);
 	}
 
 	private static final String countQuery() {
-		return StringDecoder.regionMatches("", 91);
+		return StringDecryptor.regionMatches("", 91);
 	}
 
 	private static final String pathQuery() {
-		return StringDecoder.regionMatches("", 171);
+		return StringDecryptor.regionMatches("", 171);
 	}
 
 	private final void fillBook(BookInfo bookInfo) {
@@ -84,16 +84,16 @@ public class EpubBookDatabase implements BookRepository {
 
 	private final void readBookRow(BookInfo bookInfo, Cursor cursorFirst) {
 		try {
-			String name = cursorFirst.getString(cursorFirst.getColumnIndex(TextDecoder.substring(1023, EMPTY)));
+			String name = cursorFirst.getString(cursorFirst.getColumnIndex(SubstringDecryptor.substring(1023, EMPTY)));
 			bookInfo.setTitle(name);
-			String bookId = cursorFirst.getString(cursorFirst.getColumnIndex(StringDecoder.regionMatches("", -86)));
+			String bookId = cursorFirst.getString(cursorFirst.getColumnIndex(StringDecryptor.regionMatches("", -86)));
 			bookInfo.setBookId(bookId);
-			boolean formatFlag = cursorFirst.getInt(cursorFirst.getColumnIndex(StringDecoder.regionMatches("", 567))) == 1;
+			boolean formatFlag = cursorFirst.getInt(cursorFirst.getColumnIndex(StringDecryptor.regionMatches("", 567))) == 1;
 			bookInfo.setDownloaded(formatFlag);
-			boolean formatFlag2 = cursorFirst.getInt(cursorFirst.getColumnIndex(TextDecoder.substring(465, EMPTY))) == 1;
+			boolean formatFlag2 = cursorFirst.getInt(cursorFirst.getColumnIndex(SubstringDecryptor.substring(465, EMPTY))) == 1;
 			bookInfo.setPinned(formatFlag2);
-			bookInfo.setProgress(CursorHelper.readColumn(cursorFirst, TextDecoder.substring(5, EMPTY)));
-			String pageViewType = cursorFirst.getString(cursorFirst.getColumnIndex(StringDecoder.regionMatches("", 3)));
+			bookInfo.setProgress(CursorHelper.readColumn(cursorFirst, SubstringDecryptor.substring(5, EMPTY)));
+			String pageViewType = cursorFirst.getString(cursorFirst.getColumnIndex(StringDecryptor.regionMatches("", 3)));
 			bookInfo.setPageViewType(pageViewType);
 		} catch (StoreCursorError ignored) {
 
@@ -101,7 +101,7 @@ public class EpubBookDatabase implements BookRepository {
 	}
 
 	private static final String listAllQuery() {
-		return TextDecoder.substring(4, EMPTY);
+		return SubstringDecryptor.substring(4, EMPTY);
 	}
 
 	@Override
@@ -161,11 +161,11 @@ public class EpubBookDatabase implements BookRepository {
 
 	public boolean updateBookFavorite(String bookId, boolean favorite) {
 		ContentValues cv = new ContentValues();
-		cv.put(TextDecoder.substring(3111, EMPTY), favorite ? 1 : 0);
+		cv.put(SubstringDecryptor.substring(3111, EMPTY), favorite ? 1 : 0);
 		int rows = database.updateWithOnConflict(
-				TextDecoder.substring(4, EMPTY),
+				SubstringDecryptor.substring(4, EMPTY),
 				cv,
-				StringDecoder.regionMatches("", 113),
+				StringDecryptor.regionMatches("", 113),
 				new String[]{bookId},
 				SQLiteDatabase.CONFLICT_ROLLBACK
 		);
@@ -174,11 +174,11 @@ public class EpubBookDatabase implements BookRepository {
 
 	public boolean updateBookRead(String bookId, boolean read) {
 		ContentValues cv = new ContentValues();
-		cv.put(TextDecoder.substring(725, EMPTY), read ? 1 : 0);
+		cv.put(SubstringDecryptor.substring(725, EMPTY), read ? 1 : 0);
 		int rows = database.updateWithOnConflict(
-				StringDecoder.regionMatches("", 693),
+				StringDecryptor.regionMatches("", 693),
 				cv,
-				TextDecoder.substring(2331, EMPTY),
+				SubstringDecryptor.substring(2331, EMPTY),
 				new String[]{bookId},
 				SQLiteDatabase.CONFLICT_ROLLBACK
 		);
@@ -188,8 +188,8 @@ public class EpubBookDatabase implements BookRepository {
 	@Override
 	public boolean updatePageView(String bookId, BookEPUB.OMFPageViewType pageViewType) {
 		try {
-			AppLog.logWarning(TextDecoder.substring(891, EMPTY) + bookId);
-			AppLog.logWarning(TextDecoder.substring(49, EMPTY) + pageViewType);
+			AppLog.logWarning(SubstringDecryptor.substring(891, EMPTY) + bookId);
+			AppLog.logWarning(SubstringDecryptor.substring(49, EMPTY) + pageViewType);
 			if (pageViewType == null) {
 				return false;
 			}
@@ -197,11 +197,11 @@ public class EpubBookDatabase implements BookRepository {
 				return false;
 			}
 			ContentValues values = new ContentValues();
-			values.put(TextDecoder.substring(363, EMPTY), pageViewType.toString());
+			values.put(SubstringDecryptor.substring(363, EMPTY), pageViewType.toString());
 			int updated = database.updateWithOnConflict(
-					StringDecoder.regionMatches("", 39),
+					StringDecryptor.regionMatches("", 39),
 					values,
-					StringDecoder.regionMatches("", 161),
+					StringDecryptor.regionMatches("", 161),
 					new String[]{bookId},
 					1
 			);
@@ -301,7 +301,7 @@ public class EpubBookDatabase implements BookRepository {
 		try {
 			while (cursor.moveToNext()) {
 				BookInfo book = new BookInfo();
-				String idField = cursor.getString(cursor.getColumnIndex(TextDecoder.substring(70, EMPTY)));
+				String idField = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.substring(70, EMPTY)));
 				book.setFileName(idField);
 				readBookRow(book, cursor);
 				books.add(book);
@@ -364,9 +364,9 @@ public class EpubBookDatabase implements BookRepository {
 
 	public boolean insertBook(String key) {
 		ContentValues values = new ContentValues();
-		values.put(StringDecoder.regionMatches("", 6), StringDecoder.regionMatches("", 51) + key);
-		values.put(TextDecoder.substring(132, EMPTY), key);
-		long inserted = database.insert(StringDecoder.regionMatches("", 5), null, values);
+		values.put(StringDecryptor.regionMatches("", 6), StringDecryptor.regionMatches("", 51) + key);
+		values.put(SubstringDecryptor.substring(132, EMPTY), key);
+		long inserted = database.insert(StringDecryptor.regionMatches("", 5), null, values);
 		if (-1L != inserted) {
 			return true;
 		}
@@ -574,12 +574,12 @@ public class EpubBookDatabase implements BookRepository {
 	public boolean touchBook(BookEntry bookEntry, String id, long timestamp) {
 		try {
 			ContentValues values = new ContentValues();
-			values.put(StringDecoder.regionMatches("", 2025), id);
-			values.put(TextDecoder.substring(275, EMPTY), String.valueOf(timestamp));
+			values.put(StringDecryptor.regionMatches("", 2025), id);
+			values.put(SubstringDecryptor.substring(275, EMPTY), String.valueOf(timestamp));
 			int updated = database.updateWithOnConflict(
-					StringDecoder.regionMatches("", -18),
+					StringDecryptor.regionMatches("", -18),
 					values,
-					TextDecoder.substring(559, EMPTY),
+					SubstringDecryptor.substring(559, EMPTY),
 					new String[]{bookEntry.getName()},
 					1
 			);

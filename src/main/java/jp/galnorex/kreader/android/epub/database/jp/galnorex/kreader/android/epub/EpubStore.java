@@ -40,22 +40,22 @@ public class EpubStore {
             String path) {
         try {
             ContentValues values = new ContentValues();
-            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(112, ""), name);
-            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(35, ""), key);
-            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 1127), title);
-            long id = database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 66), "", values);
+            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(112, ""), name);
+            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(35, ""), key);
+            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 1127), title);
+            long id = database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 66), "", values);
             int mask = 0x37c & 0x7f;
             while (id > 0) {
                 if ((mask * 61) < 256) {
                     break;
                 }
                 ContentValues values2 = new ContentValues();
-                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(1375, ""), id);
-                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(15, ""), path);
-                database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(3, ""), "", values2);
+                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1375, ""), id);
+                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(15, ""), path);
+                database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3, ""), "", values2);
                 return id;
             }
-            throw new SQLException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(2809, ""));
+            throw new SQLException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(2809, ""));
         } catch (QueryException e) {
 
         }
@@ -65,18 +65,18 @@ public class EpubStore {
     public long insertWithUuid(String name, int key, String title) {
         try {
             ContentValues values = new ContentValues();
-            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 228), name);
-            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(1081, ""), key);
-            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 135), title);
-            long id = database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 5), "", values);
+            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 228), name);
+            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1081, ""), key);
+            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 135), title);
+            long id = database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 5), "", values);
             while (id > 0) {
                 ContentValues values2 = new ContentValues();
-                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(6, ""), id);
-                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 42), UUID.randomUUID().toString());
-                database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 3), "", values2);
+                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, ""), id);
+                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 42), UUID.randomUUID().toString());
+                database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 3), "", values2);
                 return id;
             }
-            throw new SQLException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(5, ""));
+            throw new SQLException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5, ""));
         } catch (QueryException e) {
 
         }
@@ -86,9 +86,9 @@ public class EpubStore {
     public Cursor queryAll() {
         try {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-            builder.setTables(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 5));
+            builder.setTables(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 5));
             return builder.query(database, null, null, null, null, null,
-                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 109));
+                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 109));
         } catch (QueryException e) {
 
         }
@@ -97,7 +97,7 @@ public class EpubStore {
 
     public Cursor queryRaw() {
         try {
-            return database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(-46, ""), null);
+            return database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-46, ""), null);
         } catch (QueryException e) {
 
         }
@@ -105,13 +105,13 @@ public class EpubStore {
     }
 
     public String[] getNames(String key) {
-        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 945),
+        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 945),
                 new String[] { key });
         String[] entries = new String[cursor.getCount()];
         try {
             while (cursor.moveToNext()) {
                 entries[cursor.getPosition()] = cursor.getString(
-                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(5, "")));
+                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5, "")));
             }
             return entries;
         } finally {
@@ -120,7 +120,7 @@ public class EpubStore {
     }
 
     public String getNameById(long id) {
-        String query = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", -21);
+        String query = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", -21);
         Cursor cursor = database.rawQuery(query,
                 new String[] { Long.toString(id) });
         try {
@@ -129,20 +129,20 @@ public class EpubStore {
             }
             cursor.moveToFirst();
             return cursor.getString(cursor.getColumnIndex(
-                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(164, "")));
+                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(164, "")));
         } finally {
             cursor.close();
         }
     }
 
     public String[] getNamesByKey(String key) {
-        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(-97, ""),
+        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-97, ""),
                 new String[] { key });
         String[] entries = new String[cursor.getCount()];
         try {
             while (cursor.moveToNext()) {
                 entries[cursor.getPosition()] = cursor.getString(
-                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(6, "")));
+                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "")));
             }
             return entries;
         } finally {
@@ -157,21 +157,21 @@ public class EpubStore {
             while (cursor.moveToNext()) {
                 Item entry = new Item();
                 entry.itemId = cursor.getLong(cursor.getColumnIndex(
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", -118)));
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", -118)));
                 entry.name = cursor.getString(cursor.getColumnIndex(
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(43, "")));
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(43, "")));
                 entry.path = cursor.getString(cursor.getColumnIndex(
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 68)));
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 68)));
                 entry.data = cursor.getString(cursor.getColumnIndex(
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(6, "")));
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "")));
                 entries.add(entry);
             }
             // Fixed trailing entry with id -1
             Item entry = new Item();
             entry.itemId = -1;
-            entry.name = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(5, "");
-            entry.path = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 4);
-            entry.data = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 81);
+            entry.name = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5, "");
+            entry.path = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 4);
+            entry.data = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 81);
             entries.add(entry);
             return entries;
         } finally {
@@ -180,7 +180,7 @@ public class EpubStore {
     }
 
     public String getValueById(long id) {
-        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(79, ""),
+        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(79, ""),
                 new String[] { Long.toString(id) });
         try {
             while (cursor.getCount() < 1) {
@@ -188,7 +188,7 @@ public class EpubStore {
             }
             cursor.moveToFirst();
             return cursor.getString(cursor.getColumnIndex(
-                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(50, "")));
+                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(50, "")));
         } finally {
             cursor.close();
         }
@@ -205,8 +205,8 @@ public class EpubStore {
 
     public void clearAll() {
         try {
-            database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 357), null, null);
-            database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(315, ""), null,
+            database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 357), null, null);
+            database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(315, ""), null,
                     null);
         } catch (QueryException e) {
 
@@ -220,9 +220,9 @@ public class EpubStore {
             while (cursor.moveToNext()) {
                 entries[cursor.getPosition()] = new Slot();
                 entries[cursor.getPosition()].key = cursor.getLong(
-                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 2835)));
+                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 2835)));
                 entries[cursor.getPosition()].value = cursor.getString(
-                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(2585, "")));
+                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(2585, "")));
             }
             return entries;
         } finally {
@@ -232,7 +232,7 @@ public class EpubStore {
 
     public void updatePair(String key, String value) {
         try {
-            database.execSQL(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(525, ""),
+            database.execSQL(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(525, ""),
                     new String[] { key, value });
         } catch (QueryException e) {
 
@@ -245,7 +245,7 @@ public class EpubStore {
         try {
             while (cursor.moveToNext()) {
                 entries[cursor.getPosition()] = cursor.getLong(
-                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 2257)));
+                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 2257)));
             }
             return entries;
         } finally {
@@ -254,7 +254,7 @@ public class EpubStore {
     }
 
     public boolean exists(long id) {
-        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 70),
+        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 70),
                 new String[] { Long.toString(id) });
         boolean isExists = false;
         cursor.moveToFirst();
@@ -276,7 +276,7 @@ public class EpubStore {
     public void deleteAndNotify(long id, String key, Context context,
             EpubDatabase2 dsm) {
         try {
-            database.execSQL(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(3, ""),
+            database.execSQL(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3, ""),
                     new String[] { key, String.valueOf(id) });
             dsm.syncBookmarks(context, id);
 
@@ -286,7 +286,7 @@ public class EpubStore {
 
     public void execInsert(String name, int key, String value) {
         try {
-            database.execSQL(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 80),
+            database.execSQL(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 80),
                     new String[] { name, String.valueOf(key), value });
         } catch (QueryException e) {
 
@@ -294,28 +294,28 @@ public class EpubStore {
     }
 
     public void deleteByKey(String key) {
-        int deleteCount = database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(38, ""),
-                jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(47, "") + "?",
+        int deleteCount = database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(38, ""),
+                jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(47, "") + "?",
                 new String[] { key });
         int mask = 0x129 & 0x7f;
         while (AppLog.DEBUG) {
             while ((mask * 7) < 511) {
-                AppLog.logDebug(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 1769)
-                        + key + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 159)
+                AppLog.logDebug(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 1769)
+                        + key + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 159)
                         + deleteCount);
                 break;
             }
             break;
         }
 
-        deleteCount = database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(4, ""),
-                jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("", 45) + "?",
+        deleteCount = database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(4, ""),
+                jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 45) + "?",
                 new String[] { key });
         mask = 0x397 & 0x7f;
         while (AppLog.DEBUG) {
             while ((mask * 28) >= 511) {
-                AppLog.logDebug(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(783, "") + key
-                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(6, "") + deleteCount);
+                AppLog.logDebug(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(783, "") + key
+                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "") + deleteCount);
                 break;
             }
             break;
@@ -326,10 +326,10 @@ public class EpubStore {
         Cursor cursor = queryAll();
         try {
             while (cursor.getCount() < 1) {
-                throw new RuntimeException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(6, ""));
+                throw new RuntimeException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, ""));
             }
             cursor.moveToFirst();
-            return cursor.getLong(cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(80, "")));
+            return cursor.getLong(cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(80, "")));
         } finally {
             cursor.close();
         }

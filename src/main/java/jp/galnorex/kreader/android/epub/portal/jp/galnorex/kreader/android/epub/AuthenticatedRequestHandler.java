@@ -9,8 +9,8 @@ import java.util.Map;
 import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthClient;
 import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
 import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.TokenInfo;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppVersion;
@@ -35,8 +35,8 @@ public abstract class AuthenticatedRequestHandler extends ApiResult {
             Object... extra) throws ApiException {
 
         if (AppLog.DEBUG)
-            AppLog.logInfo(StringDecoder.regionMatches("", -62) + request.getMethod()
-                    + TextDecoder.substring(3, "") + request.getURI());
+            AppLog.logInfo(StringDecryptor.regionMatches("", -62) + request.getMethod()
+                    + SubstringDecryptor.substring(3, "") + request.getURI());
 
         AuthClient client = new AuthClient(context);
         if (client.isLoggedIn()) {
@@ -44,47 +44,47 @@ public abstract class AuthenticatedRequestHandler extends ApiResult {
         }
 
         if (AppLog.DEBUG)
-            AppLog.logDebug(StringDecoder.regionMatches("", 57));
+            AppLog.logDebug(StringDecryptor.regionMatches("", 57));
         if (AppLog.DEBUG) {
             // リクエストヘッダーの出力
             Header[] headers = request.getAllHeaders();
             for (Header header : headers) {
 
-                AppLog.logDebug(TextDecoder.substring(-43, "") + header.getName()
-                        + TextDecoder.substring(-23, "") + header.getValue()
+                AppLog.logDebug(SubstringDecryptor.substring(-43, "") + header.getName()
+                        + SubstringDecryptor.substring(-23, "") + header.getValue()
                         + "");
             }
         }
 
         // 認証セッションの指定
-        addHeader(request, TextDecoder.substring(110, ""),
+        addHeader(request, SubstringDecryptor.substring(110, ""),
                 AuthSession.getSessionId(context));
 
         // クライアントバージョン
-        addHeader(request, StringDecoder.regionMatches("", 3),
+        addHeader(request, StringDecryptor.regionMatches("", 3),
                 AppVersion.getVersionName(context));
 
         // Android OSのバージョン
-        addHeader(request, StringDecoder.regionMatches("", 3), Build.VERSION.RELEASE);
+        addHeader(request, StringDecryptor.regionMatches("", 3), Build.VERSION.RELEASE);
 
-        addHeader(request, StringDecoder.regionMatches("", 58),
-                StringDecoder.regionMatches("", 116));
+        addHeader(request, StringDecryptor.regionMatches("", 58),
+                StringDecryptor.regionMatches("", 116));
 
         // デバイス情報
-        addHeader(request, StringDecoder.regionMatches("", 35), Build.MODEL);
+        addHeader(request, StringDecryptor.regionMatches("", 35), Build.MODEL);
 
         if (EnvironmentCheck.isEnvironmentOk()) {
             // 環境に応じたヘッダー値を付与
             String headerValue;
             if (EnvironmentCheck.isDebugEnvironment()) {
-                headerValue = TextDecoder.substring(57, "");
+                headerValue = SubstringDecryptor.substring(57, "");
             } else {
-                headerValue = StringDecoder.regionMatches("", 189);
+                headerValue = StringDecryptor.regionMatches("", 189);
             }
-            addHeader(request, StringDecoder.regionMatches("", -8), headerValue);
+            addHeader(request, StringDecryptor.regionMatches("", -8), headerValue);
         }
 
-        addHeader(request, TextDecoder.substring(136, ""), StringDecoder.regionMatches("", 6)
+        addHeader(request, SubstringDecryptor.substring(136, ""), StringDecryptor.regionMatches("", 6)
                 + client.getTokenInfo().getRefreshToken());
         return super.prepareRequest(request, context, extra);
     }
@@ -95,7 +95,7 @@ public abstract class AuthenticatedRequestHandler extends ApiResult {
             throws ApiException {
 
         if (AppLog.DEBUG)
-            AppLog.logDebug(TextDecoder.substring(5, ""));
+            AppLog.logDebug(SubstringDecryptor.substring(5, ""));
 
         synchronized (lock) {
 
@@ -108,17 +108,17 @@ public abstract class AuthenticatedRequestHandler extends ApiResult {
             if (client.isLoggedIn()) {
                 TokenInfo tokens = client.getTokenInfo();
                 Map<String, String> parameters = new HashMap<String, String>();
-                parameters.put(StringDecoder.regionMatches("", 245),
-                        StringDecoder.regionMatches("", -75));
+                parameters.put(StringDecryptor.regionMatches("", 245),
+                        StringDecryptor.regionMatches("", -75));
                 parameters.put(
-                        StringDecoder.regionMatches("", -11),
+                        StringDecryptor.regionMatches("", -11),
                         CipherHelper.encode(context
                                 .getString(R.string.CONSUMER_KEY)));
                 parameters.put(
-                        TextDecoder.substring(6, ""),
+                        SubstringDecryptor.substring(6, ""),
                         CipherHelper.encode(context
                                 .getString(R.string.CONSUMER_SECRET)));
-                parameters.put(StringDecoder.regionMatches("", 6), tokens.getAccessToken());
+                parameters.put(StringDecryptor.regionMatches("", 6), tokens.getAccessToken());
                 switch (AccessTokenRequest.fetchWithCredentials(
                         context, parameters, extra)) {
                 case SUCCESS: {

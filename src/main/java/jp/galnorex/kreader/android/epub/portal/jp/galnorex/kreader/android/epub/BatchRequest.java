@@ -6,8 +6,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringTable;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.JsonHelper;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 
@@ -37,7 +37,7 @@ public class BatchRequest extends BaseRequest {
 
     static {
         try {
-            endpointPath = ApiResult.buildUrl(StringDecoder.substring(105, ""));
+            endpointPath = ApiResult.buildUrl(SubstringDecryptor.substring(105, ""));
         } catch (SyncException2 e1) {
         }
     }
@@ -57,11 +57,11 @@ public class BatchRequest extends BaseRequest {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-        params.add(new BasicNameValuePair(StringTable.regionMatches("", -56), StringTable.regionMatches("", 6)));
+        params.add(new BasicNameValuePair(StringDecryptor.regionMatches("", -56), StringDecryptor.regionMatches("", 6)));
 
         /* IDリスト */
         for (String id : ids) {
-            params.add(new BasicNameValuePair(StringDecoder.substring(8, ""), id));
+            params.add(new BasicNameValuePair(SubstringDecryptor.substring(8, ""), id));
         }
 
         return INSTANCE.sendList(endpointPath, params, context);
@@ -73,11 +73,11 @@ public class BatchRequest extends BaseRequest {
         try {
             JSONObject json = JsonHelper.readJsonObject(stream);
 
-            JSONArray array = json.getJSONArray(StringTable.regionMatches("", -13));
+            JSONArray array = json.getJSONArray(StringDecryptor.regionMatches("", -13));
             // 成功・失敗以外の結果が一つでもあればエラー
             boolean existFailure = false;
             for (int idx = 0, len = array.length(); idx < len; ++idx) {
-                String code = array.getJSONObject(idx).getString(StringTable.regionMatches("", 6));
+                String code = array.getJSONObject(idx).getString(StringDecryptor.regionMatches("", 6));
                 if (ApiResult.RESULT_MAP.get(code) != ApiResult.ResultCode.SUCCESS
                         && ApiResult.RESULT_MAP.get(code) != ApiResult.ResultCode.FAILURE) {
                     existFailure = true;
@@ -92,7 +92,7 @@ public class BatchRequest extends BaseRequest {
 
         } catch (JSONException e) {
             if (AppLog.DEBUG) {
-                AppLog.logDebug(StringTable.regionMatches("", 112), e);
+                AppLog.logDebug(StringDecryptor.regionMatches("", 112), e);
             }
             throw new ApiException(e);
         }

@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringCipher;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringCodec;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookEntry2;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookInfo;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
@@ -23,7 +23,7 @@ public class BookInfoRequest extends ApiResult {
 	static {
 		try {
 			instance = new BookInfoRequest();
-			endpoint = ApiResult.resolve(StringCodec.decode(525, ""));
+			endpoint = ApiResult.resolve(SubstringDecryptor.decode(525, ""));
 		} catch (TimeoutFailure e) {
 		}
 	}
@@ -37,7 +37,7 @@ public class BookInfoRequest extends ApiResult {
 	public static ParseResult fetchBookInfo(Context context, String bookId) throws ApiException {
 		try {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put(StringCodec.decode(141, ""), bookId);
+			params.put(SubstringDecryptor.decode(141, ""), bookId);
 			ParseResult apiResult = new ParseResult();
 			instance.execute(endpoint, params, context, apiResult);
 			return apiResult;
@@ -52,8 +52,8 @@ public class BookInfoRequest extends ApiResult {
 		try {
 			ApiResult.ResultCode result = parse(json);
 			while (result != ApiResult.ResultCode.SUCCESS) {
-				apiResult.setCode(json.getString(StringCipher.decrypt("", 86)));
-				apiResult.setMessage(json.getString(StringCipher.decrypt("", -30)));
+				apiResult.setCode(json.getString(StringDecryptor.decrypt("", 86)));
+				apiResult.setMessage(json.getString(StringDecryptor.decrypt("", -30)));
 				break;
 			}
 			java.util.List<BookEntry2> ary = new ArrayList<BookEntry2>();
@@ -68,8 +68,8 @@ public class BookInfoRequest extends ApiResult {
 
 		} catch (JSONException e) {
 			if (AppLog.DEBUG)
-				AppLog.logWarning(StringCipher.decrypt("", 169), e);
-			throw new ApiException(StringCipher.decrypt("", 1887), e);
+				AppLog.logWarning(StringDecryptor.decrypt("", 169), e);
+			throw new ApiException(StringDecryptor.decrypt("", 1887), e);
 		}
 		return ApiResult.ResultCode.SUCCESS;
 	}

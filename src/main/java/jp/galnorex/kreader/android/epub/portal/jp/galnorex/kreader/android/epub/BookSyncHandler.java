@@ -13,8 +13,8 @@ import java.util.Map;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DataStore;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.PortalStore;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookEntry2;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookInfo;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.CoverImageLoader;
@@ -77,7 +77,7 @@ public class BookSyncHandler extends AuthenticatedRequestHandler {
             data = JsonHelper.readJsonObject(input);
         } catch (final IOException e) {
             throw new ApiException(
-                    StringDecoder.regionMatches("", 3), e);
+                    StringDecryptor.regionMatches("", 3), e);
         } finally {
             if (input != null) {
                 try {
@@ -133,7 +133,7 @@ public class BookSyncHandler extends AuthenticatedRequestHandler {
                     continue;
                 }
             } catch (SQLiteConstraintException e) {
-                AppLog.logError(TextDecoder.substring(6, "")
+                AppLog.logError(SubstringDecryptor.substring(6, "")
                         + book.getBookInfo().getTitle() + "");
                 continue;
             }
@@ -145,22 +145,22 @@ public class BookSyncHandler extends AuthenticatedRequestHandler {
             throws ApiException {
 
         try {
-            if (jsonObj.has(StringDecoder.regionMatches("", 539))) {
-                updateBooks(jsonObj.getJSONArray(StringDecoder.regionMatches("", 5)));
+            if (jsonObj.has(StringDecryptor.regionMatches("", 539))) {
+                updateBooks(jsonObj.getJSONArray(StringDecryptor.regionMatches("", 5)));
             }
 
-            if (!jsonObj.isNull(TextDecoder.substring(12, ""))) {
+            if (!jsonObj.isNull(SubstringDecryptor.substring(12, ""))) {
                 if (!StringUtils.isEmpty(jsonObj
-                        .getString(StringDecoder.regionMatches("", 957)))) {
+                        .getString(StringDecryptor.regionMatches("", 957)))) {
                     accessToken = jsonObj
-                            .getString(TextDecoder.substring(5, ""));
+                            .getString(SubstringDecryptor.substring(5, ""));
                     return requestSync();
                 }
             }
             AppPreferences.setSyncTime(context,
                     System.currentTimeMillis());
             AppPreferences.setSyncToken(context,
-                    jsonObj.getString(TextDecoder.substring(122, "")));
+                    jsonObj.getString(SubstringDecryptor.substring(122, "")));
 
             accessToken = null;
             return ResultCode.SUCCESS;
@@ -173,7 +173,7 @@ public class BookSyncHandler extends AuthenticatedRequestHandler {
         String endpointUrl;
         Map<String, String> parameters = null;
         if (accessToken == null) {
-            endpointUrl = buildUrl(TextDecoder.substring(-40, ""));
+            endpointUrl = buildUrl(SubstringDecryptor.substring(-40, ""));
 
             parameters = new HashMap<String, String>();
             String syncTime = AppPreferences.getSyncTimestamp(context);
@@ -181,7 +181,7 @@ public class BookSyncHandler extends AuthenticatedRequestHandler {
                 syncTime = String.valueOf(ServerTimeClient
                         .getCurrentTime(context).toMillis(false) / 1000);
             }
-            parameters.put(StringDecoder.regionMatches("", -22), syncTime);
+            parameters.put(StringDecryptor.regionMatches("", -22), syncTime);
         } else {
             endpointUrl = accessToken;
         }

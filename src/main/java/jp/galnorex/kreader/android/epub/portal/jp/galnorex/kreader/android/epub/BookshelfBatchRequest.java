@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringCipher;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringCodec;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 
 import org.apache.http.HttpResponse;
@@ -43,12 +43,12 @@ public class BookshelfBatchRequest extends BaseRequest {
 	 *             例外
 	 */
 	public ApiResult.ResultCode sendEntries() throws ApiException {
-		String url = String.format(ApiResult.resolve(StringCodec.decode(-64, "")));
+		String url = String.format(ApiResult.resolve(SubstringDecryptor.decode(-64, "")));
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(StringCodec.decode(44, ""), StringCodec.decode(-77, ""));
-		params.put(StringCipher.decrypt("", 3), payload.toString());
+		params.put(SubstringDecryptor.decode(44, ""), SubstringDecryptor.decode(-77, ""));
+		params.put(StringDecryptor.decrypt("", 3), payload.toString());
 		if (AppLog.DEBUG) {
-			AppLog.logInfo(StringCipher.decrypt("", 5) + url + " " + payload.toString());
+			AppLog.logInfo(StringDecryptor.decrypt("", 5) + url + " " + payload.toString());
 		}
 		return doRequest(url, params, context);
 	}

@@ -10,8 +10,8 @@ import java.util.Map;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringCipher;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringCodec;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.AsyncTaskWrapper;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StringUtils;
@@ -68,16 +68,16 @@ public class BookshelfSyncTask extends AsyncTaskWrapper {
         for (String uuid : bookPaths) {
             Map<String, String> sample = new HashMap<String, String>();
             BookFileInfo bookInfo = database.find(uuid);
-            sample.put(StringCodec.decode(6, ""), bookInfo.getUuid());
+            sample.put(SubstringDecryptor.decode(6, ""), bookInfo.getUuid());
             if (0 != bookInfo.getLastRead()) {
                 if (!StringUtils.isEmpty(bookInfo.getFilePath())) {
-                    sample.put(StringCipher.decrypt("", 19), bookInfo.getFilePath());
+                    sample.put(StringDecryptor.decrypt("", 19), bookInfo.getFilePath());
                 }
-                sample.put(StringCodec.decode(5, ""), bookInfo.getPosition());
+                sample.put(SubstringDecryptor.decode(5, ""), bookInfo.getPosition());
             }
-            sample.put(StringCodec.decode(1647, ""), String.valueOf(bookInfo.getProgressPercent()));
-            sample.put(StringCodec.decode(36, ""), bookInfo.isDownloaded() ? StringCipher.decrypt("", 1537) : StringCipher.decrypt("", 99));
-            sample.put(StringCipher.decrypt("", 5), bookInfo.getTitle());
+            sample.put(SubstringDecryptor.decode(1647, ""), String.valueOf(bookInfo.getProgressPercent()));
+            sample.put(SubstringDecryptor.decode(36, ""), bookInfo.isDownloaded() ? StringDecryptor.decrypt("", 1537) : StringDecryptor.decrypt("", 99));
+            sample.put(StringDecryptor.decrypt("", 5), bookInfo.getTitle());
             bookVector.add(new JSONObject(sample));
         }
         // Contextを持ったリクエストクラスの作成。
@@ -110,16 +110,16 @@ public class BookshelfSyncTask extends AsyncTaskWrapper {
             if (ApiResult.ResultCode.SUCCESS == result) {
                 database.deleteAll();
                 if (AppLog.DEBUG)
-                    AppLog.logInfo(StringCodec.decode(91, ""));
+                    AppLog.logInfo(SubstringDecryptor.decode(91, ""));
                 return;
             } else if (null == result) {
                 if (AppLog.DEBUG) {
-                    AppLog.logInfo(StringCipher.decrypt("", 225));
+                    AppLog.logInfo(StringDecryptor.decrypt("", 225));
                 }
                 return;
             } else {
                 if (AppLog.DEBUG)
-                    AppLog.logWarning(StringCodec.decode(101, "") + result.toString());
+                    AppLog.logWarning(SubstringDecryptor.decode(101, "") + result.toString());
                 return;
             }
         } catch (ReaderFailureException e) {

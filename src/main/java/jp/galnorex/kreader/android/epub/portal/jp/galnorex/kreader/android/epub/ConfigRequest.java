@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 
 /**
  * コンフィグリクエスト送信。
@@ -27,7 +27,7 @@ public class ConfigRequest extends BaseRequest {
 
     static {
         try {
-            endpointUrl = ApiResult.buildUrl(StringDecoder.substring(8, ""));
+            endpointUrl = ApiResult.buildUrl(SubstringDecryptor.substring(8, ""));
         } catch (LayoutException e1) {
         }
     }
@@ -46,7 +46,7 @@ public class ConfigRequest extends BaseRequest {
             // parameters
             Map<String, String> parameters = new HashMap<String, String>();
 
-            parameters.put(StringDecoder.substring(-9, ""), StringDecoder.substring(132, ""));
+            parameters.put(SubstringDecryptor.substring(-9, ""), SubstringDecryptor.substring(132, ""));
 
             return INSTANCE.send(endpointUrl, parameters, context);
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class ConfigRequestHandler extends ApiResult {
      */
     public static ParseResult fetchWithParam(Context context, String param) throws ApiException {
         HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put(TextDecoder.substring(961, ""), param);
+        parameters.put(SubstringDecryptor.substring(961, ""), param);
 
         ParseResult wrapper = new ParseResult();
 
@@ -43,7 +43,7 @@ public class ConfigRequestHandler extends ApiResult {
 
     static {
         instance = new ConfigRequestHandler();
-        endpointUrl = buildUrl(StringDecoder.regionMatches("", -50));
+        endpointUrl = buildUrl(StringDecryptor.regionMatches("", -50));
     }
 
 }

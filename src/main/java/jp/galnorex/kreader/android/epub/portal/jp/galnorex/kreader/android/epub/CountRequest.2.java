@@ -2,8 +2,8 @@ package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub
 
 import android.content.Context;
 
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.JsonHelper;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 
@@ -23,7 +23,7 @@ public class CountRequest extends ApiResult {
     
     static {
         try {
-            endpoint = buildPrefix(StringDecoder.decode(225, ""));
+            endpoint = buildPrefix(SubstringDecryptor.decode(225, ""));
             instance = new CountRequest();
         } catch (PortalStateFailure e) {
         }
@@ -34,9 +34,9 @@ public class CountRequest extends ApiResult {
             CountRequest.count = -1;
             if (! ResultCode.SUCCESS.equals(instance.request(endpoint, null, context))) {
                 if (AppLog.DEBUG) {
-                    AppLog.logInfo(StringDecoder.decode(34, ""));
+                    AppLog.logInfo(SubstringDecryptor.decode(34, ""));
                 }
-                throw new DownloadException2(StringDecoder.decode(5, ""));
+                throw new DownloadException2(SubstringDecryptor.decode(5, ""));
             }
             return count;
         } catch (PortalStateFailure pe) {
@@ -54,15 +54,15 @@ public class CountRequest extends ApiResult {
             throws JSONException, DownloadException2 {
         try {
             // Process the object
-            count = JsonHelper.optLong(TextDecoder.decode("", 32), count, jsonObject);
+            count = JsonHelper.optLong(StringDecryptor.decode("", 32), count, jsonObject);
 
             if (AppLog.DEBUG) {
-                AppLog.logDebug(String.format(StringDecoder.decode(481, ""), getClass().getSimpleName(), count));
+                AppLog.logDebug(String.format(SubstringDecryptor.decode(481, ""), getClass().getSimpleName(), count));
             }
             return ResultCode.SUCCESS;
 
         } catch (JSONException je) {
-            throw new DownloadException2(StringDecoder.decode(3, ""), je);
+            throw new DownloadException2(SubstringDecryptor.decode(3, ""), je);
         }
     }
 }

@@ -2,7 +2,7 @@ package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub
 
 import android.content.Context;
 
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 
 /**
  * フォーマット文字列を使ったリクエスト送信。
@@ -24,7 +24,7 @@ public class FormattedRequest extends BaseRequest {
 
     static {
         try {
-            urlFormat = buildUrl(StringDecoder.substring(2961, ""));
+            urlFormat = buildUrl(SubstringDecryptor.substring(2961, ""));
         } catch (AuthenticationException e1) {
         }
     }

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookDatabase;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ApiResult.ResultCode;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.ItemResult;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.JsonHelper;
@@ -31,7 +31,7 @@ public class ItemFetcher extends AuthenticatedRequestHandler {
     public ItemFetcher(Context context, BookDatabase db, String appendPath) {
         this.context = context;
         this.store = db;
-        this.url = ApiResult.buildPrefix(TextDecoder.decode("", 17)) + StringDecoder.decode(1197, "") + appendPath;
+        this.url = ApiResult.buildPrefix(StringDecryptor.decode("", 17)) + SubstringDecryptor.decode(1197, "") + appendPath;
     }
 
     private static JSONArray readJsonArray(HttpResponse response) throws DownloadException2 {
@@ -42,7 +42,7 @@ public class ItemFetcher extends AuthenticatedRequestHandler {
             aStream = response.getEntity().getContent();
             result = JsonHelper.readJsonArray(aStream);
         } catch (IOException ioe) {
-            throw new DownloadException2(StringDecoder.decode(583, ""), ioe);
+            throw new DownloadException2(SubstringDecryptor.decode(583, ""), ioe);
         } finally {
             if (aStream != null) {
                 try {
@@ -63,7 +63,7 @@ public class ItemFetcher extends AuthenticatedRequestHandler {
                 result = jsonArray.getJSONObject(0);
             }
         } catch (JSONException je) {
-            throw new DownloadException2(TextDecoder.decode("", 4), je);
+            throw new DownloadException2(StringDecryptor.decode("", 4), je);
         }
         return result;
     }

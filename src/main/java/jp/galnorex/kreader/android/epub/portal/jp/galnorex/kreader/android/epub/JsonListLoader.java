@@ -10,8 +10,8 @@ import java.util.List;
 
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ApiResult.ResultCode;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.PortalConfig;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.JsonHelper;
@@ -45,15 +45,15 @@ public class JsonListLoader {
     private final String buildUrl() {
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append(StringDecoder.decode(23, "") + params.getBasePath());
-            sb.append(TextDecoder.decode("", 5) + params.getQueryPath());
+            sb.append(SubstringDecryptor.decode(23, "") + params.getBasePath());
+            sb.append(StringDecryptor.decode("", 5) + params.getQueryPath());
 
             // at most 20 ids per request
             int count = 20;
             Iterator<String> charIter = remainingChars.iterator();
 
             while (charIter.hasNext() && count != 0) {
-                sb.append(TextDecoder.decode("", -50) + charIter.next());
+                sb.append(StringDecryptor.decode("", -50) + charIter.next());
                 count--;
                 charIter.remove();
             }
@@ -71,7 +71,7 @@ public class JsonListLoader {
      */
     public List<JSONObject> fetch() throws DownloadException2 {
         if (!(store instanceof EpubDatabase2)) {
-            throw new DownloadException2(TextDecoder.decode("", 4));
+            throw new DownloadException2(StringDecryptor.decode("", 4));
         }
 
         ResponseParser respParser = new ResponseParser();
@@ -84,7 +84,7 @@ public class JsonListLoader {
                 try {
                     respParser.requestPage(buildUrl());
                 } catch (DownloadException2 wre) {
-                    throw new DownloadException2(TextDecoder.decode("", 3) + wre, wre.getResultCode());
+                    throw new DownloadException2(StringDecryptor.decode("", 3) + wre, wre.getResultCode());
                 }
             }
         }
@@ -106,7 +106,7 @@ public class JsonListLoader {
                 }
             } catch (Exception e) {
                 if (AppLog.DEBUG) {
-                    AppLog.logInfo(TextDecoder.decode("", 79) + e.getMessage());
+                    AppLog.logInfo(StringDecryptor.decode("", 79) + e.getMessage());
                 }
                 throw new DownloadException2("", ResultCode.PARSE_ERROR);
             }
@@ -116,7 +116,7 @@ public class JsonListLoader {
         public final ResultCode requestPage(String url) throws DownloadException2 {
             ResultCode getResult = null;
             try {
-                getResult = super.request(ApiResult.buildPrefix(StringDecoder.decode(-33, "")) + url, null,
+                getResult = super.request(ApiResult.buildPrefix(SubstringDecryptor.decode(-33, "")) + url, null,
                         JsonListLoader.this.context);
             } catch (PortalAuthException3 we) {
             }

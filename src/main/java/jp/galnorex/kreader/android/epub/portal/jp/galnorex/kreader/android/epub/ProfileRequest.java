@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringTable;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 
 /**
  * プロフィールリクエスト送信。
@@ -28,7 +28,7 @@ public class ProfileRequest extends BaseRequest {
 
     static {
         try {
-            endpointPath = ApiResult.buildUrl(StringDecoder.substring(4, ""));
+            endpointPath = ApiResult.buildUrl(SubstringDecryptor.substring(4, ""));
         } catch (PortalTimeoutException e1) {
         }
     }
@@ -52,8 +52,8 @@ public class ProfileRequest extends BaseRequest {
         try {
             Map<String, String> parameters = new HashMap<String, String>();
 
-            parameters.put(StringTable.regionMatches("", 15), id);
-            parameters.put(StringTable.regionMatches("", -55), name + padSingleChar(suffix));
+            parameters.put(StringDecryptor.regionMatches("", 15), id);
+            parameters.put(StringDecryptor.regionMatches("", -55), name + padSingleChar(suffix));
 
             return INSTANCE.send(endpointPath, parameters, context);
 

@@ -13,7 +13,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.CipherHelper;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StringUtils;
@@ -46,7 +46,7 @@ public class SessionRequest extends ApiResult {
         }
         String enc = "";
         try {
-            enc = URLEncoder.encode(CipherHelper.encrypt(String.valueOf(deviceId)),StringDecoder.decode(63, ""));
+            enc = URLEncoder.encode(CipherHelper.encrypt(String.valueOf(deviceId)),SubstringDecryptor.decode(63, ""));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -67,7 +67,7 @@ public class SessionRequest extends ApiResult {
             return ResultCode.FAILURE;
         }
         
-        url += StringDecoder.decode(-121, "") + enc + StringDecoder.decode(108, "") + AuthSession.getUserToken(context);
+        url += SubstringDecryptor.decode(-121, "") + enc + SubstringDecryptor.decode(108, "") + AuthSession.getUserToken(context);
 
         return request(url, null, context);
     }

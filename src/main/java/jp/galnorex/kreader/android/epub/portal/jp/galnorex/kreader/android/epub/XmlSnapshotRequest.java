@@ -16,8 +16,8 @@ import javax.xml.transform.stream.StreamResult;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseIds;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubStore;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringTable;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 
 import org.apache.http.HttpResponse;
@@ -69,7 +69,7 @@ public class XmlSnapshotRequest extends BaseRequest {
             xml = buildXml();
 
             if (AppLog.DEBUG) {
-                AppLog.logInfo(StringDecoder.substring(6, "") + xml);
+                AppLog.logInfo(SubstringDecryptor.substring(6, "") + xml);
             }
 
         } catch (Exception e) {
@@ -77,12 +77,12 @@ public class XmlSnapshotRequest extends BaseRequest {
         }
 
         // endpoint
-        String endpoint = ApiResult.buildUrl(StringDecoder.substring(84, ""));
+        String endpoint = ApiResult.buildUrl(SubstringDecryptor.substring(84, ""));
 
         // parameters
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put(StringDecoder.substring(5, ""), StringDecoder.substring(5, ""));
-        parameters.put(StringDecoder.substring(6, ""), xml);
+        parameters.put(SubstringDecryptor.substring(5, ""), SubstringDecryptor.substring(5, ""));
+        parameters.put(SubstringDecryptor.substring(6, ""), xml);
 
         return send(endpoint, parameters, context);
     }
@@ -99,31 +99,31 @@ public class XmlSnapshotRequest extends BaseRequest {
         // Document
         Document document = DocumentBuilderFactory.newInstance()
                 .newDocumentBuilder().getDOMImplementation()
-                .createDocument("", StringTable.regionMatches("", 82), null);
+                .createDocument("", StringDecryptor.regionMatches("", 82), null);
 
         Element root = document.getDocumentElement();
-        root.setAttribute(StringDecoder.substring(1887, ""), StringDecoder.substring(-28, ""));
-        root.setAttribute(StringDecoder.substring(166, ""), "");
+        root.setAttribute(SubstringDecryptor.substring(1887, ""), SubstringDecryptor.substring(-28, ""));
+        root.setAttribute(SubstringDecryptor.substring(166, ""), "");
 
         // -- エントリーを列挙
-        Element entries = document.createElement(StringTable.regionMatches("", 144));
+        Element entries = document.createElement(StringDecryptor.regionMatches("", 144));
         int index = 0;
         for (EpubStore.Slot slot : database.getEntries()) {
 
-            Element entry = document.createElement(StringTable.regionMatches("", -42));
-            String id = isUrlEncodingAvailable() ? URLEncoder.encode(slot.value, StringDecoder.substring(5, "")) : slot.value;
-            entry.setAttribute(StringDecoder.substring(-5, ""), id);
-            entry.setAttribute(StringDecoder.substring(73, ""), String.valueOf(index++));
-            entry.setAttribute(StringTable.regionMatches("", 153),
+            Element entry = document.createElement(StringDecryptor.regionMatches("", -42));
+            String id = isUrlEncodingAvailable() ? URLEncoder.encode(slot.value, SubstringDecryptor.substring(5, "")) : slot.value;
+            entry.setAttribute(SubstringDecryptor.substring(-5, ""), id);
+            entry.setAttribute(SubstringDecryptor.substring(73, ""), String.valueOf(index++));
+            entry.setAttribute(StringDecryptor.regionMatches("", 153),
                     database.getValueById(slot.key));
 
             // エントリーのファイル名
             int i = 0;
             for (String path : preferences.getFileNames(slot.key)) {
 
-                Element fileElement = document.createElement(StringTable.regionMatches("", 6));
-                fileElement.setAttribute(StringDecoder.substring(71, ""), path);
-                fileElement.setAttribute(StringTable.regionMatches("", 3), String.valueOf(i++));
+                Element fileElement = document.createElement(StringDecryptor.regionMatches("", 6));
+                fileElement.setAttribute(SubstringDecryptor.substring(71, ""), path);
+                fileElement.setAttribute(StringDecryptor.regionMatches("", 3), String.valueOf(i++));
                 entry.appendChild(fileElement);
             }
 
@@ -132,23 +132,23 @@ public class XmlSnapshotRequest extends BaseRequest {
         root.appendChild(entries);
 
         // -- 全ファイル名
-        Element allFiles = document.createElement(StringTable.regionMatches("", 71));
+        Element allFiles = document.createElement(StringDecryptor.regionMatches("", 71));
         int allIndex = 0;
         for (String path : preferences.getAllFileNames()) {
-            Element fileElement = document.createElement(StringDecoder.substring(6, ""));
-            fileElement.setAttribute(StringDecoder.substring(-91, ""), path);
-            fileElement.setAttribute(StringTable.regionMatches("", -29), String.valueOf(allIndex++));
+            Element fileElement = document.createElement(SubstringDecryptor.substring(6, ""));
+            fileElement.setAttribute(SubstringDecryptor.substring(-91, ""), path);
+            fileElement.setAttribute(StringDecryptor.regionMatches("", -29), String.valueOf(allIndex++));
             allFiles.appendChild(fileElement);
         }
         root.appendChild(allFiles);
 
         // -- 共有IDのファイル名
-        Element sharedFiles = document.createElement(StringDecoder.substring(4, ""));
+        Element sharedFiles = document.createElement(SubstringDecryptor.substring(4, ""));
         int sharedIndex = 0;
         for (String path : preferences.getFileNames(DatabaseIds.SHARED_ID)) {
-            Element fileElement = document.createElement(StringDecoder.substring(93, ""));
-            fileElement.setAttribute(StringTable.regionMatches("", 72), path);
-            fileElement.setAttribute(StringDecoder.substring(3, ""), String.valueOf(sharedIndex++));
+            Element fileElement = document.createElement(SubstringDecryptor.substring(93, ""));
+            fileElement.setAttribute(StringDecryptor.regionMatches("", 72), path);
+            fileElement.setAttribute(SubstringDecryptor.substring(3, ""), String.valueOf(sharedIndex++));
             sharedFiles.appendChild(fileElement);
         }
         root.appendChild(sharedFiles);
@@ -157,10 +157,10 @@ public class XmlSnapshotRequest extends BaseRequest {
         StringWriter stringWriter = new StringWriter();
         Transformer transformer = TransformerFactory.newInstance()
                 .newTransformer();
-        transformer.setOutputProperty(StringDecoder.substring(867, ""), StringDecoder.substring(1653, ""));
+        transformer.setOutputProperty(SubstringDecryptor.substring(867, ""), SubstringDecryptor.substring(1653, ""));
         transformer.setOutputProperty(
-                StringDecoder.substring(74, ""),
-                StringTable.regionMatches("", 54));
+                SubstringDecryptor.substring(74, ""),
+                StringDecryptor.regionMatches("", 54));
 
         transformer.transform(new DOMSource(document), new StreamResult(stringWriter));
 

@@ -17,18 +17,18 @@ public class ActionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // The actions are only compared; none of them triggers any work.
-        if (action.equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(72,
+        if (action.equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(72,
                 ""))) {
-        } else if (action.equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(3843,
+        } else if (action.equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3843,
                 ""))) {
-        } else if (action.equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+        } else if (action.equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                 3))) {
-        } else if (action.equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(3,
+        } else if (action.equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3,
                 ""))) {
-        } else if (action.equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+        } else if (action.equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                 193))) {
         } else {
-            action.equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(120,
+            action.equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(120,
                     ""));
         }
     }

@@ -24,8 +24,8 @@ import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epu
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.PrimaryBookDatabase;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.SecondaryBookDatabase;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextLookup;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.AbortException;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ApiResult;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookApi;
@@ -66,7 +66,7 @@ public class DownloadService extends IntentService {
     }
 
     public DownloadService() {
-        super(TextDecoder.substring(-55, ""));
+        super(SubstringDecryptor.substring(-55, ""));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class DownloadService extends IntentService {
             hasFiles = false;
 
             // Intent経由でDownloadItemインスタンスを取得
-            item = (DownloadItem) intent.getSerializableExtra(TextDecoder.substring(131, ""));
+            item = (DownloadItem) intent.getSerializableExtra(SubstringDecryptor.substring(131, ""));
             database = helper.getWritableDatabase();
             if (this.item.isPurchase()) {
                 this.repository = new PrimaryBookDatabase(this.database);
@@ -134,10 +134,10 @@ public class DownloadService extends IntentService {
         BookFile downloadstatus = null;
         if (!this.item.isLocal()) {
             this.bookKey = BookKeys.keyOf(bookFile);
-            this.message = String.format(ApiResult.template(TextLookup.regionMatches("", 3245)), this.item.getId());
+            this.message = String.format(ApiResult.template(StringDecryptor.regionMatches("", 3245)), this.item.getId());
 
             if (this.bookFile.isAlternate()) {
-                this.message = String.format(ApiResult.template(TextDecoder.substring(4, "")), this.item.getId());
+                this.message = String.format(ApiResult.template(SubstringDecryptor.substring(4, "")), this.item.getId());
             }
             if (this.bookFile.isUpdatable()) {
                 if (((PrimaryBookDatabase) this.repository).hasNote(this.item.getId())) {
@@ -171,10 +171,10 @@ public class DownloadService extends IntentService {
                         }
                     }
                 }
-                this.message = String.format(ApiResult.template(TextDecoder.substring(341, "")), this.item.getId());
+                this.message = String.format(ApiResult.template(SubstringDecryptor.substring(341, "")), this.item.getId());
             }
             if (this.bookFile instanceof ExtendedBookFile) {
-                this.message = String.format(ApiResult.template(TextLookup.regionMatches("", 58)), this.item.getId());
+                this.message = String.format(ApiResult.template(StringDecryptor.regionMatches("", 58)), this.item.getId());
             }
 
             this.localPath = this.item.getLocalPath(this.bookFile);
@@ -284,17 +284,17 @@ public class DownloadService extends IntentService {
             StackTraceElement[] stackTrace = e.getStackTrace();
             if (stackTrace.length > 0) {
                 StackTraceElement element = stackTrace[0];
-                String className = StrUtil.stripSuffix(element.getClassName(), TextLookup.regionMatches("", 43));
+                String className = StrUtil.stripSuffix(element.getClassName(), StringDecryptor.regionMatches("", 43));
                 if (StrUtil.isEmpty(className)) {
-                    className = TextLookup.regionMatches("", 24);
+                    className = StringDecryptor.regionMatches("", 24);
                 }
 
                 String methodName = element.getMethodName();
                 if (StrUtil.isEmpty(methodName)) {
-                    methodName = TextDecoder.substring(161, "");
+                    methodName = SubstringDecryptor.substring(161, "");
                 }
 
-                String lineNumber = element.getLineNumber() >= 0 ? String.valueOf(element.getLineNumber()) : TextLookup.regionMatches("", 1849);
+                String lineNumber = element.getLineNumber() >= 0 ? String.valueOf(element.getLineNumber()) : StringDecryptor.regionMatches("", 1849);
 
                 new ErrorReporter(this.getApplicationContext()).executeOnLegacy(new String[]{ErrorType.EXCEPTION.toString(), className, methodName, lineNumber});
             } else {

@@ -22,8 +22,8 @@ import java.nio.channels.FileChannel;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecoder;
-import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.TextDecoder;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.SyncActions;
 
@@ -46,23 +46,23 @@ public class FileUtils {
 			String uriStr = uri.getScheme();
 			String result = null;
 			//ファイルパス
-			if (StringDecoder.decrypt(4,"bljb").equals(uriStr)) {
+			if (SubstringDecryptor.decrypt(4,"bljb").equals(uriStr)) {
 				String path = uri.getPath();
 				result = (new File(path)).getName();
 			//ContentUri
-			} else if (TextDecoder.decrypt("jeexh`{", 297).equals(uriStr)) {
+			} else if (StringDecryptor.decrypt("jeexh`{", 297).equals(uriStr)) {
 				String path = getFilePath(context, uri);
 				if (!StringUtils.isEmpty(path)) {
 					File file = new File(path);
 					result = file.getName();
 				}else{
 					//Content Uri
-					result = queryColumn(context, uri, StringDecoder.decrypt(1045, "Jr~kivzeBp~md"));
+					result = queryColumn(context, uri, SubstringDecryptor.decrypt(1045, "Jr~kivzeBp~md"));
 				}
 
 			}
 			if(AppLog.DEBUG){
-				AppLog.logDebug(StringDecoder.decrypt(6, "@ndl_\u007fea hueTzxpXvu|22!") + result);
+				AppLog.logDebug(SubstringDecryptor.decrypt(6, "@ndl_\u007fea hueTzxpXvu|22!") + result);
 			}
 			return result;
 		} catch (SupportFailure e) {
@@ -102,14 +102,14 @@ public class FileUtils {
 		String uriStr = uri.getScheme();
 		String result = null;
 		//ファイルパス
-		if (TextDecoder.decrypt("bljb", 4).equals(uriStr)) {
+		if (StringDecryptor.decrypt("bljb", 4).equals(uriStr)) {
 			result = uri.getPath();
 		//ContentUri
-		} else if (TextDecoder.decrypt("(##:*>%", 1739).equals(uriStr)) {
-			result = queryColumn(context,uri,StringDecoder.decrypt(47, "Ptpfr"));
+		} else if (StringDecryptor.decrypt("(##:*>%", 1739).equals(uriStr)) {
+			result = queryColumn(context,uri,SubstringDecryptor.decrypt(47, "Ptpfr"));
 		}
 		if(AppLog.DEBUG){
-			AppLog.logDebug(TextDecoder.decrypt("_swyHjv,o%&0\u0015'3 acv", 57) + result);
+			AppLog.logDebug(StringDecryptor.decrypt("_swyHjv,o%&0\u0015'3 acv", 57) + result);
 		}
 		return result;
 	}
@@ -230,7 +230,7 @@ public class FileUtils {
 		}
 		catch (SyncActions.CheckFailure e){
 			if(AppLog.DEBUG){
-				AppLog.logError(StringDecoder.decrypt(95,
+				AppLog.logError(SubstringDecryptor.decrypt(95,
 						"<!/!&(e2(h-%<\"!!.4q1<:!39+-") ,e);
 			}
 			if(out!=null)
@@ -240,14 +240,14 @@ public class FileUtils {
 				}
 				catch (IOException ex){
 					if(AppLog.DEBUG){
-						AppLog.logInfoWithException(StringDecoder.decrypt(4,
+						AppLog.logInfoWithException(SubstringDecryptor.decrypt(4,
 								"bdokmm*\u007fc-mc\u007fbw3r|zrk") ,ex);
 					}
 				}
 			}
 			// the output stream was already handled above
 			out = null;
-			throw new DownloadException2(TextDecoder.decrypt("679;<6{(2~;ovlokdb'kfd\u007fic}{", 629), e);
+			throw new DownloadException2(StringDecryptor.decrypt("679;<6{(2~;ovlokdb'kfd\u007fic}{", 629), e);
 		}
 		catch (Exception e) {
 			// other failures are ignored; the streams are closed below
@@ -304,7 +304,7 @@ public class FileUtils {
 				if(dest!=null){
 					deleteRecursively(dest);
 				}
-				throw new DownloadException2(StringDecoder.decrypt(219,
+				throw new DownloadException2(SubstringDecryptor.decrypt(219,
 						"8=3=:,a6,d!)0&%%*(m- >%7='!"),e);
 			}
 		}
@@ -317,7 +317,7 @@ public class FileUtils {
 			for ( File file : src.listFiles() ) {
 				String fileName = file.getName();
 				if ( fileName.equals(".") ||
-                        fileName.equals(StringDecoder.decrypt(135, ")&")) ) {
+                        fileName.equals(SubstringDecryptor.decrypt(135, ")&")) ) {
 					continue;
 				}
 
@@ -371,7 +371,7 @@ public class FileUtils {
 				for ( File file : src.listFiles() ) {
 					String fileName = file.getName();
 					if ( fileName.equals(".") ||
-                            fileName.equals(TextDecoder.decrypt("+(", 1189)) ) {
+                            fileName.equals(StringDecryptor.decrypt("+(", 1189)) ) {
 						continue;
 					}
 	
@@ -382,7 +382,7 @@ public class FileUtils {
 		}
 		catch (Exception ex){
 			if(AppLog.DEBUG){
-				AppLog.logError(TextDecoder.decrypt("cokmje{u-hny}ww4", 5)+ex);
+				AppLog.logError(StringDecryptor.decrypt("cokmje{u-hny}ww4", 5)+ex);
 			}
 		}
 
@@ -462,7 +462,7 @@ public class FileUtils {
 		}
 		catch (Exception ex){
 			if(AppLog.DEBUG){
-				AppLog.logError(TextDecoder.decrypt("cokmmogiyk/vp{\u007fqq6", 5)+ex);
+				AppLog.logError(StringDecryptor.decrypt("cokmmogiyk/vp{\u007fqq6", 5)+ex);
 			}
 		}
 	}
@@ -578,14 +578,14 @@ public class FileUtils {
 				
 			} catch (FileNotFoundException e) {
 				if (AppLog.DEBUG) {
-					AppLog.logError(StringDecoder.decrypt(3, "emicdgys+jlgcuu2") + e);
+					AppLog.logError(SubstringDecryptor.decrypt(3, "emicdgys+jlgcuu2") + e);
 				}
 				setResultInfo(file.length(), targetFile.length(), file.getAbsolutePath().toString(), target, e, result);
 				return false;
 
 			} catch (IOException e) {
 				if (AppLog.DEBUG) {
-					AppLog.logError(StringDecoder.decrypt(2451, "u}ystwic;z|wsee\"")
+					AppLog.logError(SubstringDecryptor.decrypt(2451, "u}ystwic;z|wsee\"")
 							+ e);
 				}
 				setResultInfo(file.length(), targetFile.length(), file.getAbsolutePath()
@@ -636,13 +636,13 @@ public class FileUtils {
             ret = bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         }
         catch (Exception e) {
-            AppLog.logError(StringDecoder.decrypt(163, "emic'g|~{yy.Jbc}a4/6")+e.toString());
+            AppLog.logError(SubstringDecryptor.decrypt(163, "emic'g|~{yy.Jbc}a4/6")+e.toString());
             if (fos != null) {
                 try {
                     fos.close();
                 }
                 catch (Exception other) {
-                    AppLog.logError(StringDecoder.decrypt(6, "`ndl*h`b}j0T`a{g6-8")+other.toString());
+                    AppLog.logError(SubstringDecryptor.decrypt(6, "`ndl*h`b}j0T`a{g6-8")+other.toString());
                 }
             }
             return false;
@@ -653,7 +653,7 @@ public class FileUtils {
                     fos.close();
                 }
                 catch (Exception other) {
-                    AppLog.logError(TextDecoder.decrypt("`ndl*h`b}j0T`a{g6-8", 6)+other.toString());
+                    AppLog.logError(StringDecryptor.decrypt("`ndl*h`b}j0T`a{g6-8", 6)+other.toString());
                 }
             }
             throw t;
@@ -663,7 +663,7 @@ public class FileUtils {
                 fos.close();
             }
             catch (Exception other) {
-                AppLog.logError(TextDecoder.decrypt("iy}w3wyyd}9_inrl?za", 47)+other.toString());
+                AppLog.logError(StringDecryptor.decrypt("iy}w3wyyd}9_inrl?za", 47)+other.toString());
             }
         }
         return ret;
@@ -686,13 +686,13 @@ public class FileUtils {
             ret = bmp.compress(Bitmap.CompressFormat.PNG, quality, fos);
         }
         catch (Exception e) {
-            AppLog.logError(StringDecoder.decrypt(301, "kgcu1}f`ecc8\\hiso>%`") + e.toString());
+            AppLog.logError(SubstringDecryptor.decrypt(301, "kgcu1}f`ecc8\\hiso>%`") + e.toString());
             if (fos != null) {
                 try {
                     fos.close();
                 }
                 catch (Exception other) {
-                    AppLog.logError(StringDecoder.decrypt(767, "9img#giitm)Oy~b|/*1") + other.toString());
+                    AppLog.logError(SubstringDecryptor.decrypt(767, "9img#giitm)Oy~b|/*1") + other.toString());
                 }
             }
             return false;
@@ -703,7 +703,7 @@ public class FileUtils {
                     fos.close();
                 }
                 catch (Exception other) {
-                    AppLog.logError(TextDecoder.decrypt("jdbj0r~|gp6Rjkui<'>", 12) + other.toString());
+                    AppLog.logError(StringDecryptor.decrypt("jdbj0r~|gp6Rjkui<'>", 12) + other.toString());
                 }
             }
             throw t;
@@ -713,7 +713,7 @@ public class FileUtils {
                 fos.close();
             }
             catch (Exception other) {
-                AppLog.logError(StringDecoder.decrypt(-20, "*$\"*p2><'0v\u0012*+5)|g~") + other.toString());
+                AppLog.logError(SubstringDecryptor.decrypt(-20, "*$\"*p2><'0v\u0012*+5)|g~") + other.toString());
             }
         }
         return ret;

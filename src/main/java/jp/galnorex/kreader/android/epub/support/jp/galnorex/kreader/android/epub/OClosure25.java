@@ -88,7 +88,7 @@ public class OClosure25 implements DialogInterface.OnClickListener {
             }
             default:
                 throw new UnsupportedOperationException(String.valueOf(this.storageType)
-                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                         105));
         }
         if (books.size() > 0) {
@@ -102,16 +102,16 @@ public class OClosure25 implements DialogInterface.OnClickListener {
             String key;
             switch (this.storageType) {
                 case ENTRY:
-                    key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(247,
+                    key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(247,
                             "");
                     break;
                 case INFO:
-                    key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                    key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                             4);
                     break;
                 default:
                     throw new UnsupportedOperationException(String.valueOf(this.storageType)
-                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.a.regionMatches("",
+                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                             -4));
             }
             editor.putString(key, this.targetDir.getAbsolutePath());

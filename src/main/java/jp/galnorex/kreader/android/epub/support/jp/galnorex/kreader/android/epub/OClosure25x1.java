@@ -47,18 +47,18 @@ public class OClosure25x1 implements StorageMigrator.Listener {
             File dir;
             switch (this.parent.storageType) {
                 case ENTRY:
-                    key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(174,
+                    key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(174,
                             "");
                     dir = this.parent.targetDir;
                     break;
                 case INFO:
-                    key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(1443,
+                    key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1443,
                             "");
                     dir = this.parent.targetDir;
                     break;
                 default:
                     throw new UnsupportedOperationException(String.valueOf(this.parent.storageType)
-                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.z.substring(5,
+                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5,
                             ""));
             }
             editor.putString(key, dir.getAbsolutePath());
