@@ -14,7 +14,6 @@ import jp.galnorex.kreader.android.epub.books.BookListActivity;
 import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.ExpandableGroupAdapter;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DecodeException;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DebugLog;
-import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.UiAccessors;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.MovingEffectManager;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.MovingPopupManager;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StrUtil;
@@ -30,9 +29,9 @@ public class UiScrollDragMoving {
 	private static final int VISIBLE_BOOK_FARST = 2;
 	private static final int VISIBLE_POSITION_FARST = 1;
 
-	UiAccessors.ExternalInstanceInterface mExternalInstanceInterface = null;
-	private UiAccessors.UiFundamentalInterface mUiFundamentalInterface = null;
-	UiAccessors.UiListInterface mUiListInterface = null;
+	ExternalInstanceInterface mExternalInstanceInterface = null;
+	private UiFundamentalInterface mUiFundamentalInterface = null;
+	UiListInterface mUiListInterface = null;
 
 	MotionEvent mMotionEventVacant = null;
 
@@ -56,9 +55,9 @@ public class UiScrollDragMoving {
 	 * @param setExternalInstanceInterface:本棚のインスタンスの外部インターフェース
 	 */
 	public UiScrollDragMoving(PullToRefreshExpandableListView setExternalInstanceInterface) {
-		mExternalInstanceInterface = setExternalInstanceInterface;
-		mUiFundamentalInterface = setExternalInstanceInterface;
-		mUiListInterface = setExternalInstanceInterface;
+		mExternalInstanceInterface = (ExternalInstanceInterface) setExternalInstanceInterface;
+		mUiFundamentalInterface = (UiFundamentalInterface) setExternalInstanceInterface;
+		mUiListInterface = (UiListInterface) setExternalInstanceInterface;
 	}
 
 	private boolean chkBookshelfFull(long bookshelfId) {
@@ -548,7 +547,7 @@ public class UiScrollDragMoving {
                 mExternalInstanceInterface.getBookListAdapter().movingItemSelection.select(groupIndex, childIndex);
 
                 mMovingPopupManager = new MovingPopupManager(view, mUiFundamentalInterface, (int)event.getY() - mTargetViewTop - mTargetViewHeight/2);
-				mMovingEffectManager = new MovingEffectManager((UiAccessors.UiListInterface) mUiFundamentalInterface);
+				mMovingEffectManager = new MovingEffectManager((UiListInterface) mUiFundamentalInterface);
 
 				return true;
 			}

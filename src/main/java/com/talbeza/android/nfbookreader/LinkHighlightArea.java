@@ -7,6 +7,7 @@ import android.graphics.Region;
 import android.view.View;
 
 import com.talbeza.android.nfbookreader.rendering.Sheet;
+import com.talbeza.util.epub.PageProgressionDirection;
 
 public class LinkHighlightArea {
     private final String TAG = getClass().getSimpleName();

@@ -3,7 +3,7 @@ package com.talbeza.android.nfbookreader.epub;
 import android.graphics.Rect;
 
 import com.talbeza.android.nfbookreader.AdvertisementManager;
-import com.talbeza.android.nfbookreader.PageProgressionDirection;
+import com.talbeza.util.epub.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.PageView;
 import com.talbeza.android.nfbookreader.rendering.LogicalPageSide;
 import com.talbeza.android.nfbookreader.rendering.PhysicalPageSide;

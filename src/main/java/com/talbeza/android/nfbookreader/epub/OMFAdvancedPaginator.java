@@ -2,7 +2,7 @@ package com.talbeza.android.nfbookreader.epub;
 
 import android.graphics.Rect;
 
-import com.talbeza.android.nfbookreader.PageProgressionDirection;
+import com.talbeza.util.epub.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.rendering.LogicalPageSide;
 import com.talbeza.android.nfbookreader.rendering.PhysicalPageSide;
 import com.talbeza.util.epub.SpreadLayoutSpec;

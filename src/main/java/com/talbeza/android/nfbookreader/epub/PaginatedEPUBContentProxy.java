@@ -7,7 +7,7 @@ import android.os.Message;
 import com.talbeza.android.nfbookreader.Index;
 import com.talbeza.android.nfbookreader.Log;
 import com.talbeza.android.nfbookreader.PageNoManager;
-import com.talbeza.android.nfbookreader.PageProgressionDirection;
+import com.talbeza.util.epub.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.SearchManager;
 import com.talbeza.android.nfbookreader.SearchParameter;
 import com.talbeza.android.nfbookreader.TaskBroker;

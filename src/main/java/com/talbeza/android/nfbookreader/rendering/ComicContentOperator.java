@@ -12,7 +12,7 @@ import com.talbeza.android.nfbookreader.LinkHighlightArea;
 import com.talbeza.android.nfbookreader.LinkTarget;
 import com.talbeza.android.nfbookreader.Log;
 import com.talbeza.android.nfbookreader.PageNoManager;
-import com.talbeza.android.nfbookreader.PageProgressionDirection;
+import com.talbeza.util.epub.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.PageView;
 import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nfbookreader.TaskBroker;

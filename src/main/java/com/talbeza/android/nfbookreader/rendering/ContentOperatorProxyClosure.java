@@ -8,7 +8,7 @@ import com.talbeza.android.nfbookreader.BookContentMotionEvent;
 import com.talbeza.android.nfbookreader.ContentMessage;
 import com.talbeza.android.nfbookreader.Index;
 import com.talbeza.android.nfbookreader.Log;
-import com.talbeza.android.nfbookreader.PageProgressionDirection;
+import com.talbeza.util.epub.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.SearchManager;
 import com.talbeza.android.nfbookreader.TaskBroker;
 import com.talbeza.android.nfbookreader.concurrent.LooperExecutor;

@@ -2,7 +2,7 @@ package com.talbeza.android.nfbookreader.rendering;
 
 import com.talbeza.android.nfbookreader.Index;
 import com.talbeza.android.nfbookreader.PageNoManager;
-import com.talbeza.android.nfbookreader.PageProgressionDirection;
+import com.talbeza.util.epub.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.SearchManager;
 import com.talbeza.android.nfbookreader.TaskBroker;
 import com.talbeza.android.nfbookreader.epub.Chapter;

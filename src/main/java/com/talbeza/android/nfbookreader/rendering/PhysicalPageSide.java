@@ -1,7 +1,7 @@
 package com.talbeza.android.nfbookreader.rendering;
 
 import com.talbeza.android.nfbookreader.LogicalDirection;
-import com.talbeza.android.nfbookreader.PageProgressionDirection;
+import com.talbeza.util.epub.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.PhysicalDirection;
 
 public enum PhysicalPageSide {

@@ -52,7 +52,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
     float mCurrY;
 
     private Context mContext;
-    private com.talbeza.android.nfbookreader.PageProgressionDirection mPageProgressionDirection;
+    private PageProgressionDirection mPageProgressionDirection;
     private PageProgressionDirection mEPUBPageProgressionDirection;
     private ScrollDirection mScrollDirection;
     private AnimationType mAnimationType;
@@ -316,7 +316,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
         if (mScale == 1.0f) {
             Point currentOffset;
             Point finalOffset;
-            if ((mPageProgressionDirection == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT)
+            if ((mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT)
                 && !isVerticalScrollMode()) {
                 currentOffset = new Point(Math.round(mScrollOffsetX * -1.0f), Math.round(mScrollOffsetY));
                 finalOffset = new Point(mScroller.getFinalX() * -1, mScroller.getFinalY());
@@ -492,7 +492,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
         if (verticalScroll == false) {
             // once the end has been reached, scrolling may go up to one viewport beyond it
             int overScrollLimitX = mstXSide - 1;
-            if (mPageProgressionDirection != com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT) {
+            if (mPageProgressionDirection != PageProgressionDirection.RIGHT_TO_LEFT) {
                 float maxScrollXBeforeOver = maxScrollX - mstXSide;
                 if (scrollOffsetX > maxScrollXBeforeOver) {
                     if (!mFlingScrollFromOutside) {
@@ -556,7 +556,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
             mScrollOffsetX = scrollOffsetX;
             mScrollOffsetY = scrollOffsetY;
 
-            if (mPageProgressionDirection == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT) {
+            if (mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT) {
                 if (!isVerticalScrollMode()) {
                     scrollOffsetX *= -1.0f;
                 }
@@ -578,7 +578,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
         if (point == null) {
             return;
         }
-        if (mPageProgressionDirection == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT
+        if (mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT
             && !isVerticalScrollMode()) {
             point.x *= -1;
         }
@@ -629,7 +629,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
         float x = getLocalScrollOffsetX();
         float scale = mScale;
 
-        if (mPageProgressionDirection == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT) {
+        if (mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT) {
             if (!isVerticalScrollMode()) {
                 x *= -1.0f;
             }
@@ -779,7 +779,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
                 mFlingScrollFromOutside = false;
             }
         } else {
-            if (mPageProgressionDirection == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT) {
+            if (mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT) {
                 float maxScrollXOnLeft = (int) (mContentRange.left * mScale) + mViewSize.getWidth();
                 if (mReachedEnd && (distanceX < 0) && (curScrollOffsetX <= maxScrollXOnLeft)) {
                     mFlingScrollFromOutside = true;
@@ -827,8 +827,8 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
     }
 
     public void setContentRange(int left, int top, int right, int bottom) {
-        com.talbeza.android.nfbookreader.PageProgressionDirection direction = mPageProgressionDirection;
-        if (direction == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT) {
+        PageProgressionDirection direction = mPageProgressionDirection;
+        if (direction == PageProgressionDirection.RIGHT_TO_LEFT) {
             if (!isVerticalScrollMode()) {
                 int tmp = left * -1;
                 left = right * -1;
@@ -847,7 +847,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
         mFlickSwitchingEnabled = enable;
     }
 
-    public void setPageProgressionDirection(com.talbeza.android.nfbookreader.PageProgressionDirection direction) {
+    public void setPageProgressionDirection(PageProgressionDirection direction) {
         mPageProgressionDirection = direction;
     }
 
@@ -894,8 +894,8 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
 
         float left;
 
-        com.talbeza.android.nfbookreader.PageProgressionDirection direction = mPageProgressionDirection;
-        if (direction == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT) {
+        PageProgressionDirection direction = mPageProgressionDirection;
+        if (direction == PageProgressionDirection.RIGHT_TO_LEFT) {
             if (!isVerticalScrollMode()) {
                 left = getLocalScrollOffsetX() - scaleCenterOnScreen.x;
             } else {
@@ -912,7 +912,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
         mScale = scale;
 
         float newLeftOnScreen;
-        if (mPageProgressionDirection == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT
+        if (mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT
             && !isVerticalScrollMode()) {
             newLeftOnScreen = leftOnSheetImage * mScale + scaleCenterOnScreen.x;
         } else {
@@ -926,7 +926,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
                 if (myView.isLastPage()) {
                     newTopOnScreen
                     -= mViewSize.getHeight() - (mContentRange.height() - newTopOnScreen);
-                    if (mPageProgressionDirection == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT) {
+                    if (mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT) {
                         newLeftOnScreen
                         += mViewSize.getWidth() - (mContentRange.width() + newLeftOnScreen);
                     } else {
@@ -948,7 +948,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
         if (mEnableScroll.get() == false) {
             return;
         }
-        if ((mPageProgressionDirection == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT)
+        if ((mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT)
             && !isVerticalScrollMode()) {
             x *= -1;
         }
@@ -978,8 +978,8 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
 
         mIsScrollAnimationRunning.set(true);
 
-        com.talbeza.android.nfbookreader.PageProgressionDirection direction = mPageProgressionDirection;
-        if (direction == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT) {
+        PageProgressionDirection direction = mPageProgressionDirection;
+        if (direction == PageProgressionDirection.RIGHT_TO_LEFT) {
             if (!isVerticalScrollMode()) {
                 x *= -1;
             }
@@ -1000,7 +1000,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
                 maxScrollY -= mViewSize.getHeight();
             }
             else {
-                if (mPageProgressionDirection == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT) {
+                if (mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT) {
                     minScrollX += mViewSize.getWidth();
                 }
                 else {
@@ -1096,7 +1096,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
             maxYPx -= mViewSize.getHeight();
         }
 
-        if (mPageProgressionDirection == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT
+        if (mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT
             && !isVerticalScrollMode()) {
             int tmp = maxXPx * -1;
             maxXPx = minXPx * -1;
@@ -1123,7 +1123,7 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener {
 
     public boolean toUnscaledSheetCoordinates(PointF point) {
         int x;
-        if (mPageProgressionDirection == com.talbeza.android.nfbookreader.PageProgressionDirection.RIGHT_TO_LEFT
+        if (mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT
             && !isVerticalScrollMode()) {
             x = (int) ((getLocalScrollOffsetX() - point.x) / mScale) * -1;
         } else {

@@ -7,8 +7,8 @@ import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epu
 import jp.galnorex.kreader.android.epub.portal.PortalActions;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
-import jp.galnorex.kreader.android.epub.support.DebugLog;
-import jp.galnorex.kreader.android.epub.support.StrUtil;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DebugLog;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StrUtil;
 import jp.cdjapan.ebook.android.R;
 
 public class BookDetailViewActivityClosure12

@@ -6,8 +6,8 @@ import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epu
 import jp.galnorex.kreader.android.epub.portal.PortalDialogs;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
-import jp.galnorex.kreader.android.epub.support.DebugLog;
-import jp.galnorex.kreader.android.epub.support.StrUtil;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DebugLog;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StrUtil;
 
 public class BookDetailViewActivityClosure13
 implements View.OnClickListener {

@@ -32,15 +32,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.BookInfo;
+import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookInfo;
 import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.SettingsManager;
-import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.EpubBookmarkException;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.EpubBookmarkException;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubBookDatabase;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadException2;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.FileUtils;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StringUtils;

@@ -6,7 +6,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
-import jp.galnorex.kreader.android.epub.support.DebugLog;
+import jp.galnorex.kreader.android.epub.startup.jp.galnorex.kreader.android.epub.BookException;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DebugLog;
 
 public class NonDrmBookListActivityClosure
 extends ActionBarDrawerToggle {

@@ -56,7 +56,7 @@ import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.Substri
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookshelfLinkTask;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookshelfLoader;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DatabaseInitializer;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadException2;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadItem;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.TokenStore;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.ApiHelper;
@@ -88,6 +88,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
     private ApiHelper receiver;
     private CustomDrawerLayout drawerLayout;
     private LinkedHashMap<String, Map<String, String>> selected;
+    public LinkedHashMap<String, Map<String, String>> selections;
     public static final int[] toViewIds;
     public static final String[] fromColumns;
     public MotionEvent touchEvent;
@@ -156,6 +157,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
         this.findViewById(R.id.BulkSelectButton).setVisibility(View.VISIBLE);
         this.findViewById(R.id.BulkDeselectButton).setVisibility(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E);
         this.selected = new LinkedHashMap<String, Map<String, String>>();
+        this.selections = this.selected;
     }
     
     @Override
@@ -502,6 +504,17 @@ public class BookshelfApplyActivity extends BookshelfListActivity
         }
     }
     
+    /** Reads the shelves again after designs were applied. */
+    public void reload() {
+        this.items.clear();
+        this.loadBookshelves();
+    }
+
+    public void onApplyFinished() {
+        this.refreshList();
+        this.updateApplyButton();
+    }
+
     @Override
     public void closeMenu() {
         this.drawerLayout.closeDrawers();

@@ -30,7 +30,7 @@ public class DownloadStatusActivityClosure implements AdapterView.OnItemClickLis
 					return;
 				}
 			}
-			DownloadItem di =DownloadStatusActivity.getDownloadAdapter(activity).getDownloadItem(position);
+			DownloadItem di =DownloadStatusActivity.getDownloadAdapter(activity).getItemAt(position);
 			if (
 				( di.getRequest()!=null ) 
 				) {

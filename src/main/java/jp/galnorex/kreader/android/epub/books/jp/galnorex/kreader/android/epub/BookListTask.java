@@ -21,7 +21,7 @@ import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ApiServiceException;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookRegistration;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DatabaseSyncTask;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadException2;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.PortalCheckedException;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.SyncTask;
 import jp.galnorex.kreader.android.epub.support.AsyncTaskWrapper;

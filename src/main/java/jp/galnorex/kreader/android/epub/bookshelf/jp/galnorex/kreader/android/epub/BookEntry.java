@@ -2,306 +2,277 @@ package jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.e
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
-import android.text.format.Time;
 
 import com.talbeza.android.nfbookreader.epub.BookEPUB;
 
+import java.util.Date;
+
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
+import android.net.Uri;
+import android.text.format.Time;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.Date;
 import java.util.HashMap;
-
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StorageConstants;
 import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.DownloadResult;
-
 import org.json.JSONObject;
 
-public interface BookEntry {
+public interface BookEntry extends BookFileInfo {
 
     String EPUB_EXTENSION = ".epub";
 
     String BOOK_PREFIX = "book_";
 
-
-    void prepare(Activity context) throws DownloadException2;
-
-    void setPages(Integer pages);
-
-    void setVersionName(String versionName);
-
-    void setLastRead(Date date);
-
     boolean isNew();
-
     @Deprecated
     boolean isDownloaded(Context context);
-
     Integer getPageIndex();
-
-    String getYearNote();
-
-    @Deprecated
-    String getPath();
-
-    void setStatus(int status);
-
-    void setLanguageCode(String languageCode);
-
-    @Deprecated
-    boolean exists(Context context);
-
     BookEPUB.OMFPageViewType getPageViewType();
-
-    File getLocalFile(Context context);
-
-    File getFile(Context context, String path, StorageConstants sc);
-
-    String getVersionName();
-
-    void setUrl(String url);
-
-    void setDownloadStatus(DownloadStatus downloadStatus);
-
-    boolean isUploaded();
-
-    @Deprecated
-    boolean verify(File file, String tempPath, Context context);
-
-    Double getRating();
-
-    String getTitle();
-
     void setTitle(String title);
-
-    void setFlag(Integer flag);
-
-    void setSeries(String series);
-
     void setDeleted(boolean deleted);
-
-    boolean isCached(Context context);
-
-    boolean isExpired();
-
-    boolean hasCover();
-
-    int getVersion();
-
-    String getThumbPath(Context context);
-
-    void setProgress(Integer progress);
-
-    void setThumb(String path);
-
     boolean isPurchased();
-
-    String getCoverUrl();
-
     void setCover(String path);
-
-    boolean isLocked();
-
     Date getCreated();
-
-    int getProgress(Context context, Time time);
-
-    void setRank(Integer rank);
-
-    void setFileName(String fileName);
-
     void setCreated(Date date);
-
     String[] getTags();
-
-    boolean isZipped();
-
-    DownloadStatus getDownloadStatus();
-
-    void setZipPath(String zipPath);
-
-    void open(BookRepository bs, Activity context,
-            boolean isAfterRestore) throws DownloadException2;
-
+    void open(BookRepository bs, Activity context, boolean isAfterRestore) throws DownloadException2;
     void setSynced(boolean synced);
-
-    String getStoreUrl();
-
-    boolean hasSync();
-
-    String getFileName();
-
-    void setSize(long size);
-
     void setAuthor(String author);
-
-    void setRead(boolean read);
-
     String getAuthor();
-
-    void setIndex(Integer index);
-
-    void setPublisher(String publisher);
-
-    boolean isOpenable(Context context);
-
-    boolean extract(HashMap<String, File> files, File localDir, String tempPath, Context context);
-
-    Integer getRevision();
-
-    Date getPublishedAt();
-
-    void setVolume(Integer volume);
-
-    boolean checkFiles(HashMap<String, File> files, Context context);
-
     String getPublisher();
-
-    String getLocalPath(Context context);
-
-    void setLastAccess(long lastAccess);
-
-    void setSubtitle(String subtitle);
-
-    String getSubtitle();
-
-    Integer getLevel();
-
-    HashMap<String, String> getMetadata(Context context) throws UnsupportedEncodingException;
-
-    void link(Context c, BookRepository bs);
-
-    void setYear(String year);
-
     long getTimestamp();
-
-    long getDataSize();
-
-    String getSeries();
-
-    void handleDownload(Uri uri, JSONObject data, Activity context, DownloadResult result) throws DownloadException2;
-
-    void setPublishedAt(Date date);
-
     void setFavorite(boolean favorite);
-
     String getLanguage();
-
     void setLanguage(String language);
-
-    void setReadOnly(boolean readOnly);
-
     String getCategory();
-
-    String getDescription();
-
-    Date getVisibleFrom();
-
-    Integer getOrder();
-
-    boolean hasBookmarks();
-
-    String getIsbn();
-
-    void setDownloadId(Long downloadId);
-
     void setCategory(String category);
-
-    void setDirty(boolean dirty);
-
-    Integer getNumber();
-
-    Date getExpiration();
-
-    Integer getSeriesId();
-
-    long getSizeBytes(Context context);
-
-    String getWebUrl();
-
-    void saveTo(Context c, BookRepository bs);
-
-    void setSeriesId(Integer seriesId);
-
     void setDescription(String description);
-
-    void writeFiles(HashMap<String, File> files, File dir, Context context) throws IOException;
-
     void setTags(String[] tags);
-
-    long getZipSize();
-
     void setFormat(String format);
-
-    boolean isDrm(Context context);
-
     Integer getCount();
-
-    @Deprecated
-    void copyTo(File target, Context context) throws IOException;
-
-    void setRating(Double rating);
-
-    void setIsbn(String isbn);
-
-    boolean containsFiles(HashMap<String, File> files, Context context);
-
-    String getViewerUrl();
-
-    void setWebUrl(String webUrl);
-
-    boolean isHidden();
-
-    String getEpubPath();
-
-    String getWatermark();
-
-    String getRemoteId();
-
-    void setEpubPath(String epubPath);
-
-    void setUpdated(Date date);
-
-    Date getDeletedAt();
-
-    String getPermalink();
-
-    String getVendor();
-
-    String getBookId();
-
-    String getBackViewerUrl();
-
-    String getUiState();
-
-    Date getUpdatedAt();
-
-    void setTimestamp(long timestamp);
-
-    String getMd5();
-
-    void setToken(String token);
-
-    void setReleaseDate(Date date);
-
-    @Deprecated
-    boolean isOldFormat();
-
-    boolean isLoaded();
-
-    String getUtilityPath();
-
-    long getLastAccess();
-
-    void setRemoteId(String remoteId);
-
-    void sync(BookRepository bs, Activity context) throws DownloadException2;
-
     boolean isSelected();
-
-    boolean isAvailable();
-
+    void cleanupFiles(Context context, BookRepository repository);
+    void deleteFiles(Context context, BookRepository repository);
+    String getAuthorKana();
+    String getAuthorText(Context context);
+    String getContentType();
+    String getCoverKey();
+    String getCoverPath();
+    Date getCreatedAt();
+    Date getCreatedDate();
+    int getDownloadState();
+    Date getExpiresAt();
+    String[] getFileNames();
+    Integer getFlags();
+    String getFormat();
+    String[] getGenres();
+    long getLastOpened();
+    Date getLastOpenedAt();
+    Date getLastPosition();
+    Date getModifiedAt();
+    Date getModifiedDate();
+    String getNote();
+    String getProductId();
+    Date getReleasedAt();
+    String getSeriesId();
+    String getSeriesTitle();
+    long getSize();
+    int getSyncState();
+    String getThumbPath();
+    String getThumbnailUrl();
+    long getTime();
+    String getTitleKana();
+    Date getUpdatedDate();
+    String getValue();
+    String getVolumeLabel();
+    Integer getVolumeNumber();
+    boolean hasPendingSync();
+    boolean hasStoredValue(Context context);
+    boolean isCompleted();
+    boolean isDownloading();
+    boolean isDrmFree();
+    boolean isInstalled(Context context);
+    boolean isLocalOnly();
+    boolean isPurchaseRequired();
+    boolean isRead();
+    boolean isSupported(Context context);
+    boolean isTrial();
+    boolean isUnavailable();
+    void setArchived(boolean archived);
+    void setAuthorKana(String authorKana);
+    void setAuthors(String[] authors);
+    void setBookCode(String bookCode);
+    void setBookId(long bookId);
+    void setBookmarkIndex(int index);
+    void setCategories(String[] categories);
+    void setChecksum(String checksum);
+    void setContentType(String contentType);
+    void setCoverUrl(String coverUrl);
+    void setCreatedAt(Date date);
+    void setDownloadDate(Date date);
+    void setDownloaded(boolean downloaded);
+    void setDrmType(String drmType);
+    void setEtag(String etag);
+    void setExpireDate(Date date);
+    void setExpiresAt(Date date);
+    void setFilePath(String filePath);
+    void setFileSize(long fileSize);
+    void setFinished(boolean finished);
+    void setFolderPath(String folderPath);
+    void setGenres(String[] genres);
+    void setImageUrl(String imageUrl);
+    void setLabel(String label);
+    void setLanguages(String[] languages);
+    void setLastModified(long time);
+    void setLastOpened(Date date);
+    void setLastOpened(long time);
+    void setLastOpenedAt(Date date);
+    void setLastRead(long time);
+    void setLastReadAt(long time);
+    void setLoaned(boolean loaned);
+    void setLocked(boolean locked);
+    void setModifiedAt(Date date);
+    void setModifiedDate(Date date);
+    void setPageCount(Integer pageCount);
+    void setPageIndex(int pageIndex);
+    void setProductCode(String productCode);
+    void setProductId(String productId);
+    void setPublishDate(Date date);
+    void setPurchased(boolean purchased);
+    void setReadPage(Integer page);
+    void setReadPosition(long position);
+    void setReadRatio(Double ratio);
+    void setRecordState(DownloadStatus status);
+    void setReleasedAt(Date date);
+    void setSeriesId(String seriesId);
+    void setSeriesOrder(Integer order);
+    void setSeriesTitle(String seriesTitle);
+    void setSortKey(String sortKey);
+    void setStoreId(String storeId);
+    void setSubjects(String[] subjects);
+    void setSummary(String summary);
+    void setTagList(String[] tags);
+    void setThumbnailUrl(String url);
+    void setTitleKana(String titleKana);
+    void setTotalPages(Integer pages);
+    void setTrial(boolean trial);
+    void setUnread(boolean unread);
+    void setUuid(String uuid);
+    void setVolume(String volume);
+    void setVolumeLabel(String volumeLabel);
+    void setVolumeNumber(Integer volumeNumber);
+    void setProgress(Double progress);
+    String getCategoryId();
+    void setCategoryId(String categoryId);
+    void setViewMode(int viewMode);
+    void copyBookData(HashMap<String, File> counter, File bookFile, Context context) throws IOException;
+    void setRating(Integer rating);
+    void setMimeType(String mimeType);
+    void setSyncDate(Date date);
+    boolean isLocal();
+    boolean isStale(Context context);
+    boolean isOld();
+    String getBookKey();
+    void updateAndSync(Context context, BookRepository repository);
+    void deleteFromRepository(Context context, BookRepository repository);
+    void setNote(String note);
+    boolean isDownloading();
+    boolean copyBookToInternal(File paramFile, String paramString, Context paramContext);
+    File getBookFile(Context context, String dataSuffix, StorageConstants storageConstants);
+    File getBookFile(Context context);
+    Double getProgress();
+    String getLabel();
+    String getKey();
+    void setPageViewType(String pageViewType);
+    void setEntryId(String id);
+    void setCount(Integer count);
+    void setRemark(String remark);
+    void setNew(boolean isNew);
+    boolean isRemovedFromShelf(Context context);
+    boolean isArchived();
+    boolean isExpiringSoon();
+    int getViewMode();
+    String getTitleText(Context context);
+    void setSortOrder(Integer sortOrder);
+    void setDetail(String detail);
+    String getDetail();
+    boolean hasPendingDownload();
+    String getGroupName();
+    void setGroupName(String groupName);
+    String getCover();
+    void setSelected(boolean selected);
+    boolean isInRoot(Context context);
+    boolean isOnExternalStorage(Context context);
+    Date getPublishedDate();
+    int daysSince(Context context, Time baseTime);
+    void setShelfName(String shelfName);
+    void setAddedDate(Date addedDate);
+    Date getAddedDate();
+    String getModifiedTimeText();
+    String getPublishedTimeText();
+    boolean isPinned();
+    void setPinned(boolean pinned);
+    String getDefaultName();
+    void setModifiedMillis(long modifiedMillis);
+    void setGenre(String genre);
+    void setHidden(boolean hidden);
+    String getEntryId();
+    String getNumberedId();
+    void setSourceKey(String sourceKey);
+    String getSourceKey();
+    void setVersion(Integer version);
+    boolean copyToExternal(HashMap<String, File> paramHashMap, Context context);
+    Integer getSequence();
+    void setSequence(Integer sequence);
+    Date getLastSync();
+    void setLastSync(Date lastSync);
+    boolean copyIntoFolder(HashMap<String, File> hashMap, File file, String dstDir, Context context);
+    boolean copyToShelf(HashMap<String, File> hashMap, Context context);
+    HashMap<String, String> getMeta(Context context) throws UnsupportedEncodingException;
+    String getDescription(Context context);
+    void setBookKey(String bookKey);
+    String getGenre();
+    void saveAndMove(BookRepository repository, Activity activity, boolean copy) throws DownloadException2;
+    boolean hasSyncDate();
+    Date getSyncDate();
+    Integer getSortOrder();
+    long getSequenceNumber();
+    void setPageIndex(Long pageIndex);
+    String getShelfName();
+    long getModifiedMillis();
+    void setPublishedMillis(long publishedMillis);
+    long getPublishedMillis();
+    void openWithDatabase(Activity mActivity) throws DownloadException2;
+    boolean isReadable(Context mContext);
+    String getRemark();
+    void setLastModifiedPlaceholder(long now);
+    void setSeriesName(String seriesName);
+    String getSeriesName();
+    void setPriority(Integer priority);
+    Integer getPriority();
+    String getThumbnail();
+    void setThumbnail(String thumbnail);
+    Integer getRating();
+    long getNumericId();
+    String getOwnerId();
+    void setOwnerId(String ownerId);
+    String getMimeType();
+    void setLocal(boolean isLocal);
+    boolean isFlagged();
+    void setFlagged(boolean flagged);
+    Date getExpires();
+    void setExpires(Date expires);
+    String getDisplayTitle();
+    void setDisplayTitle(String displayTitle);
+    String getDataPath();
+    void setDataPath(String dataPath);
+    long getBookSize(Context context);
+    void onDownloadResult(Uri uri, JSONObject object, Activity activity, DownloadResult result) throws DownloadException2;
+    void moveBookFile(File file, Context context) throws IOException;
+    void openBookEntry(BookRepository repository, Activity mActivity) throws DownloadException2;
+    boolean isBookmark();
+    boolean isSynced();
+    boolean isRemovable();
 }

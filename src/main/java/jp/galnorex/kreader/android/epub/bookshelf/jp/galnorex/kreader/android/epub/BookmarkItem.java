@@ -31,7 +31,7 @@ import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epu
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadException2;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookFileChecker;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.EpubApplication;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StorageSpaceChecker;
@@ -766,7 +766,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 
 	@Override
 	public boolean isArchived() {
-		return false;
+		return archived;
 	}
 	
 	
@@ -1494,7 +1494,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 
 	@Override
 	public boolean isSynced() {
-		return false;
+		return synced;
 	}
 
     @Override
@@ -1502,5 +1502,242 @@ public class BookmarkItem implements Serializable, BookEntry {
         return true;
     }
 
+    // The book as the stores, the download service and the screens use it.
+    private String author, authorKana, titleKana, coverUrl, filePath, format, contentType, language, productId,
+            productCode, storeId, volumeLabel, drmType, checksum, etag, sortKey, folderPath, storagePath, token,
+            source, seriesId, remoteId, description;
+    private String[] genres, formats;
+    private Date releasedAt, downloadDate, deadline, lastOpenedAt;
+    private Integer volumeNumber, pageCount, readPage, totalPages;
+    private long lastReadAt, lastOpened, fileSize;
+    private int status;
+    private boolean trial, downloaded, purchased, archived, unread, finished, favorite, loaned, locked, synced, deleted;
 
+    public String getName() { return getFileName(); }
+    public boolean isPresent(Context context) { return getBookFile(context).exists(); }
+    public boolean exists(Context context) { return isPresent(context); }
+    public boolean hasLocalFiles(Context context) { return isPresent(context); }
+    public boolean isInstalled(Context context) { return isPresent(context); }
+    public boolean hasStoredValue(Context context) { return isCached(context); }
+    public boolean isCached(Context context) { return new File(BookPaths.toFullPath(context, getDirectory() + getFileName(), -1)).exists(); }
+    public boolean isSupported(Context context) { return !isLocked() && !isUnavailable(); }
+    public boolean isReadyForOpen(Context context) { return isPresent(context) && !isDownloading(); }
+    public boolean isInExternalStorage(Context context) { return isOnExternalStorage(context); }
+    public boolean isDownloaded(Context context) { return isPresent(context); }
+
+    /** The file is on the device: its record in the store is brought up to date. */
+    public void open(Context context, BookRepository repository) { repository.updateEntry(this); }
+    public void open(Activity activity) throws DownloadException2 { openWithDatabase(activity); }
+    public void open(BookRepository repository, Activity activity, boolean isAfterRestore) throws DownloadException2 { openBookEntry(repository, activity); }
+    public void processResult(Uri uri, JSONObject object, Activity activity, DownloadResult result) throws DownloadException2 { onDownloadResult(uri, object, activity, result); }
+
+    public boolean isAlternate() { return isSample(); }
+    public boolean isUpdatable() { return hasPendingDownload(); }
+    public long getBytesDownloaded() { return downloadStatus == null ? 0L : downloadStatus.getByteSize(); }
+    public DownloadStatus getStatus() { return downloadStatus; }
+    public DownloadStatus getStorage() { return downloadStatus; }
+    public void setRecordState(DownloadStatus status) { setDownloadStatus(status); }
+    public int getDownloadState() { return downloadStatus == null ? 0 : downloadStatus.getState(); }
+    public Integer getFlags() { return Integer.valueOf(downloadStatus == null ? 0 : downloadStatus.getFlags()); }
+    public boolean isExternal() { return downloadStatus != null && downloadStatus.hasFlags(); }
+    public HashMap<String, String> getFileMap(Context context) throws UnsupportedEncodingException { return getMeta(context); }
+    public String[] getFileNames() { return new String[] { getFileName() }; }
+
+    public File resolveFile(Context context, String path, StorageConstants storage) {
+        return new File(BookPaths.toFullPath(context, path, storage == null ? -1 : storage.ordinal()));
+    }
+
+    public File getFile(Context context, String path, StorageConstants storage) { return resolveFile(context, path, storage); }
+    public File getFile(Context context) { return getBookFile(context); }
+    public File getLocalFile(Context context) { return getBookFile(context); }
+    public String getLocalPath(Context context) { return getBookFile(context).getAbsolutePath(); }
+    public File getBookDir(Context context) { return getBookFile(context).getParentFile(); }
+    public File getBookDirectory(Context context) { return getBookDir(context); }
+    public String getBaseDirectory(Context context) { return getBookFile(context).getParent(); }
+    public String getStorageDirectory(Context context) { return storagePath != null ? storagePath : context.getExternalFilesDir(null).getAbsolutePath(); }
+    public long getFileSize(Context context) { return getBookSize(context); }
+    public String getDirectory() { return folderPath == null ? "" : folderPath; }
+    public String getDirName() { return getFileName(); }
+    public String getDirectoryName() { return getFileName(); }
+    public void setFolderPath(String folderPath) { this.folderPath = folderPath; }
+    public void setStoragePath(String path) { this.storagePath = path; }
+    public String getPath() { return getDataPath(); }
+    public void setPath(String path) { setDataPath(path); }
+    public String getFilePath() { return filePath; }
+    public void setFilePath(String filePath) { this.filePath = filePath; }
+    public long getSize() { return fileSize; }
+    public void setFileSize(long fileSize) { this.fileSize = fileSize; }
+
+    /** Moves the files to the storage folder chosen for books. */
+    public boolean checkFiles(HashMap<String, File> files, Context context) { return copyToShelf(files, context); }
+
+    /** Moves the files back into the app's own storage. */
+    public boolean changeStorage(HashMap<String, File> files, Context context) {
+        return copyIntoFolder(files, getBookFile(context), context.getFilesDir().getAbsolutePath(), context);
+    }
+
+    public void removeLocalFiles(Context context, BookRepository repository) { deleteBookFiles(context, repository); }
+    public void deleteFiles(Context context, BookRepository repository) { deleteBookFiles(context, repository); }
+    public void cleanupFiles(Context context, BookRepository repository) { deleteBookFiles(context, repository); }
+
+    public String getBookId() { return getId(); }
+    public String getUuid() { return getKey(); }
+    public void setUuid(String uuid) { setBookKey(uuid); }
+    public String getValue() { return getBookKey(); }
+    public String getPrefix() { return getId(); }
+    public String getKeyPrefix() { return BOOK_PREFIX; }
+    public String getSuffix() { return EPUB_EXTENSION; }
+    public String getPreferenceKey() { return getEntryId(); }
+    public String getCoverKey() { return getKey(); }
+    public void setBookId(long bookId) { this.idLong = bookId; }
+    public void setEntryId(long id) { setEntryId(String.valueOf(id)); }
+    public String getRemoteId() { return remoteId; }
+    public void setRemoteId(String remoteId) { this.remoteId = remoteId; }
+    public String getToken() { return token; }
+    public void setToken(String token) { this.token = token; }
+    public void setSource(String source) { this.source = source; }
+    public void setStatus(int status) { this.status = status; }
+    public Integer getRevision() { return getVersion(); }
+    public long getSlot() { return pageIndex; }
+
+    public long getBookshelfId() { return categoryId == null ? BookRepository.DEFAULT_BOOKSHELF_ID.longValue() : Long.parseLong(categoryId); }
+    public long getGroupId() { return getBookshelfId(); }
+    public int getDisplayOrder() { return position == null ? 0 : position.intValue(); }
+
+    public String getTitle() { return getDisplayTitle(); }
+    public void setTitle(String title) { setDisplayTitle(title); }
+    public void setDisplayName(String name) { setDisplayTitle(name); }
+    public String getTitle(Context context) { return getTitleText(context); }
+    public String getTitleKana() { return titleKana; }
+    public void setTitleKana(String titleKana) { this.titleKana = titleKana; }
+    public String getAuthor() { return author; }
+    public void setAuthor(String author) { this.author = author; }
+    public void setAuthors(String[] authors) { this.author = authors == null ? null : TextUtils.join(",", authors); }
+    public String getAuthorText(Context context) { return author == null ? "" : author; }
+    public String getAuthorKana() { return authorKana; }
+    public void setAuthorKana(String authorKana) { this.authorKana = authorKana; }
+    public String getDescription() { return description; }
+    public void setDescription(String description) { this.description = description; }
+    public void setSummary(String summary) { setDetail(summary); }
+    public String getNote() { return getLabel(); }
+    public void setLabel(String label) { this.label = label; }
+    public String getSeriesId() { return seriesId; }
+    public void setSeriesId(String seriesId) { this.seriesId = seriesId; }
+    public String getSeriesTitle() { return getSeriesName(); }
+    public void setSeriesTitle(String seriesTitle) { setSeriesName(seriesTitle); }
+    public void setSeriesOrder(Integer order) { setSequence(order); }
+    public Integer getVolumeNumber() { return volumeNumber; }
+    public void setVolumeNumber(Integer volumeNumber) { this.volumeNumber = volumeNumber; }
+    public String getVolumeLabel() { return volumeLabel; }
+    public void setVolumeLabel(String volumeLabel) { this.volumeLabel = volumeLabel; }
+    public void setVolume(String volume) { setVolumeLabel(volume); }
+    public String getCoverUrl() { return coverUrl; }
+    public void setCoverUrl(String coverUrl) { this.coverUrl = coverUrl; }
+    public void setImageUrl(String imageUrl) { setCoverUrl(imageUrl); }
+    public String getCoverPath() { return getCover(); }
+    public String getThumbnailUrl() { return getThumbnail(); }
+    public void setThumbnailUrl(String url) { setThumbnail(url); }
+    public String getThumbPath() { return getThumbnail(); }
+    public String getFormat() { return format; }
+    public void setFormat(String format) { this.format = format; }
+    public void setFormats(String[] formats) { this.formats = formats; this.format = formats == null || formats.length == 0 ? null : formats[0]; }
+    public String getContentType() { return contentType; }
+    public void setContentType(String contentType) { this.contentType = contentType; }
+    public String getLanguage() { return language; }
+    public void setLanguage(String language) { this.language = language; }
+    public void setLanguages(String[] languages) { this.language = languages == null || languages.length == 0 ? null : languages[0]; }
+    public String[] getGenres() { return genres; }
+    public void setGenres(String[] genres) { this.genres = genres; }
+    public void setSubjects(String[] subjects) { setGenres(subjects); }
+    public void setCategories(String[] categories) { setCategory(categories == null ? null : TextUtils.join(",", categories)); }
+    public void setCategoryId(Long categoryId) { setCategoryId(categoryId == null ? null : String.valueOf(categoryId)); }
+    public void setTagList(String[] tags) { setTags(tags); }
+    public String getProductId() { return productId; }
+    public void setProductId(String productId) { this.productId = productId; }
+    public void setProductCode(String productCode) { this.productCode = productCode; }
+    public void setBookCode(String bookCode) { setProductCode(bookCode); }
+    public void setStoreId(String storeId) { this.storeId = storeId; }
+    public void setChecksum(String checksum) { this.checksum = checksum; }
+    public void setEtag(String etag) { this.etag = etag; }
+    public void setSortKey(String sortKey) { this.sortKey = sortKey; }
+    public void setDrmType(String drmType) { this.drmType = drmType; }
+    public boolean isDrmFree() { return StrUtil.isEmpty(drmType); }
+    public void setPageCount(Integer pageCount) { this.pageCount = pageCount; }
+    public void setTotalPages(Integer pages) { setPageCount(pages); }
+    public void setReadPage(Integer page) { setPageIndex(page == null ? null : Long.valueOf(page.longValue())); }
+    public void setBookmarkIndex(int index) { setPageIndex(Long.valueOf(index)); }
+    public void setReadPosition(long position) { setPageIndex(Long.valueOf(position)); }
+    public void setPageIndex(int pageIndex) { setPageIndex(Long.valueOf(pageIndex)); }
+    public Integer getPageIndex() { return Integer.valueOf((int) pageIndex); }
+    public void setReadRatio(Double ratio) { setProgress(ratio); }
+    public int getProgressPercent() { return progress == null ? 0 : (int) Math.round(progress.doubleValue() * 100); }
+
+    public Date getCreatedAt() { return getCreated(); }
+    public Date getCreatedDate() { return getCreated(); }
+    public void setCreatedAt(Date date) { setCreated(date); }
+
+    public void setCreated(String date) {
+        try {
+            setCreated(new java.text.SimpleDateFormat("yyyy/MM/dd").parse(date));
+        } catch (java.text.ParseException e) {
+            setCreated((Date) null);
+        }
+    }
+
+    public Date getModifiedAt() { return new Date(getModifiedMillis()); }
+    public Date getModifiedDate() { return getModifiedAt(); }
+    public Date getUpdatedDate() { return getModifiedAt(); }
+    public void setModifiedAt(Date date) { setModifiedMillis(date == null ? 0L : date.getTime()); }
+    public void setModifiedDate(Date date) { setModifiedAt(date); }
+    public void setLastModified(long time) { setModifiedMillis(time); }
+    public long getTime() { return getModifiedMillis(); }
+    public long getTimestamp() { return getModifiedMillis(); }
+    public void setPublishDate(Date date) { setPublishedMillis(date == null ? 0L : date.getTime()); }
+    public Date getReleasedAt() { return releasedAt; }
+    public void setReleasedAt(Date date) { this.releasedAt = date; }
+    public void setDownloadDate(Date date) { this.downloadDate = date; }
+    public Date getExpiresAt() { return getExpires(); }
+    public void setExpiresAt(Date date) { setExpires(date); }
+    public void setExpireDate(Date date) { setExpires(date); }
+    public void setExpiryDate(Date date) { setExpires(date); }
+    public void setDeadline(Date deadline) { this.deadline = deadline; }
+    public boolean isUnavailable() { return getExpires() != null && getExpires().before(new Date()); }
+    public long getLastOpened() { return lastOpened; }
+    public void setLastOpened(long time) { this.lastOpened = time; }
+    public void setLastOpened(Date date) { setLastOpened(date == null ? 0L : date.getTime()); }
+    public Date getLastOpenedAt() { return lastOpenedAt; }
+    public void setLastOpenedAt(Date date) { this.lastOpenedAt = date; }
+    public long getLastRead() { return lastReadAt; }
+    public void setLastRead(long time) { this.lastReadAt = time; }
+    public void setLastReadAt(long time) { setLastRead(time); }
+    public Date getLastPosition() { return new Date(lastReadAt); }
+
+    public boolean isTrial() { return trial; }
+    public void setTrial(boolean trial) { this.trial = trial; }
+    public boolean isSample() { return trial; }
+    public boolean isPreview() { return trial; }
+    public boolean isDownloaded() { return downloaded; }
+    public void setDownloaded(boolean downloaded) { this.downloaded = downloaded; }
+    public boolean isRemoteOnly() { return !downloaded; }
+    public boolean isDownloadable() { return !isLocked() && !isUnavailable(); }
+    public boolean isPurchased() { return purchased; }
+    public void setPurchased(boolean purchased) { this.purchased = purchased; }
+    public boolean isPurchaseRequired() { return !purchased; }
+    public void setArchived(boolean archived) { this.archived = archived; }
+    public boolean isRead() { return !unread; }
+    public void setUnread(boolean unread) { this.unread = unread; }
+    public boolean isCompleted() { return finished; }
+    public void setFinished(boolean finished) { this.finished = finished; }
+    public boolean isFavorite() { return favorite; }
+    public void setFavorite(boolean favorite) { this.favorite = favorite; }
+    public boolean isRental() { return loaned; }
+    public void setLoaned(boolean loaned) { this.loaned = loaned; }
+    public boolean isLocked() { return locked; }
+    public void setLocked(boolean locked) { this.locked = locked; }
+    public boolean isLocalOnly() { return isLocal(); }
+    public void setSynced(boolean synced) { this.synced = synced; }
+    public int getSyncState() { return synced ? 1 : 0; }
+    public boolean hasPendingSync() { return hasSyncDate() && !synced; }
+    public void setDeleted(boolean deleted) { this.deleted = deleted; }
+    public boolean isEpubBook() { return false; }
 }

@@ -45,6 +45,8 @@ public class BookshelfDao {
 
     public static String FILE_PREFIX = StringDecryptor.regionMatches(Labels.BLANK, -15);
     public static String ASSET_PREFIX = StringDecryptor.regionMatches(Labels.EMPTY, 1);
+    public static final String URL_PREFIX = Labels.EMPTY;
+    public static final String LOCAL_URL_PREFIX = Labels.BLANK;
     private float scale;
     private Rect viewRect;
     private Rect contentRect;
@@ -167,6 +169,30 @@ public class BookshelfDao {
     public static void deleteBookFiles(String fileName, Context context) {
         context.deleteFile(contentFileName(fileName));
         context.deleteFile(indexFileName(fileName));
+    }
+
+    public static String getAssetName(String fileName) {
+        return indexFileName(fileName);
+    }
+
+    public static String dataFileName(String fileName) {
+        return contentFileName(fileName);
+    }
+
+    public static boolean isRegistered(Context context, String fileName, String source) {
+        return isCached(context, fileName, source);
+    }
+
+    public static String getAssetFileName(String fileName) {
+        return indexFileName(fileName);
+    }
+
+    public static boolean isDownloaded(Context context, String fileName, String source) {
+        return isCached(context, fileName, source);
+    }
+
+    public static String getFilePath(String fileName) {
+        return indexFileName(fileName);
     }
 
     public static String indexFileName(String fileName) {
@@ -307,6 +333,22 @@ public class BookshelfDao {
         }
         viewRect = rect;
         updateScale();
+    }
+
+    public String getId() {
+        return fileName;
+    }
+
+    public int getIndex() {
+        return pageCount;
+    }
+
+    public int getMaxSize() {
+        return pageCount;
+    }
+
+    public int getLimit() {
+        return pageCount;
     }
 
     public int getPageCount() {

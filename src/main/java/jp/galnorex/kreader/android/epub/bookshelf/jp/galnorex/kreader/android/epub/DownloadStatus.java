@@ -9,6 +9,9 @@ public class DownloadStatus implements Serializable {
     private int state;
     private String message;
     private int flags;
+    private String bookKey;
+    private int byteSize;
+    private int part;
 
     public static boolean isPending(final int state) {
         return 1 == state;
@@ -69,6 +72,39 @@ public class DownloadStatus implements Serializable {
             this.flags = flags;
         } catch (final BookshelfCacheException ex) {
         }
+    }
+
+    public String getBookKey() {
+        return bookKey;
+    }
+
+    public void setBookKey(final String bookKey) {
+        this.bookKey = bookKey;
+    }
+
+    public int getByteSize() {
+        return byteSize;
+    }
+
+    public void setByteSize(final int byteSize) {
+        this.byteSize = byteSize;
+    }
+
+    public int getPart() {
+        return part;
+    }
+
+    public void setPart(final int part) {
+        this.part = part;
+    }
+
+    /** The storage index a broken-off download goes on with. */
+    public int getResumePosition() {
+        return flags;
+    }
+
+    public boolean isActive() {
+        return DownloadStatus.isActive(state);
     }
 
     public boolean isReady() {

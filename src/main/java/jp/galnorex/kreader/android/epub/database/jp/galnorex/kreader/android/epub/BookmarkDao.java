@@ -15,7 +15,7 @@ import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.Substri
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.ReadingProgress;
 import jp.cdjapan.ebook.android.R;
 
-public class BookmarkDao implements BookmarkRepository
+public class BookmarkDao implements PortalStore
 {
     public static final String DEFAULT_VALUE = "";
 
@@ -104,7 +104,7 @@ public class BookmarkDao implements BookmarkRepository
                 values[i] = ids.get(i).toString();
             }
             db.delete(SubstringDecryptor.substring(3, ""),
-                    CursorHelper.buildInClause(SubstringDecryptor.substring(4, ""), values.length), values);
+                    DatabaseHelper.buildInClause(SubstringDecryptor.substring(4, ""), values.length), values);
         }
         catch (BookshelfException ignored)
         {
@@ -157,10 +157,10 @@ public class BookmarkDao implements BookmarkRepository
                     cursor.moveToFirst();
                     if (cursor.getCount() > 0)
                     {
-                        Double rate = CursorHelper.getDouble(cursor, SubstringDecryptor.substring(5, ""));
+                        Double rate = DatabaseHelper.getDouble(cursor, SubstringDecryptor.substring(5, ""));
                         if (rate != null)
                         {
-                            bookmark.setPercent(CursorHelper.getDouble(cursor, StringDecryptor.regionMatches("", 5)).doubleValue());
+                            bookmark.setPercent(DatabaseHelper.getDouble(cursor, StringDecryptor.regionMatches("", 5)).doubleValue());
                         }
                     }
                 }
@@ -202,10 +202,10 @@ public class BookmarkDao implements BookmarkRepository
                         cursor.moveToFirst();
                         if (cursor.getCount() > 0)
                         {
-                            Double rate = CursorHelper.getDouble(cursor, SubstringDecryptor.substring(8, ""));
+                            Double rate = DatabaseHelper.getDouble(cursor, SubstringDecryptor.substring(8, ""));
                             if (rate != null)
                             {
-                                progress.setPercent(CursorHelper.getDouble(cursor, StringDecryptor.regionMatches("", 56)).doubleValue());
+                                progress.setPercent(DatabaseHelper.getDouble(cursor, StringDecryptor.regionMatches("", 56)).doubleValue());
                             }
                         }
                     }

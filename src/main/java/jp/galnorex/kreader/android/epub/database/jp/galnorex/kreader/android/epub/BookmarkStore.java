@@ -17,7 +17,7 @@ import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StringUtils;
 import jp.cdjapan.ebook.android.R;
 
-public class BookmarkStore implements BookmarkRepository {
+public class BookmarkStore implements PortalStore {
 
 	public interface Columns extends BaseColumns {
 		String COLUMN_BOOK_ID = "";
@@ -182,7 +182,7 @@ public class BookmarkStore implements BookmarkRepository {
 			for (int i = 0; i < s.length; i++)
 				s[i] = list.get(i).toString();
 			db.delete(StringDecryptor.lookup("", 833),
-					CursorHelper.buildPlaceholders(
+					DatabaseHelper.buildPlaceholders(
 							StringDecryptor.lookup("", 1075),
 							s.length),
 					s);
@@ -219,8 +219,8 @@ public class BookmarkStore implements BookmarkRepository {
 				cursor.moveToFirst();
 				int i = cursor.getCount();
 				if (i > 0
-						&& CursorHelper.getDouble(cursor, StringDecryptor.lookup("", 171)) != null) {
-					Double dp = CursorHelper.getDouble(
+						&& DatabaseHelper.getDouble(cursor, StringDecryptor.lookup("", 171)) != null) {
+					Double dp = DatabaseHelper.getDouble(
 							cursor, StringDecryptor.lookup("", 2709));
 					bookmark.setPercent(dp.doubleValue());
 				}
@@ -387,8 +387,8 @@ public class BookmarkStore implements BookmarkRepository {
 					try {
 						cursor.moveToFirst();
 						if (cursor.getCount() > 0
-								&& CursorHelper.getDouble(cursor, SubstringDecryptor.lookup(837, "")) != null) {
-							Double d = CursorHelper.getDouble(cursor,
+								&& DatabaseHelper.getDouble(cursor, SubstringDecryptor.lookup(837, "")) != null) {
+							Double d = DatabaseHelper.getDouble(cursor,
 									StringDecryptor.lookup("", 5));
 							bookmark.setPercent(d.doubleValue());
 						}
@@ -449,4 +449,10 @@ public class BookmarkStore implements BookmarkRepository {
 		}
 	}
 
+
+	public void updatePosition(String key, int position) {
+		ContentValues values = new ContentValues();
+		values.put(Columns.COLUMN_PAGE, Integer.valueOf(position));
+		db.update(TABLE_NAME, values, COLUMN_KEY + " = ?", new String[] { key });
+	}
 }

@@ -14,9 +14,10 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookEntry;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookItem;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadException2;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.PurchaseDownloader;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookEntry2;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookInfo;
@@ -281,8 +282,8 @@ public class BookshelfManager {
 
 	private final void syncBooks() throws IOException, DownloadException2, JSONException {
 
-		BookFileInfo[] shelvedBooks = bookshelfRepository.getAllBooks2();
-		for (BookFileInfo book : shelvedBooks) {
+		BookEntry[] shelvedBooks = bookshelfRepository.getAllBooks2();
+		for (BookEntry book : shelvedBooks) {
 			List<BookEntry2> books = loadBooksFromJson();
 			for (BookEntry2 entry : books) {
 				if (book.getId().equals(entry.getInfo().getEntryKey()) &&
@@ -343,6 +344,11 @@ public class BookshelfManager {
     } catch (ReaderIoException e) {
     }
   }
+
+	// Brings the schema of an existing database up to date.
+	public void migrate() {
+		DatabaseHelper.ensureSchema(database);
+	}
 
 	public void initialize() throws IOException, DownloadException2,
 			JSONException {

@@ -15,13 +15,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.BookInfo;
+import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookInfo;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.DownloadStatus;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookEntry;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
-import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.PortalBookValue;
-import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.PortalEntryValue;
+import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookEntry2;
+import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.StringTable;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StringUtils;
 
@@ -92,7 +92,7 @@ public class EpubBookDatabase implements BookRepository {
 			bookInfo.setDownloaded(formatFlag);
 			boolean formatFlag2 = cursorFirst.getInt(cursorFirst.getColumnIndex(SubstringDecryptor.substring(465, EMPTY))) == 1;
 			bookInfo.setPinned(formatFlag2);
-			bookInfo.setProgress(CursorHelper.readColumn(cursorFirst, SubstringDecryptor.substring(5, EMPTY)));
+			bookInfo.setProgress(DatabaseHelper.readColumn(cursorFirst, SubstringDecryptor.substring(5, EMPTY)));
 			String pageViewType = cursorFirst.getString(cursorFirst.getColumnIndex(StringDecryptor.regionMatches("", 3)));
 			bookInfo.setPageViewType(pageViewType);
 		} catch (StoreCursorError ignored) {
@@ -291,7 +291,7 @@ public class EpubBookDatabase implements BookRepository {
 	}
 
 	@Override
-	public void attachAndSync(Context context, List<PortalBookValue> list, boolean orderFlag) {
+	public void attachAndSync(Context context, List<BookEntry2> list, boolean orderFlag) {
 		throw new RuntimeException();
 	}
 
@@ -318,7 +318,7 @@ public class EpubBookDatabase implements BookRepository {
 	}
 
 	@Override
-	public void insertRecord2(PortalBookValue item) {
+	public void insertRecord2(BookEntry2 item) {
 		throw new RuntimeException();
 	}
 
@@ -440,7 +440,7 @@ public class EpubBookDatabase implements BookRepository {
 	}
 
 	@Override
-	public void saveBooks(List<PortalBookValue> list, boolean orderFlag) {
+	public void saveBooks(List<BookEntry2> list, boolean orderFlag) {
 		throw new RuntimeException();
 	}
 
@@ -491,7 +491,7 @@ public class EpubBookDatabase implements BookRepository {
 	}
 
 	@Override
-	public String joinFields(List<PortalEntryValue> list) {
+	public String joinFields(List<StringTable> list) {
 		throw new RuntimeException();
 	}
 
@@ -613,7 +613,7 @@ public class EpubBookDatabase implements BookRepository {
 	}
 
 	@Override
-	public int attachBooks(List<PortalBookValue> list, Context context) {
+	public int attachBooks(List<BookEntry2> list, Context context) {
 		return 0;
 	}
 

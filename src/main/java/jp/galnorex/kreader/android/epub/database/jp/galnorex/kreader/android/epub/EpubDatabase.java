@@ -422,6 +422,38 @@ public class EpubDatabase {
         }
     }
 
+    public boolean exists(String name) {
+        return isMissing(name);
+    }
+
+    public boolean find(String uid) {
+        return isInBookshelf(uid);
+    }
+
+    public BookshelfDao getSkin(Context context, String uid) {
+        return getShelfEntry(context, uid);
+    }
+
+    public boolean canApply(Context context, String uid, int pageNum) {
+        return isPageInRange(context, uid, pageNum);
+    }
+
+    public boolean isSkinUnitsCountBigger(Context context, String uid, int pageNum) {
+        return isPageInRange(context, uid, pageNum);
+    }
+
+    public AlertDialog createSkinShortageDialog(Context context, String uid, int pageNum) {
+        return showBookshelfMoveError(context, uid, pageNum);
+    }
+
+    public void insertBookRecord(String id, String name, String folder, String culture, int packaging, int defaultView, int viewStyle, String address, boolean position, String deviceID, Integer amount, String title, String content) {
+        insertRecordFull(id, name, folder, culture, packaging, defaultView, viewStyle, address, position, deviceID, amount, title, content);
+    }
+
+    public void upsertBook(String id, String title, String folder, int packaging, int defaultView, int viewStyle, String culture, String address, Integer amount, String title2, String content) {
+        updateBookRow(id, title, folder, packaging, defaultView, viewStyle, culture, address, amount, title2, content);
+    }
+
     public void deleteAll() {
         try {
             db.delete(SubstringDecryptor.decrypt(161, ""), null, null);
@@ -524,7 +556,10 @@ public class EpubDatabase {
     }
 
 
-    public static class BookRecord extends BookRow {
+    public static class Record extends BookRow {
+    }
+
+    public static class BookRecord extends Record {
         private Date addedDate;
         private String title2;
         private String note;

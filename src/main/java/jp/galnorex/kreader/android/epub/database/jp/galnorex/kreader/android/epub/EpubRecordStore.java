@@ -69,6 +69,10 @@ public class EpubRecordStore {
         }
     }
     
+    public void resetStorage(int storage) {
+        deleteById(storage);
+    }
+
     public void deleteAll() {
         try {
             db.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.decrypt(2745, EMPTY), null, null);

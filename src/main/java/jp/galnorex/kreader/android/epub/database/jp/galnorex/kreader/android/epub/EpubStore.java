@@ -346,4 +346,16 @@ public class EpubStore {
         public long key;
         public String value;
     }
+
+    public void applySkin(Long id, String key, Context context, EpubDatabase2 dsm) {
+        deleteAndNotify(id.longValue(), key, context, dsm);
+    }
+
+    public long addBookshelf(String name, int key, String title) {
+        return insertWithUuid(name, key, title);
+    }
+
+    public String getBookshelfName(long id) {
+        return getNameById(id);
+    }
 }

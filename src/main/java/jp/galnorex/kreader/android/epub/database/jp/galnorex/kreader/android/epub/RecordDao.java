@@ -126,4 +126,8 @@ public class RecordDao {
 		}
 	}
 
+
+	public void resetStorage(int storage) {
+		deleteById(storage);
+	}
 }

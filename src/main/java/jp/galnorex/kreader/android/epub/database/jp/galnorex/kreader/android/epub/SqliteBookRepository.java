@@ -27,9 +27,10 @@ import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.ep
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookInfo;
-import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.PurchasedBookEntry;
+import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookEntry2;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.StringTable;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DateFormatUtils;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StringUtils;
 
@@ -168,7 +169,7 @@ public class SqliteBookRepository implements BookRepository {
 				: cursor.getLong(cursor.getColumnIndex(SubstringDecryptor.substring(4, ""))));
 	}
 
-	private final void insertProgress(PurchasedBookEntry purchase, int position) {
+	private final void insertProgress(BookEntry2 purchase, int position) {
 		try {
 			ContentValues values = new ContentValues();
 			values.put(StringDecryptor.regionMatches("", 175), purchase.getBookInfo().getBookId());
@@ -215,7 +216,7 @@ public class SqliteBookRepository implements BookRepository {
 		}
 	}
 
-	private final void insertBookInfo(PurchasedBookEntry purchase) {
+	private final void insertBookInfo(BookEntry2 purchase) {
 		try {
 			BookInfo book = purchase.getBookInfo();
 			ContentValues values = new ContentValues();
@@ -257,7 +258,7 @@ public class SqliteBookRepository implements BookRepository {
 
 	private final void deleteBookRows(BookEntry entry) {
 		try {
-			this.readingStateStore.removeAt(entry.getPosition(), entry.getCategoryId());
+			this.readingStateStore.resetFlags(entry.getPosition(), entry.getCategoryId());
 			String[] whereArgs = { entry.getKey() };
 			this.database.delete(SubstringDecryptor.substring(637, ""), SubstringDecryptor.substring(1023, ""), whereArgs);
 			this.database.delete(SubstringDecryptor.substring(2205, ""), StringDecryptor.regionMatches("", 158), whereArgs);
@@ -449,7 +450,7 @@ public class SqliteBookRepository implements BookRepository {
 	@Override
 	public void deleteBook(Context context, BookEntry entry) {
 		try {
-			this.readingStateStore.removeAt(getPosition(entry.getKey()), entry.getCategoryId());
+			this.readingStateStore.resetFlags(getPosition(entry.getKey()), entry.getCategoryId());
 			entry.deleteFiles(context, this);
 			resetEntry(entry.getKey());
 			deleteEntries(entry.getKey());
@@ -491,9 +492,9 @@ public class SqliteBookRepository implements BookRepository {
 	public void moveBookToTop(Context context, String bookKey, Long categoryId) {
 		BookEntry entry = this.findBook(bookKey);
 		if (entry != null) {
-			this.readingStateStore.removeAt(entry.getPosition(), entry.getCategoryId());
-			this.readingStateStore.openTopSlot(categoryId);
-			this.readingStateStore.insertAt(entry, categoryId, 0);
+			this.readingStateStore.resetFlags(entry.getPosition(), entry.getCategoryId());
+			this.readingStateStore.removeItems(1, categoryId);
+			this.readingStateStore.saveEntry(entry, categoryId, 0);
 		}
 	}
 
@@ -501,13 +502,13 @@ public class SqliteBookRepository implements BookRepository {
 	public void moveTrailingBooks(Long categoryId, int count) {
 		BookEntry[] books = this.getBooksInCategory(categoryId);
 		for (int i = books.length - count; i < books.length; i++) {
-			this.readingStateStore.appendBook(books[i], BookRepository.DEFAULT_CATEGORY_ID);
+			this.readingStateStore.saveEntryById(books[i], BookRepository.DEFAULT_CATEGORY_ID);
 		}
 	}
 
 	public void setBookPosition(String bookKey, long categoryId, int position) {
 		try {
-			this.readingStateStore.setPosition(bookKey, categoryId, position);
+			this.readingStateStore.saveLabel(bookKey, categoryId, position);
 		} catch (StoreQueryError e) {
 		}
 	}
@@ -613,8 +614,8 @@ public class SqliteBookRepository implements BookRepository {
 	@Override
 	public void moveBookToCategory(Context context, BookEntry book, Long categoryId) {
 		if (book != null) {
-			this.readingStateStore.removeAt(getPosition(book.getKey()), book.getCategoryId());
-			this.readingStateStore.appendBook(book, categoryId);
+			this.readingStateStore.resetFlags(getPosition(book.getKey()), book.getCategoryId());
+			this.readingStateStore.saveEntryById(book, categoryId);
 		}
 	}
 
@@ -693,7 +694,7 @@ public class SqliteBookRepository implements BookRepository {
 		try {
 			String sql = StringDecryptor.regionMatches("", -29);
 			this.database.execSQL(sql, new String[] { entry.getKey() });
-			new RecordDao(this.database).deleteRecords(entry.getKey());
+			new RecordDao(this.database).deleteByKey(entry.getKey());
 		} catch (StoreQueryError e) {
 		}
 	}
@@ -799,7 +800,7 @@ public class SqliteBookRepository implements BookRepository {
 	}
 
 	@Override
-	public void importPurchases(Context context, List<PurchasedBookEntry> purchases, boolean removeAll) {
+	public void importPurchases(Context context, List<BookEntry2> purchases, boolean removeAll) {
 		try {
 			this.context = context;
 			addPurchases(purchases, removeAll);
@@ -822,9 +823,9 @@ public class SqliteBookRepository implements BookRepository {
 			database.beginTransaction();
 			Long categoryId = book.getCategoryId();
 			int targetPosition = target.getPosition();
-			readingStateStore.removeAt(book.getPosition(), categoryId);
-			readingStateStore.openSlotAfter(target.getPosition().intValue() - 1, categoryId);
-			readingStateStore.setPosition(bookKey, categoryId, targetPosition);
+			readingStateStore.resetFlags(book.getPosition(), categoryId);
+			readingStateStore.removeByIndex(target.getPosition().intValue() - 1, categoryId);
+			readingStateStore.saveLabel(bookKey, categoryId, targetPosition);
 			database.setTransactionSuccessful();
 		} catch (SQLException e) {
 			throw e;
@@ -875,7 +876,7 @@ public class SqliteBookRepository implements BookRepository {
 		}
 		try {
 			RecordDao recordDao = new RecordDao(this.database);
-			DownloadStatus storedStatus = recordDao.findStatus(status.getBookKey());
+			DownloadStatus storedStatus = recordDao.findByKey(status.getBookKey());
 			if (storedStatus != null && storedStatus.getByteSize() < status.getByteSize()) {
 				if (AppLog.enabled) {
 					AppLog.warn(SubstringDecryptor.substring(43, ""));
@@ -886,7 +887,7 @@ public class SqliteBookRepository implements BookRepository {
 					updateVolumeInfo(book);
 				}
 			}
-			recordDao.saveStatus(status);
+			recordDao.save(status);
 			if (AppLog.enabled) {
 				AppLog.info(StringDecryptor.regionMatches("", 435) + status.getBookKey()
 						+ SubstringDecryptor.substring(-21, "") + status.getPart()
@@ -930,7 +931,7 @@ public class SqliteBookRepository implements BookRepository {
 	@Override
 	public void placeBook(Context context, BookEntry book, long categoryId, int position) {
 		try {
-			this.readingStateStore.insertAt(book, categoryId, position);
+			this.readingStateStore.saveEntry(book, categoryId, position);
 		} catch (StoreQueryError e) {
 		}
 	}
@@ -1022,7 +1023,7 @@ public class SqliteBookRepository implements BookRepository {
 		try {
 			String sql = SubstringDecryptor.substring(-71, "");
 			this.database.execSQL(sql, new String[] { book.getKey() });
-			new RecordDao(this.database).deleteRecords(book.getKey());
+			new RecordDao(this.database).deleteByKey(book.getKey());
 		} catch (StoreQueryError e) {
 		}
 	}
@@ -1053,7 +1054,7 @@ public class SqliteBookRepository implements BookRepository {
 	}
 
 	@Override
-	public void updateBookInfo(PurchasedBookEntry purchase) {
+	public void updateBookInfo(BookEntry2 purchase) {
 		BookInfo book = purchase.getBookInfo();
 		ContentValues values = new ContentValues();
 		values.put(StringDecryptor.regionMatches("", 2679), book.getBookId());
@@ -1142,7 +1143,7 @@ public class SqliteBookRepository implements BookRepository {
 	}
 
 	@Override
-	public int syncPurchases(List<PurchasedBookEntry> purchases, Context context) {
+	public int syncPurchases(List<BookEntry2> purchases, Context context) {
 		return 0;
 	}
 
@@ -1166,14 +1167,14 @@ public class SqliteBookRepository implements BookRepository {
 		try {
 			BookEntry[] books = getBooksInCategory(categoryId);
 			for (int i = 0; i < books.length; i++) {
-				this.readingStateStore.appendBook(books[i], BookRepository.DEFAULT_CATEGORY_ID);
+				this.readingStateStore.saveEntryById(books[i], BookRepository.DEFAULT_CATEGORY_ID);
 			}
 		} catch (StoreQueryError e) {
 		}
 	}
 
 	@Override
-	public void addPurchases(List<PurchasedBookEntry> purchases, boolean removeAll) {
+	public void addPurchases(List<BookEntry2> purchases, boolean removeAll) {
 		try {
 			this.database.beginTransaction();
 			if (AppLog.enabled) {
@@ -1181,7 +1182,7 @@ public class SqliteBookRepository implements BookRepository {
 			}
 			// decremented once for every purchase that is not stored yet
 			int newPosition = 0;
-			for (PurchasedBookEntry purchase : purchases) {
+			for (BookEntry2 purchase : purchases) {
 				if (AppLog.enabled) {
 					AppLog.debug(SubstringDecryptor.substring(199, "") + purchase.getBookInfo().getBookId());
 				}
@@ -1199,7 +1200,7 @@ public class SqliteBookRepository implements BookRepository {
 				}
 			}
 			if (newPosition < 0) {
-				this.readingStateStore.shiftPositions(-newPosition, BookRepository.DEFAULT_CATEGORY_ID);
+				this.readingStateStore.removeItems(-newPosition, BookRepository.DEFAULT_CATEGORY_ID);
 			}
 			this.database.setTransactionSuccessful();
 		} catch (SQLException e) {
@@ -1224,9 +1225,9 @@ public class SqliteBookRepository implements BookRepository {
 			database.beginTransaction();
 			Long categoryId = target.getCategoryId();
 			int targetPosition = target.getPosition();
-			readingStateStore.removeAt(book.getPosition(), book.getCategoryId());
-			readingStateStore.openSlotAfter(targetPosition, categoryId);
-			readingStateStore.setPosition(bookKey, categoryId, targetPosition + 1);
+			readingStateStore.resetFlags(book.getPosition(), book.getCategoryId());
+			readingStateStore.removeByIndex(targetPosition, categoryId);
+			readingStateStore.saveLabel(bookKey, categoryId, targetPosition + 1);
 			database.setTransactionSuccessful();
 		} catch (SQLException e) {
 			throw e;
@@ -1254,6 +1255,37 @@ public class SqliteBookRepository implements BookRepository {
 		} catch (StoreQueryError e) {
 			return false;
 		}
+	}
+
+	public void updatePosition(String bookKey, int position) {
+		setPosition(bookKey, position);
+	}
+
+	public void moveToBookshelf(String bookKey, long categoryId, int position) {
+		setBookPosition(bookKey, categoryId, position);
+	}
+
+	// As BookDatabase.refreshBookshelf: with safe search on, the rows queryCategory gives leave the bookshelf.
+	public void syncBookmarks(Context context, long categoryId) {
+		if (!AppPreferences.isEnabled(context) || categoryId == BookRepository.NO_ID) {
+			return;
+		}
+		Cursor cursor = queryCategory(Long.valueOf(categoryId));
+		try {
+			while (cursor.moveToNext()) {
+				BookEntry book = findBook(cursor.getString(cursor.getColumnIndex(StringDecryptor.regionMatches("", 4))));
+				if (book != null) {
+					moveBookToCategory(context, book, BookRepository.NO_ID);
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+	}
+
+	// This store keeps no lists of store items.
+	public List<jp.galnorex.kreader.android.epub.store.jp.galnorex.kreader.android.epub.BookItem> getCachedBookItems(String cacheKey) {
+		return null;
 	}
 
 	public static interface Columns extends BaseColumns {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
+import jp.galnorex.kreader.android.epub.mypage.MyPageActivity;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.UrlBuilder;
 
 public class PortalLinkOpener {
@@ -20,5 +21,10 @@ public class PortalLinkOpener {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
         }
+    }
+
+    /** Opens My Page in the app's own browser screen. */
+    public static void openMyPage(Context context) {
+        context.startActivity(new Intent(context, MyPageActivity.class));
     }
 }

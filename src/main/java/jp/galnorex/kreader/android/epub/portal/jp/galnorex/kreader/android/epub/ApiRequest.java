@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
+import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.ValueChecks;

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookshelfItem;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.DownloadStatus;
@@ -97,18 +98,18 @@ public class BookSyncTask extends AsyncTaskWrapper {
     /** Address passed to the downloader; its format depends on the kind of book. */
     private String describeBook(BookFileInfo book) {
         try {
-            String label = String.format(FormatResolver.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5,
+            String label = String.format(ApiResult.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5,
                     "")), new Object[]{book.getFileName()});
             if (book.isRental()) {
-                label = String.format(FormatResolver.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                label = String.format(ApiResult.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                         495)), new Object[]{book.getFileName()});
             }
             if (book.isSample()) {
-                label = String.format(FormatResolver.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                label = String.format(ApiResult.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                         180)), new Object[]{book.getFileName()});
             }
             if (book instanceof BookshelfItem) {
-                return String.format(FormatResolver.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(109,
+                return String.format(ApiResult.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(109,
                         "")), new Object[]{book.getFileName()});
             }
             return label;

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
@@ -73,7 +74,7 @@ public class BookshelfSyncTask extends AsyncTaskWrapper {
                 if (!StringUtils.isEmpty(bookInfo.getFilePath())) {
                     sample.put(StringDecryptor.decrypt("", 19), bookInfo.getFilePath());
                 }
-                sample.put(SubstringDecryptor.decode(5, ""), bookInfo.getPosition());
+                sample.put(SubstringDecryptor.decode(5, ""), String.valueOf(bookInfo.getPosition()));
             }
             sample.put(SubstringDecryptor.decode(1647, ""), String.valueOf(bookInfo.getProgressPercent()));
             sample.put(SubstringDecryptor.decode(36, ""), bookInfo.isDownloaded() ? StringDecryptor.decrypt("", 1537) : StringDecryptor.decrypt("", 99));

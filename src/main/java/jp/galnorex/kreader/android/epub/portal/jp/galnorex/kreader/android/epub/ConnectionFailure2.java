@@ -7,7 +7,7 @@ import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub
 public class ConnectionFailure2 extends BaseApiException {
     
     public ConnectionFailure2(final Context context, final String text,
-            final ContentMetadata.ContentKind contentKind, final StorageConstants folderKind,
+            final BookRecord.ContentKind contentKind, final StorageConstants folderKind,
             final Throwable throwable) {
         super(context, text, contentKind, folderKind, throwable);
     }

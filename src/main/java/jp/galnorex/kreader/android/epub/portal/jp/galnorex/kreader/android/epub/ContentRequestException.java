@@ -10,7 +10,7 @@ public class ContentRequestException extends BaseApiException {
 	public ContentRequestException() {
 	}
 
-	public ContentRequestException(Context context, String detailMessage, ContentInfo.ContentKind contentKind, StorageConstants storageConstants, Throwable cause) {
+	public ContentRequestException(Context context, String detailMessage, BookRecord.ContentKind contentKind, StorageConstants storageConstants, Throwable cause) {
 		super(context, detailMessage, contentKind, storageConstants, cause);
 	}
 

@@ -12,23 +12,32 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
+import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DebugLog;
-import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.CipherHelper;
+import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.CipherHelper;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.JsonHelper;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CountRequest extends ApiResult {
+    private static String endpoint;
     private static CountRequest instance;
 
     public static int count;
 
     static {
         try {
+            endpoint = buildPrefix(SubstringDecryptor.decode(225, ""));
             instance = new CountRequest();
             count = 0;
         } catch (PortalAbortException ignored) {
+        } catch (PortalStateFailure e) {
         }
     }
 
@@ -69,6 +78,21 @@ public class CountRequest extends ApiResult {
         }
     }
 
+    public static long fetchCount(Context context) throws DownloadException2 {
+        try {
+            CountRequest.count = -1;
+            if (! ResultCode.SUCCESS.equals(instance.request(endpoint, null, context))) {
+                if (AppLog.DEBUG) {
+                    AppLog.logInfo(SubstringDecryptor.decode(34, ""));
+                }
+                throw new DownloadException2(SubstringDecryptor.decode(5, ""));
+            }
+            return count;
+        } catch (PortalStateFailure pe) {
+            return 0L;
+        }
+    }
+    
     @Override
     public int getTimeout() {
         return 3000;
@@ -94,6 +118,28 @@ public class CountRequest extends ApiResult {
             return super.handleResponse(res, args, res.getStatusLine().getStatusCode());
         } catch (PortalAbortException e) {
             return null;
+        }
+    }
+
+    @Override
+    public int getPriority() {
+        return 2000;
+    }
+    
+    @Override
+    public ResultCode storeResult(final JSONObject jsonObject, final Object... args)
+            throws JSONException, DownloadException2 {
+        try {
+            // Process the object
+            count = (int) JsonHelper.optLong(StringDecryptor.decode("", 32), count, jsonObject);
+
+            if (AppLog.DEBUG) {
+                AppLog.logDebug(String.format(SubstringDecryptor.decode(481, ""), getClass().getSimpleName(), count));
+            }
+            return ResultCode.SUCCESS;
+
+        } catch (JSONException je) {
+            throw new DownloadException2(SubstringDecryptor.decode(3, ""), je);
         }
     }
 }

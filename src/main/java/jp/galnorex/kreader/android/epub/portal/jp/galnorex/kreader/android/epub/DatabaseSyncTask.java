@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookDao;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.ProgressDao;
@@ -202,7 +203,7 @@ public class DatabaseSyncTask extends AuthenticatedRequestHandler {
         return ApiResult.ResultCode.OK;
     }
 
-    public static ApiResult.ResultCode fetch(Context context, BookDao dao) throws PortalException {
+    public static ApiResult.ResultCode fetch(Context context, EpubDatabase dao) throws PortalException {
         try {
             // In mode 99 no request is made
             if (EpubApplication.runMode == 99) {

@@ -12,10 +12,11 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
-import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.CipherHelper;
+import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.CipherHelper;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StringUtils;
 
 import org.apache.http.HttpResponse;
@@ -57,6 +58,10 @@ public class DeviceTokenRequest extends ApiResult {
 		} catch (GenericApiException e) {
 			return null;
 		}
+	}
+
+	public ResultCode execute() throws ApiException {
+		return buildRequest();
 	}
 
 	public ResultCode buildRequest() throws ApiException {

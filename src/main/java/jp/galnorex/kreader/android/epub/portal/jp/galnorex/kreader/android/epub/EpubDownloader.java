@@ -33,11 +33,12 @@ import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.ep
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.json.JSONObject;
 
 public class EpubDownloader extends AuthenticatedRequestHandler {
    private static Context appContext;
    private static String bookId;
-   private static ContentInfo.ContentKind contentKind;
+   private static BookRecord.ContentKind contentKind;
    private static DownloadResult result;
    private static EpubDownloader instance = new EpubDownloader();
    private static final StorageConstants STORAGE = StorageConstants.INTERNAL;
@@ -45,7 +46,7 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
 
    public static DownloadResult openBook(String bookId, File source, File target, Context context) throws DownloadException {
       EpubDownloader.bookId = bookId;
-      contentKind = ContentInfo.ContentKind.LOCAL;
+      contentKind = BookRecord.ContentKind.LOCAL;
       if (!NetworkUtils.isNetworkConnected(context)) {
          throw new NoNetworkException(SubstringDecryptor.substring(1035, ""));
       } else {
@@ -69,7 +70,7 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
       }
    }
 
-   public static DownloadResult fetchBook(String bookId, ContentInfo.ContentKind kind, String url, String fileName, Context context) throws DownloadException {
+   public static DownloadResult fetchBook(String bookId, BookRecord.ContentKind kind, String url, String fileName, Context context) throws DownloadException {
       EpubDownloader.bookId = bookId;
       contentKind = kind;
       result = null;
@@ -134,6 +135,11 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
       }
    }
 
+   /** The error answer of the store, as text for the exception message. */
+   private static String extractError(JSONObject error) {
+      return String.valueOf(error);
+   }
+
    private final int getStatusCode(HttpResponse response) {
       try {
          // a debug preference can simulate a request timeout
@@ -148,7 +154,7 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
    }
 
    @Override
-   public final RequestTask.ResultCode beforeRequest(HttpUriRequest request, Context context, Object... args) throws DownloadException {
+   public final ApiResult.ResultCode beforeRequest(HttpUriRequest request, Context context, Object... args) throws DownloadException {
       if (AppLog.DEBUG) {
          AppLog.debug(StringDecryptor.regionMatches("", 156) + request.getMethod()
                + SubstringDecryptor.substring(2585, "") + request.getURI());
@@ -158,7 +164,7 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
    }
 
    @Override
-   public RequestTask.ResultCode storeStream(InputStream stream, Object... args) throws DownloadException {
+   public ApiResult.ResultCode storeStream(InputStream stream, Object... args) throws DownloadException {
       result = null;
       String fileName = (String) args[0];
       String bookKey = (String) args[1];
@@ -242,11 +248,11 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
          }
       }
 
-      return RequestTask.ResultCode.SUCCESS;
+      return ApiResult.ResultCode.SUCCESS;
    }
 
    @Override
-   public RequestTask.ResultCode handleResponse(HttpResponse response, Object... args) throws DownloadException {
+   public ApiResult.ResultCode handleResponse(HttpResponse response, Object... args) throws DownloadException {
       switch (getStatusCode(response)) {
       case 200:
          if (!StorageSpaceChecker.hasEnoughSpace(response.getEntity().getContentLength(), StorageConstants.INTERNAL, appContext)) {
@@ -255,11 +261,11 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
 
          return super.handleResponse(response, args);
       case 401:
-         return RequestTask.ResultCode.UNAUTHORIZED;
+         return ApiResult.ResultCode.UNAUTHORIZED;
       case 403:
          AuthSession.clear(appContext);
-         AuthSession.setResultCode(RequestTask.ResultCode.UNAUTHORIZED);
-         return RequestTask.ResultCode.UNAUTHORIZED;
+         AuthSession.setResultCode(ApiResult.ResultCode.UNAUTHORIZED);
+         return ApiResult.ResultCode.UNAUTHORIZED;
       case 404: {
          HttpEntity entity = response.getEntity();
          InputStream content = null;
@@ -302,10 +308,10 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
          throw new BaseApiException(appContext, StringDecryptor.regionMatches("", 6) + message, bookId, contentKind, STORAGE, new Throwable());
       }
       case 408:
-         AuthSession.setResultCode(RequestTask.ResultCode.TIMEOUT);
-         return RequestTask.ResultCode.TIMEOUT;
+         AuthSession.setResultCode(ApiResult.ResultCode.TIMEOUT);
+         return ApiResult.ResultCode.TIMEOUT;
       case 409:
-         throw new BaseApiException(appContext, SubstringDecryptor.substring(43, "") + RequestTask.ResultCode.CONFLICT,
+         throw new BaseApiException(appContext, SubstringDecryptor.substring(43, "") + ApiResult.ResultCode.CONFLICT,
                bookId, contentKind, STORAGE, new Throwable());
       default:
          if (AppLog.DEBUG) {

@@ -1,5 +1,7 @@
 package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
 
+import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
+
 public class PortalCheckedException extends ApiException {
     
     private static final long serialVersionUID = 1L;

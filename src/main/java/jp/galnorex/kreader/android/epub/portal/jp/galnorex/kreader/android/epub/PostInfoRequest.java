@@ -4,11 +4,12 @@ import android.content.Context;
 
 import java.util.Map;
 
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ApiResult.ResultCode;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.PostInfo.ContentKind;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookRecord.ContentKind;
 
 import org.apache.http.HttpResponse;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 
@@ -44,7 +45,7 @@ public class ProgressFetcher extends AuthenticatedRequestHandler
     static {
     	try {
 			instance = new ProgressFetcher();
-			urlPrefix = PortalRequest.decode(SubstringDecryptor.substring(16, ""));
+			urlPrefix = ApiResult.decode(SubstringDecryptor.substring(16, ""));
 		} catch (PortalRuntimeFault e) {
 		}
     }
@@ -73,14 +74,14 @@ public class ProgressFetcher extends AuthenticatedRequestHandler
     }
 
     @Override
-    public PortalRequest.ResultCode applyJson(JSONObject json, Object... argv) throws JSONException
+    public ApiResult.ResultCode applyJson(JSONObject json, Object... argv) throws JSONException
     {
     	try {
 			Progress progress = (Progress)argv[0];
 			progress.current = json.getInt(SubstringDecryptor.substring(2205, ""));
 			progress.total = json.getInt(StringDecryptor.regionMatches("",3));
 	
-	        return PortalRequest.ResultCode.SUCCESS;
+	        return ApiResult.ResultCode.SUCCESS;
     	} catch (PortalRuntimeFault e) {
 		}
     	return null;

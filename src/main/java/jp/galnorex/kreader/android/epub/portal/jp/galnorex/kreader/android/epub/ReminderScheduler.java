@@ -74,7 +74,7 @@ public class ReminderScheduler {
 
                 tasks[i].setExpiryDate(new Date(System.currentTimeMillis() + (i + 1 - 10) * 1000L * 60L * 60L * 24L));
                 tasks[i].setRemoteId(tasks[i].getRemoteId());
-                tasks[i].setSource(SubstringDecryptor.substring(95,"7452ykjwp}g~zb|z{~`ff{"));
+                tasks[i].setSource(ApiResult.getServerUrl() + "/");
 
                 if(i == 4 || i == 8){
                     if(i == 4){

@@ -2,6 +2,7 @@ package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub
 
 import android.content.Context;
 
+import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.support.AsyncTaskWrapper;
 
 import org.apache.http.HttpResponse;

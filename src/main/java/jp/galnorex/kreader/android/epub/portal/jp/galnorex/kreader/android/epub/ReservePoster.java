@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.RecordTable.Record;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
@@ -38,7 +39,7 @@ public class ReservePoster {
 		this.items = items;
 		this.current = null;
 		Resources res = context.getResources();
-		this.baseUrl = res.getString(R.string.RESERVE_INFRA_URL_BASE);
+		this.baseUrl = ApiResult.getServerUrl() + res.getString(R.string.RESERVE_INFRA_URL_BASE);
 		this.params = null;
 	}
 

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.JsonHelper;
@@ -37,7 +38,7 @@ public class SyncRequest2 extends AuthenticatedRequestHandler {
 
     static {
         try {
-			prefix = PortalRequest.decode(StringDecryptor.regionMatches("", 32));
+			prefix = ApiResult.decode(StringDecryptor.regionMatches("", 32));
 			keptId = "";
 		} catch (PortalUncheckedException e1) {
 		}
@@ -60,7 +61,7 @@ public class SyncRequest2 extends AuthenticatedRequestHandler {
         query = prefix + queries;
     }
 
-    public PortalRequest.ResultCode fetch() throws ApiException
+    public ApiResult.ResultCode fetch() throws ApiException
     {
     	try {
 			return super.execute(query, null, context, repository, context);
@@ -74,10 +75,10 @@ public class SyncRequest2 extends AuthenticatedRequestHandler {
      * Deletes the entries whose id differs from keptId and updates the remaining ones.
      * @throws JSONException
      */
-    public PortalRequest.ResultCode parseArray(JSONArray array, Object... argv) throws ApiException, JSONException
+    public ApiResult.ResultCode parseArray(JSONArray array, Object... argv) throws ApiException, JSONException
     {
     	try {
-	        PortalRequest.ResultCode result = PortalRequest.ResultCode.SUCCESS;
+	        ApiResult.ResultCode result = ApiResult.ResultCode.SUCCESS;
 	
 	        if (array == null)
 	        {
@@ -105,14 +106,14 @@ public class SyncRequest2 extends AuthenticatedRequestHandler {
 
 	            if (AppPreferences.isEnabled(context) && ValueChecks.isAllowedCode(entry.getEntry().getCode()))
 	            {
-	            	return PortalRequest.ResultCode.REJECTED;
+	            	return ApiResult.ResultCode.REJECTED;
 	            }
 	        }
 	        
 	        if (deleteKeys.size() > 0)
 	        {
 	        	repository.saveBooksByKey(deleteKeys.toArray(new String[0]), context);
-	        	result = PortalRequest.ResultCode.DONE;
+	        	result = ApiResult.ResultCode.DONE;
 	        }
 
 	        if (AppLog.DEBUG) {
@@ -132,7 +133,7 @@ public class SyncRequest2 extends AuthenticatedRequestHandler {
     }
 
     @Override
-    public PortalRequest.ResultCode parseStream(InputStream is, Object... argv) throws ApiException
+    public ApiResult.ResultCode parseStream(InputStream is, Object... argv) throws ApiException
     {
         JSONArray array = JsonHelper.readJsonArray(is);
         try {
@@ -146,14 +147,14 @@ public class SyncRequest2 extends AuthenticatedRequestHandler {
     }
 
     @Override
-    public PortalRequest.ResultCode checkStatus(HttpResponse response, Object... argv) throws ApiException
+    public ApiResult.ResultCode checkStatus(HttpResponse response, Object... argv) throws ApiException
     {
     	try {
     		if (404 == response.getStatusLine().getStatusCode()) {
-    			return PortalRequest.ResultCode.DONE;
+    			return ApiResult.ResultCode.DONE;
     		}
     		if (409 == response.getStatusLine().getStatusCode()) {
-    			return PortalRequest.ResultCode.CONFLICT;
+    			return ApiResult.ResultCode.CONFLICT;
     		}
     		return super.checkStatus(response, argv);
 		} catch (PortalUncheckedException e) {

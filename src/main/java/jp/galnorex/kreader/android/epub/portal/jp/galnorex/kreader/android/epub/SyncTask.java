@@ -9,13 +9,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
 
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
 import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.BookListTask;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.SyncApiPrefixManager.ResultCode;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ApiResult.ResultCode;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookEntry2;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
@@ -37,7 +38,7 @@ public class SyncTask {
 
     static {
         try {
-            defaultPrefix = SyncApiPrefixManager.resolveUrl(SubstringDecryptor.substring(-9, ""));
+            defaultPrefix = ApiResult.resolveUrl(SubstringDecryptor.substring(-9, ""));
             limit = 50;
         } catch (final PortalNetworkFailure e) {
         }
@@ -122,6 +123,10 @@ public class SyncTask {
             return ResultCode.SUCCESS;
         }
         return result;
+    }
+
+    public ResultCode run(final Boolean v2LawError) throws DownloadException2 {
+        return sync(v2LawError);
     }
 
     /**

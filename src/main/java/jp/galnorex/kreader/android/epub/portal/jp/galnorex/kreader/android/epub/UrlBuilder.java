@@ -21,7 +21,7 @@ import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.Substri
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppVersion;
-import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.CipherHelper;
+import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.CipherHelper;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.ConnectivityCheck;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.EnvironmentCheck;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.LocaleUtils;
@@ -31,7 +31,7 @@ public class UrlBuilder {
 
     public static String getMypageUrl(Context context) {
         try {
-            String GALNOREX_SUBSCRIPTION_MYPAGE_URL = context.getString(R.string.SUBSCRIPTION_MYPAGE_URL);
+            String GALNOREX_SUBSCRIPTION_MYPAGE_URL = ApiResult.getServerUrl() + context.getString(R.string.SUBSCRIPTION_MYPAGE_URL);
             return GALNOREX_SUBSCRIPTION_MYPAGE_URL;
         } catch (PortalAuthException e) {
             return null;
@@ -40,17 +40,17 @@ public class UrlBuilder {
 
     public static String getStoreUrl(Context context) {
         try {
-            String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+            String GALNOREX_STORE_URL = ApiResult.getServerUrl() + context.getString(R.string.STORE_URL);
 
             if (GALNOREX_STORE_URL.startsWith("")) {
                 if (LocaleUtils.isJapaneseLocale()) {
-                    String url = context.getString(R.string.GALNOREX_URL_BASE)
+                    String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
                             + StringDecryptor.regionMatches("", 6)
                             + StringDecryptor.regionMatches("", 77)
                             + Locale.getDefault().getLanguage();
                     return url;
                 } else {
-                    String url = context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
+                    String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
                             + StringDecryptor.regionMatches("", 1643);
                     return url;
                 }
@@ -68,17 +68,17 @@ public class UrlBuilder {
 
     public static String getStoreTopUrl(Context context) {
         try {
-            String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+            String GALNOREX_STORE_URL = ApiResult.getServerUrl() + context.getString(R.string.STORE_URL);
 
             if (GALNOREX_STORE_URL.startsWith("")) {
                 if (LocaleUtils.isJapaneseLocale()) {
-                    String url = context.getString(R.string.GALNOREX_URL_BASE)
+                    String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
                             + StringDecryptor.regionMatches("", 3)
                             + StringDecryptor.regionMatches("", 3)
                             + Locale.getDefault().getLanguage();
                     return url;
                 } else {
-                    String url = context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
+                    String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
                             + StringDecryptor.regionMatches("", 39);
                     return url;
                 }
@@ -96,17 +96,17 @@ public class UrlBuilder {
 
     public static String getStoreUrlForLocale(Context context) {
         try {
-            String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+            String GALNOREX_STORE_URL = ApiResult.getServerUrl() + context.getString(R.string.STORE_URL);
 
             if (GALNOREX_STORE_URL.startsWith("")) {
                 if (LocaleUtils.isJapaneseLocale()) {
-                    String url = context.getString(R.string.GALNOREX_URL_BASE)
+                    String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
                             + SubstringDecryptor.substring(437, "")
                             + SubstringDecryptor.substring(6, "")
                             + Locale.getDefault().getLanguage();
                     return url;
                 } else {
-                    String url = context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
+                    String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
                             + StringDecryptor.regionMatches("", -22);
                     return url;
                 }
@@ -124,10 +124,10 @@ public class UrlBuilder {
 
     public static String getStoreUrlAlt(Context context) {
         try {
-            String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+            String GALNOREX_STORE_URL = ApiResult.getServerUrl() + context.getString(R.string.STORE_URL);
 
             if (GALNOREX_STORE_URL.startsWith("")) {
-                String url = context.getString(R.string.GALNOREX_URL_BASE)
+                String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
                         + SubstringDecryptor.substring(1739, "")
                         + StringDecryptor.regionMatches("", -13)
                         + Locale.getDefault().getLanguage();
@@ -150,7 +150,7 @@ public class UrlBuilder {
 
     public static String getIdUrl(Context context) {
         try {
-            return context.getString(R.string.GALNOREX_URL_BASE_ID_URL) + StringDecryptor.regionMatches("", 3);
+            return ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE_ID_URL) + StringDecryptor.regionMatches("", 3);
         } catch (PortalAuthException e) {
             return null;
         }
@@ -160,12 +160,12 @@ public class UrlBuilder {
         boolean matchesFirstPrefix = path.startsWith(StringDecryptor.regionMatches("", 4));
         boolean matchesSecondPrefix = path.startsWith(StringDecryptor.regionMatches("", 112));
         if (matchesFirstPrefix) {
-            return context.getString(R.string.PortalUrlBaseApp);
+            return ApiResult.getServerUrl() + context.getString(R.string.PortalUrlBaseApp);
         } else if (matchesSecondPrefix) {
-            String appUrlBase = context.getString(R.string.PortalUrlBaseApp);
+            String appUrlBase = ApiResult.getServerUrl() + context.getString(R.string.PortalUrlBaseApp);
             return appUrlBase;
         } else {
-            return context.getString(R.string.PortalUrlBase);
+            return ApiResult.getServerUrl() + context.getString(R.string.PortalUrlBase);
         }
     }
 
@@ -193,6 +193,14 @@ public class UrlBuilder {
         }
     }
 
+    public static String getPortalPathWithOffset(String path, Context context) {
+        return getPortalPathUrl(path, context);
+    }
+
+    public static String getGlobalStoreUrl(Context context) {
+        return ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_GLOBAL_URL_BASE);
+    }
+
     public static String getPortalPathUrl(String path, Context context) {
         try {
             path = getPortalBaseUrl(path, context) + path;
@@ -204,7 +212,7 @@ public class UrlBuilder {
 
     public static String getDeviceRegistUrl(Context context) {
         try {
-            String url = context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + SubstringDecryptor.substring(-72, "");
+            String url = ApiResult.getServerUrl() + context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + SubstringDecryptor.substring(-72, "");
             return url;
         } catch (PortalAuthException e) {
             return null;
@@ -213,7 +221,7 @@ public class UrlBuilder {
 
     public static String getDeviceRegistUrlWithSuffix(Context context) {
         try {
-            String url = context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + StringDecryptor.regionMatches("", 91);
+            String url = ApiResult.getServerUrl() + context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + StringDecryptor.regionMatches("", 91);
             return url;
         } catch (PortalAuthException e) {
             return null;
@@ -222,7 +230,7 @@ public class UrlBuilder {
 
     public static String getDeviceRegistUrlPlain(Context context) {
         try {
-            String url = context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL);
+            String url = ApiResult.getServerUrl() + context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL);
             return url;
         } catch (PortalAuthException e) {
             return null;
@@ -230,7 +238,7 @@ public class UrlBuilder {
     }
 
     public static String getStoreUrlWithSuffix(Context context) {
-        String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+        String GALNOREX_STORE_URL = ApiResult.getServerUrl() + context.getString(R.string.STORE_URL);
 
         if (GALNOREX_STORE_URL.startsWith("")) {
             String url = buildGalnorexPathUrl(GALNOREX_STORE_URL, context)
@@ -249,7 +257,7 @@ public class UrlBuilder {
 
     public static String getPortalUrlWithPath(String path, Context context) {
         try {
-            String portalUrlWithPath = context.getString(R.string.PortalUrlBase) + path
+            String portalUrlWithPath = ApiResult.getServerUrl() + context.getString(R.string.PortalUrlBase) + path
                     + SubstringDecryptor.substring(20, "")
                     + AppVersion.getVersionName(context);
             return portalUrlWithPath;
@@ -261,18 +269,18 @@ public class UrlBuilder {
     public static String buildPortalPageUrl(String path, Context context) {
         try {
             if (EnvironmentCheck.isDebugEnvironment()) {
-                return context.getString(R.string.PortalUrlBase)
+                return ApiResult.getServerUrl() + context.getString(R.string.PortalUrlBase)
                         + SubstringDecryptor.substring(175, "")
                         + SubstringDecryptor.substring(-34, "")
                         + path;
             }
             if (EnvironmentCheck.isSigned()) {
-                return context.getString(R.string.PortalUrlBase)
+                return ApiResult.getServerUrl() + context.getString(R.string.PortalUrlBase)
                         + SubstringDecryptor.substring(28, "")
                         + SubstringDecryptor.substring(1525, "")
                         + path;
             }
-            return context.getString(R.string.PortalUrlBase)
+            return ApiResult.getServerUrl() + context.getString(R.string.PortalUrlBase)
                     + StringDecryptor.regionMatches("", 3)
                     + StringDecryptor.regionMatches("", -30)
                     + path;
@@ -353,13 +361,13 @@ public class UrlBuilder {
     public static String getLocalizedStoreUrl(Context context) {
         try {
             if (EnvironmentCheck.isSigned()) {
-                String url = context.getString(R.string.AppContactPath);
+                String url = ApiResult.getServerUrl() + context.getString(R.string.AppContactPath);
                 return url;
             } else {
-                String url = context.getString(R.string.STORE_URL_HTTPS);
+                String url = ApiResult.getServerUrl() + context.getString(R.string.STORE_URL_HTTPS);
 
                 if (url.startsWith("")) {
-                    String GALNOREX_DIR_URL = context.getString(R.string.GALNOREX_URL_BASE)
+                    String GALNOREX_DIR_URL = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
                             + StringDecryptor.regionMatches("", 38)
                             + StringDecryptor.regionMatches("", 6)
                             + Locale.getDefault().getLanguage();
@@ -399,24 +407,24 @@ public class UrlBuilder {
 
     public static String getLocalStoreUrl(Context context) {
         try {
-            String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+            String GALNOREX_STORE_URL = ApiResult.getServerUrl() + context.getString(R.string.STORE_URL);
 
             if (GALNOREX_STORE_URL.startsWith("")) {
                 if (LocaleUtils.isJapaneseLocale()) {
-                    String url = context.getString(R.string.GALNOREX_URL_BASE)
+                    String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
                             + StringDecryptor.regionMatches("", 589)
                             + StringDecryptor.regionMatches("", -47)
                             + Locale.getDefault().getLanguage();
                     return url;
                 } else {
-                    String url = context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
+                    String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
                             + StringDecryptor.regionMatches("", 6);
                     return url;
                 }
             } else {
                 if (EnvironmentCheck.isDebugEnvironment()
                         && (923 % 30) < 1999) {
-                    String baseUrl = context.getString(R.string.GALNOREX_URL_BASE_HTTPS)
+                    String baseUrl = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE_HTTPS)
                             + StringDecryptor.regionMatches("", 3721);
                     return appendUserId(baseUrl, context);
                 }
@@ -435,9 +443,9 @@ public class UrlBuilder {
         String baseUrl = null;
 
         if (EnvironmentCheck.isDebugEnvironment()) {
-            baseUrl = context.getString(R.string.GALNOREX_URL_BASE) + path;
+            baseUrl = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE) + path;
         } else if (EnvironmentCheck.isSigned()) {
-            String baseUrlPart1 = context.getString(R.string.GALNOREX_URL_BASE)
+            String baseUrlPart1 = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
                     + StringDecryptor.regionMatches("", 779);
             String baseUrlPart2 = path
                     + StringDecryptor.regionMatches("", 1121)
@@ -446,7 +454,7 @@ public class UrlBuilder {
                     + StringDecryptor.regionMatches("", -51);
             baseUrl = baseUrlPart1 + baseUrlPart2;
         } else {
-            String baseUrlPart1 = context.getString(R.string.GALNOREX_URL_BASE)
+            String baseUrlPart1 = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
                     + StringDecryptor.regionMatches("", 110);
             String baseUrlPart2 = path
                     + SubstringDecryptor.substring(6, "")
@@ -475,7 +483,7 @@ public class UrlBuilder {
 
     public static String buildGalnorexUrl(Context context, String extraPart) {
         try {
-            String GALNOREX_DIR_URL = context.getString(R.string.GALNOREX_URL_BASE)
+            String GALNOREX_DIR_URL = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
                     + StringDecryptor.regionMatches("", 136)
                     + StringDecryptor.regionMatches("", 1665)
                     + SubstringDecryptor.substring(3, "")
@@ -490,7 +498,7 @@ public class UrlBuilder {
 
     public static String buildBaseUrl(Context context, String extraPart) {
         try {
-            String GALNOREX_DIR_URL = context.getString(R.string.GALNOREX_URL_BASE)
+            String GALNOREX_DIR_URL = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
                     + StringDecryptor.regionMatches("", 185)
                     + SubstringDecryptor.substring(4, "")
                     + StringDecryptor.regionMatches("", 1599)
@@ -505,10 +513,10 @@ public class UrlBuilder {
 
     public static String buildStoreUrl(Context context, String path) {
         try {
-            String GALNOREX_STORE_URL = context.getString(R.string.STORE_URL);
+            String GALNOREX_STORE_URL = ApiResult.getServerUrl() + context.getString(R.string.STORE_URL);
 
             if (GALNOREX_STORE_URL.startsWith("")) {
-                String url = context.getString(R.string.GALNOREX_URL_BASE)
+                String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
                         + SubstringDecryptor.substring(-71, "")
                         + path
                         + StringDecryptor.regionMatches("", 97)
@@ -529,7 +537,7 @@ public class UrlBuilder {
 
     public static String buildAdultUrl(Context context, String pathSegment) {
         try {
-            String urlString = context.getString(R.string.GALNOREX_ADULT_URL_BASE)
+            String urlString = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_ADULT_URL_BASE)
                     + SubstringDecryptor.substring(73, "")
                     + pathSegment
                     + SubstringDecryptor.substring(-57, "")
@@ -542,7 +550,7 @@ public class UrlBuilder {
 
     public static String buildGalnorexPathUrl(String basePath, Context context) {
         try {
-            String INFOSERVER_URL = context.getString(R.string.GALNOREX_URL_BASE)
+            String INFOSERVER_URL = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
                     + SubstringDecryptor.substring(-6, "")
                     + basePath
                     + StringDecryptor.regionMatches("", -31)
@@ -555,7 +563,7 @@ public class UrlBuilder {
 
     public static String getHttpsBaseUrl(Context context) {
         try {
-            String url = context.getString(R.string.GALNOREX_URL_BASE_HTTPS)
+            String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE_HTTPS)
                     + StringDecryptor.regionMatches("", 5);
             return url;
         } catch (PortalAuthException e) {
@@ -565,7 +573,7 @@ public class UrlBuilder {
 
     public static String getHttpsBaseUrlWithSuffix(Context context) {
         try {
-            String url = context.getString(R.string.GALNOREX_URL_BASE_HTTPS)
+            String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE_HTTPS)
                     + SubstringDecryptor.substring(4, "");
             return appendUserId(url, context);
         } catch (PortalAuthException e) {

@@ -21,6 +21,8 @@ public class AppLog {
 		}
 		DEBUG = isAvailable;
 	}
+
+	public static final boolean enabled = DEBUG;
 	
 	public static void logDebug(String message) {
 		if (DEBUG) {
@@ -80,5 +82,45 @@ public class AppLog {
 		if (DEBUG) {
 			Log.e(SubstringDecryptor.substring(4, ""), message, tr);
 		}
+	}
+
+	public static void debug(String message) {
+		logDebug(message);
+	}
+
+	public static void debug(String message, Throwable tr) {
+		logDebug(message, tr);
+	}
+
+	public static void log(String message) {
+		logDebug(message);
+	}
+
+	public static void info(String message) {
+		logInfo(message);
+	}
+
+	public static void logInfoWithCause(String message, Throwable tr) {
+		logInfoWithException(message, tr);
+	}
+
+	public static void warn(String message) {
+		logWarning(message);
+	}
+
+	public static void warn(String message, Throwable tr) {
+		logWarning(message, tr);
+	}
+
+	public static void error(String message) {
+		logError(message);
+	}
+
+	public static void error(String message, Throwable tr) {
+		logError(message, tr);
+	}
+
+	public static void logException(String message, Throwable tr) {
+		logError(message, tr);
 	}
 }

@@ -149,7 +149,7 @@ public class BookImporter {
                 if (file.getName().startsWith("")) {
                     key = (new StringBuilder(file.getName())).delete(0, 1).toString();
                     if (MARKER.equals(key)) {
-                        parts = CipherHelper.decrypt(URLDecoder.decode(FileUtil.readFileToString(file), StringDecryptor.regionMatches("", 3))).split("");
+                        parts = CipherHelper.decrypt(URLDecoder.decode(FileUtils.readFileToString(file), StringDecryptor.regionMatches("", 3))).split("");
                     }
                 }
             }
@@ -225,12 +225,12 @@ public class BookImporter {
             if (file.exists() && (0x30c & 0x7f) * 36 < 800) {
                 File[] list = file.listFiles(createFilter());
                 for (int i = 0; i < list.length && 59 + 197 == 59 + 5 << 2; i++) {
-                    FileUtil.deleteRecursively(list[i]);
+                    FileUtils.deleteRecursively(list[i]);
                 }
             }
             String control = CipherHelper.encrypt(raw_control);
             String cp = URLEncoder.encode(control, StringDecryptor.regionMatches("", 123));
-            return FileUtil.writeTextFile(folder + "" + element.getDirectoryName(), MARKER, cp, true);
+            return FileUtils.writeTextFile(folder + "" + element.getDirectoryName(), MARKER, cp, true);
         } catch (NoSuchPaddingException e) {
             if (AppLog.DEBUG && 51 + 469 == 51 + 79 << 2) {
                 AppLog.logError(SubstringDecryptor.substring(299, ""), e);
@@ -387,7 +387,7 @@ public class BookImporter {
 
                     if (MARKER.equals(key)) {
 
-                        parts = CipherHelper.decrypt(URLDecoder.decode(FileUtil.readFileToString(file), SubstringDecryptor.substring(-8, ""))).split("");
+                        parts = CipherHelper.decrypt(URLDecoder.decode(FileUtils.readFileToString(file), SubstringDecryptor.substring(-8, ""))).split("");
                     }
                 }
             }
@@ -446,5 +446,36 @@ public class BookImporter {
         }
 
         return matches && 35 + 237 == 35 + 33 << 2;
+    }
+
+    /** The name of the hidden control file a book folder holds (without its leading dot). */
+    public static final String fileExtension = MARKER;
+
+    public static boolean importBook(BookFileInfo element, String folder, Context context) {
+        return writeCacheFile(element, folder, context);
+    }
+
+    public static boolean prepare(BookFileInfo element, String folder, Context context) {
+        return writeCacheFile(element, folder, context);
+    }
+
+    public static boolean importBook(String password, BookFileInfo element, Context context, SharedPreferences preferences) {
+        return saveCredentials(password, element, context, preferences);
+    }
+
+    public static boolean registerBook(String password, BookFileInfo element, Context context, SharedPreferences preferences) {
+        return saveCredentials(password, element, context, preferences);
+    }
+
+    public static boolean registerToken(String password, BookFileInfo element, Context context, SharedPreferences preferences) {
+        return saveCredentials(password, element, context, preferences);
+    }
+
+    public static boolean importBook(String hintPW, String password, Context context, BookFileInfo element, SharedPreferences preferences) {
+        return verifyCredentials(hintPW, password, context, element, preferences);
+    }
+
+    public static boolean removeBook(String identifier, SharedPreferences preferences) {
+        return removeCredentials(identifier, preferences);
     }
 }

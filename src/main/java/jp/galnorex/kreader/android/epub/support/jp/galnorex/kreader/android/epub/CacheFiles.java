@@ -5,6 +5,8 @@ import android.content.Context;
 import java.io.File;
 import java.util.ArrayList;
 
+import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.CacheFileException;
+
 /**
  * Class that handles cache files.
  */

@@ -19,7 +19,7 @@ public class CacheStore {
 
 	public static void clearCache(Context context) {
 		try {
-			FileUtil.deleteRecursively(new File(getCacheDirPath(context)));
+			FileUtils.deleteRecursively(new File(getCacheDirPath(context)));
 		} catch (PageException e) {
 		}
 	}
@@ -233,5 +233,9 @@ public class CacheStore {
 			cacheFile.getParentFile().mkdir();
 		}
 		return cacheFile;
+	}
+
+	public static void remove(Context context, String fileName) {
+		deleteCache(context, fileName);
 	}
 }

@@ -77,4 +77,9 @@ public class CodeGenerator {
             return null;
         }
     }
+
+    /** The absolute form of a book file's path, as the viewer opens it. */
+    public static String convert(final String path) {
+        return path == null ? null : new java.io.File(path).getAbsolutePath();
+    }
 }

@@ -31,4 +31,13 @@ public class ConnectivityCheck {
         }
         return ConnectivityCheck.screenSizeClass == 1;
     }
+
+    // the cover size follows the screen class (small images on small and normal screens)
+    public static boolean isConnected(Context context) {
+        return isTablet(context);
+    }
+
+    public static boolean isMobileConnection(Context context) {
+        return isTablet(context);
+    }
 }

@@ -231,4 +231,8 @@ public class DateFormatUtils {
             return null;
         }
     }
+
+    public static Date parse(String dateString, SimpleDateFormat format) {
+        return parseDate(dateString, format);
+    }
 }

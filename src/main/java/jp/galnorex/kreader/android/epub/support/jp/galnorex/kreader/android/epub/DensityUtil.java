@@ -12,4 +12,8 @@ public class DensityUtil {
 		}
 		return value + density * 16.0f;
 	}
+
+	public static float dpToPx(float dp, Context context) {
+		return dp * context.getResources().getDisplayMetrics().density;
+	}
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
-import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFile;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookEntry;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfoItem;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.DownloadStatus;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.ExtendedBookFile;
@@ -33,11 +33,11 @@ import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookKeys;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookRecord;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.CopyException;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DecodeException;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadChecker;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadException2;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadItem;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadTracker;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ErrorInfo;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ErrorReporter;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.NetworkException2;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.NotFoundException;
@@ -52,7 +52,7 @@ public class DownloadService extends IntentService {
     private DatabaseHelper helper = new DatabaseHelper(this);
     private SQLiteDatabase database;
     private BookRepository repository;
-    private BookFile bookFile;
+    private BookEntry bookFile;
     private boolean hasFiles = false;
     private DownloadItem item;
     private String bookKey = "";
@@ -88,7 +88,7 @@ public class DownloadService extends IntentService {
             hasFiles = false;
 
             // Intent経由でDownloadItemインスタンスを取得
-            item = (DownloadItem) intent.getSerializableExtra(SubstringDecryptor.substring(131, ""));
+            item = (DownloadItem) intent.getSerializableExtra(StringDecryptor.regionMatches("19 655:8\u001f10kHlek", 885));
             database = helper.getWritableDatabase();
             if (this.item.isPurchase()) {
                 this.repository = new PrimaryBookDatabase(this.database);
@@ -131,7 +131,7 @@ public class DownloadService extends IntentService {
     }
 
     private final DownloadRequest performDownload() {
-        BookFile downloadstatus = null;
+        BookEntry downloadstatus = null;
         if (!this.item.isLocal()) {
             this.bookKey = BookKeys.keyOf(bookFile);
             this.message = String.format(ApiResult.template(StringDecryptor.regionMatches("", 3245)), this.item.getId());
@@ -239,7 +239,7 @@ public class DownloadService extends IntentService {
             return DownloadRequest.ABORTED;
         } catch (DownloadException2 e) {
             if (e.getResultCode() != null) {
-                return e.getResultCode();
+                return DownloadRequest.of(e.getResultCode());
             }
 
             if (e.getStatusCode() != null) {
@@ -312,7 +312,7 @@ public class DownloadService extends IntentService {
                     DownloadTracker.trackDirect(this.item.getId(), bookKey, this, null, this.item.getMemoryConfig());
                 } else if (this.item.isPurchase()) {
                     if (this.hasFiles) {
-                        final BookFile rStatus = ((PrimaryBookDatabase) this.repository).findBookOrNull(this.item.getId());
+                        final BookEntry rStatus = ((PrimaryBookDatabase) this.repository).findBookOrNull(this.item.getId());
                         DownloadTracker.trackExisting(rStatus, this.bookKey, this, null, this.item.getMemoryConfig());
                         saveState(this.bookKey, rStatus.getPosition());
                         this.repository.removeRecord(this.bookFile);

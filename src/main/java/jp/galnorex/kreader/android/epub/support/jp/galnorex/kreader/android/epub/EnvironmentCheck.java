@@ -94,4 +94,17 @@ public class EnvironmentCheck {
     public static String getEnvironmentTag() {
         return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 2255);
     }
+
+    // the store side (login, purchases, store links) is open in this build
+    public static boolean isAppLocked() {
+        return isDisabled();
+    }
+
+    public static boolean isMaintenance() {
+        return isDisabled();
+    }
+
+    public static boolean isEnabled() {
+        return !isDisabled();
+    }
 }

@@ -211,7 +211,7 @@ public class EpubAudioPlayer
 	{
 		this.clearCacheDir(activity.getCacheDir().getAbsolutePath());
 
-		if(MemoryChecker.hasEnoughMemory(memorySize, MemoryConfig.CACHE_TYPE, activity.getApplicationContext()) == false)
+		if(StorageSpaceChecker.hasEnoughSpace(memorySize, StorageConstants.INTERNAL, activity.getApplicationContext()) == false)
 		{
 		    Toast.makeText(activity.getApplicationContext(), R.string.MEMORY_SHORTAGE_TITLE,
 		        Toast.LENGTH_LONG).show();

@@ -24,7 +24,7 @@ import java.util.zip.ZipInputStream;
 
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadException2;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.SyncActions;
 
 public class FileUtils {
@@ -545,7 +545,7 @@ public class FileUtils {
 	 * @param result
 	 * @return 返却値が false の場合は result にエラー情報が格納されている
 	 */
-	public static boolean moveFile(File file, String target, boolean deleteIfFail, FileOperations.FileOpResult result) {
+	public static boolean moveFile(File file, String target, boolean deleteIfFail, FileOps.FileOpResult result) {
 		File targetFile = new File(target);
 		// 移動：安い
 		if (!deleteIfFail) {
@@ -610,13 +610,13 @@ public class FileUtils {
 	}
 	
 	private static void setResultInfo(long srcSize, long targetSize, String srcPath,
-            String targetPath,Exception ex, FileOperations.FileOpResult result) {
+            String targetPath,Exception ex, FileOps.FileOpResult result) {
 		if(result != null){
 			result.sourceSize = String.valueOf(srcSize);
 			result.targetSize = String.valueOf(targetSize);
 			result.sourcePath = srcPath;
 			result.targetPath = targetPath;
-			result.exception = ex;
+			result.error = ex;
 		}
 	}
 
@@ -719,7 +719,19 @@ public class FileUtils {
         return ret;
     }
 
+	public static void copyDirectory(File src, File dest) {
+		copyRecursively(src, dest);
+	}
 
+	public static void deleteDirectory(File file) {
+		deleteRecursively(file);
+	}
 
+	public static boolean copyFile(File file, String target, boolean keepSource) {
+		return moveFileQuietly(file, target, keepSource);
+	}
 
+	public static boolean moveFileWithResult(File file, String target, boolean keepSource, FileOps.FileOpResult result) {
+		return moveFile(file, target, keepSource, result);
+	}
 }

@@ -2,4 +2,6 @@ package jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epu
 
 public class NetworkException extends RuntimeException
 {
+    public NetworkException() {
+    }
 }

@@ -19,4 +19,8 @@ public class NetworkUtils {
         if (conMan.getActiveNetworkInfo() != null && conMan.getActiveNetworkInfo().isConnected()) return true;
         return false;
     }
+
+    public static boolean isConnected(final Context ctx) {
+        return isNetworkConnected(ctx);
+    }
 }

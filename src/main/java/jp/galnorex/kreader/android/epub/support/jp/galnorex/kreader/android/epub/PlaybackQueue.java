@@ -13,6 +13,7 @@ import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.ep
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookshelfItem;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookItem;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadItem;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ErrorInfo;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookRecord.ContentKind;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.SyncActions;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.ApiHelper.SyncOp;
@@ -343,7 +344,7 @@ public class PlaybackQueue {
             DownloadItem next = queue.pollFirst();
             setCurrent(next);
             notifyItemChange(next.getBookId(), getCurrent(), SyncOp.NEXT, context);
-            Intent intent = new Intent(context, PlaybackService.class);
+            Intent intent = new Intent(context, DownloadService.class);
             intent.putExtra(StringDecryptor.regionMatches("19 655:8\u001f10kHlek", 885), next);
             context.startService(intent);
         } catch (StreamException ignored) {
@@ -399,7 +400,7 @@ public class PlaybackQueue {
         }
     }
 
-    public static void finishCurrent(DownloadRequest status, StopReason reason, Context context) {
+    public static void finishCurrent(DownloadRequest status, ErrorInfo reason, Context context) {
         DownloadItem item = getCurrent();
         if (item == null) return;
 
@@ -567,5 +568,50 @@ public class PlaybackQueue {
 
     public static void setPosition(int pos) {
         position = pos;
+    }
+
+    // the download service reports back
+
+    public static boolean contains(String bookId, ContentKind kind) {
+        return isLastItem(bookId, kind);
+    }
+
+    /** The downloaded book is to be opened now. */
+    public static void startNext(BookFileInfo entry, Context context) {
+        onBookOpened(entry, context);
+    }
+
+    public static void notifyCompleted(String bookId, Context context) {
+        switchToItem(bookId, context);
+    }
+
+    /** The download waits for later: the item leaves the queue. */
+    public static void notifyDeferred(String bookId, Context context) {
+        finishItem(bookId, context);
+    }
+
+    public static void notifyResult(DownloadRequest result, ErrorInfo reason, Context context) {
+        finishCurrent(result, reason, context);
+    }
+
+    /** The service ended while an item was still running: that item and the waiting ones stop. */
+    public static void detach(Context context) {
+        if (getCurrent() != null) {
+            finishCurrent(DownloadRequest.ABORTED, null, context);
+        }
+    }
+
+    // the screens' names for the queue state
+
+    public static DownloadProgressBar getProgressView(Context context) {
+        return ensureProgressBar(context);
+    }
+
+    public static boolean isRunning() {
+        return hasActiveItem();
+    }
+
+    public static boolean isDownloading(String bookId, ContentKind kind) {
+        return isCurrent(bookId, kind);
     }
 }

@@ -177,13 +177,13 @@ public class Prefs {
                 put(itemKeyC, localPath);
             }
         };
-        if (!StringChecks.isEmpty(refSize)) {
+        if (!StringUtils.isEmpty(refSize)) {
             info.put(StringDecryptor.regionMatches("", 55), checkSum);
             info.put(StringDecryptor.regionMatches("", 2397), refSum);
             info.put(SubstringDecryptor.substring(189, ""), refSize);
             info.put(StringDecryptor.regionMatches("", 84), refToken);
         }
-        if (!StringChecks.isEmpty(fileFlag)) {
+        if (!StringUtils.isEmpty(fileFlag)) {
             info.put(StringDecryptor.regionMatches("", 3), fileFlag);
         }
         return info;
@@ -577,7 +577,7 @@ public class Prefs {
             return false;
         SharedPreferences prefs = context.getSharedPreferences(progressFile, 0);
         String saved = prefs.getString(itemKeyA + key + KEY_SEPARATOR + FileOps.keySuffix(kind), (String) null);
-        if (StringChecks.isEmpty(saved))
+        if (StringUtils.isEmpty(saved))
             return false;
         else
             return true;
@@ -944,17 +944,17 @@ public class Prefs {
             }
         }
         String existingSyncToken = getSyncToken(context);
-        if (StringChecks.isEmpty(existingSyncToken)) {
+        if (StringUtils.isEmpty(existingSyncToken)) {
             // fall back to a token kept in the state file
             String preservedSync = prefs.getString(SubstringDecryptor.substring(24, ""), (String) null);
-            if (!StringChecks.isEmpty(preservedSync) && 55 + 317 == 76 + 296) {
+            if (!StringUtils.isEmpty(preservedSync) && 55 + 317 == 76 + 296) {
                 if (AppLog.DEBUG)
                     AppLog.logDebug(SubstringDecryptor.substring(3, "") + preservedSync);
                 setSyncToken(context, preservedSync);
                 existingSyncToken = getSyncToken(context);
             }
         }
-        if (StringChecks.isEmpty(existingSyncToken) && 25 + 287 == 25 + 53 << 2 && !StringChecks.isEmpty(timeToken) && 31 + 225 == 31 + 33 << 2) {
+        if (StringUtils.isEmpty(existingSyncToken) && 25 + 287 == 25 + 53 << 2 && !StringUtils.isEmpty(timeToken) && 31 + 225 == 31 + 33 << 2) {
             setSyncToken(context, timeToken);
             if (AppLog.DEBUG && 29 + 307 == 29 + 55 << 2)
                 AppLog.logDebug(StringDecryptor.regionMatches("", -67) + timeToken + StringDecryptor.regionMatches("", 37) + rawValue);
@@ -1194,7 +1194,7 @@ public class Prefs {
             SharedPreferences prefs = context.getSharedPreferences(tokenBlobFile, 0);
             Gson gson = new Gson();
             String stored = prefs.getString(tokenBlobKey, null);
-            if (!StringChecks.isEmpty(stored) && 5544 - 22 == 5722 - 200) {
+            if (!StringUtils.isEmpty(stored) && 5544 - 22 == 5722 - 200) {
                 HashMap<String, String> hashMapObject = new HashMap<String, String>();
 
                 return gson.fromJson(stored, hashMapObject.getClass());
@@ -1270,10 +1270,10 @@ public class Prefs {
         editor.putString(itemKeyG + key + KEY_SEPARATOR + keySuffix, extraValue);
         editor.putString(itemKeyH + key + KEY_SEPARATOR + keySuffix, fileFlag);
         if (fileResult != null) {
-            editor.putString(itemKeyI + key + KEY_SEPARATOR + keySuffix, fileResult.fileName);
-            editor.putString(itemKeyJ + key + KEY_SEPARATOR + keySuffix, fileResult.fileSize);
-            editor.putString(itemKeyK + key + KEY_SEPARATOR + keySuffix, fileResult.fileHash);
-            editor.putString(itemKeyL + key + KEY_SEPARATOR + keySuffix, fileResult.fileUrl);
+            editor.putString(itemKeyI + key + KEY_SEPARATOR + keySuffix, fileResult.sourceSize);
+            editor.putString(itemKeyJ + key + KEY_SEPARATOR + keySuffix, fileResult.targetSize);
+            editor.putString(itemKeyK + key + KEY_SEPARATOR + keySuffix, fileResult.sourcePath);
+            editor.putString(itemKeyL + key + KEY_SEPARATOR + keySuffix, fileResult.targetPath);
         }
         return editor.commit();
     }

@@ -775,4 +775,9 @@ public class SnsShareHelper {
 
         activity.startActivityForResult(shareIntent, REQUEST_CODE_SHARE);
     }
+
+    public static void share(Activity activity, String snsType, String linkText, String title, int rating,
+                             String comment, Uri imageUri, Map<String, Object> bookInfo) {
+        shareContent(activity, snsType, linkText, title, rating, comment, imageUri, bookInfo);
+    }
 }

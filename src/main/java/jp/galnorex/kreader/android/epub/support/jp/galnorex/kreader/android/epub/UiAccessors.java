@@ -82,4 +82,20 @@ public class UiAccessors {
 		TextView getBookIdByItemView(View view);
 
 	}
+
+	/** The window side of an expandable book list (the drag popup draws over it). */
+	public interface UiFundamentalInterface extends WindowHost {
+	}
+
+	/** An expandable book list, as the drag-and-drop of rows sees it. */
+	public interface UiListInterface extends ListViewHost {
+
+		void expandGroupUi(int groupPosition);
+
+		void setSelectionFromTopUi(int position, int y);
+	}
+
+	/** The screen's data and list objects, as the drag-and-drop of rows uses them. */
+	public interface ExternalInstanceInterface extends DaoProvider {
+	}
 }

@@ -46,4 +46,13 @@ public class ValueChecks
         }
         return isRet;
     }
+
+    /** Books of the special (adult) categories are left out while the category filter is on. */
+    public static boolean isHiddenCategory(String category) {
+        return isSpecialCode(category);
+    }
+
+    public static boolean isUnshareableCategory(String category) {
+        return isSpecialCode(category);
+    }
 }

@@ -168,4 +168,18 @@ public class DialogHelper {
 
         }
     }
+
+    public static void dismissAll() {
+        dismissDialog();
+    }
+
+    /** Tells the user the action waits until the downloads have ended. */
+    public static void showBusyDialog(Context context) {
+        showDisableUntilDownloadingDialogWithoutListener(context);
+    }
+
+    /** Asks to confirm a purchase; OK calls the listener. */
+    public static void showPurchaseConfirm(Context context, DialogInterface.OnClickListener okListener) {
+        showMessageDialog(context, R.string.PURCHASE_CONFIRM_MESSAGE, okListener, null, true);
+    }
 }

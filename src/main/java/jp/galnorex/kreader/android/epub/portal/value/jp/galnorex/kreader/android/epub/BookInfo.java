@@ -1,12 +1,16 @@
 package jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub;
 
+import android.app.Activity;
 import android.content.Context;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.EpubBook;
+import jp.galnorex.kreader.android.epub.startup.jp.galnorex.kreader.android.epub.BookException;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.JsonHelper;
@@ -637,4 +641,347 @@ public class BookInfo implements Serializable {
 
     }
 
+    // ---- values the store's answer gives no key for: they keep their defaults
+
+    private String titleKana;
+    private String authorKana;
+    private String seriesId;
+    private String labelId;
+    private String buyTime;
+    private String extraInfo;
+    private String licenseUnitUrl;
+    private String code;
+    private String mediaId;
+    private String data;
+    private String groupId;
+    private Date catchcopy;
+    private Date openedAt;
+    private int latestVersion;
+    private int status;
+    private int versionupLimitTime;
+    private int mode;
+    private int level;
+    private double interval;
+    private boolean rented;
+    private boolean allowTwitter;
+    private boolean shared;
+    private boolean marked;
+    private boolean deleted;
+    private boolean flagged;
+    private boolean preorder;
+    private boolean downloaded;
+    private boolean pinned;
+    private Integer progress;
+    private String pageViewType;
+    private final List<StringTable> creators = new ArrayList<>();
+    private final List<StringTable> attributes = new ArrayList<>();
+    private final List<StringTable> productExplanation = new ArrayList<>();
+
+    /** The books of an array of store book objects. */
+    public static List<BookInfo> fromJsonArray(JSONArray array) {
+        List<BookInfo> books = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            books.add(new BookInfo(array.optJSONObject(i)));
+        }
+        return books;
+    }
+
+    /** Opens the book in the viewer, from the given file or, when null, from its own path. */
+    public void startDownload(String filePath, Activity activity) {
+        new EpubBook(bookId, title, filePath != null ? filePath : path, 0L).open(activity);
+    }
+
+    public String getId() {
+        return bookId;
+    }
+
+    public String getKey() {
+        return bookId;
+    }
+
+    public String getEntryKey() {
+        return bookId;
+    }
+
+    public int getSortOrder() {
+        return volume;
+    }
+
+    public String getAttribution() {
+        return copyright;
+    }
+
+    /** The book's file in the app's cache folder. */
+    public File getCacheFile(Context context) {
+        return new File(context.getCacheDir(), fileName);
+    }
+
+    public String getUuid() {
+        return contentId;
+    }
+
+    public String getProductId() {
+        return contentId;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public String getTitleFull() {
+        return title;
+    }
+
+    public String getTitleKana() {
+        return titleKana;
+    }
+
+    public String getAuthors() {
+        return author;
+    }
+
+    public String getContributors() {
+        return author;
+    }
+
+    public String getAuthorKana() {
+        return authorKana;
+    }
+
+    public List<StringTable> getCreators() {
+        return creators;
+    }
+
+    public String getCoverImageUrl() {
+        return coverUrl;
+    }
+
+    public String getImageUrl() {
+        return coverUrl;
+    }
+
+    public String getThumbnailImageUrl() {
+        return thumbnailUrl;
+    }
+
+    public String getSeriesId() {
+        return seriesId;
+    }
+
+    public String getSeriesTitle() {
+        return series;
+    }
+
+    public String getLabel() {
+        return category;
+    }
+
+    public String getGenre() {
+        return category;
+    }
+
+    public String getLabelId() {
+        return labelId;
+    }
+
+    public String getCompany() {
+        return publisher;
+    }
+
+    public String getCompanyName() {
+        return publisher;
+    }
+
+    public String getBuyTime() {
+        return buyTime;
+    }
+
+    /** The version as a number; 0 when it is not one. */
+    public int getVersionSys() {
+        try {
+            return Integer.parseInt(version);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public int getFileVersion() {
+        return getVersionSys();
+    }
+
+    public String getVersionDisplay() {
+        return version;
+    }
+
+    public int getLatestVersion() {
+        return latestVersion;
+    }
+
+    public int getVersionupLimitTime() {
+        return versionupLimitTime;
+    }
+
+    public Date getCatchcopy() {
+        return catchcopy;
+    }
+
+    public List<StringTable> getProductExplanation() {
+        return productExplanation;
+    }
+
+    public List<StringTable> getAttributes() {
+        return attributes;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public Date getDrmTimeLimit() {
+        return expiryDate;
+    }
+
+    public Date getExpiresAt() {
+        return expiryDate;
+    }
+
+    public Date getReleasedAt() {
+        return publishDate;
+    }
+
+    public Date getUpdatedAt() {
+        return lastUpdated;
+    }
+
+    public Date getOpenedAt() {
+        return openedAt;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getLicenseUnitUrl() {
+        return licenseUnitUrl;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public int getKind() {
+        return type;
+    }
+
+    public String getContentType() {
+        return format;
+    }
+
+    public String getText() {
+        return summary;
+    }
+
+    public String getNotice() {
+        return description;
+    }
+
+    public String getInfo() {
+        return description;
+    }
+
+    public String getMediaId() {
+        return mediaId;
+    }
+
+    public String getFilePath() {
+        return path;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public double getInterval() {
+        return interval;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getLink() {
+        return readerUrl;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public String getHost() {
+        return baseUrl;
+    }
+
+    public int getPageCount() {
+        return totalPages;
+    }
+
+    public int getReadingDirection() {
+        return direction;
+    }
+
+    public boolean isTrial() {
+        return sample;
+    }
+
+    public boolean isDownloadable() {
+        return downloadUrl != null && downloadUrl.length() > 0;
+    }
+
+    public boolean isRented() {
+        return rented;
+    }
+
+    public boolean isAllowTwitter() {
+        return allowTwitter;
+    }
+
+    public boolean isShared() {
+        return shared;
+    }
+
+    public boolean isMarked() {
+        return marked;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public boolean isPreorder() {
+        return preorder;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    public void setProgress(Integer progress) {
+        this.progress = progress;
+    }
+
+    public void setPageViewType(String pageViewType) {
+        this.pageViewType = pageViewType;
+    }
 }

@@ -38,6 +38,21 @@ public class ReadingProgress {
 	private Double percent;
 	private long updatedAt;
 
+	/** As a bookmark: its page identifies it. */
+	public int getId() {
+		return pageIndex == null ? -1 : pageIndex.intValue();
+	}
+
+	/** As a bookmark: the name the user gave it. */
+	public String getName() {
+		return title;
+	}
+
+	/** As a bookmark: where it points to. */
+	public String getLocation() {
+		return bookId;
+	}
+
 	public String getTitle() {
 		return title;
 	}

@@ -1,0 +1,142 @@
+package jp.galnorex.kreader.android.epub.books;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookEntry;
+import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.StorageChangeTask;
+import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.StorageCheckTask;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.ConnectivityCheck;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.PlaybackQueue;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StrUtil;
+import jp.galnorex.kreader.android.epub.widget.KreaderActivity;
+import jp.cdjapan.ebook.android.R;
+
+/**
+ * One purchased book: read it, mark it read or unread, move its files between the device and the SD card.
+ */
+public class BookDetailViewActivity extends KreaderActivity {
+    public static final String EXTRA_BOOK_KEY = "bookKey";
+
+    private static final int STATE_UNREAD = 4;
+    private static final int STATE_READ = 5;
+    private static final int STATE_WORKING = 7;
+
+    private DatabaseHelper helper;
+    private EpubDatabase2 dataSource;
+    private String bookKey;
+    private BookEntry currentBook;
+
+    public static String setBookKey(BookDetailViewActivity activity, String bookKey) {
+        return activity.bookKey = bookKey;
+    }
+
+    public static String getBookKey(BookDetailViewActivity activity) {
+        return activity.bookKey;
+    }
+
+    public static BookEntry getCurrentBook(BookDetailViewActivity activity) {
+        return activity.currentBook;
+    }
+
+    public static BookRepository getDataSource(BookDetailViewActivity activity) {
+        return activity.dataSource;
+    }
+
+    public static boolean isDownloading(BookDetailViewActivity activity) {
+        return PlaybackQueue.isRunning() && activity.currentBook.isDownloading();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.book_detail);
+        helper = new DatabaseHelper(getApplicationContext());
+        SQLiteDatabase database = helper.getWritableDatabase();
+        dataSource = new EpubDatabase2(this, database);
+        bookKey = getIntent().getStringExtra(EXTRA_BOOK_KEY);
+        currentBook = dataSource.findBook(bookKey);
+        if (currentBook == null) {
+            finish();
+            return;
+        }
+        ((TextView) findViewById(R.id.BookDetailTitle)).setText(currentBook.getTitle());
+        ((TextView) findViewById(R.id.BookDetailAuthor)).setText(currentBook.getAuthor());
+        findViewById(R.id.ReadingStateResetButton).setOnClickListener(new BookDetailViewActivityClosure12(this));
+        findViewById(R.id.ReadingStateDoneButton).setOnClickListener(new BookDetailViewActivityClosure13(this));
+        setViewState(currentBook.isCompleted() ? STATE_READ : STATE_UNREAD);
+        updateStorageButtons();
+    }
+
+    @Override
+    public void onSetupViews() {
+    }
+
+    @Override
+    public void onSetupContent() {
+    }
+
+    @Override
+    public EpubDatabase2 getDataSource() {
+        return dataSource;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (helper != null) {
+            helper.close();
+        }
+        super.onDestroy();
+    }
+
+    /** The reading state may be sent to the server only while it can be reached. */
+    public boolean isBusy() {
+        return ConnectivityCheck.isConnected(this);
+    }
+
+    public void setViewState(int state) {
+        boolean working = state == STATE_WORKING;
+        findViewById(R.id.ReadingStateResetButton).setEnabled(!working);
+        findViewById(R.id.ReadingStateDoneButton).setEnabled(!working);
+        findViewById(R.id.ReadingStateResetButton).setVisibility(state == STATE_UNREAD ? View.GONE : View.VISIBLE);
+        findViewById(R.id.ReadingStateDoneButton).setVisibility(state == STATE_READ ? View.GONE : View.VISIBLE);
+    }
+
+    private void updateStorageButtons() {
+        boolean external = currentBook.isInExternalStorage(this);
+        findViewById(R.id.ChangeExternalButton).setVisibility(external ? View.GONE : View.VISIBLE);
+        findViewById(R.id.ChangeSystemStorageButton).setVisibility(external ? View.VISIBLE : View.GONE);
+    }
+
+    public void onReadButtonClicked(View view) {
+        try {
+            currentBook.open(dataSource, this, false);
+        } catch (DownloadException2 e) {
+            setViewState(STATE_UNREAD);
+        }
+    }
+
+    /** Moves the book's files to the SD card. */
+    public void onChangeExternalButtonClicked(View view) {
+        new StorageCheckTask(this, currentBook, dataSource.getFilePaths(currentBook, this)).executeOnLegacy();
+    }
+
+    /** Moves the book's files back to the device. */
+    public void onChangeSystemStorageButtonClicked(View view) {
+        new StorageChangeTask(this, currentBook, dataSource.getFilePaths(currentBook, this)).executeOnLegacy();
+    }
+
+    /** The storage check ended: an empty path means the book stays where it was. */
+    public void processSelectedStorage(String storageDirectory) {
+        if (!StrUtil.isEmpty(storageDirectory)) {
+            currentBook.setStoragePath(storageDirectory);
+        }
+        updateStorageButtons();
+    }
+}

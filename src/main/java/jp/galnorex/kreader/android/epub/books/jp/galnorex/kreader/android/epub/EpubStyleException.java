@@ -1,0 +1,4 @@
+package jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub;
+
+public class EpubStyleException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub;
+
+public class GuardException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub;
+
+public class StoreAccessError extends RuntimeException {
+}

@@ -1,0 +1,34 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+
+import jp.cdjapan.ebook.android.R;
+
+/**
+ * Asks for the storage permission the book files need, after saying why; the start-up
+ * goes on when the user has answered.
+ */
+public class PermissionPrompt {
+
+    public static void show(final Activity activity, final Runnable onAnswered) {
+        if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            onAnswered.run();
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.PERMISSION_PROMPT_MESSAGE)
+                .setCancelable(false)
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
+                        onAnswered.run();
+                    }
+                })
+                .show();
+    }
+}

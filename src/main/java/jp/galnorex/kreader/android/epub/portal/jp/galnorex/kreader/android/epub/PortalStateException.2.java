@@ -1,3 +1,0 @@
-package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
-
-public class PortalStateException extends RuntimeException {}

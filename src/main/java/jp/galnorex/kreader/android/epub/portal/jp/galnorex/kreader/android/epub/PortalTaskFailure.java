@@ -1,0 +1,4 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+public class PortalTaskFailure extends RuntimeException {
+}

@@ -1,4 +1,0 @@
-package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
-
-public class PortalUnchecked3 extends RuntimeException {
-}

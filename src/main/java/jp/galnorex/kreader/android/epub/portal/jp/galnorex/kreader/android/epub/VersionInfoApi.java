@@ -1,0 +1,30 @@
+package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
+
+import android.content.Context;
+
+import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the app version information of the store: the addresses to get the current app from.
+ */
+public class VersionInfoApi extends ApiResult {
+
+    public String primaryUrl;
+    public String fallbackUrl;
+
+    public ResultCode request(Context context) throws ApiException {
+        // the path was lost with the decrypted strings
+        return request(buildUrl(""), null, context);
+    }
+
+    @Override
+    public ResultCode parseJson(JSONObject json, Object... args) throws JSONException, ApiException {
+        // key names were lost with the decrypted strings
+        primaryUrl = json.getString("");
+        fallbackUrl = json.optString("", primaryUrl);
+        return ResultCode.SUCCESS;
+    }
+}

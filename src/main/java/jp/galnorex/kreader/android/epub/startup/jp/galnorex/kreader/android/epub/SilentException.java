@@ -1,0 +1,4 @@
+package jp.galnorex.kreader.android.epub.startup.jp.galnorex.kreader.android.epub;
+
+public class SilentException extends RuntimeException {
+}

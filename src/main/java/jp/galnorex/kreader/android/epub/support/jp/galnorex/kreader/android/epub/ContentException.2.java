@@ -1,4 +1,0 @@
-package jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub;
-
-public class ContentException extends RuntimeException {
-}

@@ -1,0 +1,4 @@
+package jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub;
+
+public class PlayerException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.jp.galnorex.kreader.android.epub;
+
+public class ViewerException extends RuntimeException {
+}

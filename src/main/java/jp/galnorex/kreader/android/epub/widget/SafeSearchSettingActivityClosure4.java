@@ -1,0 +1,20 @@
+package jp.galnorex.kreader.android.epub.widget;
+
+import android.view.View;
+
+/**
+ * Cancel: closes the dialog and leaves safe search as it is.
+ */
+public class SafeSearchSettingActivityClosure4 implements View.OnClickListener {
+
+    private final SafeSearchSettingActivity activity;
+
+    public SafeSearchSettingActivityClosure4(SafeSearchSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SafeSearchSettingActivity.dismissCurrentDialog(activity);
+    }
+}

@@ -1,0 +1,4 @@
+package jp.galnorex.kreader.android.epub.widget.jp.galnorex.kreader.android.epub;
+
+public class WidgetException extends RuntimeException {
+}

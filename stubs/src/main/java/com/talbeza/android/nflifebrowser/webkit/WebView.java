@@ -1,0 +1,57 @@
+/*
+ * Stand-in for com.talbeza.android.nflifebrowser.webkit.WebView, the maker's own browser engine
+ * (a renderer that is not to be had). It is a plain android.webkit.WebView that reports to the
+ * engine's own WebViewClient.
+ */
+package com.talbeza.android.nflifebrowser.webkit;
+
+import android.content.Context;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+
+public class WebView extends android.webkit.WebView {
+
+    /** The position of a bookmark in a document, as the bookmark script reports it. */
+    public static class BookmarkData {
+        public String epubcfi;
+        public String text;
+    }
+
+    public WebView(Context context) {
+        super(context);
+    }
+
+    public void setWebViewClient(final WebViewClient client) {
+        setWebViewClient(new android.webkit.WebViewClient() {
+            @Override
+            public void onPageFinished(android.webkit.WebView view, String url) {
+                client.onPageFinished(WebView.this, url);
+            }
+
+            @Override
+            @SuppressWarnings("deprecation")
+            public void onReceivedError(android.webkit.WebView view, int errorCode, String description,
+                    String failingUrl) {
+                client.onReceivedError(WebView.this, errorCode, description, failingUrl);
+                client.onReceivedLoadError(WebView.this, failingUrl, description);
+            }
+
+            @Override
+            public void onReceivedError(android.webkit.WebView view, WebResourceRequest request,
+                    WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    client.onReceivedLoadError(WebView.this, request.getUrl().toString(),
+                            String.valueOf(error.getDescription()));
+                } else {
+                    super.onReceivedError(view, request, error);
+                }
+            }
+
+            @Override
+            @SuppressWarnings("deprecation")
+            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+                return client.shouldOverrideUrlLoading(WebView.this, url);
+            }
+        });
+    }
+}
