@@ -209,7 +209,7 @@ public class JavaScriptInjector {
             @Override
             public void onSuccess(String result) {
                 if (mHighlightChangeListener != null)
-                    mHighlightChangeListener.onChangeAll();
+                    mHighlightChangeListener.onHighlightAdded(highlight.id);
             }
 
             @Override
@@ -233,7 +233,7 @@ public class JavaScriptInjector {
             @Override
             public void onSuccess(String result) {
                 if (mHighlightChangeListener != null)
-                    mHighlightChangeListener.onChangeAll();
+                    mHighlightChangeListener.onHighlightAdded(cfi);
             }
 
             @Override

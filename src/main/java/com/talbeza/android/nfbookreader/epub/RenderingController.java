@@ -122,6 +122,10 @@ public final class RenderingController {
                     if (!mUnlocked) {
                         mUnlocked = true;
                         mEntry.mLocks--;
+                        if (mEntry.mLocks == 0 && mEntries.get(mEntry.mParameter) != mEntry) {
+                            // replaced by a new renderer while it was locked
+                            removeEntry(mEntry);
+                        }
                         trim();
                     }
                 }

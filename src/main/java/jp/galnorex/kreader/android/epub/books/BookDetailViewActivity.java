@@ -15,6 +15,7 @@ import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.ConnectivityCheck;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.PlaybackQueue;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StrUtil;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.TokenStore;
 import jp.galnorex.kreader.android.epub.widget.KreaderActivity;
 import jp.cdjapan.ebook.android.R;
 
@@ -108,6 +109,15 @@ public class BookDetailViewActivity extends KreaderActivity {
         findViewById(R.id.ReadingStateDoneButton).setVisibility(state == STATE_READ ? View.GONE : View.VISIBLE);
     }
 
+    /** Reads the book again after its reading state was synced with the store. */
+    public void reloadBook() {
+        BookEntry book = dataSource.findBook(bookKey);
+        if (book != null) {
+            currentBook = book;
+        }
+        setViewState(currentBook.isCompleted() ? STATE_READ : STATE_UNREAD);
+    }
+
     private void updateStorageButtons() {
         boolean external = currentBook.isInExternalStorage(this);
         findViewById(R.id.ChangeExternalButton).setVisibility(external ? View.GONE : View.VISIBLE);
@@ -120,6 +130,15 @@ public class BookDetailViewActivity extends KreaderActivity {
         } catch (DownloadException2 e) {
             setViewState(STATE_UNREAD);
         }
+    }
+
+    /** Puts the book at the head of the download queue. */
+    public void onDownloadButtonClicked(View view) {
+        new TokenStore(this).requestDownload(dataSource, currentBook, true, new Runnable() {
+            public void run() {
+                setViewState(STATE_WORKING);
+            }
+        });
     }
 
     /** Moves the book's files to the SD card. */

@@ -29,6 +29,7 @@ import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epu
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.PurchaseDownloader;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.ConnectivityCheck;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.PlaybackQueue;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.TokenStore;
 import jp.galnorex.kreader.android.epub.widget.KreaderActivity;
 import jp.cdjapan.ebook.android.R;
 
@@ -116,6 +117,7 @@ public class BookListActivity extends KreaderActivity {
         shelfDao = new EpubStore(database);
         skinDao = new EpubDatabase(database);
         adapter = new BookListAdapter2(this);
+        adapter.setSelectable(!isSelectionEnabled());
         listView = (ExpandableListView) findViewById(R.id.BookList);
         listView.setAdapter(adapter);
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -178,18 +180,25 @@ public class BookListActivity extends KreaderActivity {
     /** Fills the adapter: one group per bookshelf. */
     public void loadBookList() {
         for (EpubStore.Slot slot : shelfDao.getEntries()) {
-            adapter.addGroup(slot.key, slot.value, findBooks(slot.key));
+            List<BookFileInfo> books = new ArrayList<BookFileInfo>(Arrays.asList(getBooksInBookshelf(slot.key)));
+            if (isSorted) {
+                Collections.sort(books, new Comparator<BookFileInfo>() {
+                    public int compare(BookFileInfo a, BookFileInfo b) {
+                        return String.valueOf(a.getTitle()).compareTo(String.valueOf(b.getTitle()));
+                    }
+                });
+            }
+            adapter.addGroup(slot.key, slot.value, books);
         }
     }
 
+    /** The books on the other bookshelves than the given one. */
     public List<BookFileInfo> findBooks(Long bookshelfId) {
-        List<BookFileInfo> books = new ArrayList<BookFileInfo>(Arrays.asList(getBooksInBookshelf(bookshelfId)));
-        if (isSorted) {
-            Collections.sort(books, new Comparator<BookFileInfo>() {
-                public int compare(BookFileInfo a, BookFileInfo b) {
-                    return String.valueOf(a.getTitle()).compareTo(String.valueOf(b.getTitle()));
-                }
-            });
+        List<BookFileInfo> books = new ArrayList<BookFileInfo>();
+        for (EpubStore.Slot slot : shelfDao.getEntries()) {
+            if (bookshelfId == null || slot.key != bookshelfId.longValue()) {
+                books.addAll(Arrays.asList(getBooksInBookshelf(slot.key)));
+            }
         }
         return books;
     }
@@ -301,6 +310,19 @@ public class BookListActivity extends KreaderActivity {
         }, true).executeOnLegacy();
     }
 
+    /** Queues the chosen books for download. */
+    public void onMultiDownloadBookButton(View view) {
+        TokenStore downloads = new TokenStore(this);
+        for (BookFileInfo book : adapter.getSelectedBooks()) {
+            downloads.requestDownload(bookDao, (BookEntry) book, false, new Runnable() {
+                public void run() {
+                    notifyDownloadStateChanged();
+                }
+            });
+        }
+        setSelectionMode(false);
+    }
+
     public void onMultiRemoveBookButton(View view) {
         updateSelectionState();
         new AlertDialog.Builder(this).setMessage(R.string.BOOK_LIST_REMOVE_TITLE)
@@ -342,17 +364,8 @@ public class BookListActivity extends KreaderActivity {
         return skinDao.isSkinUnitsCountBigger(context, getBookshelf(bookshelfId), count);
     }
 
-    public AlertDialog createCannotAddDialog(Context context, String bookshelfName, List<BookFileInfo> books) {
-        return skinDao.createSkinShortageDialog(this, bookshelfName, getBooksInBookshelf(shelfIdOf(bookshelfName)).length + books.size());
-    }
-
-    private long shelfIdOf(String bookshelfName) {
-        for (EpubStore.Slot slot : shelfDao.getEntries()) {
-            if (slot.value.equals(bookshelfName)) {
-                return slot.key;
-            }
-        }
-        return -1L;
+    public AlertDialog createCannotAddDialog(Context context, String design, List<BookFileInfo> books) {
+        return skinDao.createSkinShortageDialog(context, design, books.size());
     }
 
     public BookListActivity getDialogFactory() {
@@ -367,8 +380,9 @@ public class BookListActivity extends KreaderActivity {
         return this;
     }
 
+    /** The design of the bookshelf, which decides how many books it holds. */
     public String getBookshelf(long bookshelfId) {
-        return shelfDao.getNameById(bookshelfId);
+        return shelfDao.getValueById(bookshelfId);
     }
 
     public BookFileInfo[] getBooksInBookshelf(Long bookshelfId) {

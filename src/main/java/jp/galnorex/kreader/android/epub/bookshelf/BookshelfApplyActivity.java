@@ -396,7 +396,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
             }
         }
         if (!this.getClass().getName().equals(PageViewActivity.class.getName())) {
-            final String z = epubApplication.getUserId();
+            final String z = epubApplication.getLoginUserId();
             final String i = epubApplication.getAccountId();
             final String m = epubApplication.getGuestId();
             final TokenStore x = epubApplication.getTokenStore();

@@ -1,7 +1,10 @@
 package jp.galnorex.kreader.android.epub.bookshelf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,9 +14,12 @@ import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.ep
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.Bookshelf;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookshelfIndex;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.ViewPagerLayout;
+import jp.galnorex.kreader.android.epub.books.AddingBookListActivity;
 import jp.galnorex.kreader.android.epub.books.BookListActivity;
 import jp.galnorex.kreader.android.epub.books.NonDrmBookListActivity;
 import jp.galnorex.kreader.android.epub.books.SubscriptionBookListActivity;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.cdjapan.ebook.android.R;
 
@@ -97,11 +103,11 @@ public class BookshelfViewPagerActivity extends BookshelfDesignBaseActivity impl
     }
 
     private void open(Class<?> screen) {
-        Intent intent = new Intent(this, screen);
-        if (index.size() > 0) {
-            intent.putExtra(EXTRA_BOOKSHELF_ID, index.getBookId(pager.getCurrentItem()));
-        }
-        startActivity(intent);
+        startActivity(new Intent(this, screen));
+    }
+
+    private long currentBookshelfId() {
+        return index.size() > 0 ? index.getBookId(pager.getCurrentItem()) : -1L;
     }
 
     public void onRefreshButtonClicked(View view) {
@@ -124,19 +130,38 @@ public class BookshelfViewPagerActivity extends BookshelfDesignBaseActivity impl
         open(MakeBookshelfActivity.class);
     }
 
-    public void onEditBookshelfButtonClicked(View view) {
-        open(EditBookshelfActivity.class);
-    }
-
-    public void onDesignButtonClicked(View view) {
-        open(BookshelfApplyActivity.class);
-    }
-
     public void onPreferenceButtonClicked(View view) {
         open(ApplicationPreferenceActivity.class);
     }
 
     public void onTransportButtonClicked(View view) {
         open(BookshelfSetTransportActivity.class);
+    }
+
+    public void onEditBookshelfButtonClicked(View view) {
+        startActivity(new Intent(this, EditBookshelfActivity.class).putExtra(EXTRA_BOOKSHELF_ID, currentBookshelfId()));
+    }
+
+    /** Adds books to the shelf on screen. */
+    public void onAddBooksButtonClicked(View view) {
+        startActivity(new Intent(this, AddingBookListActivity.class)
+                .putExtra(AddingBookListActivity.ADDING_BOOKSHELF_ID, currentBookshelfId()));
+    }
+
+    /** Picks a design, then the shelves it goes to. */
+    public void onDesignButtonClicked(View view) {
+        final EpubDatabase.BookRow[] designs = skinDao.loadAll();
+        String[] names = new String[designs.length];
+        for (int i = 0; i < designs.length; i++) {
+            names[i] = designs[i].title;
+        }
+        new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // the extra BookshelfApplyActivity reads the design from
+                startActivity(new Intent(BookshelfViewPagerActivity.this, BookshelfApplyActivity.class).putExtra(
+                        SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.h, ""),
+                        designs[which].bookId));
+            }
+        }).show();
     }
 }

@@ -89,7 +89,7 @@ public class MakeBookshelfActivity extends Activity {
             record.bookId = row.bookId;
             skinDao.reloadRecord(record);
             Map<String, Object> item = new HashMap<String, Object>();
-            item.put(KEY_SKIN, row);
+            item.put(KEY_SKIN, record);
             item.put(KEY_SKIN_EX, record);
             item.put(KEY_CHECKED, Boolean.FALSE);
             item.put(KEY_BUNDLE, skinDao.isInBookshelf(row.bookId) ? "1" : "0");

@@ -2,27 +2,23 @@ package jp.galnorex.kreader.android.epub.viewer.epub.epubviewer;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.talbeza.android.nfbookreader.Book;
 import com.talbeza.android.nfbookreader.BookPageView;
 import com.talbeza.android.nfbookreader.ExternalMediaPlayerListener;
 import com.talbeza.android.nfbookreader.Index;
-import com.talbeza.android.nfbookreader.PageNoManager;
 import com.talbeza.android.nfbookreader.PageView;
 import com.talbeza.android.nfbookreader.PageViewComic;
 import com.talbeza.android.nfbookreader.PageViewNovel;
 import com.talbeza.android.nfbookreader.rendering.UserEventListener;
-import com.talbeza.util.epub.PageProgressionDirection;
 
 import java.io.Serializable;
 import java.net.URI;
 import java.util.List;
 
 /**
- * The page view of the open book: a PageViewNovel for reflowable books, a PageViewComic for
- * pre-paginated ones, in the frame that is captured for sharing.
+ * The book view of the reader: the engine's BookPageView in novel mode for reflowable books, in
+ * comic mode for pre-paginated ones, with the rest of the page view's calls the reader makes.
  */
 public class BookView extends BookPageView {
     private final PageViewNovel novel;
@@ -30,13 +26,9 @@ public class BookView extends BookPageView {
 
     public BookView(Context context, boolean prePaginated) {
         super(context);
-        novel = prePaginated ? null : new PageViewNovel(context);
-        comic = prePaginated ? new PageViewComic(context) : null;
-        addView(getPageView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    }
-
-    public View getPageView() {
-        return novel != null ? novel : comic;
+        setComicMode(prePaginated);
+        novel = getNovelView();
+        comic = getComicView();
     }
 
     public boolean isComic() {
@@ -69,22 +61,6 @@ public class BookView extends BookPageView {
         } else {
             comic.setContents(book, reference);
         }
-    }
-
-    public Book getBook() {
-        return novel != null ? novel.getBook() : comic.getBook();
-    }
-
-    public PageProgressionDirection getPageProgressionDirection() {
-        return novel != null ? novel.getPageProgressionDirection() : comic.getPageProgressionDirection();
-    }
-
-    public PageNoManager getPageNoManager() {
-        return novel != null ? novel.getPageNoManager() : comic.getPageNoManager();
-    }
-
-    public int getCurrentPageNo() {
-        return novel != null ? novel.getCurrentPageNo() : comic.getCurrentPageNo();
     }
 
     public boolean isLastPage() {

@@ -114,6 +114,7 @@ public class LineHeightControlActivity extends EpubViewerSettingsSubActivity {
 					findViewById(R.id.lineHeightValue).setEnabled(isChecked);
 					findViewById(R.id.lineHeightValueSuffix).setEnabled(isChecked);
 					((SeekBar)findViewById(R.id.lineHeightSeekBar)).setEnabled(isChecked);
+					settings.setLineHeightEnabled(isChecked);
 				}
 				
 			};

@@ -73,6 +73,11 @@ import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.ep
 import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.ZkCipher;
 import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.ZkException;
 import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.ZkFiles;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.DownloadStatus;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
+import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.DownloadResult;
+import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.Chapter2;
 import jp.cdjapan.ebook.android.R;
 
 import org.json.JSONObject;
@@ -821,7 +826,7 @@ public class EpubBook implements Serializable, Book
             extDbAdaptor = new BookListAdapter(db);
         }
         try {
-            HashMap<String, String> hashMapFromJson = extDbAdaptor.getFilePaths(this, context);
+            HashMap<String, String> hashMapFromJson = extDbAdaptor.getBookValues(this, context);
             HashMap<String, String> hashDir = new HashMap<>();
             if (hashMapFromJson == null) {
                 return null;
@@ -1925,4 +1930,84 @@ public class EpubBook implements Serializable, Book
     public boolean isRestricted() {
         return false;
     }
+
+    // EpubBook as a book on the device (BookFile), and what its list rows show.
+    private DownloadStatus downloadStatus;
+    private String storagePath;
+
+    public String getKey() { return getBookId(); }
+    public String getId() { return getBookId(); }
+    public String getFilePath() { return getPath(); }
+    public String getDirectory() { return getFolderName() == null ? "" : getFolderName(); }
+    public long getFileSize(Context context) { return getFileSizeOnDisk(context); }
+    public String getStorageDirectory(Context context) { return storagePath != null ? storagePath : findStorageRoot(context); }
+    public void setStoragePath(String path) { this.storagePath = path; }
+    public HashMap<String, String> getFileMap(Context context) throws UnsupportedEncodingException { return readStoredMap(context); }
+    public DownloadStatus getDownloadStatus() { return downloadStatus; }
+    public void setDownloadStatus(DownloadStatus downloadStatus) { this.downloadStatus = downloadStatus; }
+    public long getSlot() { return getPosition() == null ? 0L : getPosition().longValue(); }
+    /** Subscription books are on no bookshelf. */
+    public long getBookshelfId() { return BookRepository.DEFAULT_BOOKSHELF_ID.longValue(); }
+    public String getSubtitle() { return getEdition(); }
+    public void setSubtitle(String subtitle) { setEdition(subtitle); }
+    public void setDisplayName(String name) { setDisplayTitle(name); }
+    public String getRemoteId() { return getUniqueKey(); }
+    public void setRemoteId(String remoteId) { setUniqueKey(remoteId); }
+    public String getToken() { return getPathKey(); }
+    /** A subscription book has no numbered revision. */
+    public Integer getRevision() { return null; }
+    public long getLastRead() { return getAccessTime(); }
+    public int getProgressPercent() { return isRead() ? 100 : 0; }
+    public boolean isUpdatable() { return isUpdated(); }
+    public boolean isDownloaded() { return getFolderName() != null; }
+    public boolean isEpubBook() { return true; }
+    public boolean isFavorite() { return isBookmarked(); }
+    public boolean isLocked() { return isProtected(); }
+    public boolean isRental() { return hasExpireDate(); }
+    public boolean isSample() { return isRestricted(); }
+    public boolean checkFiles(HashMap<String, File> files, Context context) { return moveToSdCard(files, context); }
+
+    public boolean changeStorage(HashMap<String, File> files, Context context) {
+        return moveToStorage(files, getFile(context), context.getFilesDir().getAbsolutePath(), context);
+    }
+
+    public void removeLocalFiles(Context context, BookRepository repository) { removeFiles(context, (BookDatabase) repository); }
+
+    public void processResult(Uri uri, JSONObject object, Activity activity, DownloadResult result) {
+        try {
+            open(activity);
+        } catch (BookOpenException e) {
+            throw new DownloadException2(e.getMessage());
+        }
+    }
+
+    public void setCreated(String date) {
+        try {
+            setCreatedDate(new java.text.SimpleDateFormat("yyyy/MM/dd").parse(date));
+        } catch (java.text.ParseException e) {
+            setCreatedDate(null);
+        }
+    }
+
+    public void setDeadline(Date deadline) { setExpireDate(deadline); }
+    public void setExpiryDate(Date date) { setExpireDate(date); }
+    public void setEntryId(long id) { setBookId(String.valueOf(id)); }
+    public void setSource(String source) { setResourceUrl(source); }
+
+    public void setFormats(String[] formats) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void setStatus(int status) {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean hasDownloadSpace() { return isUpdated(); }
+    public boolean hasPublishDate2() { return hasExpireDate(); }
+    public boolean isDrmOut() { return getExpireDate() != null && getExpireDate().before(new Date()); }
+    public boolean isRead() { return getLastOpened() != null; }
+    /** The subscription courses the book came with; none are known on the device. */
+    public Chapter2[] getCourses() { return new Chapter2[0]; }
+    /** Subscription books carry no ISBN: their cover is looked up by the book id. */
+    public String getIsbn() { return null; }
 }

@@ -2,23 +2,27 @@ package jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.e
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
+import android.text.format.Time;
 
 import com.talbeza.android.nfbookreader.epub.BookEPUB;
 
-import java.util.Date;
-
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
-import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
-import android.net.Uri;
-import android.text.format.Time;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Date;
 import java.util.HashMap;
+
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StorageConstants;
 import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.DownloadResult;
+
 import org.json.JSONObject;
 
+/**
+ * A book record of the stores (purchased, trial, imported); BookmarkItem implements it.
+ */
 public interface BookEntry extends BookFileInfo {
 
     String EPUB_EXTENSION = ".epub";
@@ -164,8 +168,11 @@ public interface BookEntry extends BookFileInfo {
     void setVolumeLabel(String volumeLabel);
     void setVolumeNumber(Integer volumeNumber);
     void setProgress(Double progress);
-    String getCategoryId();
+    Long getCategoryId();
     void setCategoryId(String categoryId);
+    void setCategoryId(Long categoryId);
+    String getDescription();
+    Integer getVersion();
     void setViewMode(int viewMode);
     void copyBookData(HashMap<String, File> counter, File bookFile, Context context) throws IOException;
     void setRating(Integer rating);
@@ -178,13 +185,11 @@ public interface BookEntry extends BookFileInfo {
     void updateAndSync(Context context, BookRepository repository);
     void deleteFromRepository(Context context, BookRepository repository);
     void setNote(String note);
-    boolean isDownloading();
     boolean copyBookToInternal(File paramFile, String paramString, Context paramContext);
     File getBookFile(Context context, String dataSuffix, StorageConstants storageConstants);
     File getBookFile(Context context);
     Double getProgress();
     String getLabel();
-    String getKey();
     void setPageViewType(String pageViewType);
     void setEntryId(String id);
     void setCount(Integer count);
@@ -204,7 +209,6 @@ public interface BookEntry extends BookFileInfo {
     String getCover();
     void setSelected(boolean selected);
     boolean isInRoot(Context context);
-    boolean isOnExternalStorage(Context context);
     Date getPublishedDate();
     int daysSince(Context context, Time baseTime);
     void setShelfName(String shelfName);

@@ -4,4 +4,8 @@ public class BookItem extends BookmarkItem {
     public BookItem(String key) {
         super(key);
     }
+
+    public BookItem(String key, String dataPath, String title, long page) {
+        super(key, dataPath, title, page);
+    }
 }

@@ -130,8 +130,8 @@ public class BookmarkItem implements Serializable, BookEntry {
 	}
 
 	@Override
-	public String getCategoryId() {
-		return categoryId;
+	public Long getCategoryId() {
+		return categoryId == null ? null : Long.valueOf(categoryId);
 	}
 
 	@Override
@@ -1513,52 +1513,29 @@ public class BookmarkItem implements Serializable, BookEntry {
     private int status;
     private boolean trial, downloaded, purchased, archived, unread, finished, favorite, loaned, locked, synced, deleted;
 
-    public String getName() { return getFileName(); }
-    public boolean isPresent(Context context) { return getBookFile(context).exists(); }
-    public boolean exists(Context context) { return isPresent(context); }
-    public boolean hasLocalFiles(Context context) { return isPresent(context); }
     public boolean isInstalled(Context context) { return isPresent(context); }
     public boolean hasStoredValue(Context context) { return isCached(context); }
     public boolean isCached(Context context) { return new File(BookPaths.toFullPath(context, getDirectory() + getFileName(), -1)).exists(); }
     public boolean isSupported(Context context) { return !isLocked() && !isUnavailable(); }
-    public boolean isReadyForOpen(Context context) { return isPresent(context) && !isDownloading(); }
-    public boolean isInExternalStorage(Context context) { return isOnExternalStorage(context); }
     public boolean isDownloaded(Context context) { return isPresent(context); }
+    public String getTitle(Context context) { return getTitleText(context); }
 
-    /** The file is on the device: its record in the store is brought up to date. */
-    public void open(Context context, BookRepository repository) { repository.updateEntry(this); }
     public void open(Activity activity) throws DownloadException2 { openWithDatabase(activity); }
     public void open(BookRepository repository, Activity activity, boolean isAfterRestore) throws DownloadException2 { openBookEntry(repository, activity); }
     public void processResult(Uri uri, JSONObject object, Activity activity, DownloadResult result) throws DownloadException2 { onDownloadResult(uri, object, activity, result); }
 
-    public boolean isAlternate() { return isSample(); }
     public boolean isUpdatable() { return hasPendingDownload(); }
-    public long getBytesDownloaded() { return downloadStatus == null ? 0L : downloadStatus.getByteSize(); }
-    public DownloadStatus getStatus() { return downloadStatus; }
-    public DownloadStatus getStorage() { return downloadStatus; }
     public void setRecordState(DownloadStatus status) { setDownloadStatus(status); }
     public int getDownloadState() { return downloadStatus == null ? 0 : downloadStatus.getState(); }
     public Integer getFlags() { return Integer.valueOf(downloadStatus == null ? 0 : downloadStatus.getFlags()); }
-    public boolean isExternal() { return downloadStatus != null && downloadStatus.hasFlags(); }
     public HashMap<String, String> getFileMap(Context context) throws UnsupportedEncodingException { return getMeta(context); }
     public String[] getFileNames() { return new String[] { getFileName() }; }
 
-    public File resolveFile(Context context, String path, StorageConstants storage) {
-        return new File(BookPaths.toFullPath(context, path, storage == null ? -1 : storage.ordinal()));
-    }
 
-    public File getFile(Context context, String path, StorageConstants storage) { return resolveFile(context, path, storage); }
     public File getFile(Context context) { return getBookFile(context); }
-    public File getLocalFile(Context context) { return getBookFile(context); }
-    public String getLocalPath(Context context) { return getBookFile(context).getAbsolutePath(); }
-    public File getBookDir(Context context) { return getBookFile(context).getParentFile(); }
-    public File getBookDirectory(Context context) { return getBookDir(context); }
-    public String getBaseDirectory(Context context) { return getBookFile(context).getParent(); }
     public String getStorageDirectory(Context context) { return storagePath != null ? storagePath : context.getExternalFilesDir(null).getAbsolutePath(); }
     public long getFileSize(Context context) { return getBookSize(context); }
     public String getDirectory() { return folderPath == null ? "" : folderPath; }
-    public String getDirName() { return getFileName(); }
-    public String getDirectoryName() { return getFileName(); }
     public void setFolderPath(String folderPath) { this.folderPath = folderPath; }
     public void setStoragePath(String path) { this.storagePath = path; }
     public String getPath() { return getDataPath(); }
@@ -1581,12 +1558,8 @@ public class BookmarkItem implements Serializable, BookEntry {
     public void cleanupFiles(Context context, BookRepository repository) { deleteBookFiles(context, repository); }
 
     public String getBookId() { return getId(); }
-    public String getUuid() { return getKey(); }
     public void setUuid(String uuid) { setBookKey(uuid); }
     public String getValue() { return getBookKey(); }
-    public String getPrefix() { return getId(); }
-    public String getKeyPrefix() { return BOOK_PREFIX; }
-    public String getSuffix() { return EPUB_EXTENSION; }
     public String getPreferenceKey() { return getEntryId(); }
     public String getCoverKey() { return getKey(); }
     public void setBookId(long bookId) { this.idLong = bookId; }
@@ -1600,14 +1573,11 @@ public class BookmarkItem implements Serializable, BookEntry {
     public Integer getRevision() { return getVersion(); }
     public long getSlot() { return pageIndex; }
 
-    public long getBookshelfId() { return categoryId == null ? BookRepository.DEFAULT_BOOKSHELF_ID.longValue() : Long.parseLong(categoryId); }
-    public long getGroupId() { return getBookshelfId(); }
-    public int getDisplayOrder() { return position == null ? 0 : position.intValue(); }
+    public long getBookshelfId() { return categoryId == null ? BookRepository.DEFAULT_BOOKSHELF_ID.longValue() : getCategoryId().longValue(); }
 
     public String getTitle() { return getDisplayTitle(); }
     public void setTitle(String title) { setDisplayTitle(title); }
     public void setDisplayName(String name) { setDisplayTitle(name); }
-    public String getTitle(Context context) { return getTitleText(context); }
     public String getTitleKana() { return titleKana; }
     public void setTitleKana(String titleKana) { this.titleKana = titleKana; }
     public String getAuthor() { return author; }
@@ -1715,10 +1685,8 @@ public class BookmarkItem implements Serializable, BookEntry {
     public boolean isTrial() { return trial; }
     public void setTrial(boolean trial) { this.trial = trial; }
     public boolean isSample() { return trial; }
-    public boolean isPreview() { return trial; }
     public boolean isDownloaded() { return downloaded; }
     public void setDownloaded(boolean downloaded) { this.downloaded = downloaded; }
-    public boolean isRemoteOnly() { return !downloaded; }
     public boolean isDownloadable() { return !isLocked() && !isUnavailable(); }
     public boolean isPurchased() { return purchased; }
     public void setPurchased(boolean purchased) { this.purchased = purchased; }

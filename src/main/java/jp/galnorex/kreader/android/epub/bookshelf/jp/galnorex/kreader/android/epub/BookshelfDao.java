@@ -343,6 +343,10 @@ public class BookshelfDao {
         return pageCount;
     }
 
+    public int getValue() {
+        return pageCount;
+    }
+
     public int getMaxSize() {
         return pageCount;
     }

@@ -98,6 +98,11 @@ public class DownloadStatus implements Serializable {
         this.part = part;
     }
 
+    /** The storage the book was downloaded to (its index, as BookPaths counts them). */
+    public int getId() {
+        return flags;
+    }
+
     /** The storage index a broken-off download goes on with. */
     public int getResumePosition() {
         return flags;

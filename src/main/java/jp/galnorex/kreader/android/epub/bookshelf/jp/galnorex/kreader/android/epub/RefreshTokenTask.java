@@ -17,6 +17,7 @@ import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DatabaseSyncTask;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ApiResult;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookshelfLoader;
 import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthClient;
 import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.BookListTask;
 import jp.galnorex.kreader.android.epub.support.AsyncTaskWrapper;

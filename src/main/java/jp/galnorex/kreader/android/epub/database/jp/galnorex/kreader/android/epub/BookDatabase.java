@@ -109,7 +109,7 @@ public class BookDatabase implements BookRepository {
 
     private final void deleteBookRows(BookEntry entry) {
         try {
-            this.databaseHelper.resetFlags(entry.getBookKey(), entry.getId());
+            this.databaseHelper.resetFlags(entry.getDisplayOrder(), entry.getBookshelfId());
             String[] whereArgs = {entry.getUuid()};
             this.database.delete(SubstringDecryptor.substring(1519, ""),
                     SubstringDecryptor.substring(4, ""), whereArgs);
@@ -129,7 +129,7 @@ public class BookDatabase implements BookRepository {
             values.put(StringDecryptor.regionMatches("", 91), info.getCopyright());
             values.put(SubstringDecryptor.substring(6, ""), info.getCoverImageUrl());
             values.put(SubstringDecryptor.substring(5, ""), info.getThumbnailImageUrl());
-            values.put(SubstringDecryptor.substring(39, ""), info.getPublishDate());
+            values.put(SubstringDecryptor.substring(39, ""), DatabaseHelper.toTimestamp(info.getPublishDate()));
             values.put(StringDecryptor.regionMatches("", 176), info.getBuyTime());
             values.put(StringDecryptor.regionMatches("", 75), Integer.valueOf(info.getVersionSys()));
             values.put(SubstringDecryptor.substring(5, ""), info.getRating());
@@ -226,7 +226,7 @@ public class BookDatabase implements BookRepository {
             values.put(StringDecryptor.regionMatches("", 52), entry.getDownloadState());
             values.put(SubstringDecryptor.substring(5, ""), entry.getSyncState());
             values.put(SubstringDecryptor.substring(132, ""), Boolean.valueOf(entry.isFavorite()));
-            values.put(StringDecryptor.regionMatches("", 4), entry.getTags());
+            values.put(StringDecryptor.regionMatches("", 4), joinKeys(entry.getTags()));
             values.put(SubstringDecryptor.substring(28, ""), entry.getNote());
             insertRow(StringDecryptor.regionMatches("", 55), values);
         } catch (StoreSyncError e) {
@@ -303,7 +303,7 @@ public class BookDatabase implements BookRepository {
             entry.setLastOpened(DatabaseHelper.getDate(cursor, StringDecryptor.regionMatches("", 6)));
             entry.setStoragePath(cursor.getString(cursor.getColumnIndex(SubstringDecryptor.substring(12, ""))));
             entry.setModifiedDate(DatabaseHelper.getDate(cursor, SubstringDecryptor.substring(14, "")));
-            entry.setProgress(DatabaseHelper.getLong(cursor, StringDecryptor.regionMatches("", 5)));
+            entry.setProgress(DatabaseHelper.getDouble(cursor, StringDecryptor.regionMatches("", 5)));
             entry.setSummary(cursor.getString(cursor.getColumnIndex(StringDecryptor.regionMatches("", 901))));
             entry.setThumbnailUrl(cursor.getString(cursor.getColumnIndex(StringDecryptor.regionMatches("", 29))));
             entry.setAddedDate(DatabaseHelper.getDate(cursor, StringDecryptor.regionMatches("", 26)));
@@ -694,7 +694,7 @@ public class BookDatabase implements BookRepository {
         BookEntry bookEntry = findRecordByKey(sourcePath);
 
         if (bookEntry != null) {
-            databaseHelper.resetFlags(bookEntry.getKey(), bookEntry.getGroupId());
+            databaseHelper.resetFlags(bookEntry.getDisplayOrder(), bookEntry.getGroupId());
             databaseHelper.removeItems(1, targetPath);
             databaseHelper.saveEntry(bookEntry, targetPath, 0);
             refreshBookshelf(context, bookEntry.getGroupId());
@@ -866,7 +866,7 @@ public class BookDatabase implements BookRepository {
 	}
 
 	@Override
-	public BookFileInfo getBook(String key) {
+	public BookEntry getBook(String key) {
 		try {
 			return findRecord(key);
 		} catch (StoreSyncError e) {
@@ -930,10 +930,10 @@ public class BookDatabase implements BookRepository {
 	}
 
 	@Override
-	public BookFileInfo[] getAllBooks() {
+	public BookEntry[] getAllBooks() {
 		String sql = this.context != null && AppPreferences.isEnabled(this.context) ? SubstringDecryptor.substring(5, "")
 				: SubstringDecryptor.substring(108, "");
-		List<BookFileInfo> result = new ArrayList<BookFileInfo>();
+		List<BookEntry> result = new ArrayList<BookEntry>();
 		Cursor cursor = null;
 		try {
 			cursor = database.rawQuery(sql, null);
@@ -947,7 +947,7 @@ public class BookDatabase implements BookRepository {
 				cursor.close();
 			}
 		}
-		return result.toArray(new BookFileInfo[0]);
+		return result.toArray(new BookEntry[0]);
 	}
 
 	@Override
@@ -1296,7 +1296,7 @@ public class BookDatabase implements BookRepository {
     }
 
     @Override
-    public BookFileInfo findRecordByKey(String nameKey) {
+    public BookEntry findRecordByKey(String nameKey) {
         try {
             return findRecord(nameKey);
         } catch (DatabaseAccessException e) {
@@ -1318,7 +1318,7 @@ public class BookDatabase implements BookRepository {
             BookEntry bookRecord = findRecordByKey(key);
             bookRecord.cleanupFiles(context, this);
             deleteBookRows(bookRecord);
-            refreshBookshelf(context, bookRecord.getId());
+            refreshBookshelf(context, bookRecord.getBookshelfId());
         } catch (StoreSyncError e) {
         }
     }

@@ -75,7 +75,8 @@ public interface BookRepository extends DataSource {
     default BookEntry find(String key) { return findEntry(key); }
     default BookEntry findEntry(String key) { return findBookOrNull(key); }
     default BookEntry findBookOrNull(String key) { return findSubscriptionBook(key); }
-    default BookEntry findSubscriptionBook(String key) { return findRecordByKey(key); }
+    default BookEntry findSubscriptionBook(String key) { return (BookEntry) findBookFile(key); }
+    default BookFileInfo findBookFile(String key) { return (BookFileInfo) findRecordByKey(key); }
 
     default BookEntry[] queryBooks(Long id) { return getBooksByIds(id); }
     default BookEntry[] getBooksByIds(Long id) { return getBooksInCategory(id); }
@@ -90,12 +91,12 @@ public interface BookRepository extends DataSource {
     default BookEntry[] getOwnedBooks() { throw new UnsupportedOperationException(); }
 
     default HashMap<String, File> getFilePaths(BookFileInfo book, Context context) { return getBookFiles((BookEntry) book, context); }
-    default HashMap<String, File> getBookFiles(BookEntry book, Context context) { return getBookPaths(book, context); }
-    default HashMap<String, File> getBookPaths(BookEntry book, Context context) { return getFilePaths((BookFileInfo) book, context); }
+    default HashMap<String, File> getBookFiles(BookEntry book, Context context) { return getFilePaths((BookFileInfo) book, context); }
 
     default HashMap<String, String> getBookValues(BookFileInfo book, Context context) { return getBookMetadata((BookEntry) book, context); }
     default HashMap<String, String> getBookMetadata(BookEntry book, Context context) { return getBookAttributes(book, context); }
-    default HashMap<String, String> getBookAttributes(BookEntry book, Context context) { return getBookValues((BookFileInfo) book, context); }
+    default HashMap<String, String> getBookAttributes(BookEntry book, Context context) { return getBookPaths(book, context); }
+    default HashMap<String, String> getBookPaths(BookEntry book, Context context) { return getBookValues((BookFileInfo) book, context); }
 
     default HashMap<String, String> getFileMap(BookFileInfo book, Context context) { return getBookProperties((BookEntry) book, context); }
     default HashMap<String, String> getBookProperties(BookEntry book, Context context) { return getBookExtras(book, context); }
@@ -200,7 +201,8 @@ public interface BookRepository extends DataSource {
     default boolean isMissing(String key) { return hasBook(key); }
     default boolean hasBook(String key) { return containsBook(key); }
     default boolean containsBook(String key) { return contains(key); }
-    default boolean contains(String key) { return isMissing(key); }
+    default boolean contains(String key) { return containsKey(key); }
+    default boolean containsKey(String key) { return isMissing(key); }
 
     default boolean hasFlag(String key) { return isFlagOff(key); }
     default boolean isFlagOff(String key) { return isFlagSet(key); }
@@ -279,7 +281,8 @@ public interface BookRepository extends DataSource {
     default void deleteBook(BookFileInfo book, Context context) { addBook((BookEntry) book, context); }
     default void addBook(BookEntry book, Context context) { discardBook(book, context); }
     default void discardBook(BookEntry book, Context context) { deleteRelated(book, context); }
-    default void deleteRelated(BookEntry book, Context context) { deleteFilePaths((BookFileInfo) book, context); }
+    default void deleteRelated(BookEntry book, Context context) { addBook((BookFileInfo) book, context); }
+    default void addBook(BookFileInfo book, Context context) { deleteFilePaths(book, context); }
     default void deleteFilePaths(BookFileInfo book, Context context) { deleteBook(book, context); }
 
     default void failSilently(BookFileInfo book, Context context) { empty((BookEntry) book, context); }
@@ -355,7 +358,8 @@ public interface BookRepository extends DataSource {
     default void resetByKey(String key) { deleteEntry(key); }
     default void deleteEntry(String key) { removeByKey(key); }
     default void removeByKey(String key) { delete(key); }
-    default void delete(String key) { resetByKey(key); }
+    default void delete(String key) { removeByName(key); }
+    default void removeByName(String key) { resetByKey(key); }
 
     default void touchTimestamp(String key) { touchByKey(key); }
     default void touchByKey(String key) { markFetched(key); }

@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookEntry;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookItem;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
@@ -282,8 +281,8 @@ public class BookshelfManager {
 
 	private final void syncBooks() throws IOException, DownloadException2, JSONException {
 
-		BookEntry[] shelvedBooks = bookshelfRepository.getAllBooks2();
-		for (BookEntry book : shelvedBooks) {
+		BookFileInfo[] shelvedBooks = bookshelfRepository.getAllBooks2();
+		for (BookFileInfo book : shelvedBooks) {
 			List<BookEntry2> books = loadBooksFromJson();
 			for (BookEntry2 entry : books) {
 				if (book.getId().equals(entry.getInfo().getEntryKey()) &&
@@ -314,7 +313,7 @@ public class BookshelfManager {
 			bookshelfRepository.saveBooks(list, false);
 			bookshelfRepository.executeUpdate(uuid);
 
-			BookFileInfo info = new BookItem(entry.getInfo().getEntryKey());
+			BookItem info = new BookItem(entry.getInfo().getEntryKey());
 			info.setPosition(Integer
 					.valueOf(entry.getInfo().getSortOrder()));
 			info.setFileName(SubstringDecryptor.substring(7, "")

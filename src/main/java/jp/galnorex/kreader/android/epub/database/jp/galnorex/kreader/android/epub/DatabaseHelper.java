@@ -55,6 +55,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void ensureSchema(SQLiteDatabase db) {
         StringBuilder columns = new StringBuilder(BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : BookDatabase.RentalBookColumns.class.getDeclaredFields()) {
+            if (field.getType() != String.class) {
+                continue;
+            }
             try {
                 String column = (String) field.get(null);
                 if (column.length() > 0) {

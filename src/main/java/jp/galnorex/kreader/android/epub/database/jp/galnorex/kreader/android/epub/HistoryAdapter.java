@@ -2,12 +2,9 @@ package jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.ep
 
 import android.database.sqlite.SQLiteDatabase;
 
-// The reading history a book's detail task is given.
+// The reading history a book's detail task is given. Nothing reads or writes it yet.
 public class HistoryAdapter {
 
-    private final SQLiteDatabase database;
-
     public HistoryAdapter(SQLiteDatabase database) {
-        this.database = database;
     }
 }

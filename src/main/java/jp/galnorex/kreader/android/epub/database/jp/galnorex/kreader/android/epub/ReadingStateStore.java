@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookmarkItem;
-import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookEntry;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 
@@ -29,7 +29,7 @@ public class ReadingStateStore {
      * @param bookId 書籍ID
      * @param rowId 行ID
      */
-    private final void insertEntry(BookEntry item, long bookId, int rowId) {
+    private final void insertEntry(BookFileInfo item, long bookId, int rowId) {
         try {
             String statement = item instanceof BookmarkItem
                     ? SubstringDecryptor.substring(819, "")
@@ -67,7 +67,7 @@ public class ReadingStateStore {
      * @param bookId 書籍ID
      * @param rowId 行ID
      */
-    public void saveEntry(BookEntry item, long bookId, int rowId) {
+    public void saveEntry(BookFileInfo item, long bookId, int rowId) {
         database.beginTransaction();
         try {
             String body = item instanceof BookmarkItem
@@ -160,7 +160,7 @@ public class ReadingStateStore {
      * @param item 項目
      * @param bookId 書籍ID
      */
-    public void upsertEntry(BookEntry item, long bookId) {
+    public void upsertEntry(BookFileInfo item, long bookId) {
         Cursor cursor = database.rawQuery(StringDecryptor.regionMatches("", 225), new String[]{Long.toString(bookId), Long.toString(bookId)});
         int ID = 0;
 
@@ -225,7 +225,7 @@ public class ReadingStateStore {
      * @param item 項目
      * @param bookId 書籍ID
      */
-    public void saveEntryById(BookEntry item, long bookId) {
+    public void saveEntryById(BookFileInfo item, long bookId) {
         Cursor cursor = database.rawQuery(StringDecryptor.regionMatches("", 3), new String[]{Long.toString(bookId), Long.toString(bookId)});
 
         int rowId = 0;

@@ -2,12 +2,9 @@ package jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.ep
 
 import android.database.sqlite.SQLiteDatabase;
 
-// The update history the book update check is given.
+// The update history the book update check is given. Nothing reads or writes it yet.
 public class UpdateHistoryAdapter {
 
-    private final SQLiteDatabase database;
-
     public UpdateHistoryAdapter(SQLiteDatabase database) {
-        this.database = database;
     }
 }

@@ -11,6 +11,7 @@ import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DataStore;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.PortalStore;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.RecordDao;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookEntry2;
@@ -35,6 +36,16 @@ public class RecordSyncer extends ApiResult {
     }
 
     private RecordSyncer() {
+    }
+
+    private Context context;
+
+    public RecordSyncer(Context context) {
+        this.context = context;
+    }
+
+    public ResultCode sync(RecordDao recordDao) throws ApiException {
+        return null;
     }
     
     

@@ -88,6 +88,7 @@ public class SplashStartupTask extends AsyncTaskWrapper
     }
 
     private void prepareSchema(SQLiteDatabase paramSQLiteDatabase)
+            throws IOException, DownloadException2, JSONException
     {
         if (AppLog.DEBUG)
         {
@@ -110,6 +111,7 @@ public class SplashStartupTask extends AsyncTaskWrapper
     }
 
     private void runDatabaseMigration(SQLiteDatabase paramSQLiteDatabase)
+            throws IOException, DownloadException2, JSONException
     {
         EpubDatabase localEpubDatabase = new EpubDatabase(paramSQLiteDatabase);
         EpubStore localEpubStore = new EpubStore(paramSQLiteDatabase);

@@ -100,6 +100,10 @@ public class AppLog {
 		logInfo(message);
 	}
 
+	public static void logInfo(String message, Throwable tr) {
+		logInfoWithException(message, tr);
+	}
+
 	public static void logInfoWithCause(String message, Throwable tr) {
 		logInfoWithException(message, tr);
 	}

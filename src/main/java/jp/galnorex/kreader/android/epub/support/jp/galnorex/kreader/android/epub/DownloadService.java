@@ -45,7 +45,7 @@ import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.WriteException;
 import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.ArchiveException;
 import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.BookStorage;
-import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.FetchResult;
+import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.DownloadResult;
 
 public class DownloadService extends IntentService {
     public static final String TAG = "";
@@ -58,7 +58,7 @@ public class DownloadService extends IntentService {
     private String bookKey = "";
     private String localPath;
     private String message;
-    private FetchResult result = null;
+    private DownloadResult result = null;
     private ErrorInfo errorInfo;
 
     static {

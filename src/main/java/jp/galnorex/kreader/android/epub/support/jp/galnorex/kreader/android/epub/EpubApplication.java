@@ -23,6 +23,8 @@ public class EpubApplication extends ReaderApplication {
     }
 
     private final Session session = new Session();
+    private final jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.TokenStore tokenStore =
+            new jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.TokenStore();
     private ViewerSettings viewerSettings;
     private Tracker tracker;
     private boolean busy;
@@ -60,6 +62,11 @@ public class EpubApplication extends ReaderApplication {
 
     public Session getSession() {
         return session;
+    }
+
+    /** The sign-in state the bookshelf loads are given. */
+    public jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.TokenStore getTokenStore() {
+        return tokenStore;
     }
 
     public synchronized Tracker getTracker() {

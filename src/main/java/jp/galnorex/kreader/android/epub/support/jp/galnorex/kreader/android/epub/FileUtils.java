@@ -731,6 +731,10 @@ public class FileUtils {
 		return moveFileQuietly(file, target, keepSource);
 	}
 
+	public static boolean moveFile(File file, String target, boolean keepSource) {
+		return moveFileQuietly(file, target, keepSource);
+	}
+
 	public static boolean moveFileWithResult(File file, String target, boolean keepSource, FileOps.FileOpResult result) {
 		return moveFile(file, target, keepSource, result);
 	}

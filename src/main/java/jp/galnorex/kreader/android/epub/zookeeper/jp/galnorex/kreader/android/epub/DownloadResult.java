@@ -97,6 +97,14 @@ public class DownloadResult {
         return json.optBoolean("ok");
     }
 
+    public boolean isSuccess() {
+        return isOk();
+    }
+
+    public Info getState() {
+        return getInfo();
+    }
+
     public boolean isEmpty() {
         return !hasContent() && !hasResources();
     }

@@ -5,19 +5,11 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * A book descriptor as the download service reads it: see DownloadResult.
+ * The download service's name for a book descriptor: see DownloadResult.
  */
 public class FetchResult extends DownloadResult {
 
     public FetchResult(JSONObject json, File directory) {
         super(json, directory);
-    }
-
-    public boolean isSuccess() {
-        return isOk();
-    }
-
-    public Info getState() {
-        return getInfo();
     }
 }

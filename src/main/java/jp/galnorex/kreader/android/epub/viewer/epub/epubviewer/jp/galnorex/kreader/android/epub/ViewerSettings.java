@@ -111,6 +111,10 @@ public class ViewerSettings {
         return prefs.getBoolean("lineHeightEnabled", false);
     }
 
+    public void setLineHeightEnabled(boolean enabled) {
+        put("lineHeightEnabled", enabled);
+    }
+
     public boolean isAddToBookshelf() {
         return prefs.getBoolean("addToBookshelf", false);
     }
