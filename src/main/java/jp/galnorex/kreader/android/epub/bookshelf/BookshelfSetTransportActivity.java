@@ -20,7 +20,7 @@ public class BookshelfSetTransportActivity extends Activity {
     }
 
     public void onTransportButtonClicked(View view) {
-        new BookshelfSyncTask(this).executeOnLegacy();
+        new BookshelfSyncTask(this).executeOnLegacy(new Void[0]);
         Toast.makeText(this, R.string.BOOKSHELF_TRANSFER_WAIT_DIALOG_MESSAGE, Toast.LENGTH_SHORT).show();
         finish();
     }

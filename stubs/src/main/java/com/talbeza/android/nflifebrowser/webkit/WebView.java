@@ -1,11 +1,15 @@
 /*
  * Stand-in for com.talbeza.android.nflifebrowser.webkit.WebView, the maker's own browser engine
  * (a renderer that is not to be had). It is a plain android.webkit.WebView that reports to the
- * engine's own WebViewClient.
+ * engine's own WebViewClient. Robolectric's WebView loads no pages, so the stand-in reads each
+ * document itself (content: URIs through the content resolver) and reports it to the client.
  */
 package com.talbeza.android.nflifebrowser.webkit;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 
@@ -19,6 +23,28 @@ public class WebView extends android.webkit.WebView {
 
     public WebView(Context context) {
         super(context);
+    }
+
+    @Override
+    public void loadUrl(final String url) {
+        super.loadUrl(url);
+        new Handler(Looper.myLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                android.webkit.WebViewClient client = getWebViewClient();
+                try {
+                    if (url.startsWith("content:")) {
+                        java.io.InputStream in = getContext().getContentResolver().openInputStream(Uri.parse(url));
+                        for (byte[] buffer = new byte[8192]; in.read(buffer) != -1; ) {
+                        }
+                        in.close();
+                    }
+                } catch (java.io.IOException e) {
+                    client.onReceivedError(WebView.this, android.webkit.WebViewClient.ERROR_FILE_NOT_FOUND, e.getMessage(), url);
+                }
+                client.onPageFinished(WebView.this, url);
+            }
+        });
     }
 
     public void setWebViewClient(final WebViewClient client) {

@@ -34,6 +34,10 @@ public class RecordDao {
 		this.database = db;
 	}
 
+	public SQLiteDatabase getDatabase() {
+		return database;
+	}
+
 	/** カーソルの位置にある値でレコードをセットする */
 	private final void readRecord(DownloadStatus record, final Cursor cursor) {
 		try {

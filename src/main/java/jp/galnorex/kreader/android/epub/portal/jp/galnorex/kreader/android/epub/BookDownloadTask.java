@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
 import jp.galnorex.kreader.android.epub.support.AsyncTaskWrapper;
+import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.jp.galnorex.kreader.android.epub.SyncStatus;
 
 /**
  * Fetches the reading state (last read, progress, bookmarks) of one book from the
@@ -45,6 +46,7 @@ public class BookDownloadTask extends AsyncTaskWrapper {
 
     @Override
     public void onPreExecute() {
+        SyncStatus.setSyncing(true);
         if (listener instanceof BookDownloadListener) {
             ((BookDownloadListener) listener).onDownloadStarting(null);
         }
@@ -65,6 +67,7 @@ public class BookDownloadTask extends AsyncTaskWrapper {
 
     @Override
     public void onPostExecute(Object result) {
+        SyncStatus.setSyncing(false);
         boolean success = result == ApiResult.ResultCode.SUCCESS;
         if (listener instanceof Listener) {
             ((Listener) listener).onFinished();

@@ -19,16 +19,21 @@ public class PermissionPrompt {
             onAnswered.run();
             return;
         }
-        new AlertDialog.Builder(activity)
-                .setMessage(R.string.PERMISSION_PROMPT_MESSAGE)
-                .setCancelable(false)
-                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
-                        onAnswered.run();
-                    }
-                })
-                .show();
+        // SplashStartupTask asks from its background thread
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                new AlertDialog.Builder(activity)
+                        .setMessage(R.string.PERMISSION_PROMPT_MESSAGE)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
+                                onAnswered.run();
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 }

@@ -2,16 +2,21 @@ package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub
 
 import android.content.Context;
 import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookmarkStore;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DataStore;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.PortalStore;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.RecordDao;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.SqliteDataStore;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.BookEntry2;
@@ -44,8 +49,11 @@ public class RecordSyncer extends ApiResult {
         this.context = context;
     }
 
+    // The app's bookshelf books, bookmarks and per-book data, with no record ids known yet.
     public ResultCode sync(RecordDao recordDao) throws ApiException {
-        return null;
+        SQLiteDatabase db = recordDao.getDatabase();
+        return syncRecords(context, new EpubDatabase2(context, db), new BookmarkStore(db), new SqliteDataStore(db),
+                new HashMap<String, String>(), new HashMap<String, Boolean>(), new HashMap<String, String>());
     }
     
     

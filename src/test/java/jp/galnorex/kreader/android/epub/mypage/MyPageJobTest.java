@@ -1,0 +1,41 @@
+package jp.galnorex.kreader.android.epub.mypage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Locale;
+
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.TokenInfo;
+import jp.galnorex.kreader.stubs.StoreServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Job 23: My Page in the in-app browser. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPageJobTest {
+
+    // With a session My Page loads the portal address; its path decodes to "", so the language
+    // lands right after the port (no valid URL). The portal client loads open-url links on the
+    // server and ends the screen on the close link.
+    @Test
+    public void myPageLoadsPortalAddresses() {
+        String server = StoreServer.start().url();
+        TokenInfo tokens = new TokenInfo();
+        tokens.setAccessToken("access");
+        AuthSession.save(RuntimeEnvironment.getApplication(), "session", tokens);
+        MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        ShadowWebView web = shadowOf(page.getWebView());
+        assertEquals(server + Locale.getDefault().getLanguage(), web.getLastLoadedUrl());
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "bookwalker://open-url?url=/my/orders"));
+        assertEquals(server + "/my/orders", web.getLastLoadedUrl());
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "bookwalker://close-browser"));
+        assertTrue(page.isFinishing());
+    }
+}

@@ -1,0 +1,251 @@
+/*
+ * Stand-in for the store/portal server (sign-in, purchases, book files, bookshelf sets), which is
+ * not to be had here. A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver) on a port
+ * chosen at start; start() points the app's one address setting, the system property
+ * "kreader.server" (ApiResult.getServerUrl()), at it. Answers are computed from each request and
+ * what earlier requests and the test's own calls stored:
+ *   POST /login   loginId, password  -> 200 {sessionId, accessToken, refreshToken, expiresIn} for a
+ *                                       held account (addAccount), else 401
+ *   POST /token   refreshToken       -> 200 new tokens for an issued refresh token, else 401
+ *   GET  /purchase productId         -> 200 {productId, paid}: unpaid unless setPaid(productId)
+ *   GET  /books/{id}                 -> the file put there by putBook, else 404
+ *   /epubapi/my/bookshelf/delivery, /epubapi/my/bookshelfset/list, /epubapi/my/bookshelfset/transaction/commit
+ *                                    -> need an issued session id (any header or parameter value),
+ *                                       else 401; JSON with the app's plain keys
+ *   any other path (the app's lost paths decode to "" and land on "/") -> 404
+ * The first three paths and their keys are the stand-in's own: the app's sign-in and purchase
+ * paths and keys are lost (""). Run alone with: java -cp kreader-stubs-1.0.jar jp.galnorex.kreader.stubs.StoreServer
+ */
+package jp.galnorex.kreader.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public final class StoreServer {
+
+    public static final String SERVER_PROPERTY = "kreader.server";
+
+    private static StoreServer instance;
+
+    private final HttpServer http;
+    private final Map<String, String> accounts = new HashMap<String, String>();
+    private final Map<String, String> sessions = new HashMap<String, String>();
+    private final Map<String, String> refreshTokens = new HashMap<String, String>();
+    private final Map<String, byte[]> books = new HashMap<String, byte[]>();
+    private final Set<String> paid = new HashSet<String>();
+    private final Map<String, Map<String, String>> shelfSets = new LinkedHashMap<String, Map<String, String>>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    private StoreServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /**
+     * Starts the stand-in once per JVM (classes keep URLs built at load, so the address stays),
+     * points "kreader.server" at it and empties its stores and request log.
+     */
+    public static synchronized StoreServer start() {
+        try {
+            if (instance == null) {
+                instance = new StoreServer();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        synchronized (instance) {
+            instance.accounts.clear();
+            instance.sessions.clear();
+            instance.refreshTokens.clear();
+            instance.books.clear();
+            instance.paid.clear();
+            instance.shelfSets.clear();
+            instance.requests.clear();
+        }
+        System.setProperty(SERVER_PROPERTY, instance.url());
+        return instance;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public synchronized void addAccount(String loginId, String password) {
+        accounts.put(loginId, password);
+    }
+
+    /** Puts a book file to download; returns the address it is served at. */
+    public synchronized String putBook(String bookId, byte[] content) {
+        books.put(bookId, content);
+        return url() + "/books/" + bookId;
+    }
+
+    public synchronized void setPaid(String productId) {
+        paid.add(productId);
+    }
+
+    /** "METHOD /path?query" of each request the handler received, in order. */
+    public List<String> requests() {
+        return new ArrayList<String>(requests);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath();
+        String query = ex.getRequestURI().getRawQuery();
+        requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+        Map<String, String> params = parse(query);
+        params.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+        synchronized (this) {
+            if (path.equals("/login")) {
+                String password = accounts.get(params.get("loginId"));
+                if (password == null || !password.equals(params.get("password"))) {
+                    json(ex, 401, "{\"error\":\"unknown account or wrong password\"}");
+                } else {
+                    String session = UUID.randomUUID().toString();
+                    sessions.put(session, params.get("loginId"));
+                    json(ex, 200, tokens(session, params.get("loginId")));
+                }
+            } else if (path.equals("/token")) {
+                String loginId = refreshTokens.remove(params.get("refreshToken"));
+                json(ex, loginId == null ? 401 : 200, loginId == null ? "{\"error\":\"unknown refresh token\"}" : tokens(null, loginId));
+            } else if (path.equals("/purchase")) {
+                String product = params.get("productId");
+                json(ex, 200, "{\"productId\":" + quote(product) + ",\"paid\":" + paid.contains(product) + "}");
+            } else if (path.startsWith("/books/") && books.containsKey(path.substring(7))) {
+                send(ex, 200, "application/octet-stream", books.get(path.substring(7)));
+            } else if (path.startsWith("/epubapi/my/")) {
+                answerMy(ex, path, params);
+            } else {
+                json(ex, 404, "{\"error\":" + quote("no endpoint " + path) + "}");
+            }
+        }
+    }
+
+    private void answerMy(HttpExchange ex, String path, Map<String, String> params) throws IOException {
+        boolean signedIn = false;
+        for (List<String> values : ex.getRequestHeaders().values()) {
+            for (String v : values) {
+                signedIn |= sessions.containsKey(v);
+            }
+        }
+        for (String v : params.values()) {
+            signedIn |= sessions.containsKey(v);
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        if (!signedIn) {
+            json(ex, 401, "{\"error\":\"not signed in\"}");
+        } else if (path.equals("/epubapi/my/bookshelf/delivery")) {
+            json(ex, 200, "{\"execDate\":" + quote(now) + ",\"nextUrl\":null}");
+        } else if (path.equals("/epubapi/my/bookshelfset/list")) {
+            StringBuilder sb = new StringBuilder("[");
+            for (Map<String, String> set : shelfSets.values()) {
+                sb.append(sb.length() > 1 ? "," : "").append(object(set));
+            }
+            json(ex, 200, sb.append("]").toString());
+        } else if (path.equals("/epubapi/my/bookshelfset/transaction/commit") && params.get("setId") != null) {
+            Map<String, String> set = new LinkedHashMap<String, String>();
+            for (String key : new String[] {"setId", "setName", "bookshelfsort"}) {
+                set.put(key, params.get(key));
+            }
+            set.put("setUpdateTime", now);
+            shelfSets.put(params.get("setId"), set);
+            json(ex, 200, "{\"setUpdateTime\":" + quote(now) + "}");
+        } else {
+            json(ex, 400, "{\"error\":\"bad request\"}");
+        }
+    }
+
+    private String tokens(String session, String loginId) {
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        sessions.put(access, loginId);
+        refreshTokens.put(refresh, loginId);
+        return "{" + (session == null ? "" : "\"sessionId\":" + quote(session) + ",")
+                + "\"accessToken\":" + quote(access) + ",\"refreshToken\":" + quote(refresh) + ",\"expiresIn\":3600}";
+    }
+
+    private static String object(Map<String, String> map) {
+        StringBuilder sb = new StringBuilder("{");
+        for (Map.Entry<String, String> e : map.entrySet()) {
+            sb.append(sb.length() > 1 ? "," : "").append(quote(e.getKey())).append(':').append(quote(e.getValue()));
+        }
+        return sb.append('}').toString();
+    }
+
+    private static String quote(String s) {
+        if (s == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.append('"').toString();
+    }
+
+    private static Map<String, String> parse(String form) {
+        Map<String, String> map = new HashMap<String, String>();
+        if (form == null || form.isEmpty()) {
+            return map;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void json(HttpExchange ex, int status, String body) throws IOException {
+        send(ex, status, "application/json; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    public static void main(String[] args) {
+        System.out.println(start().url());
+    }
+}
