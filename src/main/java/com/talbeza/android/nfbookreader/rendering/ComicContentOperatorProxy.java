@@ -158,6 +158,8 @@ public class ComicContentOperatorProxy extends AbstractContentOperatorProxy {
             return false;
         }
         mCurrentPageNo = pageNo;
+        // sheets found for the old scroll position no longer tell the current page
+        mLastScrollParam = null;
         notifyCurrentPageChanged();
         final TaskBroker<Integer, Sheet> broker = new TaskBroker<>(pageNo);
         broker.addListener(() -> onSheetFound(broker), new LooperExecutor(Looper.getMainLooper()));

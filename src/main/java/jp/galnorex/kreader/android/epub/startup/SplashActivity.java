@@ -69,7 +69,10 @@ public class SplashActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        startup(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        // PermissionPrompt's own request (code 0) is answered inside the running start
+        if (requestCode == REQUEST_STORAGE) {
+            startup(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        }
     }
 
     private void startup(boolean storageGranted) {

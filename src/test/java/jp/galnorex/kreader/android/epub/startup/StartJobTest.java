@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,6 +91,26 @@ public class StartJobTest {
         assertTrue(splash.isFinishing());
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
         ShelfTests.assertThrownIn(crashes.get(0), EpubDatabase.class, "countRows");
+    }
+
+    // Storage refused: the task's PermissionPrompt (asked from its background thread) holds the licence
+    // check back until the user's OK; there is one start task only.
+    @Test
+    public void deniedStorageIsPromptedBeforeTheLicenceCheck() throws Exception {
+        ShelfTests.existingDatabase(app);
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = start(true);
+        splash.onRequestPermissionsResult(1, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                new int[] { PackageManager.PERMISSION_DENIED });
+        TestBooks.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.PERMISSION_PROMPT_MESSAGE), Shadows.shadowOf(prompt).getMessage());
+        assertNull(ShadowToast.getLatestToast());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBooks.idleUntil(() -> ShadowToast.getLatestToast() != null && !crashes.isEmpty());
+        assertEquals(app.getString(R.string.LICENSE_REFUSED_MESSAGE), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        assertEquals(1, crashes.size());
     }
 
     // No free space: VersionCheckTask reports it, OK closes the splash; the start task never runs.

@@ -39,8 +39,9 @@ public class WebView extends android.webkit.WebView {
                         }
                         in.close();
                     }
-                } catch (java.io.IOException e) {
-                    client.onReceivedError(WebView.this, android.webkit.WebViewClient.ERROR_FILE_NOT_FOUND, e.getMessage(), url);
+                } catch (Exception e) {
+                    // a document that cannot be read is a load error, as in a browser
+                    client.onReceivedError(WebView.this, android.webkit.WebViewClient.ERROR_FILE_NOT_FOUND, String.valueOf(e), url);
                 }
                 client.onPageFinished(WebView.this, url);
             }

@@ -33,13 +33,16 @@ import java.io.Serializable;
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.Cipher;
 
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookEntry;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DataStore;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.SqliteDataStore;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
@@ -100,6 +103,7 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
     private String linkBackUri;
     private EpubAudioPlayer audioPlayer;
     private final List<Highlight> markings = new ArrayList<Highlight>();
+    private DataStore markingStore;
     private Highlight pendingMarking;
 
     @Override
@@ -250,13 +254,19 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
         return isFinishing();
     }
 
+    // the book's markings are kept in the DataStore (the syncers drop them with the book's data)
     public List<Highlight> getMarkings() {
+        if (markingStore == null) {
+            markingStore = new SqliteDataStore(new DatabaseHelper(getApplicationContext()).getWritableDatabase());
+            markings.addAll(0, markingStore.listEntries(bookId));
+        }
         return markings;
     }
 
     public void removeMarking(Highlight marking) {
         bookView.removeHighlight(marking.getUuid());
         markings.remove(marking);
+        markingStore.replaceEntries(bookId, markings);
     }
 
     public void openMenuPage(int page) {
@@ -510,18 +520,21 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
         }
         PageNoManager pages = bookView.getPageNoManager();
         double ratio = Highlight.percentOf(bookView.getCurrentPageNo() - pages.getMinPageNo() + 1, pages.getPageCount());
-        markings.add(new Highlight(highlightId, pendingMarking.getColorIndex(), pendingMarking.getText(), null,
-                pendingMarking.getRanges(), "", ratio, System.currentTimeMillis()));
+        Highlight marking = new Highlight(highlightId, pendingMarking.getColorIndex(), pendingMarking.getText(), null,
+                pendingMarking.getRanges(), "", ratio, System.currentTimeMillis());
+        getMarkings().add(marking);
+        markingStore.appendEntries(bookId, Collections.singletonList(marking));
         pendingMarking = null;
     }
 
     @Override
     public void onHighlightRemoved(String highlightId) {
-        for (Highlight marking : new ArrayList<Highlight>(markings)) {
+        for (Highlight marking : new ArrayList<Highlight>(getMarkings())) {
             if (highlightId.equals(marking.getUuid())) {
                 markings.remove(marking);
             }
         }
+        markingStore.replaceEntries(bookId, markings);
     }
 
     // the content plays its audio in the reader's player

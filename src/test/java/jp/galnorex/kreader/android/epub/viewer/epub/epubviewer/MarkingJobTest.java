@@ -1,12 +1,18 @@
 package jp.galnorex.kreader.android.epub.viewer.epub.epubviewer;
 
-import android.content.Intent;
+import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DataStore;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.SqliteDataStore;
+import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.Highlight;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowListView;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,39 +33,48 @@ public class MarkingJobTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    // Job 15: a selected text is marked in the reader, the markings tab lists it with its place in the
-    // book, a tap goes there and closes the menu, the delete button removes the checked marking.
-    @Test
-    public void markingIsListedOpenedAndDeleted() throws Exception {
-        long t0 = System.currentTimeMillis();
-        InstalledApp.database(RuntimeEnvironment.getApplication());
-        PageViewActivity reader = Robolectric.buildActivity(PageViewActivity.class,
-                TestBooks.intent(RuntimeEnvironment.getApplication(), TestBooks.novel(folder.getRoot()), "b1")).setup().get();
-        ShadowLooper.idleMainLooper();
-        System.out.println("T1 " + (System.currentTimeMillis() - t0));
-        reader.onSelectionFinished("Chapter 1");
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        // the engine reports the highlight it drew for the selection (none is drawn off a device)
-        reader.onHighlightAdded("h1");
-
+    // The reader's markings menu (the highlight-tapped / menu path), on the markings tab.
+    private static MarkingActivity openMarkings(PageViewActivity reader) {
         reader.openMenuPage(4);
-        Intent menuIntent = Shadows.shadowOf(reader).getNextStartedActivity();
-        TabMenuActivity menu = Robolectric.buildActivity(TabMenuActivity.class, menuIntent).setup().get();
-        System.out.println("T2 " + (System.currentTimeMillis() - t0));
+        TabMenuActivity menu = Robolectric.buildActivity(TabMenuActivity.class,
+                Shadows.shadowOf(reader).getNextStartedActivity()).setup().get();
         menu.getTabHost().getTabWidget().getChildTabViewAt(TabMenuActivity.TAB_MARKING).performClick();
         MarkingActivity markings = (MarkingActivity) menu.getCurrentActivity();
-        ListView list = (ListView) markings.findViewById(R.id.markingList);
-        ShadowListView shadowList = Shadows.shadowOf(list);
-        shadowList.populateItems();
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getChildAt(0);
-        assertEquals("Chapter 1", ((TextView) row.findViewById(R.id.markingText)).getText().toString());
-        assertEquals("33%", ((TextView) row.findViewById(R.id.markingNote)).getText().toString());
+        Shadows.shadowOf((ListView) markings.findViewById(R.id.markingList)).populateItems();
+        return markings;
+    }
 
-        ((CheckBox) row.findViewById(R.id.markingCheckBox)).setChecked(true);
+    // Job 15: the markings tab lists the book's markings kept in its DataStore with their place in the
+    // book; a tap opens the marking's place and closes the menu; the delete button removes the checked
+    // one from the list and the store. (Marking a selection, and removing a marking's highlight, stop
+    // in the engine: its scripts, assets nfbr/*.js, are not in the tree.)
+    @Test
+    public void markingsAreListedOpenedAndDeleted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        InstalledApp.database(context);
+        DataStore store = new SqliteDataStore(new DatabaseHelper(context).getWritableDatabase());
+        store.appendEntries("b1", Arrays.asList(
+                new Highlight("h1", 0, "One", null, "OEBPS/text/c1.xhtml", "", 33.3, 1L),
+                new Highlight("h2", 1, "Three", null, "OEBPS/text/c3.xhtml", "", 100, 2L)));
+        final PageViewActivity reader = TestBooks.open(TestBooks.intent(context, TestBooks.novel(folder.getRoot()), "b1")).get();
+
+        MarkingActivity markings = openMarkings(reader);
+        ListView list = (ListView) markings.findViewById(R.id.markingList);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getChildAt(0);
+        assertEquals("One", ((TextView) row.findViewById(R.id.markingText)).getText().toString());
+        assertEquals("33%", ((TextView) row.findViewById(R.id.markingNote)).getText().toString());
+        Shadows.shadowOf(list).performItemClick(1);
+        assertTrue(markings.getParent().isFinishing());
+        TestBooks.idleUntil(() -> reader.getBookView().getLocation().endsWith("c3.xhtml"));
+        assertEquals("OEBPS/text/c3.xhtml", reader.getBookView().getLocation());
+
+        markings = openMarkings(reader);
+        list = (ListView) markings.findViewById(R.id.markingList);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.markingCheckBox)).setChecked(true);
         markings.findViewById(R.id.deleteButton).performClick();
-        assertTrue(reader.getMarkings().isEmpty());
-        assertEquals(0, list.getAdapter().getCount());
-        System.out.println("T3 " + (System.currentTimeMillis() - t0));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, store.countEntries("b1"));
+        assertEquals("Three", store.getEntry("b1").getText());
     }
 }

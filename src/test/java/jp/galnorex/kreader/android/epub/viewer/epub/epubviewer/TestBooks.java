@@ -2,12 +2,15 @@ package jp.galnorex.kreader.android.epub.viewer.epub.epubviewer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +27,14 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
 import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.Constants;
@@ -40,6 +50,58 @@ public final class TestBooks {
     public static final String[] CHAPTER_TITLES = {"One", "Two", "Three"};
 
     private TestBooks() {
+    }
+
+    /**
+     * Robolectric's createPipe is a plain file: a reader can meet its end before the writer's data
+     * (OCFContentProvider serves the book's files through a pipe, with their length). Here the stream
+     * of such a descriptor waits, as a pipe's does, until its length is read (at most 5 s).
+     * Use with @Config(shadows = TestBooks.PipeRead.class).
+     */
+    @Implements(AssetFileDescriptor.class)
+    public static class PipeRead {
+        @RealObject
+        private AssetFileDescriptor real;
+
+        @Implementation
+        protected FileInputStream createInputStream() throws IOException {
+            final long length = real.getLength();
+            if (length < 0 || real.getStartOffset() != 0) {
+                return reflector(Original.class, real).createInputStream();
+            }
+            return new ParcelFileDescriptor.AutoCloseInputStream(real.getParcelFileDescriptor()) {
+                private long position;
+
+                @Override
+                public int read() throws IOException {
+                    byte[] one = new byte[1];
+                    return read(one, 0, 1) == 1 ? one[0] & 0xff : -1;
+                }
+
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    int n = -1;
+                    for (int i = 0; n <= 0 && position < length && i < 1000; i++) {
+                        n = super.read(b, off, (int) Math.min(len, length - position));
+                        if (n <= 0) {
+                            try {
+                                Thread.sleep(5);
+                            } catch (InterruptedException e) {
+                                throw new java.io.InterruptedIOException();
+                            }
+                        }
+                    }
+                    position += Math.max(n, 0);
+                    return n;
+                }
+            };
+        }
+
+        @ForType(AssetFileDescriptor.class)
+        interface Original {
+            @Direct
+            FileInputStream createInputStream();
+        }
     }
 
     public static File novel(File dir) throws IOException {
@@ -93,10 +155,13 @@ public final class TestBooks {
         return new File(dir, "comic.epub");
     }
 
-    /** Runs the main looper (the engine works on its own threads too) until the condition holds, at most 20 s. */
+    /**
+     * Runs the main looper, its clock going on with the real one (the engine works on its own threads
+     * too), until the condition holds, at most 20 s.
+     */
     public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();

@@ -59,6 +59,17 @@ public class SnsShareHelperTest {
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    // The post text: the end-of-book template (cooperation) or the detail one, with the title, the page
+    // marks (they decode to "") and the message; no message gives "".
+    @Test
+    public void buildsThePostText() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.SNS_COOPERATION_MESSAGE, "Title", "", "Nice"),
+                new SnsShareMessage("Nice", "Title", 3, true, app).formatMessage());
+        assertEquals(app.getString(R.string.DETAIL_SNS_COOPERATION_MESSAGE, "Title", "", ""),
+                new SnsShareMessage(null, "Title", 0, false, app).formatMessage());
+    }
+
     // The post text is cut to the room left: nothing for no room, whole when it fits.
     @Test
     public void truncatesToTheRoomLeft() {
