@@ -3,7 +3,7 @@ package jp.galnorex.kreader.android.epub.books;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Collections;
+import static org.junit.Assert.assertTrue;
 
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.stubs.StoreServer;
@@ -19,11 +19,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ReservationSettingsJobTest {
 
-    // Without a user id the screen asks for the device code (DeviceTokenRequest); its ID path decodes
-    // to "", so "cmid=" lands right after the port: no valid host, the stand-in is not reached, and
-    // the screen reports that the device could not be registered.
+    // Without a user id the screen asks for the device code (DeviceTokenRequest); the stand-in has no
+    // such path yet (404) and the screen reports that the device could not be registered.
     @Test
-    public void deviceRegistrationStopsAtTheEmptyIdPath() throws Exception {
+    public void deviceRegistrationStopsAtTheStandIn() throws Exception {
         StoreServer server = StoreServer.start();
         ReservationDownloadSettingsActivity screen = Robolectric.buildActivity(ReservationDownloadSettingsActivity.class).setup().get();
         for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
@@ -32,6 +31,6 @@ public class ReservationSettingsJobTest {
         }
         assertEquals(screen.getString(R.string.FAILED_DOWNLOAD_RESERVATION_DEVICE),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(Collections.emptyList(), server.requests());
+        assertTrue(server.requests().get(0).startsWith("GET /epubapi/device/acode?cmid="));
     }
 }

@@ -75,8 +75,8 @@ public class BookmarkJobsTest {
     }
 
     // The sync task itself: SyncStatus is set while it runs (the bookmark screen waits on it); it asks
-    // the server for the book's reading state and reports a failed answer: every request carries a
-    // header named "", which the stand-in's HTTP parser refuses (400).
+    // the server for the book's reading state and reports a failed answer: the stand-in has no such
+    // path (404) and the task then stops clearing the book's records (SQL "").
     @Test
     public void syncTaskAsksTheServer() throws Exception {
         StoreServer.start();
@@ -95,6 +95,6 @@ public class BookmarkJobsTest {
         }
         assertFalse(SyncStatus.isSyncing());
         assertEquals(Boolean.FALSE, done[0]);
-        assertNull(done[1]);
+        assertTrue(String.valueOf(done[1]), String.valueOf(done[1]).contains("DELETE FROM"));
     }
 }

@@ -31,7 +31,7 @@ public class ApiRequest extends AuthenticatedRequestHandler {
 	static {
 		try {
 
-			String authUrl = SubstringDecryptor.substring(413, "");
+			String authUrl = SubstringDecryptor.substring(413, "2{ouccsm*k~'kedg\"");
 			baseUrl = ApiResult.buildUrl(authUrl);
 
 		} catch (PortalUrlFailure e) {
@@ -67,8 +67,8 @@ public class ApiRequest extends AuthenticatedRequestHandler {
 
 		try {
 
-			bookInfo = new JSONObject(SubstringDecryptor.substring(66, "") + json.toString()
-					+ SubstringDecryptor.substring(-17, ""));
+			bookInfo = new JSONObject(SubstringDecryptor.substring(66, "9a&*),;kp\u0010") + json.toString()
+					+ SubstringDecryptor.substring(-17, "\u0012-"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();

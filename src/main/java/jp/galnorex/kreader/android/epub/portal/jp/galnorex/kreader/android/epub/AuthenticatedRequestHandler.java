@@ -58,34 +58,34 @@ public abstract class AuthenticatedRequestHandler extends ApiResult {
         }
 
         // 認証セッションの指定
-        addHeader(request, SubstringDecryptor.substring(110, ""),
+        addHeader(request, SubstringDecryptor.substring(110, "\u0016b\u00034! =:8z\u0011="),
                 AuthSession.getSessionId(context));
 
         // クライアントバージョン
-        addHeader(request, StringDecryptor.regionMatches("", 3),
+        addHeader(request, StringDecryptor.regionMatches("[)Dvw%_oy\u007fdaa", 3),
                 AppVersion.getVersionName(context));
 
         // Android OSのバージョン
-        addHeader(request, StringDecryptor.regionMatches("", 3), Build.VERSION.RELEASE);
+        addHeader(request, StringDecryptor.regionMatches("[)JU*^lxxeb`", 3), Build.VERSION.RELEASE);
 
-        addHeader(request, StringDecryptor.regionMatches("", 58),
-                StringDecryptor.regionMatches("", 116));
+        addHeader(request, StringDecryptor.regionMatches("B6Lq\u007fk&.0.", 58),
+                StringDecryptor.regionMatches("5;2%70>", 116));
 
         // デバイス情報
-        addHeader(request, StringDecryptor.regionMatches("", 35), Build.MODEL);
+        addHeader(request, StringDecryptor.regionMatches("[)Acqajo&Abjj|", 35), Build.MODEL);
 
         if (EnvironmentCheck.isEnvironmentOk()) {
             // 環境に応じたヘッダー値を付与
             String headerValue;
             if (EnvironmentCheck.isDebugEnvironment()) {
-                headerValue = SubstringDecryptor.substring(57, "");
+                headerValue = SubstringDecryptor.substring(57, "}\u007fyiz");
             } else {
-                headerValue = StringDecryptor.regionMatches("", 189);
+                headerValue = StringDecryptor.regionMatches("o{s% 1&", 189);
             }
-            addHeader(request, StringDecryptor.regionMatches("", -8), headerValue);
+            addHeader(request, StringDecryptor.regionMatches("\u0000t\u001f5*4,0nlgmp", -8), headerValue);
         }
 
-        addHeader(request, SubstringDecryptor.substring(136, ""), StringDecryptor.regionMatches("", 6)
+        addHeader(request, SubstringDecryptor.substring(136, "I|~cc\u007fguqe{|z"), StringDecryptor.regionMatches("Dbi{oy,", 6)
                 + client.getTokenInfo().getRefreshToken());
         return super.prepareRequest(request, context, extra);
     }
@@ -109,17 +109,17 @@ public abstract class AuthenticatedRequestHandler extends ApiResult {
             if (client.isLoggedIn()) {
                 TokenInfo tokens = client.getTokenInfo();
                 Map<String, String> parameters = new HashMap<String, String>();
-                parameters.put(StringDecryptor.regionMatches("", 245),
-                        StringDecryptor.regionMatches("", -75));
+                parameters.put(StringDecryptor.regionMatches("2$66-\u000e\",8", 245),
+                        StringDecryptor.regionMatches("gsqj|isHruz.", -75));
                 parameters.put(
-                        StringDecryptor.regionMatches("", -11),
+                        StringDecryptor.regionMatches("699+,7>.\u0016;&", -11),
                         CipherHelper.encode(context
                                 .getString(R.string.CONSUMER_KEY)));
                 parameters.put(
-                        SubstringDecryptor.substring(6, ""),
+                        SubstringDecryptor.substring(6, "ehfz\u007ffi\u007f]jscwg"),
                         CipherHelper.encode(context
                                 .getString(R.string.CONSUMER_SECRET)));
-                parameters.put(StringDecryptor.regionMatches("", 6), tokens.getAccessToken());
+                parameters.put(StringDecryptor.regionMatches("gdklyxXbej~", 6), tokens.getAccessToken());
                 switch (AccessTokenRequest.fetchWithCredentials(
                         context, parameters, extra)) {
                 case SUCCESS: {

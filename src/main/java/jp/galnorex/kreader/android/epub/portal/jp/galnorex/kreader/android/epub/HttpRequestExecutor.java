@@ -31,7 +31,7 @@ if( DebugLog.DEBUG ) DebugLog.logInfo( StringDecryptor.regionMatches( "", -1 ) +
         ResultCode resultCode;
         DefaultHttpClient client = null;
         try {
-            setHeader( request, StringDecryptor.regionMatches( "", 1377 ), SubstringDecryptor.substring(48, "" ) );
+            setHeader( request, StringDecryptor.regionMatches( "\u0002--* %3!&$", 1377 ), SubstringDecryptor.substring(48, "s}}`q" ) );
             client = new DefaultHttpClient();
 
             // タイムアウト設定
@@ -44,7 +44,7 @@ if( EpubApplication.useProxy ) {
     String PROXY_HOST = SubstringDecryptor.substring(2337, "" );
     int PROXY_PORT = 8080;
     HttpHost proxy = new HttpHost( PROXY_HOST, PROXY_PORT ); 
-    params2.setParameter( SubstringDecryptor.substring(817, "" ), proxy );
+    params2.setParameter( SubstringDecryptor.substring(817, "yfgd;dxmm\u007f5xxx~5-6n47)?1" ), proxy );
 }
             
             

@@ -18,7 +18,7 @@ public class PostRequest extends BaseRequest {
     static {
         try {
             instance = new PostRequest();
-            endpoint = resolveUrl(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 3));
+            endpoint = resolveUrl(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches(",auseiyc$at!|xp`v;", 3));
         } catch (SyncFailure ignored) {
         }
     }
@@ -28,10 +28,10 @@ public class PostRequest extends BaseRequest {
             final ResultCode result;
             Map<String, String> params = new HashMap<String, String>();
 
-            params.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, ""), jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1925, ""));
-            params.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-66, ""), authToken);
-            params.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(7, ""), url);
-            params.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 76), (isBookSummary) ? jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", -6) : jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(156, ""));
+            params.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "`hzdk\u007f"), jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1925, "ouhf"));
+            params.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-66, "jp+$,"), authToken);
+            params.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(7, "rze"), url);
+            params.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("?8#\"1#+", 76), (isBookSummary) ? jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches(".))8", -6) : jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(156, "z|rle"));
 
             result = instance.post(endpoint + authToken, params, context);
 

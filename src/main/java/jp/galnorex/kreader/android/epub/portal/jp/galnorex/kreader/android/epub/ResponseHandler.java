@@ -46,7 +46,7 @@ public class ResponseHandler extends AuthenticatedRequestHandler {
 
 	private static boolean fieldEquals(String value, JSONObject result) throws DownloadException2 {
 		try {
-			return value.equals(result.optString(StringDecryptor.regionMatches("", 109), null));
+			return value.equals(result.optString(StringDecryptor.regionMatches(">:.$$!", 109), null));
 		} catch (SilentException e) {
 			return false;
 		}
@@ -54,12 +54,12 @@ public class ResponseHandler extends AuthenticatedRequestHandler {
 
 	private final boolean verifyResponseBody(JSONObject result) throws DownloadException2 {
 		try {
-			String content = result.getString(SubstringDecryptor.substring(67, ""));
-			String sign = result.getString(StringDecryptor.regionMatches("", -37));
+			String content = result.getString(SubstringDecryptor.substring(67, " ++2\"&="));
+			String sign = result.getString(StringDecryptor.regionMatches("(5:0", -37));
 			String preKey = content.substring(0, 3);
 			String postKey = content.substring(3, 6);
 			int swNo = AppPreferences.getKeyNumber(this.context);
-			String key = String.format(SubstringDecryptor.substring(5, ""), swNo);
+			String key = String.format(SubstringDecryptor.substring(5, " 64l"), swNo);
 
 			// The key is the first three characters of the content, the formatted number and the next three characters.
 			StringBuilder builder = new StringBuilder();
@@ -76,7 +76,7 @@ public class ResponseHandler extends AuthenticatedRequestHandler {
 
 			byte[] decrypted = CipherHelper.decrypt(encrypted, builder.toString());
 			String decryptedString = new String(
-					decrypted, SubstringDecryptor.substring(6, ""));
+					decrypted, SubstringDecryptor.substring(6, "ssn$2"));
 
 			return decryptedString.equals(expectedPlain);
 		} catch (UnsupportedEncodingException e) {
@@ -137,7 +137,7 @@ public class ResponseHandler extends AuthenticatedRequestHandler {
 				}
 				break;
 			case 503:
-				if (fieldEquals(SubstringDecryptor.substring(63, ""), parseResponseJson(response))) {
+				if (fieldEquals(SubstringDecryptor.substring(63, "v.7#/-!'3--"), parseResponseJson(response))) {
 					clearCache(url);
 					result = ApiResult.ResultCode.INVALIDATED;
 				} else {
@@ -154,7 +154,7 @@ public class ResponseHandler extends AuthenticatedRequestHandler {
 
 	public ApiResult.ResultCode fetchResult() throws DownloadException2 {
 		try {
-			return execute(String.format(ApiResult.buildUrl(StringDecryptor.regionMatches("", 37)), url), null, context);
+			return execute(String.format(ApiResult.buildUrl(StringDecryptor.regionMatches("*cw}kk{e\"cv?s}|\u007f:`rjp|b#hls}d1", 37)), url), null, context);
 		} catch (SilentException e) {
 			return null;
 		}

@@ -32,7 +32,7 @@ public class SecureRequest extends BaseRequest {
 	static {
 		try {
 			instance = new SecureRequest();
-			endpointFormat = ApiResult.resolve(SubstringDecryptor.decode(-45, ""));
+			endpointFormat = ApiResult.resolve(SubstringDecryptor.decode(-45, "|1%#59)3t/8=*2$mf7"));
 		} catch (ServerException e) {
 		}
 	}
@@ -40,30 +40,30 @@ public class SecureRequest extends BaseRequest {
 	private static Map<String, String> buildDeviceInfo(Context context) {
 		try {
 			HashMap<String, String> deviceInfo = new HashMap<String, String>();
-			deviceInfo.put(SubstringDecryptor.decode(50, ""), Build.BOARD);
-			deviceInfo.put(SubstringDecryptor.decode(6, ""), Build.BRAND);
-			deviceInfo.put(StringDecryptor.decrypt("", 146), Build.CPU_ABI);
-			deviceInfo.put(StringDecryptor.decrypt("", 6), Build.DEVICE);
-			deviceInfo.put(SubstringDecryptor.decode(95, ""), Build.DISPLAY);
-			deviceInfo.put(StringDecryptor.decrypt("", 3087), Build.FINGERPRINT);
-			deviceInfo.put(SubstringDecryptor.decode(59, ""), Build.HOST);
-			deviceInfo.put(StringDecryptor.decrypt("", 4), Build.ID);
-			deviceInfo.put(SubstringDecryptor.decode(3, ""), Build.MANUFACTURER);
-			deviceInfo.put(SubstringDecryptor.decode(1645, ""), Build.MODEL);
-			deviceInfo.put(StringDecryptor.decrypt("", -15), Build.PRODUCT);
-			deviceInfo.put(SubstringDecryptor.decode(-56, ""), Build.TAGS);
-			deviceInfo.put(StringDecryptor.decrypt("", 108), Build.TYPE);
-			deviceInfo.put(SubstringDecryptor.decode(6, ""), Build.USER);
-			deviceInfo.put(SubstringDecryptor.decode(86, ""),
-					Settings.Secure.getString(context.getContentResolver(), SubstringDecryptor.decode(64, "")));
-			WifiManager wifi = (WifiManager) context.getSystemService(StringDecryptor.decrypt("", 82));
+			deviceInfo.put(SubstringDecryptor.decode(50, "p|ugr"), Build.BOARD);
+			deviceInfo.put(SubstringDecryptor.decode(6, "duign"), Build.BRAND);
+			deviceInfo.put(StringDecryptor.decrypt("qcaTt~", 146), Build.CPU_ABI);
+			deviceInfo.put(StringDecryptor.decrypt("bb~`in", 6), Build.DEVICE);
+			deviceInfo.put(SubstringDecryptor.decode(95, ";)22/%<"), Build.DISPLAY);
+			deviceInfo.put(StringDecryptor.decrypt("iy\u007fuvfed~vm", 3087), Build.FINGERPRINT);
+			deviceInfo.put(SubstringDecryptor.decode(59, "ssnj"), Build.HOST);
+			deviceInfo.put(StringDecryptor.decrypt("ma", 4), Build.ID);
+			deviceInfo.put(SubstringDecryptor.decode(3, "neksaij~~~h|"), Build.MANUFACTURER);
+			deviceInfo.put(SubstringDecryptor.decode(1645, " !+5="), Build.MODEL);
+			deviceInfo.put(StringDecryptor.decrypt("! <0 5#", -15), Build.PRODUCT);
+			deviceInfo.put(SubstringDecryptor.decode(-56, "<(-8"), Build.TAGS);
+			deviceInfo.put(StringDecryptor.decrypt("84>*", 108), Build.TYPE);
+			deviceInfo.put(SubstringDecryptor.decode(6, "stm{"), Build.USER);
+			deviceInfo.put(SubstringDecryptor.decode(86, "79<+528\u0014:"),
+					Settings.Secure.getString(context.getContentResolver(), SubstringDecryptor.decode(64, "!/&1+,\"\u0018!-")));
+			WifiManager wifi = (WifiManager) context.getSystemService(StringDecryptor.decrypt("%:2<", 82));
 			String macAddress = null;
 			if (wifi != null) {
 				WifiInfo info = wifi.getConnectionInfo();
 				if (info != null)
 					macAddress = wifi.getConnectionInfo().getMacAddress();
 			}
-			deviceInfo.put(SubstringDecryptor.decode(6, ""), macAddress);
+			deviceInfo.put(SubstringDecryptor.decode(6, "kfkHno~h}|"), macAddress);
 			return deviceInfo;
 		} catch (ServerException e) {
 			return null;
@@ -72,7 +72,7 @@ public class SecureRequest extends BaseRequest {
 
 	private static Key createKey() throws ApiException {
 		try {
-			return KeyGenerator.getInstance(StringDecryptor.decrypt("", 103)).generateKey();
+			return KeyGenerator.getInstance(StringDecryptor.decrypt("\u0006\r\u001a", 103)).generateKey();
 		} catch (NoSuchAlgorithmException e) {
 			if (AppLog.DEBUG && 27 + 197 == 27 + 29 << 2)
 				AppLog.logError(StringDecryptor.decrypt("", 1475));
@@ -89,8 +89,8 @@ public class SecureRequest extends BaseRequest {
 		byte[] publicCrypt = CipherHelper.encrypt(deviceInfos.toString(), serviceKey);
 		byte[] serviceCrypt = CipherHelper.wrapKey(serviceKey.getEncoded(), context);
 
-		content.add(new BasicNameValuePair(StringDecryptor.decrypt("", 1365), CipherHelper.toBase64(publicCrypt)));
-		content.add(new BasicNameValuePair(StringDecryptor.decrypt("", 1075), CipherHelper.toBase64(serviceCrypt)));
+		content.add(new BasicNameValuePair(StringDecryptor.decrypt("17#9", 1365), CipherHelper.toBase64(publicCrypt)));
+		content.add(new BasicNameValuePair(StringDecryptor.decrypt("xql", 1075), CipherHelper.toBase64(serviceCrypt)));
 		return instance.send(String.format(endpointFormat, relativePath), content, context);
 	}
 }

@@ -45,19 +45,19 @@ public class UrlBuilder {
             if (GALNOREX_STORE_URL.startsWith("")) {
                 if (LocaleUtils.isJapaneseLocale()) {
                     String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
-                            + StringDecryptor.regionMatches("", 6)
-                            + StringDecryptor.regionMatches("", 77)
+                            + StringDecryptor.regionMatches(")t|fxn#\u007fkyyte", 6)
+                            + StringDecryptor.regionMatches("r\".>6o", 77)
                             + Locale.getDefault().getLanguage();
                     return url;
                 } else {
                     String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
-                            + StringDecryptor.regionMatches("", 1643);
+                            + StringDecryptor.regionMatches("d?9!=5~ 6\"<3 ", 1643);
                     return url;
                 }
             } else {
                 String url = GALNOREX_STORE_URL
-                        + StringDecryptor.regionMatches("", 333)
-                        + SubstringDecryptor.substring(153, "")
+                        + StringDecryptor.regionMatches("b<*&87$", 333)
+                        + SubstringDecryptor.substring(153, "&vzrz#")
                         + Locale.getDefault().getLanguage();
                 return url;
             }
@@ -73,19 +73,19 @@ public class UrlBuilder {
             if (GALNOREX_STORE_URL.startsWith("")) {
                 if (LocaleUtils.isJapaneseLocale()) {
                     String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
-                            + StringDecryptor.regionMatches("", 3)
-                            + StringDecryptor.regionMatches("", 3)
+                            + StringDecryptor.regionMatches(",wqium&~d|", 3)
+                            + StringDecryptor.regionMatches("<hdh`5", 3)
                             + Locale.getDefault().getLanguage();
                     return url;
                 } else {
                     String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
-                            + StringDecryptor.regionMatches("", 39);
+                            + StringDecryptor.regionMatches("({}eyi\"z``", 39);
                     return url;
                 }
             } else {
                 String url = GALNOREX_STORE_URL
-                        + SubstringDecryptor.substring(11, "")
-                        + StringDecryptor.regionMatches("", -71)
+                        + SubstringDecryptor.substring(11, "$xb~")
+                        + StringDecryptor.regionMatches("&vzrz#", -71)
                         + Locale.getDefault().getLanguage();
                 return url;
             }
@@ -101,19 +101,19 @@ public class UrlBuilder {
             if (GALNOREX_STORE_URL.startsWith("")) {
                 if (LocaleUtils.isJapaneseLocale()) {
                     String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
-                            + SubstringDecryptor.substring(437, "")
-                            + SubstringDecryptor.substring(6, "")
+                            + SubstringDecryptor.substring(437, ":ecwk\u007f4usoj)3;")
+                            + SubstringDecryptor.substring(6, "9kigm6")
                             + Locale.getDefault().getLanguage();
                     return url;
                 } else {
                     String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
-                            + StringDecryptor.regionMatches("", -22);
+                            + StringDecryptor.regionMatches("e88\"<*\u007f8<\"!<$.", -22);
                     return url;
                 }
             } else {
                 String url = GALNOREX_STORE_URL
-                        + StringDecryptor.regionMatches("", 1443)
-                        + SubstringDecryptor.substring(111, "")
+                        + StringDecryptor.regionMatches(",mkwra{s", 1443)
+                        + SubstringDecryptor.substring(111, "p<0<4i")
                         + Locale.getDefault().getLanguage();
                 return url;
             }
@@ -128,19 +128,19 @@ public class UrlBuilder {
 
             if (GALNOREX_STORE_URL.startsWith("")) {
                 String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
-                        + SubstringDecryptor.substring(1739, "")
-                        + StringDecryptor.regionMatches("", -13)
+                        + SubstringDecryptor.substring(1739, "d?9!=5~>:708$=")
+                        + StringDecryptor.regionMatches("l8480e", -13)
                         + Locale.getDefault().getLanguage();
                 return url;
             } else if (EnvironmentCheck.isDebugEnvironment()) {
                 String baseStoreUrl = GALNOREX_STORE_URL
-                        + StringDecryptor.regionMatches("", 5);
+                        + StringDecryptor.regionMatches("*jnkldxi", 5);
                 return appendUserId(baseStoreUrl, context);
 
             } else {
                 return GALNOREX_STORE_URL
-                        + SubstringDecryptor.substring(11, "")
-                        + SubstringDecryptor.substring(198, "")
+                        + SubstringDecryptor.substring(11, "$`dmj~bw")
+                        + SubstringDecryptor.substring(198, "y+)'-v")
                         + Locale.getDefault().getLanguage();
             }
         } catch (PortalAuthException e) {
@@ -150,15 +150,15 @@ public class UrlBuilder {
 
     public static String getIdUrl(Context context) {
         try {
-            return ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE_ID_URL) + StringDecryptor.regionMatches("", 3);
+            return ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE_ID_URL) + StringDecryptor.regionMatches(",auseiyc$hhxfst=rwzrr'", 3);
         } catch (PortalAuthException e) {
             return null;
         }
     }
 
     private static String getPortalBaseUrl(String path, Context context) {
-        boolean matchesFirstPrefix = path.startsWith(StringDecryptor.regionMatches("", 4));
-        boolean matchesSecondPrefix = path.startsWith(StringDecryptor.regionMatches("", 112));
+        boolean matchesFirstPrefix = path.startsWith(StringDecryptor.regionMatches("+dvw'", 4));
+        boolean matchesSecondPrefix = path.startsWith(StringDecryptor.regionMatches("\u007f4\"&64&>w", 112));
         if (matchesFirstPrefix) {
             return ApiResult.getServerUrl() + context.getString(R.string.PortalUrlBaseApp);
         } else if (matchesSecondPrefix) {
@@ -181,13 +181,13 @@ public class UrlBuilder {
     // Returns paths that already match the first prefix unchanged; otherwise normalizes the path before resolving it on the portal
     public static String resolvePortalUrl(String path, Context context) {
         try {
-            if (path.startsWith(SubstringDecryptor.substring(7, ""))) {
+            if (path.startsWith(SubstringDecryptor.substring(7, "o|}z"))) {
                 return path;
             }
-            String relativePath = path.startsWith(StringDecryptor.regionMatches("", 4))
-                    ? path.replace(SubstringDecryptor.substring(3, ""), "")
-                    : StringDecryptor.regionMatches("", 3) + path;
-            return getPortalPathUrl(StringDecryptor.regionMatches("", -14) + relativePath, context);
+            String relativePath = path.startsWith(StringDecryptor.regionMatches("**", 4))
+                    ? path.replace(SubstringDecryptor.substring(3, "-+"), "")
+                    : StringDecryptor.regionMatches("-+", 3) + path;
+            return getPortalPathUrl(StringDecryptor.regionMatches("}2$%y", -14) + relativePath, context);
         } catch (PortalAuthException e) {
             return null;
         }
@@ -212,7 +212,7 @@ public class UrlBuilder {
 
     public static String getDeviceRegistUrl(Context context) {
         try {
-            String url = ApiResult.getServerUrl() + context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + SubstringDecryptor.substring(-72, "");
+            String url = ApiResult.getServerUrl() + context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + SubstringDecryptor.substring(-72, "7k\u007f|unj");
             return url;
         } catch (PortalAuthException e) {
             return null;
@@ -221,7 +221,7 @@ public class UrlBuilder {
 
     public static String getDeviceRegistUrlWithSuffix(Context context) {
         try {
-            String url = ApiResult.getServerUrl() + context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + StringDecryptor.regionMatches("", 91);
+            String url = ApiResult.getServerUrl() + context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + StringDecryptor.regionMatches("t,/182$10", 91);
             return url;
         } catch (PortalAuthException e) {
             return null;
@@ -242,7 +242,7 @@ public class UrlBuilder {
 
         if (GALNOREX_STORE_URL.startsWith("")) {
             String url = buildGalnorexPathUrl(GALNOREX_STORE_URL, context)
-                    + SubstringDecryptor.substring(441, "")
+                    + SubstringDecryptor.substring(441, "?vzrz#")
                     + Locale.getDefault().getLanguage();
             return url;
         }
@@ -250,7 +250,7 @@ public class UrlBuilder {
             return appendUserId(GALNOREX_STORE_URL, context);
         }
         String url = GALNOREX_STORE_URL
-                + StringDecryptor.regionMatches("", 1323)
+                + StringDecryptor.regionMatches("4`l`h-", 1323)
                 + Locale.getDefault().getLanguage();
         return url;
     }
@@ -258,7 +258,7 @@ public class UrlBuilder {
     public static String getPortalUrlWithPath(String path, Context context) {
         try {
             String portalUrlWithPath = ApiResult.getServerUrl() + context.getString(R.string.PortalUrlBase) + path
-                    + SubstringDecryptor.substring(20, "")
+                    + SubstringDecryptor.substring(20, "+tfgN|hhurp\"")
                     + AppVersion.getVersionName(context);
             return portalUrlWithPath;
         } catch (PortalAuthException e) {
@@ -270,19 +270,19 @@ public class UrlBuilder {
         try {
             if (EnvironmentCheck.isDebugEnvironment()) {
                 return ApiResult.getServerUrl() + context.getString(R.string.PortalUrlBase)
-                        + SubstringDecryptor.substring(175, "")
-                        + SubstringDecryptor.substring(-34, "")
+                        + SubstringDecryptor.substring(175, " `~`guy")
+                        + SubstringDecryptor.substring(-34, "q/!&'l")
                         + path;
             }
             if (EnvironmentCheck.isSigned()) {
                 return ApiResult.getServerUrl() + context.getString(R.string.PortalUrlBase)
-                        + SubstringDecryptor.substring(28, "")
-                        + SubstringDecryptor.substring(1525, "")
+                        + SubstringDecryptor.substring(28, "3mqmt`n")
+                        + SubstringDecryptor.substring(1525, "z&6?<u")
                         + path;
             }
             return ApiResult.getServerUrl() + context.getString(R.string.PortalUrlBase)
-                    + StringDecryptor.regionMatches("", 3)
-                    + StringDecryptor.regionMatches("", -30)
+                    + StringDecryptor.regionMatches(",tjtsie", 3)
+                    + StringDecryptor.regionMatches("m3%\"#h", -30)
                     + path;
         } catch (PortalAuthException e) {
             return null;
@@ -368,19 +368,19 @@ public class UrlBuilder {
 
                 if (url.startsWith("")) {
                     String GALNOREX_DIR_URL = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
-                            + StringDecryptor.regionMatches("", 38)
-                            + StringDecryptor.regionMatches("", 6)
+                            + StringDecryptor.regionMatches(")t|fxn#~k{dx|tg", 38)
+                            + StringDecryptor.regionMatches("9kigm6", 6)
                             + Locale.getDefault().getLanguage();
                     return GALNOREX_DIR_URL;
                 } else {
                     if (EnvironmentCheck.isDebugEnvironment()) {
                         String baseStoreUrl = url
-                                + StringDecryptor.regionMatches("", -42);
+                                + StringDecryptor.regionMatches("y$=-.22:-", -42);
                         return appendUserId(baseStoreUrl, context);
                     } else {
                         String baseStoreUrl = url
-                                + StringDecryptor.regionMatches("", 5)
-                                + SubstringDecryptor.substring(7, "")
+                                + StringDecryptor.regionMatches("*ub|}cek~", 5)
+                                + SubstringDecryptor.substring(7, "8dhdl1")
                                 + Locale.getDefault().getLanguage();
                         return baseStoreUrl;
                     }
@@ -412,25 +412,25 @@ public class UrlBuilder {
             if (GALNOREX_STORE_URL.startsWith("")) {
                 if (LocaleUtils.isJapaneseLocale()) {
                     String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
-                            + StringDecryptor.regionMatches("", 589)
-                            + StringDecryptor.regionMatches("", -47)
+                            + StringDecryptor.regionMatches("b=;?#7|7:8#9:.", 589)
+                            + StringDecryptor.regionMatches("n>2:2k", -47)
                             + Locale.getDefault().getLanguage();
                     return url;
                 } else {
                     String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_GLOBAL_URL_BASE)
-                            + StringDecryptor.regionMatches("", 6);
+                            + StringDecryptor.regionMatches(")t|fxn#naadpqg", 6);
                     return url;
                 }
             } else {
                 if (EnvironmentCheck.isDebugEnvironment()
                         && (923 % 30) < 1999) {
                     String baseUrl = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE_HTTPS)
-                            + StringDecryptor.regionMatches("", 3721);
+                            + StringDecryptor.regionMatches("&y\u007fc\u007fk s~|guvb", 3721);
                     return appendUserId(baseUrl, context);
                 }
                 String storeUrl = GALNOREX_STORE_URL
-                        + SubstringDecryptor.substring(5, "")
-                        + StringDecryptor.regionMatches("", 253)
+                        + SubstringDecryptor.substring(5, "*ehf}khx")
+                        + StringDecryptor.regionMatches("b2>nf?", 253)
                         + Locale.getDefault().getLanguage();
                 return storeUrl;
             }
@@ -446,21 +446,21 @@ public class UrlBuilder {
             baseUrl = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE) + path;
         } else if (EnvironmentCheck.isSigned()) {
             String baseUrlPart1 = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
-                    + StringDecryptor.regionMatches("", 779);
+                    + StringDecryptor.regionMatches("$dhb\u007f", 779);
             String baseUrlPart2 = path
-                    + StringDecryptor.regionMatches("", 1121)
+                    + StringDecryptor.regionMatches("~.\"*\"{", 1121)
                     + Locale.getDefault().getLanguage()
-                    + StringDecryptor.regionMatches("", 48)
-                    + StringDecryptor.regionMatches("", -51);
+                    + StringDecryptor.regionMatches("6~a.", 48)
+                    + StringDecryptor.regionMatches(", +\">;7", -51);
             baseUrl = baseUrlPart1 + baseUrlPart2;
         } else {
             String baseUrlPart1 = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
-                    + StringDecryptor.regionMatches("", 110);
+                    + StringDecryptor.regionMatches("a'5=\"", 110);
             String baseUrlPart2 = path
-                    + SubstringDecryptor.substring(6, "")
+                    + SubstringDecryptor.substring(6, "9kigm6")
                     + Locale.getDefault().getLanguage()
-                    + StringDecryptor.regionMatches("", 969)
-                    + SubstringDecryptor.substring(-5, "");
+                    + StringDecryptor.regionMatches("o%8q", 969)
+                    + SubstringDecryptor.substring(-5, ":29,0ie");
             baseUrl = baseUrlPart1 + baseUrlPart2;
         }
 
@@ -473,7 +473,7 @@ public class UrlBuilder {
         }
         // Install a socket factory that uses the platform's default trust managers
         try {
-            SSLContext sc = SSLContext.getInstance(StringDecryptor.regionMatches("", 1271));
+            SSLContext sc = SSLContext.getInstance(StringDecryptor.regionMatches("\u0003\u0014\n", 1271));
             sc.init(null, null, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
@@ -484,10 +484,10 @@ public class UrlBuilder {
     public static String buildGalnorexUrl(Context context, String extraPart) {
         try {
             String GALNOREX_DIR_URL = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
-                    + StringDecryptor.regionMatches("", 136)
-                    + StringDecryptor.regionMatches("", 1665)
-                    + SubstringDecryptor.substring(3, "")
-                    + SubstringDecryptor.substring(126, "")
+                    + StringDecryptor.regionMatches("'lz~nl~f", 136)
+                    + StringDecryptor.regionMatches(".qfvlct", 1665)
+                    + SubstringDecryptor.substring(3, ",fjil{")
+                    + SubstringDecryptor.substring(126, "q")
                     + ""
                     + extraPart;
             return GALNOREX_DIR_URL;
@@ -499,10 +499,10 @@ public class UrlBuilder {
     public static String buildBaseUrl(Context context, String extraPart) {
         try {
             String GALNOREX_DIR_URL = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
-                    + StringDecryptor.regionMatches("", 185)
-                    + SubstringDecryptor.substring(4, "")
-                    + StringDecryptor.regionMatches("", 1599)
-                    + SubstringDecryptor.substring(77, "")
+                    + StringDecryptor.regionMatches("6\u007fki\u007f\u007fo)", 185)
+                    + SubstringDecryptor.substring(4, "+gihcz")
+                    + StringDecryptor.regionMatches("02$.\"0 \"", 1599)
+                    + SubstringDecryptor.substring(77, "b")
                     + ""
                     + extraPart;
             return GALNOREX_DIR_URL;
@@ -517,16 +517,16 @@ public class UrlBuilder {
 
             if (GALNOREX_STORE_URL.startsWith("")) {
                 String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
-                        + SubstringDecryptor.substring(-71, "")
+                        + SubstringDecryptor.substring(-71, "6ioso{003-'1&2h")
                         + path
-                        + StringDecryptor.regionMatches("", 97)
+                        + StringDecryptor.regionMatches("~.\"*\"{", 97)
                         + Locale.getDefault().getLanguage();
                 return url;
             } else {
                 String url = GALNOREX_STORE_URL
-                        + SubstringDecryptor.substring(30, "")
+                        + SubstringDecryptor.substring(30, "1ornfvgq)")
                         + path
-                        + SubstringDecryptor.substring(46, "")
+                        + SubstringDecryptor.substring(46, "1cq\u007fu.")
                         + Locale.getDefault().getLanguage();
                 return url;
             }
@@ -538,9 +538,9 @@ public class UrlBuilder {
     public static String buildAdultUrl(Context context, String pathSegment) {
         try {
             String urlString = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_ADULT_URL_BASE)
-                    + SubstringDecryptor.substring(73, "")
+                    + SubstringDecryptor.substring(73, "f9?#?+`15'? z&%7=/8(r")
                     + pathSegment
-                    + SubstringDecryptor.substring(-57, "")
+                    + SubstringDecryptor.substring(-57, "x$($,q")
                     + Locale.getDefault().getLanguage();
             return urlString;
         } catch (PortalAuthException e) {
@@ -551,9 +551,9 @@ public class UrlBuilder {
     public static String buildGalnorexPathUrl(String basePath, Context context) {
         try {
             String INFOSERVER_URL = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE)
-                    + SubstringDecryptor.substring(-6, "")
+                    + SubstringDecryptor.substring(-6, "u((2,:")
                     + basePath
-                    + StringDecryptor.regionMatches("", -31)
+                    + StringDecryptor.regionMatches("~#34\u0013#5; %%q", -31)
                     + AppVersion.getVersionName(context);
             return INFOSERVER_URL;
         } catch (PortalAuthException e) {
@@ -564,7 +564,7 @@ public class UrlBuilder {
     public static String getHttpsBaseUrl(Context context) {
         try {
             String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE_HTTPS)
-                    + StringDecryptor.regionMatches("", 5);
+                    + StringDecryptor.regionMatches("*cw}kk{e\"cjcbstq:uxmwn", 5);
             return url;
         } catch (PortalAuthException e) {
             return null;
@@ -574,7 +574,7 @@ public class UrlBuilder {
     public static String getHttpsBaseUrlWithSuffix(Context context) {
         try {
             String url = ApiResult.getServerUrl() + context.getString(R.string.GALNOREX_URL_BASE_HTTPS)
-                    + SubstringDecryptor.substring(4, "");
+                    + SubstringDecryptor.substring(4, "+vrhzl%");
             return appendUserId(url, context);
         } catch (PortalAuthException e) {
             return null;
@@ -589,9 +589,9 @@ public class UrlBuilder {
             if (userId != -1) {
                 try {
                     String userIdEncrypted = CipherHelper.encrypt(String.valueOf(userId));
-                    String encodedUserId = URLEncoder.encode(userIdEncrypted, SubstringDecryptor.substring(1989, ""));
+                    String encodedUserId = URLEncoder.encode(userIdEncrypted, SubstringDecryptor.substring(1989, "02!eq"));
                     urlString = urlString
-                            + StringDecryptor.regionMatches("", 22)
+                            + StringDecryptor.regionMatches(")tup~&", 22)
                             + encodedUserId;
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -51,7 +51,7 @@ public class JsonHelper {
      */
     public static JSONObject readJsonObject(final InputStream target) throws DownloadException2 {
         final BufferedReader br = new BufferedReader(
-                new InputStreamReader(target, Charset.forName(SubstringDecryptor.substring(4, ""))));
+                new InputStreamReader(target, Charset.forName(SubstringDecryptor.substring(4, "qq`*0"))));
         final StringBuilder result = new StringBuilder();
         try {
             for (String line; (line = br.readLine()) != null; ) {
@@ -106,7 +106,7 @@ public class JsonHelper {
      * @throws DownloadException2 変換失敗
      */
     public static JSONArray readJsonArray(final InputStream target) throws DownloadException2 {
-        final BufferedReader br = new BufferedReader(new InputStreamReader(target, Charset.forName(SubstringDecryptor.substring(31, ""))));
+        final BufferedReader br = new BufferedReader(new InputStreamReader(target, Charset.forName(SubstringDecryptor.substring(31, "jtg/;"))));
         final StringBuilder result = new StringBuilder();
         try {
             String line;
@@ -166,7 +166,7 @@ public class JsonHelper {
      */
     public static Date optDate(final String key, final JSONObject source) throws JSONException {
         try {
-            final SimpleDateFormat format = new SimpleDateFormat(SubstringDecryptor.substring(4, ""));
+            final SimpleDateFormat format = new SimpleDateFormat(SubstringDecryptor.substring(4, "}|\u007f~%DG&hi.GX+\u007f~.fe"));
             return !source.isNull(key) ? DateFormatUtils.parseDate(source.getString(key),
                     format) : null;
         } catch (final NavigationException e) {

@@ -23,10 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
-    // The sign-in check (SessionRequest.checkSession) reaches the stand-in, which refuses the header
-    // HttpRequestExecutor names "" (400 → UNAVAILABLE): the screen says the login failed.
+    // The sign-in check (SessionRequest.checkSession) reaches the stand-in on its lost path ""
+    // (404 → INVALID_RESPONSE): the screen says the login failed.
     @Test
-    public void signInStopsAtTheEmptyHeaderName() throws Exception {
+    public void signInStopsAtTheEmptySessionPath() throws Exception {
         StoreServer server = StoreServer.start();
         server.addAccount("reader", "secret");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -40,6 +40,6 @@ public class LoginJobTest {
         assertEquals(login.getString(R.string.LOGIN_FAILED), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("reader", AppPreferences.getStoredId(login));
-        assertEquals(Collections.emptyList(), server.requests());
+        assertEquals(Collections.singletonList("GET /"), server.requests());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import java.nio.charset.IllegalCharsetNameException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.RecordDao;
-import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.JsonHelper;
 import jp.galnorex.kreader.stubs.StoreServer;
 
@@ -21,20 +19,19 @@ import jp.galnorex.kreader.stubs.StoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class RecordSyncerTest {
 
-    // The request reaches the store (its path decodes to ""); reading the answer stops at
-    // JsonHelper.readJsonArray, whose charset name decodes to "".
+    // The request reaches the store (its path decodes to ""): the stand-in's 404 object is no array.
     @Test
     public void syncStopsReadingTheAnswer() {
         StoreServer.start();
         try {
             new RecordSyncer(RuntimeEnvironment.getApplication()).sync(new RecordDao(SQLiteDatabase.create(null)));
             fail("synced");
-        } catch (ApiException e) {
-            if (!(e.getCause() instanceof IllegalCharsetNameException)) {
+        } catch (RuntimeException e) {
+            if (!String.valueOf(e.getMessage()).contains("JSONArray")) {
                 throw e;
             }
-            ShelfTests.assertThrownIn(e.getCause(), JsonHelper.class, "readJsonArray");
-            ShelfTests.assertThrownIn(e.getCause(), RecordSyncer.class, "parseRecords");
+            ShelfTests.assertThrownIn(e, JsonHelper.class, "readJsonArray");
+            ShelfTests.assertThrownIn(e, RecordSyncer.class, "parseRecords");
         }
     }
 }

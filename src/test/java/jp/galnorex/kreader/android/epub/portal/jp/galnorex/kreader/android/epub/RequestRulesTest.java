@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
-import java.nio.charset.IllegalCharsetNameException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -124,14 +123,14 @@ public class RequestRulesTest {
                 + " cache 500=ERROR, commands 404=DONE, commands 409=CONFLICT}", got.toString());
     }
 
-    // Sent requests reach the stand-in, which refuses the header HttpRequestExecutor names "" (400);
-    // a lost path glued to the address gives no valid URL.
+    // Sent requests reach the stand-in; a lost path ("") lands on "/" (404); a lost path glued to the
+    // address gives no valid URL.
     @Test
-    public void sentRequestsStopAtTheEmptyHeaderName() throws Exception {
-        assertEquals(ResultCode.UNAVAILABLE, new SessionRequest(ctx).checkSession());
-        assertEquals(ResultCode.UNAUTHORIZED, AccessTokenRequest.fetchWithCredentials(ctx, Collections.<String, String>emptyMap()));
+    public void sentRequestsReachTheStandIn() throws Exception {
+        assertEquals(ResultCode.INVALID_RESPONSE, new SessionRequest(ctx).checkSession());
+        assertEquals(ResultCode.HTTP_ERROR, AccessTokenRequest.fetchWithCredentials(ctx, Collections.<String, String>emptyMap()));
         assertNull(new EpubListRequest(ctx, null).getBooks());
-        assertEquals(Collections.emptyList(), server.requests());
+        assertEquals(java.util.Arrays.asList("GET /", "POST /", "GET /epubapi/my/bookshelfset/list"), server.requests());
         try {
             new TokenRequest().fetch(ctx);
             fail();
@@ -140,21 +139,12 @@ public class RequestRulesTest {
         }
     }
 
-    // A 200 JSON answer stops at JsonHelper's reader: Charset.forName("") throws.
+    // A 200 JSON answer is read as utf-8 by JsonHelper.
     @Test
-    public void jsonAnswersStopAtTheEmptyCharsetName() throws Exception {
-        try {
-            new SessionRequest(ctx).handleResponse(answer(200, "{\"a\":1}"));
-            fail();
-        } catch (IllegalCharsetNameException expected) {
-        }
-        try {
-            JsonHelper.readJsonArray(new ByteArrayInputStream("[]".getBytes("UTF-8")));
-            fail();
-        } catch (IllegalCharsetNameException expected) {
-        }
-        // EpubListRequest catches any failure of its reader as an error
-        assertEquals(ResultCode.ERROR, new EpubListRequest(ctx, null).parseResponse(new ByteArrayInputStream("[]".getBytes("UTF-8"))));
+    public void jsonAnswersAreRead() throws Exception {
+        assertEquals(ResultCode.FAILURE, new SessionRequest(ctx).handleResponse(answer(200, "{\"a\":1}")));
+        assertEquals(0, JsonHelper.readJsonArray(new ByteArrayInputStream("[]".getBytes("UTF-8"))).length());
+        assertEquals(ResultCode.SUCCESS, new EpubListRequest(ctx, null).parseResponse(new ByteArrayInputStream("[]".getBytes("UTF-8"))));
     }
 
     // Parsers whose JSON keys are plain code.
@@ -168,12 +158,6 @@ public class RequestRulesTest {
         } catch (ApiException e) {
             assertEquals("storeMessageCount get miss", e.getMessage());
         }
-        // the date format decodes to "": no date can be read
-        try {
-            new SyncDateRequest(null, null, null, null, ctx).parseJson(new JSONObject("{\"setUpdateTime\":\"2024-01-02 03:04:05\"}"));
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof java.text.ParseException);
-        }
+        assertEquals(ResultCode.SUCCESS, new SyncDateRequest(null, null, null, null, ctx).parseJson(new JSONObject("{\"setUpdateTime\":\"2024-01-02 03:04:05\"}")));
     }
 }

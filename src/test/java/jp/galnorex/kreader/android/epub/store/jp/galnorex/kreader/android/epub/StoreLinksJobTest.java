@@ -33,6 +33,6 @@ public class StoreLinksJobTest {
         StoreLauncher.openHome(activity);
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals("", home.getAction());
-        assertEquals(server, home.getDataString());
+        assertEquals(server + "/store/", home.getDataString());
     }
 }
