@@ -4,17 +4,31 @@
  * chosen at start; start() points the app's one address setting, the system property
  * "kreader.server" (ApiResult.getServerUrl()), at it. Answers are computed from each request and
  * what earlier requests and the test's own calls stored:
- *   POST /login   loginId, password  -> 200 {sessionId, accessToken, refreshToken, expiresIn} for a
- *                                       held account (addAccount), else 401
- *   POST /token   refreshToken       -> 200 new tokens for an issued refresh token, else 401
+ *   sign-in, session, device, notices, share records, time, version, pages (answerCore):
+ *   POST /epubapi/auth/login loginId, password -> 200 {result SUCCESS, sessionId, accessToken, refreshToken,
+ *                                       expiresIn} for a held account (addAccount), else 200 {result AUTH_ERROR}
+ *   GET  /epubapi/auth/session/{accessToken}   -> {valid}: whether the access token was issued
+ *   POST /epubapi/auth/token grantType=refreshToken, accessToken -> new session and tokens for an issued
+ *                                       access token, else 401; expireSessions() ends the session ids, so
+ *                                       signed-in requests (X-Session-Id) answer 401 until renewed
+ *   GET  /epubapi/device/acode?cmid=    -> {acode}: a number per encrypted user id, kept
+ *   GET  /epubapi/device/reservation[/status|/check]?deviceId=&token=|sessionId= -> registers the device
+ *                                       {valid}, or its state {reserved, deviceName}; 401 without a session
+ *   GET  /epubapi/records               -> [] (asked without an account: no records)
+ *   GET  /epubapi/time                  -> {time} now, RFC 3339 UTC
+ *   GET  /epubapi/app/version           -> {requiredVersion, latestVersion} set by setAppVersions, else 404
+ *   GET  /information/message.json?t    -> {maintenance:{default:{message, version, showOnce}}} set by setNotice,
+ *                                       else 404
+ *   POST /reserve/share (form)          -> 200, the record kept (shareRecords())
+ *   POST /epubapi/my/share/{accessToken} (form) -> 200 and kept (sharePosts()) for an issued token, else 401
+ *   GET  /store/..., /help/..., /mypage... -> an HTML page naming the path
  *   GET  /purchase productId         -> 200 {productId, paid}: unpaid unless setPaid(productId)
  *   GET  /books/{id}                 -> the file put there by putBook, else 404
  *   /epubapi/my/bookshelf/delivery, /epubapi/my/bookshelfset/list, /epubapi/my/bookshelfset/transaction/commit
  *                                    -> need an issued session id (any header or parameter value),
  *                                       else 401; JSON with the app's plain keys
  *   any other path (the app's lost paths decode to "" and land on "/") -> 404
- * The first three paths and their keys are the stand-in's own: the app's sign-in and purchase
- * paths and keys are lost (""). Run alone with: java -cp kreader-stubs-1.0.jar jp.galnorex.kreader.stubs.StoreServer
+ * The /purchase path and its keys are the stand-in's own. Run alone with: java -cp kreader-stubs-1.0.jar jp.galnorex.kreader.stubs.StoreServer
  */
 package jp.galnorex.kreader.stubs;
 
@@ -51,6 +65,7 @@ public final class StoreServer {
     private final Map<String, String> accounts = new HashMap<String, String>();
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, String> refreshTokens = new HashMap<String, String>();
+    private final Map<String, String> accessTokens = new HashMap<String, String>();
     private final Map<String, byte[]> books = new HashMap<String, byte[]>();
     private final Set<String> paid = new HashSet<String>();
     private final Map<String, Map<String, String>> shelfSets = new LinkedHashMap<String, Map<String, String>>();
@@ -78,6 +93,13 @@ public final class StoreServer {
             instance.accounts.clear();
             instance.sessions.clear();
             instance.refreshTokens.clear();
+            instance.accessTokens.clear();
+            instance.deviceCodes.clear();
+            instance.reservedDevices.clear();
+            instance.shareRecords.clear();
+            instance.sharePosts.clear();
+            instance.notice = null;
+            instance.appVersions = null;
             instance.books.clear();
             instance.paid.clear();
             instance.shelfSets.clear();
@@ -117,18 +139,8 @@ public final class StoreServer {
         Map<String, String> params = parse(query);
         params.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
         synchronized (this) {
-            if (path.equals("/login")) {
-                String password = accounts.get(params.get("loginId"));
-                if (password == null || !password.equals(params.get("password"))) {
-                    json(ex, 401, "{\"error\":\"unknown account or wrong password\"}");
-                } else {
-                    String session = UUID.randomUUID().toString();
-                    sessions.put(session, params.get("loginId"));
-                    json(ex, 200, tokens(session, params.get("loginId")));
-                }
-            } else if (path.equals("/token")) {
-                String loginId = refreshTokens.remove(params.get("refreshToken"));
-                json(ex, loginId == null ? 401 : 200, loginId == null ? "{\"error\":\"unknown refresh token\"}" : tokens(null, loginId));
+            if (answerCore(ex, path, params)) {
+                // sign-in, device, notices, share records, time, version, pages: answered
             } else if (path.equals("/purchase")) {
                 String product = params.get("productId");
                 json(ex, 200, "{\"productId\":" + quote(product) + ",\"paid\":" + paid.contains(product) + "}");
@@ -150,7 +162,7 @@ public final class StoreServer {
             }
         }
         for (String v : params.values()) {
-            signedIn |= sessions.containsKey(v);
+            signedIn |= sessions.containsKey(v) || accessTokens.containsKey(v);
         }
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         if (!signedIn) {
@@ -176,13 +188,119 @@ public final class StoreServer {
         }
     }
 
-    private String tokens(String session, String loginId) {
+    // ---- portalcore: sign-in, session, tokens, device registration, notices, share records, time,
+    // ---- app version, web pages
+
+    private final Map<String, String> deviceCodes = new HashMap<String, String>();
+    private final Set<String> reservedDevices = new HashSet<String>();
+    private final List<Map<String, String>> shareRecords = new ArrayList<Map<String, String>>();
+    private final List<Map<String, String>> sharePosts = new ArrayList<Map<String, String>>();
+    private String[] notice;
+    private String[] appVersions;
+
+    /** The notice the app's notice file answers (InformationMessageLoader), shown once per version. */
+    public synchronized void setNotice(String message, int version) {
+        notice = new String[] {message, String.valueOf(version)};
+    }
+
+    /** The app versions the store asks for (VersionInfoApi): the oldest one that may run, the latest. */
+    public synchronized void setAppVersions(String required, String latest) {
+        appVersions = new String[] {required, latest};
+    }
+
+    /** The share records posted (ReservePoster), each as its form fields. */
+    public synchronized List<Map<String, String>> shareRecords() {
+        return new ArrayList<Map<String, String>>(shareRecords);
+    }
+
+    /** The share texts posted (PostRequest), each as its form fields. */
+    public synchronized List<Map<String, String>> sharePosts() {
+        return new ArrayList<Map<String, String>>(sharePosts);
+    }
+
+    private boolean answerCore(HttpExchange ex, String path, Map<String, String> params) throws IOException {
+        String method = ex.getRequestMethod();
+        if (path.startsWith("/epubapi/auth/")) {
+            answerAuth(ex, path, params);
+        } else if (path.equals("/epubapi/device/acode") && params.get("cmid") != null) {
+            if (!deviceCodes.containsKey(params.get("cmid"))) {
+                deviceCodes.put(params.get("cmid"), String.valueOf(deviceCodes.size() + 1));
+            }
+            json(ex, 200, "{\"acode\":" + quote(deviceCodes.get(params.get("cmid"))) + "}");
+        } else if (path.startsWith("/epubapi/device/reservation")) {
+            boolean signedIn = accessTokens.containsKey(params.get("token")) || sessions.containsKey(params.get("sessionId"));
+            String device = params.get("deviceId");
+            if (!signedIn || device == null) {
+                json(ex, 401, "{\"result\":\"AUTH_ERROR\"}");
+            } else if (path.endsWith("/status")) {
+                json(ex, 200, "{\"reserved\":" + quote(String.valueOf(reservedDevices.contains(device)))
+                        + ",\"deviceName\":" + quote("device " + device.hashCode()) + "}");
+            } else {
+                reservedDevices.add(device);
+                json(ex, 200, "{\"valid\":true}");
+            }
+        } else if (path.equals("/epubapi/records")) {
+            // RecordSyncer asks without an account: the store holds no records for it
+            json(ex, 200, "[]");
+        } else if (path.equals("/epubapi/time")) {
+            json(ex, 200, "{\"time\":" + quote(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US) {
+                { setTimeZone(java.util.TimeZone.getTimeZone("UTC")); }
+            }.format(new Date())) + "}");
+        } else if (path.equals("/epubapi/app/version") && appVersions != null) {
+            json(ex, 200, "{\"requiredVersion\":" + quote(appVersions[0]) + ",\"latestVersion\":" + quote(appVersions[1]) + "}");
+        } else if (path.equals("/information/message.json") && notice != null) {
+            json(ex, 200, "{\"maintenance\":{\"default\":{\"message\":" + quote(notice[0]) + ",\"version\":" + quote(notice[1])
+                    + ",\"showOnce\":1}}}");
+        } else if (path.equals("/reserve/share") && method.equals("POST")) {
+            shareRecords.add(params);
+            json(ex, 200, "{\"result\":\"SUCCESS\"}");
+        } else if (path.startsWith("/epubapi/my/share/") && method.equals("POST")) {
+            boolean signedIn = accessTokens.containsKey(path.substring(18));
+            if (signedIn) {
+                sharePosts.add(params);
+            }
+            json(ex, signedIn ? 200 : 401, "{\"result\":" + (signedIn ? "\"SUCCESS\"}" : "\"AUTH_ERROR\"}"));
+        } else if (method.equals("GET") && (path.startsWith("/store/") || path.startsWith("/help/") || path.startsWith("/mypage"))) {
+            String title = path.startsWith("/mypage") ? "My Page" : path;
+            send(ex, 200, "text/html; charset=UTF-8", ("<html><head><title>" + title + "</title></head><body><h1>" + title
+                    + "</h1><p>" + params + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Ends every session id issued so far (as a server-side expiry): signed-in requests answer 401 until renewed. */
+    public synchronized void expireSessions() {
+        sessions.clear();
+    }
+
+    private void answerAuth(HttpExchange ex, String path, Map<String, String> params) throws IOException {
+        if (path.equals("/epubapi/auth/login")) {
+            String loginId = params.get("loginId");
+            String password = accounts.get(loginId);
+            boolean known = password != null && password.equals(params.get("password"));
+            json(ex, 200, known ? "{\"result\":\"SUCCESS\"," + tokens(loginId).substring(1) : "{\"result\":\"AUTH_ERROR\"}");
+        } else if (path.startsWith("/epubapi/auth/session/")) {
+            json(ex, 200, "{\"valid\":" + accessTokens.containsKey(path.substring(22)) + "}");
+        } else if (path.equals("/epubapi/auth/token") && "refreshToken".equals(params.get("grantType"))
+                && accessTokens.containsKey(params.get("accessToken"))) {
+            json(ex, 200, tokens(accessTokens.remove(params.get("accessToken"))));
+        } else {
+            json(ex, 401, "{\"result\":\"AUTH_ERROR\"}");
+        }
+    }
+
+    /** A new session id, access and refresh token for the account. */
+    private String tokens(String loginId) {
+        String session = UUID.randomUUID().toString();
         String access = UUID.randomUUID().toString();
         String refresh = UUID.randomUUID().toString();
-        sessions.put(access, loginId);
+        sessions.put(session, loginId);
+        accessTokens.put(access, loginId);
         refreshTokens.put(refresh, loginId);
-        return "{" + (session == null ? "" : "\"sessionId\":" + quote(session) + ",")
-                + "\"accessToken\":" + quote(access) + ",\"refreshToken\":" + quote(refresh) + ",\"expiresIn\":3600}";
+        return "{\"sessionId\":" + quote(session) + ",\"accessToken\":" + quote(access) + ",\"refreshToken\":" + quote(refresh)
+                + ",\"expiresIn\":3600}";
     }
 
     private static String object(Map<String, String> map) {

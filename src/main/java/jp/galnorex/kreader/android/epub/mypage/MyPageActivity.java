@@ -47,11 +47,11 @@ public class MyPageActivity extends WebBrowserStoreActivity {
         // Choose the title.
         String appName;
         if (EnvironmentCheck.isDebugEnvironment())
-            appName = SubstringDecryptor.decrypt(62, "");
+            appName = SubstringDecryptor.decrypt(62, "][\n 2\"*e#\u0005'&!kd)+-%6{");
         else if (EnvironmentCheck.isSigned())
-            appName = StringDecryptor.decrypt("", 4);
+            appName = StringDecryptor.decrypt("GALfxhd+iOa`{", 4);
         else
-            appName = StringDecryptor.decrypt("", 122);
+            appName = StringDecryptor.decrypt("\u0019\u001f\u0016<.>n!gAkjm", 122);
 
         setTitle(appName);
         setContentView(R.layout.mypage);
@@ -70,14 +70,14 @@ public class MyPageActivity extends WebBrowserStoreActivity {
         // If not restored,
         if (!hasSavedState(savedInstanceState)) {
             // Set if not restored.
-            if (getIntent().hasExtra(SubstringDecryptor.decrypt(385, ""))
-                && getIntent().getBooleanExtra(SubstringDecryptor.decrypt(71, ""), false)) {
+            if (getIntent().hasExtra(SubstringDecryptor.decrypt(385, "hqPqgudz`z\u007feb`"))
+                && getIntent().getBooleanExtra(SubstringDecryptor.decrypt(71, ".;\u001a?)?.<& %;<:"), false)) {
                 getWebView().loadUrl(UrlBuilder.getPortalPathWithOffset(
-                            SubstringDecryptor.decrypt(161, "") + Locale.getDefault().getLanguage(),
+                            SubstringDecryptor.decrypt(161, ".oztdab'z\u007fi\u007fn|f`e{|z*zvv~'") + Locale.getDefault().getLanguage(),
                             getApplicationContext()));
             } else {
                 getWebView().loadUrl(UrlBuilder.getPortalPathWithOffset(
-                            SubstringDecryptor.decrypt(99, "") + Locale.getDefault().getLanguage(),
+                            SubstringDecryptor.decrypt(99, "l)<6&/,u'-#)r") + Locale.getDefault().getLanguage(),
                             getApplicationContext()));
             }
         }

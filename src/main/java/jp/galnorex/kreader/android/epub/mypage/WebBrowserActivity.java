@@ -46,7 +46,7 @@ public abstract class WebBrowserActivity extends KreaderActivity {
         super.onRestoreInstanceState(savedInstanceState);
 
         // Restore previous state.
-        Bundle bundle = savedInstanceState.getBundle(SubstringDecryptor.decrypt(12, ""));
+        Bundle bundle = savedInstanceState.getBundle(SubstringDecryptor.decrypt(12, "{hlYyte@`tbr"));
         if (null != bundle) {
             webView.restoreState(bundle);
         }
@@ -60,7 +60,7 @@ public abstract class WebBrowserActivity extends KreaderActivity {
 
         Bundle bundle = new Bundle();
         webView.saveState(bundle);
-        outState.putBundle(SubstringDecryptor.decrypt(104, ""), bundle);
+        outState.putBundle(SubstringDecryptor.decrypt(104, "?,(\u001d%(9\u001c$0&6"), bundle);
     }
 
     /**
@@ -72,7 +72,7 @@ public abstract class WebBrowserActivity extends KreaderActivity {
     public boolean hasSavedState(Bundle savedInstanceState) {
         try {
             if (null != savedInstanceState) {
-                return null != savedInstanceState.getBundle(StringDecryptor.decrypt("", 4));
+                return null != savedInstanceState.getBundle(StringDecryptor.decrypt("s`dQal}Xxlzj", 4));
             }
         } catch (SessionException e) {
             // ignore

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Locale;
 
 import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
@@ -21,18 +23,18 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class MyPageJobTest {
 
-    // With a session My Page loads the portal address; its path decodes to "", so the language
-    // lands right after the port (no valid URL). The portal client loads open-url links on the
-    // server and ends the screen on the close link.
+    // With a session My Page loads its page on the server in the app's WebView (the store answers
+    // it). The portal client loads open-url links on the server and ends the screen on the close link.
     @Test
-    public void myPageLoadsPortalAddresses() {
+    public void myPageLoadsPortalAddresses() throws Exception {
         String server = StoreServer.start().url();
         TokenInfo tokens = new TokenInfo();
         tokens.setAccessToken("access");
         AuthSession.save(RuntimeEnvironment.getApplication(), "session", tokens);
         MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
         ShadowWebView web = shadowOf(page.getWebView());
-        assertEquals(server + Locale.getDefault().getLanguage(), web.getLastLoadedUrl());
+        assertEquals(server + "/mypage?lang=" + Locale.getDefault().getLanguage(), web.getLastLoadedUrl());
+        assertEquals(200, ((HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection()).getResponseCode());
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "bookwalker://open-url?url=/my/orders"));
         assertEquals(server + "/my/orders", web.getLastLoadedUrl());
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "bookwalker://close-browser"));

@@ -71,13 +71,14 @@ public class AuthSession {
         editor.commit();
     }
 
+    /** Drops the session id; the tokens stay, so the session can be renewed (AccessTokenRequest). */
     public static void clear(Context context) {
-        prefs(context).edit().clear().commit();
+        prefs(context).edit().remove(SESSION_ID).commit();
     }
 
     /** The refresh token was refused: the session is over and the user must sign in again. */
     public static void refresh(Context context) {
-        clear(context);
+        prefs(context).edit().clear().commit();
         lastResultCode = ApiResult.ResultCode.SESSION_EXPIRED;
     }
 

@@ -12,13 +12,14 @@ import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.Lo
 import jp.galnorex.kreader.android.epub.bookshelf.BookshelfViewPagerActivity;
 import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ApiResult;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.CredentialRequestClient;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.SessionRequest;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.cdjapan.ebook.android.R;
 
 /**
- * Signs the user in again after the token could not be refreshed; the bookshelves open when the
- * server accepts the session.
+ * Signs the user in again after the token could not be refreshed (CredentialRequestClient); the
+ * bookshelves open when the server accepts the session.
  */
 public class LoginActivity extends Activity {
 
@@ -40,7 +41,9 @@ public class LoginActivity extends Activity {
         new AsyncTask<Void, Void, ApiResult.ResultCode>() {
             protected ApiResult.ResultCode doInBackground(Void... params) {
                 try {
-                    return new SessionRequest(LoginActivity.this).checkSession();
+                    ApiResult.ResultCode signIn = CredentialRequestClient.submitCredentials(
+                            credentials.getUserId(), credentials.getPassword(), LoginActivity.this);
+                    return signIn == ApiResult.ResultCode.SUCCESS ? new SessionRequest(LoginActivity.this).checkSession() : signIn;
                 } catch (ApiException e) {
                     return null;
                 }

@@ -14,7 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Renews the access token with the consumer credentials and stores the new tokens.
+ * Renews the access token with the consumer credentials and stores the new tokens; a sign-in's
+ * answer (CredentialRequestClient) is stored the same way.
  */
 public class AccessTokenRequest extends BaseRequest {
 
@@ -25,8 +26,7 @@ public class AccessTokenRequest extends BaseRequest {
     }
 
     public static ResultCode fetchWithCredentials(Context context, Map<String, String> params, Object... extra) throws ApiException {
-        // the endpoint's path was lost with the decrypted strings
-        return new AccessTokenRequest(context).post(buildUrl(""), params, context);
+        return new AccessTokenRequest(context).post(buildUrl("/epubapi/auth/token"), params, context);
     }
 
     @Override
@@ -44,13 +44,17 @@ public class AccessTokenRequest extends BaseRequest {
 
     @Override
     public ResultCode parseJson(JSONObject json, Object... args) throws JSONException, ApiException {
-        // key names were lost with the decrypted strings
-        TokenInfo tokens = new TokenInfo();
-        tokens.setAccessToken(json.getString(""));
-        tokens.setRefreshToken(json.optString("", AuthSession.getTokenInfo(context).getRefreshToken()));
-        long expiresIn = json.optLong("", 0L);
-        tokens.setExpiresAt(expiresIn > 0 ? System.currentTimeMillis() + expiresIn * 1000L : 0L);
-        AuthSession.save(context, null, tokens);
+        store(context, json);
         return ResultCode.SUCCESS;
+    }
+
+    /** Stores the session id (if the answer has one) and the tokens of an answer. */
+    static void store(Context context, JSONObject json) throws JSONException {
+        TokenInfo tokens = new TokenInfo();
+        tokens.setAccessToken(json.getString("accessToken"));
+        tokens.setRefreshToken(json.optString("refreshToken", AuthSession.getTokenInfo(context).getRefreshToken()));
+        long expiresIn = json.optLong("expiresIn", 0L);
+        tokens.setExpiresAt(expiresIn > 0 ? System.currentTimeMillis() + expiresIn * 1000L : 0L);
+        AuthSession.save(context, json.optString("sessionId", null), tokens);
     }
 }

@@ -102,8 +102,7 @@ public abstract class ApiResult {
 
     /** Reads the result code of a JSON answer; a code the map lacks is an invalid response. */
     public static ResultCode readResultCode(JSONObject json) {
-        // the key's name was lost with the decrypted strings
-        ResultCode code = RESULT_MAP.get(json.optString(""));
+        ResultCode code = RESULT_MAP.get(json.optString("result"));
         return code != null ? code : ResultCode.INVALID_RESPONSE;
     }
 

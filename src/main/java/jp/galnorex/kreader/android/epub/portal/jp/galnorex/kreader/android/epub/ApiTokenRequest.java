@@ -49,7 +49,7 @@ public class ApiTokenRequest extends ApiResult {
     @Override
     public ResultCode parseResponseBody(JSONObject response, Object... params) throws JSONException, ApiException {
         try {
-            token = JsonHelper.optString( StringDecryptor.regionMatches( "", 1593 ), response );
+            token = JsonHelper.optString( StringDecryptor.regionMatches( "mupys", 1593 ), response );
             return ResultCode.SUCCESS;
         }
         catch( ResponseException e ) {
@@ -70,10 +70,10 @@ public class ApiTokenRequest extends ApiResult {
     }
 
     public String fetchToken( long currentTimestamp ) throws ApiException {
-String url = ApiResult.buildUrl( StringDecryptor.regionMatches( "", 3 ) );
+String url = ApiResult.buildUrl( StringDecryptor.regionMatches( ",auseiyc$m}~ qa{g{~sy", 3 ) );
         Map<String, String> postParams = new HashMap<String, String>();
-String xp = encodeWithContext( StringDecryptor.regionMatches( "", 4 ) + String.valueOf( currentTimestamp ), context );
-        postParams.put( SubstringDecryptor.substring(30, "" ), xp );
+String xp = encodeWithContext( StringDecryptor.regionMatches( "pv;", 4 ) + String.valueOf( currentTimestamp ), context );
+        postParams.put( SubstringDecryptor.substring(30, "fo" ), xp );
 if( DebugLog.DEBUG ) DebugLog.logDebug( String.format( StringDecryptor.regionMatches( "", 6 ), getClass().getSimpleName(), currentTimestamp, xp ) );
 
         postRequest( url, postParams, context );

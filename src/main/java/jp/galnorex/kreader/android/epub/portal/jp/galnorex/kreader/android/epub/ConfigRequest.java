@@ -28,7 +28,7 @@ public class ConfigRequest extends BaseRequest {
 
     static {
         try {
-            endpointUrl = ApiResult.buildUrl(SubstringDecryptor.substring(8, ""));
+            endpointUrl = ApiResult.buildUrl(SubstringDecryptor.substring(8, "'lz~nl~f?|k<wzxqq~"));
         } catch (LayoutException e1) {
         }
     }
@@ -47,7 +47,7 @@ public class ConfigRequest extends BaseRequest {
             // parameters
             Map<String, String> parameters = new HashMap<String, String>();
 
-            parameters.put(SubstringDecryptor.substring(-9, ""), SubstringDecryptor.substring(132, ""));
+            parameters.put(SubstringDecryptor.substring(-9, "17+7:("), SubstringDecryptor.substring(132, "nvii"));
 
             return INSTANCE.send(endpointUrl, parameters, context);
 

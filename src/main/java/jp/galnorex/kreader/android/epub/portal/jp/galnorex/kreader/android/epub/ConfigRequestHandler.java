@@ -27,7 +27,7 @@ public class ConfigRequestHandler extends ApiResult {
      */
     public static ParseResult fetchWithParam(Context context, String param) throws ApiException {
         HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put(SubstringDecryptor.substring(961, ""), param);
+        parameters.put(SubstringDecryptor.substring(961, "\"--\",!\u000e,"), param);
 
         ParseResult wrapper = new ParseResult();
 
@@ -44,7 +44,7 @@ public class ConfigRequestHandler extends ApiResult {
 
     static {
         instance = new ConfigRequestHandler();
-        endpointUrl = buildUrl(StringDecryptor.regionMatches("", -50));
+        endpointUrl = buildUrl(StringDecryptor.regionMatches("a* $02$<y5761(s>11&(%", -50));
     }
 
 }

@@ -33,7 +33,7 @@ public class CountRequest extends ApiResult {
 
     static {
         try {
-            endpoint = buildPrefix(SubstringDecryptor.decode(225, ""));
+            endpoint = buildPrefix(SubstringDecryptor.decode(225, "n'31''7!f'2c +<#056{69\"6-"));
             instance = new CountRequest();
             count = 0;
         } catch (PortalAbortException ignored) {
@@ -48,7 +48,7 @@ public class CountRequest extends ApiResult {
 
         if (trackUrl != null) {
             try {
-                encryptedTrackUrl = URLEncoder.encode(CipherHelper.encrypt(trackUrl), jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 244));
+                encryptedTrackUrl = URLEncoder.encode(CipherHelper.encrypt(trackUrl), jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("!!0z`", 244));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (InvalidKeyException e) {
@@ -66,7 +66,7 @@ public class CountRequest extends ApiResult {
             }
         }
 
-        url += (jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(2745, "") + encryptedTrackUrl);
+        url += (jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(2745, "&oip ") + encryptedTrackUrl);
 
         if (instance.request(url, null, context) == ResultCode.SUCCESS) {
             return count;
@@ -101,7 +101,7 @@ public class CountRequest extends ApiResult {
     @Override
     public ApiResult.ResultCode parseJson(JSONObject obj, Object... args) throws JSONException, ApiException {
         try {
-            count = Integer.parseInt(obj.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "")));
+            count = Integer.parseInt(obj.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "eh}g~")));
         } catch (JSONException e) {
             throw new ApiException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 3), e);
         }
@@ -131,7 +131,7 @@ public class CountRequest extends ApiResult {
             throws JSONException, DownloadException2 {
         try {
             // Process the object
-            count = (int) JsonHelper.optLong(StringDecryptor.decode("", 32), count, jsonObject);
+            count = (int) JsonHelper.optLong(StringDecryptor.decode("cnwmp", 32), count, jsonObject);
 
             if (AppLog.DEBUG) {
                 AppLog.logDebug(String.format(SubstringDecryptor.decode(481, ""), getClass().getSimpleName(), count));

@@ -5,6 +5,10 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
@@ -26,7 +30,7 @@ import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.Substri
     static {
       try {
         instance = new CredentialRequestClient();
-        endpointUrl = ApiResult.buildUrl(StringDecryptor.regionMatches("", -68));
+        endpointUrl = ApiResult.buildUrl(StringDecryptor.regionMatches("3xnj\" 2*k$33 f&$+$ ", -68));
       } catch (ServiceUnavailableException ex) {
       }
     }
@@ -36,11 +40,21 @@ import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.Substri
         throws DownloadException2 {
       try {
         Map<String, String> params = new HashMap<String, String>();
-        params.put(SubstringDecryptor.substring(665, ""), login);
-        params.put(StringDecryptor.regionMatches("", 1325), password);
-        return instance.send(endpointUrl, params, context);
+        params.put(SubstringDecryptor.substring(665, "uu|usW{"), login);
+        params.put(StringDecryptor.regionMatches("}o|cf}ap", 1325), password);
+        return instance.send(endpointUrl, params, context, context);
       } catch (ServiceUnavailableException ex) {
         return null;
       }
+    }
+
+    /** A signed-in answer carries the session and its tokens: they are stored. */
+    @Override
+    public ResultCode parseJson(JSONObject json, Object... args) throws JSONException, ApiException {
+      ResultCode result = readResultCode(json);
+      if (result == ResultCode.SUCCESS) {
+        AccessTokenRequest.store((Context) args[0], json);
+      }
+      return result;
     }
   }

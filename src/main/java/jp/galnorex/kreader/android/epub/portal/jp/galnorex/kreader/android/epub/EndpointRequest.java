@@ -23,7 +23,7 @@ public class EndpointRequest extends ApiResult {
 
 			instance = new EndpointRequest();
 
-			endpoint = ApiResult.buildUrl(SubstringDecryptor.substring(3, ""));
+			endpoint = ApiResult.buildUrl(SubstringDecryptor.substring(3, ",auseiyc$nbadc>vv`t\u007f{"));
 
 		} catch (PortalRuntimeFault e) {
 			// NOP
@@ -40,7 +40,7 @@ public class EndpointRequest extends ApiResult {
 
 			HashMap<String, String> params = new HashMap<String, String>();
 
-			String key = StringDecryptor.regionMatches("", 6);
+			String key = StringDecryptor.regionMatches("dhgbCo", 6);
 			params.put(key, bookId);
 
 			ParseResult result = new ParseResult();

@@ -25,7 +25,7 @@ public class FormattedRequest extends BaseRequest {
 
     static {
         try {
-            urlFormat = buildUrl(SubstringDecryptor.substring(2961, ""));
+            urlFormat = buildUrl(SubstringDecryptor.substring(2961, ">wcawwgq6wb3mkmcicpa*#t"));
         } catch (AuthenticationException e1) {
         }
     }

@@ -23,7 +23,7 @@ import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.Substri
     static {
       try {
         instance = new IndexedRequestClient();
-        baseUrl = ApiResult.buildUrl(SubstringDecryptor.substring(-52, ""));
+        baseUrl = ApiResult.buildUrl(SubstringDecryptor.substring(-52, "c(>:20\":{8/x<6-502?;o"));
       } catch (ApiFailure ex) {
       }
     }
@@ -33,10 +33,10 @@ import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.Substri
         StringBuilder buf = new StringBuilder();
         buf.append(baseUrl);
         buf.append(linkType);
-        buf.append(StringDecryptor.regionMatches("", 5));
+        buf.append(StringDecryptor.regionMatches("*oillr", 5));
         final String location = buf.toString();
         Map<String, String> params = new HashMap<String, String>();
-        params.put(SubstringDecryptor.substring(-40, ""), Integer.toString(index));
+        params.put(SubstringDecryptor.substring(-40, "17>>$"), Integer.toString(index));
         return instance.send(location, params, context);
       } catch (ApiFailure f) {
         return null;

@@ -1,12 +1,13 @@
 package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import jp.galnorex.kreader.android.epub.support.AsyncTaskWrapper;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.InformationMessageLoader;
 
 /**
- * Fetches the store's notices in the background.
+ * Fetches the store's notices in the background and shows the one to show.
  */
 public class NewsUpdater extends AsyncTaskWrapper {
 
@@ -33,6 +34,9 @@ public class NewsUpdater extends AsyncTaskWrapper {
 
     @Override
     public void onPostExecute(Object result) {
+        if (result != null) {
+            Toast.makeText(context, (String) result, Toast.LENGTH_LONG).show();
+        }
         listener.onFinished();
     }
 }

@@ -35,7 +35,7 @@ public class PostInfoRequest extends AuthenticatedRequestHandler
    {
       try
       {
-         String url = UrlBuilder.getPortalPathUrl( SubstringDecryptor.decrypt( 39, "" ), context );
+         String url = UrlBuilder.getPortalPathUrl( SubstringDecryptor.decrypt( 39, "(my\u007fim}g }h=c{fb8qw|t" ), context );
          Map<String, String> queryParams = AppPreferences.getPostParams( context, this.key, contentKind );
 
          if( AppLog.enabled == true )

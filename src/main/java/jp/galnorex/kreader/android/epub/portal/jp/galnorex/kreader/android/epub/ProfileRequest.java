@@ -29,7 +29,7 @@ public class ProfileRequest extends BaseRequest {
 
     static {
         try {
-            endpointPath = ApiResult.buildUrl(SubstringDecryptor.substring(4, ""));
+            endpointPath = ApiResult.buildUrl(SubstringDecryptor.substring(4, "+`vrjhzb#`w `c}u}ys"));
         } catch (PortalTimeoutException e1) {
         }
     }
@@ -53,8 +53,8 @@ public class ProfileRequest extends BaseRequest {
         try {
             Map<String, String> parameters = new HashMap<String, String>();
 
-            parameters.put(StringDecryptor.regionMatches("", 15), id);
-            parameters.put(StringDecryptor.regionMatches("", -55), name + padSingleChar(suffix));
+            parameters.put(StringDecryptor.regionMatches("ft", 15), id);
+            parameters.put(StringDecryptor.regionMatches("'+&)", -55), name + padSingleChar(suffix));
 
             return INSTANCE.send(endpointPath, parameters, context);
 

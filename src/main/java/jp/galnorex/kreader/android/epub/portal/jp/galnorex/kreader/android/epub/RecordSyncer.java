@@ -34,7 +34,7 @@ public class RecordSyncer extends ApiResult {
 
     static {
         try {
- 			url = ApiResult.buildUrl( StringDecryptor.regionMatches( "", 49 ) );
+ 			url = ApiResult.buildUrl( StringDecryptor.regionMatches( ">wcawwgq6h~\u007frl{3", 49 ) );
             instance = new RecordSyncer();
         }
         catch( RequestSetupException pfe ) { }
@@ -62,7 +62,7 @@ public class RecordSyncer extends ApiResult {
             Map<String, String> remoteBookRecordIds, Map<String, Boolean> bookPermissions,
             Map<String, String> coverRecordIds ) throws ApiException {
         try {
-            StringBuffer sb = new StringBuffer( StringDecryptor.regionMatches( "", 58 ) );
+            StringBuffer sb = new StringBuffer( StringDecryptor.regionMatches( "%", 58 ) );
             Iterator<String> iter = remoteBookRecordIds.keySet().iterator();
             while( iter.hasNext() ) {
                 String b_id = iter.next();

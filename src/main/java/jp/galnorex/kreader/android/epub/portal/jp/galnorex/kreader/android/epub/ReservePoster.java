@@ -63,11 +63,11 @@ public class ReservePoster {
 				if (first) {
 					first = false;
 				} else {
-					sb.append("");
+					sb.append("&");
 				}
-				sb.append(URLEncoder.encode(pair.getName(), StringDecryptor.regionMatches("", 112)));
-				sb.append("");
-				sb.append(URLEncoder.encode(pair.getValue(), StringDecryptor.regionMatches("", 2)));
+				sb.append(URLEncoder.encode(pair.getName(), StringDecryptor.regionMatches("%%4~l", 112)));
+				sb.append("=");
+				sb.append(URLEncoder.encode(pair.getValue(), StringDecryptor.regionMatches("wwb(>", 2)));
 			}
 			return sb.toString();
 		} catch (ListUnavailableException e) {
@@ -82,7 +82,7 @@ public class ReservePoster {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setRequestMethod(StringDecryptor.regionMatches("", 5));
+			conn.setRequestMethod(StringDecryptor.regionMatches("UIT\\", 5));
 
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -92,7 +92,7 @@ public class ReservePoster {
 
 			final OutputStream outStream = conn.getOutputStream();
 			BufferedWriter writer = new BufferedWriter(
-			        new OutputStreamWriter(outStream, SubstringDecryptor.substring(-5, "")));
+			        new OutputStreamWriter(outStream, SubstringDecryptor.substring(-5, ".(;sg")));
 			writer.write(encodeParams(toPairs(params)));
 			writer.flush();
 			writer.close();

@@ -40,7 +40,7 @@ public class ServerTimeClient extends ApiResult {
   static {
     try {
       instance = new ServerTimeClient();
-      requestUrl = ApiResult.buildUrl(StringDecryptor.regionMatches("", 1377));
+      requestUrl = ApiResult.buildUrl(StringDecryptor.regionMatches("n'31''7!f>\"!(", 1377));
     } catch (PortalParseException pfe) {
     }
   }
@@ -96,7 +96,7 @@ public class ServerTimeClient extends ApiResult {
         if (AppLog.DEBUG) {
           AppLog.logInfo(StringDecryptor.regionMatches("", 5));
         }
-        Time time = new Time(StringDecryptor.regionMatches("", 4));
+        Time time = new Time(StringDecryptor.regionMatches("QQE", 4));
         time.setToNow();
         return time;
       }
@@ -115,7 +115,7 @@ public class ServerTimeClient extends ApiResult {
   @Override
   public ResultCode parseResponse(JSONObject jobject, Object... domain) throws JSONException, DownloadException2 {
     try {
-      String timeStr = jobject.getString(StringDecryptor.regionMatches("", 185));
+      String timeStr = jobject.getString(StringDecryptor.regionMatches("msvy", 185));
       cachedTime = new Time();
       cachedTime.parse3339(timeStr);
     } catch (TimeFormatException e) {

@@ -64,7 +64,7 @@ public class ServerTimeTask extends AsyncTaskWrapper {
   private final String encodeSignature(String timestamp, Time time) throws DownloadException2 {
     try {
       String signature = CipherHelper.encrypt(timestamp, time);
-      String encoded = URLEncoder.encode(signature, SubstringDecryptor.substring(98, ""));
+      String encoded = URLEncoder.encode(signature, SubstringDecryptor.substring(98, "77\"h~"));
       return encoded;
     } catch (InvalidKeyException e) {
       throw new DownloadException2(e);
@@ -82,11 +82,11 @@ public class ServerTimeTask extends AsyncTaskWrapper {
   }
   
   private final String buildRequestUrl(String encoded) throws DownloadException2 {
-    if (SubstringDecryptor.substring(297, "").equals(StringDecryptor.regionMatches("", 153))) {
-      return new StringBuilder().append(SubstringDecryptor.substring(5, "")).append(encoded).toString();
+    if (SubstringDecryptor.substring(297, "{ogil}j").equals(StringDecryptor.regionMatches("k\u007fwy|mz", 153))) {
+      return new StringBuilder().append(SubstringDecryptor.substring(5, "#uno4")).append(encoded).toString();
     }
-    if (SubstringDecryptor.substring(6, "").equals(SubstringDecryptor.substring(40, ""))) {
-      return new StringBuilder().append(StringDecryptor.regionMatches("", 2867)).append(encoded).toString();
+    if (SubstringDecryptor.substring(6, "bbj|m").equals(SubstringDecryptor.substring(40, "zlfnm~k"))) {
+      return new StringBuilder().append(StringDecryptor.regionMatches("5g|q*", 2867)).append(encoded).toString();
     }
     return null;
   }

@@ -36,7 +36,7 @@ public class SessionRequest extends BaseRequest {
 
     public ApiResult.ResultCode checkSession() throws ApiException {
         try {
-            String template = UrlBuilder.getPortalPathUrl(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 5), context);
+            String template = UrlBuilder.getPortalPathUrl(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("*cw}kk{e\"ozdy=`qfe~ww5>o", 5), context);
             String url = String.format(template, AuthSession.getAuthToken(context));
 
             return request(url, null, context);
@@ -60,7 +60,7 @@ public class SessionRequest extends BaseRequest {
         }
         String enc = "";
         try {
-            enc = URLEncoder.encode(CipherHelper.encrypt(String.valueOf(deviceId)),SubstringDecryptor.decode(63, ""));
+            enc = URLEncoder.encode(CipherHelper.encrypt(String.valueOf(deviceId)),SubstringDecryptor.decode(63, "j4'o{"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -81,7 +81,7 @@ public class SessionRequest extends BaseRequest {
             return ResultCode.FAILURE;
         }
         
-        url += SubstringDecryptor.decode(-121, "") + enc + SubstringDecryptor.decode(108, "") + AuthSession.getUserToken(context);
+        url += SubstringDecryptor.decode(-121, "8ll|bohGk-") + enc + SubstringDecryptor.decode(108, "j9!$5?o") + AuthSession.getUserToken(context);
 
         return request(url, null, context);
     }
@@ -91,7 +91,7 @@ public class SessionRequest extends BaseRequest {
         ResultCode result = ResultCode.SUCCESS;
         JSONObject obj = JsonHelper.readJsonObject(is);
         try {
-            boolean succeeded = JsonHelper.optBoolean(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(13, ""), false, obj);
+            boolean succeeded = JsonHelper.optBoolean(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(13, "{ocyu"), false, obj);
             if (!succeeded) {
                 return ResultCode.FAILURE;
             }

@@ -24,7 +24,7 @@ public class SettingsMapLoader extends ApiResult {
 	static {
 		try {
 			instance = new SettingsMapLoader();
-			urlPrefix = ApiResult.buildUrl(StringDecryptor.regionMatches("", 6));
+			urlPrefix = ApiResult.buildUrl(StringDecryptor.regionMatches(")bx|hj|d!|uefzzre8", 6));
 		} catch (PlayerException e) {
 			// NOP
 		}
@@ -63,7 +63,7 @@ public class SettingsMapLoader extends ApiResult {
 
 			for (int i = 0; i < arr.length(); ++i) {
 				JSONObject item = arr.getJSONObject(i);
-				map.put(item.getString(SubstringDecryptor.substring(2655, "")), item.getString(StringDecryptor.regionMatches("", 124)));
+				map.put(item.getString(SubstringDecryptor.substring(2655, "4%8")), item.getString(StringDecryptor.regionMatches("*<2*e", 124)));
 			}
 			return ApiResult.ResultCode.SUCCESS;
 		} catch (JSONException e) {

@@ -8,11 +8,13 @@ import java.util.List;
 import java.util.Set;
 
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.RecordTable;
+import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.support.AsyncTaskWrapper;
 
 /**
- * Picks the share records to keep, in the background: one per book, the first one given
- * for it; a record without a book is refused.
+ * Sends the share records in the background ({@link ReservePoster}): one per book, the first one
+ * given for it; a record without a book is refused. The unsent records go back through onComplete,
+ * the one that failed through onFailure.
  */
 public class SnsTargetChooserTask extends AsyncTaskWrapper {
 
@@ -44,7 +46,16 @@ public class SnsTargetChooserTask extends AsyncTaskWrapper {
                 selected.add(record);
             }
         }
-        return selected;
+        ReservePoster poster = new ReservePoster(selected, context);
+        try {
+            poster.sendAll();
+        } catch (ApiException e) {
+            // no network: the records stay for the next time
+        }
+        if (!poster.getItems().isEmpty()) {
+            refused.add(poster.getCurrent());
+        }
+        return poster.getItems();
     }
 
     @Override

@@ -22,7 +22,7 @@ import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.Substri
     static {
       try {
         instance = new StatusRequestClient();
-        baseUrl = ApiResult.buildUrl(SubstringDecryptor.substring(95, ""));
+        baseUrl = ApiResult.buildUrl(SubstringDecryptor.substring(95, "p%17!%5/h%0e88,::#~"));
       } catch (AuthException ae) {
       }
     }
@@ -30,7 +30,7 @@ import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.Substri
     public static ResultCode fetchStatus(String loginId, Context context) throws DownloadException2 {
       try {
         Map<String, String> params = new HashMap<String, String>();
-        params.put(SubstringDecryptor.substring(-46, ""), SubstringDecryptor.substring(1539, ""));
+        params.put(SubstringDecryptor.substring(-46, "4<&87#"), SubstringDecryptor.substring(1539, "iwjh"));
         String location = new StringBuilder()
             .append(baseUrl)
             .append("")

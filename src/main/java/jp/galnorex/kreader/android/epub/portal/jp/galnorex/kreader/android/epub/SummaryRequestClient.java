@@ -36,7 +36,7 @@ import org.json.JSONObject;
     static {
       try {
         instance = new SummaryRequestClient();
-        endpointUrl = ApiResult.buildUrl(SubstringDecryptor.substring(1749, ""));
+        endpointUrl = ApiResult.buildUrl(SubstringDecryptor.substring(1749, "z3'-;;+5r<0/*1l70+*);3"));
       } catch (AuthFailureException afe) {
       }
     }
@@ -53,10 +53,10 @@ import org.json.JSONObject;
         throws DownloadException2 {
       try {
         final Map<String, String> params = new HashMap<String, String>();
-        params.put(StringDecryptor.regionMatches("", 1225), providerId);
-        params.put(StringDecryptor.regionMatches("", 62), String.valueOf(offset));
-        params.put(SubstringDecryptor.substring(49, ""), String.valueOf(limit));
-        params.put(StringDecryptor.regionMatches("", 4), String.valueOf(kind));
+        params.put(StringDecryptor.regionMatches("98$:$**\"\u00186", 1225), providerId);
+        params.put(StringDecryptor.regionMatches("qy&2'7", 62), String.valueOf(offset));
+        params.put(SubstringDecryptor.substring(49, "}{~}a"), String.valueOf(limit));
+        params.put(StringDecryptor.regionMatches("olhc", 4), String.valueOf(kind));
         final ParseResult result = new ParseResult();
         instance.fetch(endpointUrl, params, context, result);
         return result;
@@ -68,10 +68,10 @@ import org.json.JSONObject;
     public static void parsePayload(ParseResult result, JSONObject jobject) throws DownloadException2 {
       try {
         if (ResultCode.SUCCESS == readResultCode(jobject)) {
-          result.setTotalCount(jobject.optInt(StringDecryptor.regionMatches("", 66)));
-          result.setOffset(jobject.optInt(SubstringDecryptor.substring(217, "")));
-          result.setLimit(jobject.optInt(SubstringDecryptor.substring(819, "")));
-          JSONArray resectionsJson = jobject.getJSONArray(StringDecryptor.regionMatches("", 49));
+          result.setTotalCount(jobject.optInt(StringDecryptor.regionMatches("6,0$*\u0004'<$?", 66)));
+          result.setOffset(jobject.optInt(SubstringDecryptor.substring(217, "6<=/8*")));
+          result.setLimit(jobject.optInt(SubstringDecryptor.substring(819, "\u007f}x\u007fc")));
+          JSONArray resectionsJson = jobject.getJSONArray(StringDecryptor.regionMatches("s}|\u007ff", 49));
           final List<BookEntry2> recentSections = new ArrayList<BookEntry2>();
           for (int index = 0; index < resectionsJson.length(); ++index) {
             final BookInfo section = new BookInfo(resectionsJson.getJSONObject(index));
@@ -81,8 +81,8 @@ import org.json.JSONObject;
           }
           result.setItems(recentSections);
         } else {
-          result.setErrorCode(jobject.getString(SubstringDecryptor.substring(-76, "")));
-          result.setErrorMessage(jobject.getString(SubstringDecryptor.substring(1767, "")));
+          result.setErrorCode(jobject.getString(SubstringDecryptor.substring(-76, "qgdxjZu\u007fy")));
+          result.setErrorMessage(jobject.getString(SubstringDecryptor.substring(1767, "\":;%9\u0001(=<167")));
         }
       } catch (JSONException je) {
         if (AppLog.DEBUG) {

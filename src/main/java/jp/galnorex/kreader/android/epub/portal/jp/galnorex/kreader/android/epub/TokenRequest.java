@@ -24,12 +24,12 @@ public class TokenRequest extends ApiResult {
     }
 
     private static String buildUrl() {
-        String url = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(22, "");
+        String url = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(22, "9rhlxzlt1~pq-wknci");
 
         if (EnvironmentCheck.isDebugEnvironment()) {
-            url = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1287, "");
+            url = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1287, "(my\u007fim}g qab<`z}rv");
         } else if (EnvironmentCheck.isSigned()) {
-            url = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 181);
+            url = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches(":sgm{{ku2\u007fo0n6,/ (", 181);
         }
 
         return resolveUrl(url);
@@ -37,7 +37,7 @@ public class TokenRequest extends ApiResult {
 
     public ApiResult.ResultCode fetch(Context context) throws ApiException {
         try {
-            final String url = endpointUrl + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 777) + AndroidVersion.getOsVersion();
+            final String url = endpointUrl + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("6ex1", 777) + AndroidVersion.getOsVersion();
 
             return request(url, null, context);
         } catch (ThemeException e) {
@@ -53,8 +53,8 @@ public class TokenRequest extends ApiResult {
     @Override
     public ApiResult.ResultCode parseJson(JSONObject obj, Object... args) throws JSONException, ApiException {
         try {
-            token = obj.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 56));
-            secret = obj.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 9));
+            token = obj.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("lvq~r", 56));
+            secret = obj.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("zoh~hz", 9));
         } catch (JSONException e) {
             throw new ApiException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(29, ""), e);
         }

@@ -212,7 +212,7 @@ public class UrlBuilder {
 
     public static String getDeviceRegistUrl(Context context) {
         try {
-            String url = ApiResult.getServerUrl() + context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + SubstringDecryptor.substring(-72, "7k\u007f|unj");
+            String url = ApiResult.getServerUrl() + context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + SubstringDecryptor.substring(-72, "7zr~\u007fv");
             return url;
         } catch (PortalAuthException e) {
             return null;
@@ -221,7 +221,7 @@ public class UrlBuilder {
 
     public static String getDeviceRegistUrlWithSuffix(Context context) {
         try {
-            String url = ApiResult.getServerUrl() + context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + StringDecryptor.regionMatches("t,/182$10", 91);
+            String url = ApiResult.getServerUrl() + context.getString(R.string.DOWNLOAD_DEVICE_REGIST_URL) + StringDecryptor.regionMatches("t/)?+52", 91);
             return url;
         } catch (PortalAuthException e) {
             return null;

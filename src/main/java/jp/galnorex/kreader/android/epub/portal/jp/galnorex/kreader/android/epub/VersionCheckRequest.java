@@ -52,7 +52,7 @@ public class VersionCheckRequest extends ApiResult {
 			String plainText = String.valueOf(id);
 			plainText = CipherHelper
 					.encrypt(plainText);
-			String charset = StringDecryptor.regionMatches("", -20);
+			String charset = StringDecryptor.regionMatches("99(bh", -20);
 
 			encryptedId = URLEncoder.encode(plainText, charset);
 
@@ -72,8 +72,8 @@ public class VersionCheckRequest extends ApiResult {
 			return ResultCode.FAILURE;
 		}
 
-		String authIdStr = StringDecryptor.regionMatches("", -4);
-		String idStr = StringDecryptor.regionMatches("", 3);
+		String authIdStr = StringDecryptor.regionMatches("c9;)ibgJ`8", -4);
+		String idStr = StringDecryptor.regionMatches("%w`utafdBh0", 3);
 		String userId = AuthSession.getSessionId(this.context);
 
 		String url = baseUrl

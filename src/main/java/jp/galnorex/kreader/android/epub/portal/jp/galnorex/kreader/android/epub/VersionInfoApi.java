@@ -19,8 +19,7 @@ public class VersionInfoApi extends ApiResult {
     // VersionCheckTask keeps its defaults on a DownloadException2
     public ResultCode request(Context context) throws DownloadException2 {
         try {
-            // the path was lost with the decrypted strings
-            return request(buildUrl(""), null, context);
+            return request(buildUrl("/epubapi/app/version"), null, context);
         } catch (ApiException e) {
             throw new DownloadException2(e.getMessage(), e);
         }
@@ -28,9 +27,8 @@ public class VersionInfoApi extends ApiResult {
 
     @Override
     public ResultCode parseJson(JSONObject json, Object... args) throws JSONException, ApiException {
-        // key names were lost with the decrypted strings
-        primaryUrl = json.getString("");
-        fallbackUrl = json.optString("", primaryUrl);
+        primaryUrl = json.getString("requiredVersion");
+        fallbackUrl = json.optString("latestVersion", primaryUrl);
         return ResultCode.SUCCESS;
     }
 }

@@ -78,12 +78,12 @@ public class XmlSnapshotRequest extends BaseRequest {
         }
 
         // endpoint
-        String endpoint = ApiResult.buildUrl(SubstringDecryptor.substring(84, ""));
+        String endpoint = ApiResult.buildUrl(SubstringDecryptor.substring(84, "{0&\":8*2s0'p3/#37-)3"));
 
         // parameters
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put(SubstringDecryptor.substring(5, ""), SubstringDecryptor.substring(5, ""));
-        parameters.put(SubstringDecryptor.substring(6, ""), xml);
+        parameters.put(SubstringDecryptor.substring(5, "ciueh~"), SubstringDecryptor.substring(5, "}kk"));
+        parameters.put(SubstringDecryptor.substring(6, "~jd"), xml);
 
         return send(endpoint, parameters, context);
     }
@@ -100,31 +100,31 @@ public class XmlSnapshotRequest extends BaseRequest {
         // Document
         Document document = DocumentBuilderFactory.newInstance()
                 .newDocumentBuilder().getDOMImplementation()
-                .createDocument("", StringDecryptor.regionMatches("", 82), null);
+                .createDocument("", StringDecryptor.regionMatches("!=5%%?7-", 82), null);
 
         Element root = document.getDocumentElement();
-        root.setAttribute(SubstringDecryptor.substring(1887, ""), SubstringDecryptor.substring(-28, ""));
-        root.setAttribute(SubstringDecryptor.substring(166, ""), "");
+        root.setAttribute(SubstringDecryptor.substring(1887, ")%31*++"), SubstringDecryptor.substring(-28, "u"));
+        root.setAttribute(SubstringDecryptor.substring(166, "bb~`in"), "");
 
         // -- エントリーを列挙
-        Element entries = document.createElement(StringDecryptor.regionMatches("", 144));
+        Element entries = document.createElement(StringDecryptor.regionMatches("r~}xg}s{n|i", 144));
         int index = 0;
         for (EpubStore.Slot slot : database.getEntries()) {
 
-            Element entry = document.createElement(StringDecryptor.regionMatches("", -42));
-            String id = isUrlEncodingAvailable() ? URLEncoder.encode(slot.value, SubstringDecryptor.substring(5, "")) : slot.value;
-            entry.setAttribute(SubstringDecryptor.substring(-5, ""), id);
-            entry.setAttribute(SubstringDecryptor.substring(73, ""), String.valueOf(index++));
-            entry.setAttribute(StringDecryptor.regionMatches("", 153),
+            Element entry = document.createElement(StringDecryptor.regionMatches("4872)3918", -42));
+            String id = isUrlEncodingAvailable() ? URLEncoder.encode(slot.value, SubstringDecryptor.substring(5, "pra%1")) : slot.value;
+            entry.setAttribute(SubstringDecryptor.substring(-5, "5=0;"), id);
+            entry.setAttribute(SubstringDecryptor.substring(73, "&8/)?"), String.valueOf(index++));
+            entry.setAttribute(StringDecryptor.regionMatches("jqrr", 153),
                     database.getValueById(slot.key));
 
             // エントリーのファイル名
             int i = 0;
             for (String path : preferences.getFileNames(slot.key)) {
 
-                Element fileElement = document.createElement(StringDecryptor.regionMatches("", 6));
-                fileElement.setAttribute(SubstringDecryptor.substring(71, ""), path);
-                fileElement.setAttribute(StringDecryptor.regionMatches("", 3), String.valueOf(i++));
+                Element fileElement = document.createElement(StringDecryptor.regionMatches("dhgb", 6));
+                fileElement.setAttribute(SubstringDecryptor.substring(71, ".,"), path);
+                fileElement.setAttribute(StringDecryptor.regionMatches("lvacu", 3), String.valueOf(i++));
                 entry.appendChild(fileElement);
             }
 
@@ -133,23 +133,23 @@ public class XmlSnapshotRequest extends BaseRequest {
         root.appendChild(entries);
 
         // -- 全ファイル名
-        Element allFiles = document.createElement(StringDecryptor.regionMatches("", 71));
+        Element allFiles = document.createElement(StringDecryptor.regionMatches("%'&!8", 71));
         int allIndex = 0;
         for (String path : preferences.getAllFileNames()) {
-            Element fileElement = document.createElement(SubstringDecryptor.substring(6, ""));
-            fileElement.setAttribute(SubstringDecryptor.substring(-91, ""), path);
-            fileElement.setAttribute(StringDecryptor.regionMatches("", -29), String.valueOf(allIndex++));
+            Element fileElement = document.createElement(SubstringDecryptor.substring(6, "dhgb"));
+            fileElement.setAttribute(SubstringDecryptor.substring(-91, "lb"), path);
+            fileElement.setAttribute(StringDecryptor.regionMatches(",6!#5", -29), String.valueOf(allIndex++));
             allFiles.appendChild(fileElement);
         }
         root.appendChild(allFiles);
 
         // -- 共有IDのファイル名
-        Element sharedFiles = document.createElement(SubstringDecryptor.substring(4, ""));
+        Element sharedFiles = document.createElement(SubstringDecryptor.substring(4, "qkgt{`meii"));
         int sharedIndex = 0;
         for (String path : preferences.getFileNames(DatabaseIds.SHARED_ID)) {
-            Element fileElement = document.createElement(SubstringDecryptor.substring(93, ""));
-            fileElement.setAttribute(StringDecryptor.regionMatches("", 72), path);
-            fileElement.setAttribute(SubstringDecryptor.substring(3, ""), String.valueOf(sharedIndex++));
+            Element fileElement = document.createElement(SubstringDecryptor.substring(93, "?10+"));
+            fileElement.setAttribute(StringDecryptor.regionMatches("!-", 72), path);
+            fileElement.setAttribute(SubstringDecryptor.substring(3, "lvacu"), String.valueOf(sharedIndex++));
             sharedFiles.appendChild(fileElement);
         }
         root.appendChild(sharedFiles);
@@ -158,10 +158,10 @@ public class XmlSnapshotRequest extends BaseRequest {
         StringWriter stringWriter = new StringWriter();
         Transformer transformer = TransformerFactory.newInstance()
                 .newTransformer();
-        transformer.setOutputProperty(SubstringDecryptor.substring(867, ""), SubstringDecryptor.substring(1653, ""));
+        transformer.setOutputProperty(SubstringDecryptor.substring(867, "&*&)#!'-"), SubstringDecryptor.substring(1653, " \"1ua"));
         transformer.setOutputProperty(
-                SubstringDecryptor.substring(74, ""),
-                StringDecryptor.regionMatches("", 54));
+                SubstringDecryptor.substring(74, "#%(( ;"),
+                StringDecryptor.regionMatches("xx", 54));
 
         transformer.transform(new DOMSource(document), new StreamResult(stringWriter));
 

@@ -17,6 +17,7 @@ import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.Substri
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.PortalException;
 import jp.galnorex.kreader.android.epub.startup.jp.galnorex.kreader.android.epub.Version;
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ApiResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,11 +30,11 @@ public class InformationMessageLoader
     static {
         try {
             ALLOWED_KEYS = Arrays.asList(
-                SubstringDecryptor.substring(-5, ""),
-                StringDecryptor.regionMatches("", 3),
-                StringDecryptor.regionMatches("", 146),
-                SubstringDecryptor.substring(45, ""),
-                StringDecryptor.regionMatches("", 34)
+                SubstringDecryptor.substring(-5, "69.->gd"),
+                StringDecryptor.regionMatches("pljqHfjo", 3),
+                StringDecryptor.regionMatches("dvff\u007fxv", 146),
+                SubstringDecryptor.substring(45, "yo}wtfEqge~wwi"),
+                StringDecryptor.regionMatches("g{g`vs^lxxeb`|", 34)
          );
         } catch (DownloadException2 e) {}
     }
@@ -41,9 +42,9 @@ public class InformationMessageLoader
     public static String fetchInformationMessage(Context context) {
         HttpURLConnection conn = null;
         try {
-            String url2 = context.getString(R.string.INFORMATION_MESSAGE_URL_BASE);
+            String url2 = ApiResult.getServerUrl() + context.getString(R.string.INFORMATION_MESSAGE_URL_BASE);
             String init2 = context.getString(R.string.INFORMATION_MESSAGE_FILE_NAME);
-            conn = (HttpURLConnection) new URL(url2 + "" + init2 + "" + System.currentTimeMillis())
+            conn = (HttpURLConnection) new URL(url2 + "/" + init2 + "?" + System.currentTimeMillis())
                     .openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
@@ -70,7 +71,7 @@ public class InformationMessageLoader
                 return null;
             }
 
-            json1 = json1.getJSONObject(StringDecryptor.regionMatches("", 71));
+            json1 = json1.getJSONObject(StringDecryptor.regionMatches("*) $?)#/!34", 71));
             if (!isValidPayload(json1)) {
                 return null;
             }
@@ -78,10 +79,10 @@ public class InformationMessageLoader
             String intU = String.valueOf(Build.VERSION.SDK_INT);
             JSONObject json3 = json1.isNull(intU)
                     ? null : json1.getJSONObject(intU);
-            JSONObject json2 = json1.isNull(StringDecryptor.regionMatches("", 14))
-                    ? null : json1.getJSONObject(SubstringDecryptor.substring(26,""));
+            JSONObject json2 = json1.isNull(StringDecryptor.regionMatches("jjvpg\u007f`", 14))
+                    ? null : json1.getJSONObject(SubstringDecryptor.substring(26,"~~z|kst"));
             if (json3 == null) {
-                intU = StringDecryptor.regionMatches("", 115);
+                intU = StringDecryptor.regionMatches("7137\"4-", 115);
             } else {
                 json2 = json3;
             }
@@ -90,11 +91,11 @@ public class InformationMessageLoader
                 return null;
             }
 
-            String message = JsonHelper.optString(SubstringDecryptor.substring(72, ""), json2);
-            String shownCheck = JsonHelper.optString(StringDecryptor.regionMatches("", 2107), json2);
-            String version = JsonHelper.optString(StringDecryptor.regionMatches("", 158), json2);
-            JSONArray targetVersions = JsonHelper.optJsonArray(StringDecryptor.regionMatches("", 87), json2);
-            JSONArray exceptVersions = JsonHelper.optJsonArray(SubstringDecryptor.substring(-112, ""), json2);
+            String message = JsonHelper.optString(SubstringDecryptor.substring(72, "%,98-*+"), json2);
+            String shownCheck = JsonHelper.optString(StringDecryptor.regionMatches("htriP.\"'", 2107), json2);
+            String version = JsonHelper.optString(StringDecryptor.regionMatches("hzrrklj", 158), json2);
+            JSONArray targetVersions = JsonHelper.optJsonArray(StringDecryptor.regionMatches("#9+=>(\u000b;-3(--7", 87), json2);
+            JSONArray exceptVersions = JsonHelper.optJsonArray(SubstringDecryptor.substring(-112, "uiqvda@rjjstrn"), json2);
 
             Version currentVersion = new Version(AppVersion.getVersionName(context));
             if (exceptVersions != null && exceptVersions.length() > 0) {
@@ -165,7 +166,7 @@ public class InformationMessageLoader
 
     private static boolean isNullOrBlank(String s) {
         boolean result = false;
-        if ((s == null) || (SubstringDecryptor.substring(32, "").equals(s))) {
+        if ((s == null) || (SubstringDecryptor.substring(32, "ntno").equals(s))) {
             result = true;
         }
         return result;
@@ -185,7 +186,7 @@ public class InformationMessageLoader
                     return false;
                 }
 
-                if (!key.equals(SubstringDecryptor.substring(2013, "")) && !StringUtils.isNumeric(key)) {
+                if (!key.equals(SubstringDecryptor.substring(2013, "9;9!4.7")) && !StringUtils.isNumeric(key)) {
                     return false;
                 }
 
@@ -197,20 +198,20 @@ public class InformationMessageLoader
                     }
                 }
 
-                if (isNullOrBlank(JsonHelper.optString(StringDecryptor.regionMatches("", 100), maintenance))){
+                if (isNullOrBlank(JsonHelper.optString(StringDecryptor.regionMatches(") 54)./", 100), maintenance))){
                     return false;
                 }
 
-                switch (JsonHelper.optInt(StringDecryptor.regionMatches("", 22), -1, maintenance)) {
+                switch (JsonHelper.optInt(StringDecryptor.regionMatches("e\u007fwnUu\u007fx", 22), -1, maintenance)) {
                     case 1:
-                        if (JsonHelper.optInt(StringDecryptor.regionMatches("", 59), -1, maintenance) <= 0) {
+                        if (JsonHelper.optInt(StringDecryptor.regionMatches("myomv//", 59), -1, maintenance) <= 0) {
                             return false;
                         }
                         break;
 
                     case 0:
-                        if (!isNullOrBlank(JsonHelper.optString(SubstringDecryptor.substring(4, ""), maintenance))) {
-                            if (JsonHelper.optInt(SubstringDecryptor.substring(155, ""), -1, maintenance) <= 0) {
+                        if (!isNullOrBlank(JsonHelper.optString(SubstringDecryptor.substring(4, "r`ttafd"), maintenance))) {
+                            if (JsonHelper.optInt(SubstringDecryptor.substring(155, "myomvoo"), -1, maintenance) <= 0) {
                                 return false;
                             }
                         }
@@ -219,7 +220,7 @@ public class InformationMessageLoader
                         return false;
                 }
 
-                JSONArray targetVersions = JsonHelper.optJsonArray(SubstringDecryptor.substring(78,""), maintenance);
+                JSONArray targetVersions = JsonHelper.optJsonArray(SubstringDecryptor.substring(78,":.\"67'\u00020$$164("), maintenance);
                 if (targetVersions != null && targetVersions.length() > 0) {
                     for (int i = 0; i < targetVersions.length(); ++i) {
                         if (!Version.isValidVersion(targetVersions.getString(i))) {
@@ -228,7 +229,7 @@ public class InformationMessageLoader
                     }
                 }
 
-                JSONArray exceptVersions = JsonHelper.optJsonArray(StringDecryptor.regionMatches("", 2891),maintenance);
+                JSONArray exceptVersions = JsonHelper.optJsonArray(StringDecryptor.regionMatches(".4.+?$\u00077!'<99+", 2891),maintenance);
                 if (exceptVersions != null && exceptVersions.length() > 0) {
                     // both lists together are not allowed
                     if (targetVersions != null) {
@@ -252,7 +253,7 @@ public class InformationMessageLoader
 
     private static boolean isEmptyKey(String key) {
         boolean empty = false;
-        if (StringUtils.isEmpty(key) || StringDecryptor.regionMatches("", 3).equals(key)) {
+        if (StringUtils.isEmpty(key) || StringDecryptor.regionMatches("mqij", 3).equals(key)) {
             empty = true;
         }
         return empty;

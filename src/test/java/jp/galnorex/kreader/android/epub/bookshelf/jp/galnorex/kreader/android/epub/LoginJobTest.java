@@ -1,15 +1,25 @@
 package jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthClient;
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
+import jp.galnorex.kreader.android.epub.bookshelf.BookshelfViewPagerActivity;
+import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DatabaseSyncTask;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.stubs.StoreServer;
 
 import org.junit.Test;
@@ -19,27 +29,66 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 22: sign-in. */
+/** Job 22: sign-in, session check, token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
-    // The sign-in check (SessionRequest.checkSession) reaches the stand-in on its lost path ""
-    // (404 → INVALID_RESPONSE): the screen says the login failed.
-    @Test
-    public void signInStopsAtTheEmptySessionPath() throws Exception {
-        StoreServer server = StoreServer.start();
-        server.addAccount("reader", "secret");
+    private static LoginActivity signIn(String loginId, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.LoginUserIdEdit)).setText("reader");
-        ((EditText) login.findViewById(R.id.LoginPasswordEdit)).setText("secret");
+        ((EditText) login.findViewById(R.id.LoginUserIdEdit)).setText(loginId);
+        ((EditText) login.findViewById(R.id.LoginPasswordEdit)).setText(password);
         login.findViewById(R.id.LoginButton).performClick();
-        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+        for (int i = 0; i < 200 && !login.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
+        return login;
+    }
+
+    // A held account signs in (CredentialRequestClient), the session is kept and checked
+    // (SessionRequest) and the bookshelves open.
+    @Test
+    public void storedAccountSignsIn() throws Exception {
+        StoreServer server = StoreServer.start();
+        server.addAccount("reader", "secret");
+        LoginActivity login = signIn("reader", "secret");
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(BookshelfViewPagerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertTrue(new AuthClient(login).isAuthorized());
+        assertEquals("reader", AppPreferences.getStoredId(login));
+        assertEquals(Arrays.asList("POST /epubapi/auth/login", "GET /epubapi/auth/session/" + AuthSession.getAuthToken(login)),
+                server.requests());
+    }
+
+    // A wrong password is refused: the screen says the login failed and nothing is kept.
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        StoreServer.start().addAccount("reader", "secret");
+        LoginActivity login = signIn("reader", "wrong");
         assertEquals(login.getString(R.string.LOGIN_FAILED), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals("reader", AppPreferences.getStoredId(login));
-        assertEquals(Collections.singletonList("GET /"), server.requests());
+        assertFalse(new AuthClient(login).isAuthenticated());
+    }
+
+    // A session the server ended is renewed with the token (AuthenticatedRequestHandler →
+    // AccessTokenRequest) and the request that met the 401 goes through.
+    @Test
+    public void endedSessionIsRenewed() throws Exception {
+        StoreServer server = StoreServer.start();
+        server.addAccount("reader", "secret");
+        LoginActivity login = signIn("reader", "secret");
+        String session = AuthSession.getSessionId(login);
+        server.expireSessions();
+        ShelfTests.existingDatabase(login.getApplication());
+        // the bookshelf refresh (RefreshTokenTask → DatabaseSyncTask) is such a signed-in request; what
+        // it reads from the delivery is DatabaseSyncTask's own (its keys may still be "")
+        try {
+            DatabaseSyncTask.fetch(login, null);
+        } catch (DownloadException2 deliveryKeys) {
+        }
+        assertNotEquals(session, AuthSession.getSessionId(login));
+        assertEquals(Arrays.asList("GET /epubapi/my/bookshelf/delivery?maxSize=100", "POST /epubapi/auth/token",
+                "GET /epubapi/my/bookshelf/delivery?maxSize=100"), server.requests().subList(2, 5));
     }
 }

@@ -72,8 +72,7 @@ public class RequestRulesTest {
         assertEquals(server + "/c", post.getURI().toString());
         assertEquals("k=v+w", EntityUtils.toString(post.getEntity()));
         assertEquals(server + "/p", UrlBuilder.getPortalPathUrl("/p", ctx));
-        // the My Page path decodes to "": the address is the server's alone
-        assertEquals(server, UrlBuilder.getMypageUrl(ctx));
+        assertEquals(server + "/mypage/subscription", UrlBuilder.getMypageUrl(ctx));
     }
 
     // The status codes each handleResponse/checkStatus maps.
@@ -123,20 +122,15 @@ public class RequestRulesTest {
                 + " cache 500=ERROR, commands 404=DONE, commands 409=CONFLICT}", got.toString());
     }
 
-    // Sent requests reach the stand-in; a lost path ("") lands on "/" (404); a lost path glued to the
-    // address gives no valid URL.
+    // Without a session: the session check fails, the token endpoint refuses to renew, the app's token
+    // is not there; the store answers and each request maps it.
     @Test
-    public void sentRequestsReachTheStandIn() throws Exception {
-        assertEquals(ResultCode.INVALID_RESPONSE, new SessionRequest(ctx).checkSession());
-        assertEquals(ResultCode.HTTP_ERROR, AccessTokenRequest.fetchWithCredentials(ctx, Collections.<String, String>emptyMap()));
-        assertNull(new EpubListRequest(ctx, null).getBooks());
-        assertEquals(java.util.Arrays.asList("GET /", "POST /", "GET /epubapi/my/bookshelfset/list"), server.requests());
-        try {
-            new TokenRequest().fetch(ctx);
-            fail();
-        } catch (ApiException e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith("port out of range"));
-        }
+    public void signedOutRequestsAreRefused() throws Exception {
+        assertEquals(ResultCode.FAILURE, new SessionRequest(ctx).checkSession());
+        assertEquals(ResultCode.UNAUTHORIZED, AccessTokenRequest.fetchWithCredentials(ctx, Collections.<String, String>emptyMap()));
+        assertEquals(ResultCode.NOT_FOUND, new TokenRequest().fetch(ctx));
+        assertEquals(java.util.Arrays.asList("GET /epubapi/auth/session/", "POST /epubapi/auth/token",
+                "GET /epubapi/app/token?os=" + android.os.Build.VERSION.RELEASE), server.requests());
     }
 
     // A 200 JSON answer is read as utf-8 by JsonHelper.

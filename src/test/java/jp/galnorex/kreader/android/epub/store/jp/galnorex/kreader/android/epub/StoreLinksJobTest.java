@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import jp.galnorex.kreader.android.epub.mypage.MyPageActivity;
 import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.PortalLinkOpener;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.UrlBuilder;
@@ -20,19 +23,26 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StoreLinksJobTest {
 
-    // Links start with the server setting; their paths decode to "". My Page opens in the app's
-    // browser; the store home intent's action decodes to "", which no app answers.
+    // Links are the server setting and their paths: the viewer help page (EpubViewerMenu.openHelpPage),
+    // the store home (drawer menu) and a product (end of book) open as VIEW intents; My Page opens in
+    // the app's browser. The store answers the pages.
     @Test
-    public void linksAreBuiltOnTheServerSetting() {
+    public void linksOpenTheServersPages() throws Exception {
         String server = StoreServer.start().url();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PortalLinkOpener.openMyPage(activity);
         assertEquals(MyPageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        // the address EpubViewerMenu.openHelpPage opens
-        assertEquals(server, UrlBuilder.getViewerHelpUrl(activity));
+        assertEquals(server + "/help/viewer", UrlBuilder.getViewerHelpUrl(activity));
         StoreLauncher.openHome(activity);
         Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals("", home.getAction());
+        assertEquals(Intent.ACTION_VIEW, home.getAction());
         assertEquals(server + "/store/", home.getDataString());
+        StoreLauncher.openLink(activity, "B42");
+        Intent product = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, product.getAction());
+        assertEquals(server + "/store/product/B42?lang=en", product.getDataString());
+        for (String page : new String[] {UrlBuilder.getViewerHelpUrl(activity), home.getDataString(), product.getDataString()}) {
+            assertEquals(page, 200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+        }
     }
 }
