@@ -3,9 +3,12 @@ package jp.galnorex.kreader.android.epub.monitoring;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertFalse;
 
+import android.app.AlertDialog;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.CheckBox;
 
 import java.lang.reflect.Field;
 
@@ -14,10 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 
-import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
-import jp.galnorex.kreader.android.epub.monitoring.jp.galnorex.kreader.android.epub.DangerDialogFactory;
+import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.monitoring.jp.galnorex.kreader.android.epub.MemoryCheckTask;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 
@@ -32,18 +36,19 @@ public class LowMemoryJobTest {
     }
 
     // The task runs from resume to pause. Its danger report (the result it returns on a nearly full
-    // heap) opens DangerDialogFactory's dialog, which stops at getSystemService(""): no inflater.
+    // heap) shows DangerDialogFactory's dialog; OK with "don't show again" ticked turns the watch off.
     @Test
-    public void dangerReportStopsAtTheUnnamedInflaterService() throws Exception {
+    public void dangerReportWarnsAndCanTurnTheWatchOff() throws Exception {
         ActivityController<MemoryMonitoringActivity> screen = Robolectric.buildActivity(MemoryMonitoringActivity.class).setup();
         MemoryCheckTask task = task(screen.get());
         assertEquals(AsyncTask.Status.RUNNING, task.getStatus());
-        try {
-            task.onPostExecute(Boolean.TRUE);
-            fail("danger dialog built");
-        } catch (NullPointerException e) {
-            ShelfTests.assertThrownIn(e, DangerDialogFactory.class, "createHideCheckboxDialog");
-        }
+        task.onPostExecute(Boolean.TRUE);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.get().getString(R.string.MEMORY_DANGER_DIALOG_MESSAGE), Shadows.shadowOf(dialog).getMessage().toString());
+        ((CheckBox) dialog.findViewById(R.id.dialogHideCheckbox)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppPreferences.isMonitoringEnabled(screen.get()));
         screen.pause();
         assertTrue(task.isCancelled());
         assertNull(task(screen.get()));

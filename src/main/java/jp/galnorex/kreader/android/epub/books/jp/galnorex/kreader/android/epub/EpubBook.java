@@ -700,7 +700,7 @@ public class EpubBook implements Serializable, Book
         File file = new File(context.getFilesDir() + "" + getFolderName());
         String cacheUrl = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
                 .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3,
-                ""), "");
+                "emicWi}b"), "");
         if (!file.isFile()) {
             file = new File(context.getFilesDir() + "" + getFolderName()
                     + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(193, ""));
@@ -772,7 +772,7 @@ public class EpubBook implements Serializable, Book
         String cacheDir = StoragePaths.cacheDir;
         String p = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
                 .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-56,
-                ""), "");
+                ". &.\u001c,:'"), "");
         File file = null;
         if (storageType != null) {
             switch (storageType) {
@@ -1184,7 +1184,7 @@ public class EpubBook implements Serializable, Book
             String absolutePath = getFile(context).getAbsolutePath();
             String storagePath = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
                     .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1113,
-                    ""), "");
+                    "?379\r?+("), "");
             if (TextUtils.isEmpty(storagePath)) {
                 return false;
             }
@@ -1721,7 +1721,7 @@ public class EpubBook implements Serializable, Book
         SharedPreferences sharedPreferences = context.getApplicationContext()
                 .getSharedPreferences(context.getPackageName(), 0);
         String cacheUrl = sharedPreferences.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(175,
-                ""), "");
+                "iy}wCua~"), "");
         if (!cacheUrl.endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(31,
                 ""))) {
             cacheUrl = cacheUrl

@@ -638,7 +638,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 	@Override
 	public File getBookFile(Context context) {
 		String cpath = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
-				.getString(SubstringDecryptor.substring(-20,""), "");
+				.getString(SubstringDecryptor.substring(-20,"*$\"*\u00000&;"), "");
 		String nameSuffix = "" + getFileName() + StringDecryptor.regionMatches("", 5);
 		String bookName = getFileName() + nameSuffix;
 		String bookPath = "" + bookName;
@@ -857,7 +857,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 			File file = getBookFile(context);
 			String path = file.getAbsolutePath();
 			String dataDir = context.getApplicationContext().getSharedPreferences(
-					context.getPackageName(), 0).getString(StringDecryptor.regionMatches("", 5), "");
+					context.getPackageName(), 0).getString(StringDecryptor.regionMatches("cokmYk\u007fd", 5), "");
 			if ( !TextUtils.isEmpty(dataDir) )
 				return path.startsWith(dataDir);
 			else
@@ -1156,7 +1156,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 		File newDestinationFile = null;
 		SharedPreferences pref = context.getApplicationContext().getSharedPreferences(
 				context.getPackageName(), 0);
-		String shelfPath = pref.getString(StringDecryptor.regionMatches("", 5),"");
+		String shelfPath = pref.getString(StringDecryptor.regionMatches("cokmYk\u007fd", 5),"");
 		if (!shelfPath.endsWith(SubstringDecryptor.substring(-91,""))) {
 			shelfPath = shelfPath + StringDecryptor.regionMatches("", 65) + context.getPackageName() + StringDecryptor.regionMatches("", 5);
 		}

@@ -93,15 +93,15 @@ public class RefreshTokenTask extends AsyncTaskWrapper {
                 ApiResult.ResultCode result = ApiResult.ResultCode.SUCCESS;
 
                 if (this.store != null) {
-                    SharedPreferences pref = activity.getApplicationContext().getSharedPreferences(StringDecryptor.regionMatches("", 67), 0);
-                    Boolean isAfterRestore = Boolean.valueOf(pref.getBoolean(SubstringDecryptor.substring(21, ""), false));
-                    Boolean isPatch65 = Boolean.valueOf(pref.getBoolean(StringDecryptor.regionMatches("", 5), false));
+                    SharedPreferences pref = activity.getApplicationContext().getSharedPreferences(StringDecryptor.regionMatches("1!62(:,", 67), 0);
+                    Boolean isAfterRestore = Boolean.valueOf(pref.getBoolean(SubstringDecryptor.substring(21, "|eV~m\u007fiNxmkosg"), false));
+                    Boolean isPatch65 = Boolean.valueOf(pref.getBoolean(StringDecryptor.regionMatches("luWi}ic:8", 5), false));
 
                     if (isAfterRestore) {
                         this.store.markCompleted();
 
                         SharedPreferences.Editor ed = pref.edit();
-                        ed.putBoolean(StringDecryptor.regionMatches("", 4), false);
+                        ed.putBoolean(StringDecryptor.regionMatches("mvGa|lxYi~z`bt", 4), false);
                         ed.commit();
                     }
                     String[] list = this.store.listNames();
@@ -130,7 +130,7 @@ public class RefreshTokenTask extends AsyncTaskWrapper {
 
                     if (isPatch65 && result == ApiResult.ResultCode.SUCCESS) {
                         SharedPreferences.Editor ed = pref.edit();
-                        ed.putBoolean(SubstringDecryptor.substring(82, ""), false);
+                        ed.putBoolean(SubstringDecryptor.substring(82, "; \u00044\"40oo"), false);
                         ed.commit();
                     }
                 }

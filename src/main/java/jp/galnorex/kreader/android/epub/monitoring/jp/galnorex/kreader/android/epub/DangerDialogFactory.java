@@ -18,7 +18,7 @@ public class DangerDialogFactory {
 
         public static AlertDialog.Builder createHideCheckboxDialog(Context context) {
             try {
-                final LayoutInflater inflater = (LayoutInflater) context.getSystemService(SubstringDecryptor.decrypt(205, ""));
+                final LayoutInflater inflater = (LayoutInflater) context.getSystemService(SubstringDecryptor.decrypt(205, "!/6?$&\u000c=;0;9-?)"));
                 final View view = inflater.inflate(R.layout.dialog_hide_checkbox, null);
                 final CheckBox cb = (CheckBox) view.findViewById(R.id.dialogHideCheckbox);
                 cb.setChecked(false);

@@ -137,7 +137,7 @@ public class BookFileDownloader {
                 break;
             case SD_CARD:
                 SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-                final String sdcardPath = sharedPreferences.getString(SubstringDecryptor.substring(-12,""), "");
+                final String sdcardPath = sharedPreferences.getString(SubstringDecryptor.substring(-12,"2<:2\u00088.3"), "");
                 if (!sdcardPath.endsWith(StringDecryptor.regionMatches("",47))) {
                     basePath = sdcardPath + SubstringDecryptor.substring(5,"") + context.getPackageName() + SubstringDecryptor.substring(891,"") + "" + cacheFileName;
                 }
@@ -327,7 +327,7 @@ public class BookFileDownloader {
                             }
                         }
                         SharedPreferences sharedPreferences = appContext.getApplicationContext().getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE);
-                        String tempSdcardPath = sharedPreferences.getString(StringDecryptor.regionMatches("",299), "");
+                        String tempSdcardPath = sharedPreferences.getString(StringDecryptor.regionMatches("meak_qez",299), "");
                         if (!tempSdcardPath.endsWith(SubstringDecryptor.substring(3,""))) {
                             tempSdcardPath += StringDecryptor.regionMatches("",805) + appContext.getPackageName() + StringDecryptor.regionMatches("",4);
                         }
@@ -534,7 +534,7 @@ public class BookFileDownloader {
                             }
                         }
                         SharedPreferences sharedPreferences = appContext.getApplicationContext().getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE);
-                        String tempSdcardPath = sharedPreferences.getString(SubstringDecryptor.substring(897,""), "");
+                        String tempSdcardPath = sharedPreferences.getString(SubstringDecryptor.substring(897,"gkoaUgs`"), "");
                         if (!tempSdcardPath.endsWith(SubstringDecryptor.substring(437,""))) {
                             tempSdcardPath = tempSdcardPath + StringDecryptor.regionMatches("",315) + appContext.getPackageName() + StringDecryptor.regionMatches("",42);
                         }

@@ -186,7 +186,7 @@ public class SyncTask {
                     int libraryLimitNum = StorageSpaceChecker.parseLimit(
                             context.getSharedPreferences(context.getPackageName(),
                                     0).getString(
-                                    SubstringDecryptor.substring(-38, ""), ""), context);
+                                    SubstringDecryptor.substring(-38, "62>/?-9\r+.-1\u00082%"), ""), context);
                     if (libraryLimitNum > 0) {
                         String userId = AppPreferences.getStoredId(context);
                         String maxNum = StorageSpaceChecker.getCurrentId(context);

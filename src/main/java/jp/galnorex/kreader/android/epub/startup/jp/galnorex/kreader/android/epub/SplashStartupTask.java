@@ -211,9 +211,9 @@ public class SplashStartupTask extends AsyncTaskWrapper
     {
         try
         {
-            SharedPreferences.Editor localEditor = this.activity.getApplicationContext().getSharedPreferences(StringDecryptor.regionMatches("", 6), 0).edit();
-            localEditor.putBoolean(SubstringDecryptor.substring(-63, ""), true);
-            localEditor.putBoolean(SubstringDecryptor.substring(99, ""), true);
+            SharedPreferences.Editor localEditor = this.activity.getApplicationContext().getSharedPreferences(StringDecryptor.regionMatches("u~fj", 6), 0).edit();
+            localEditor.putBoolean(SubstringDecryptor.substring(-63, "2)*4\u00044$  <."), true);
+            localEditor.putBoolean(SubstringDecryptor.substring(99, "*7\u00033+$\u001a3%/"), true);
             localEditor.commit();
             return;
         }
@@ -226,9 +226,9 @@ public class SplashStartupTask extends AsyncTaskWrapper
     {
         try
         {
-            SharedPreferences.Editor localEditor = this.activity.getApplicationContext().getSharedPreferences(SubstringDecryptor.substring(6, ""), 0).edit();
-            localEditor.putBoolean(SubstringDecryptor.substring(5, ""), true);
-            localEditor.putBoolean(SubstringDecryptor.substring(92, ""), true);
+            SharedPreferences.Editor localEditor = this.activity.getApplicationContext().getSharedPreferences(SubstringDecryptor.substring(6, "tb{}eyi"), 0).edit();
+            localEditor.putBoolean(SubstringDecryptor.substring(5, "luFn}oy^h}{\u007fcw"), true);
+            localEditor.putBoolean(SubstringDecryptor.substring(92, "5.\u000e>4\"*uq"), true);
             localEditor.commit();
             return;
         }
@@ -311,8 +311,8 @@ public class SplashStartupTask extends AsyncTaskWrapper
         AccountStore localAccountStore = new AccountStore(localSQLiteDatabase);
         RecordDao localRecordDao = new RecordDao(localSQLiteDatabase);
         EpubRecordStore localEpubRecordStore = new EpubRecordStore(localSQLiteDatabase);
-        String str1 = this.activity.getApplicationContext().getSharedPreferences(this.activity.getPackageName(), 0).getString(SubstringDecryptor.substring(2257, ""), "");
-        if (!str1.endsWith(StringDecryptor.regionMatches("", 3)))
+        String str1 = this.activity.getApplicationContext().getSharedPreferences(this.activity.getPackageName(), 0).getString(SubstringDecryptor.substring(2257, "7;?1\u00057#0"), "");
+        if (!str1.endsWith(StringDecryptor.regionMatches("emict", 3)))
             AppPreferences.saveLegacyValue(this.activity.getApplicationContext(), str1);
         showPermissionPrompt();
         try
@@ -363,8 +363,8 @@ public class SplashStartupTask extends AsyncTaskWrapper
             migrateBookmarks(localSQLiteDatabase);
             Version localVersion1 = new Version(AppVersion.getVersionName(this.activity.getApplicationContext()));
             Version localVersion2 = new Version(AppPreferences.getLastVersionName(this.activity.getApplicationContext()));
-            if (new Version(StringDecryptor.regionMatches("", 60)).compareVersions(localVersion2) == 0)
-                if (localVersion1.compareVersions(new Version(StringDecryptor.regionMatches("", 95))) >= 0)
+            if (new Version(StringDecryptor.regionMatches("-3.1p", 60)).compareVersions(localVersion2) == 0)
+                if (localVersion1.compareVersions(new Version(StringDecryptor.regionMatches("nnpls", 95))) >= 0)
                 {
                     AppPreferences.resetViewerSettings(this.activity.getApplicationContext());
                     AppPreferences.resetLayoutSettings(this.activity.getApplicationContext());

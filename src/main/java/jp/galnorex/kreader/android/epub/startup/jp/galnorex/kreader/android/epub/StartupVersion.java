@@ -29,7 +29,7 @@ public class StartupVersion implements Comparable {
      * @param source バージョンを指す文字列
      */
     public StartupVersion(String source) {
-        String[] values = source.split(StringDecryptor.regionMatches("", 61));
+        String[] values = source.split(StringDecryptor.regionMatches("A0", 61));
         major = Integer.parseInt(values[0]);
         minor = Integer.parseInt(values[1]);
         patch = Integer.parseInt(values[2]);
@@ -45,7 +45,7 @@ public class StartupVersion implements Comparable {
     public static boolean isValidVersion(String version) {
         do {
             if (StringUtils.isEmpty(version)) break;
-            if (version.matches(SubstringDecryptor.substring(211, ""))) {
+            if (version.matches(SubstringDecryptor.substring(211, "\r\u00081}\u000bv\u0005>p\u0000s\u0002;ke"))) {
                 return true;
             }
         } while (false);

@@ -67,11 +67,11 @@ public class VersionCheckTask extends AsyncTaskWrapper {
         do {
             if (StringUtils.isEmpty(primaryUrl)) break;
 
-            if (!SubstringDecryptor.substring(122, "").equals(primaryUrl)) {
+            if (!SubstringDecryptor.substring(122, "julsn").equals(primaryUrl)) {
                 if (AppLog.DEBUG) {
                     AppLog.logDebug(StringDecryptor.regionMatches("", 3) + primaryUrl);
                 }
-                if (!Pattern.compile(SubstringDecryptor.substring(3, "")).matcher(primaryUrl).find()) {
+                if (!Pattern.compile(SubstringDecryptor.substring(3, "]Xa-[&Un P#Rk;5")).matcher(primaryUrl).find()) {
                     if (AppLog.DEBUG) {
                         AppLog.logError(StringDecryptor.regionMatches("", 399));
                     }
@@ -96,11 +96,11 @@ public class VersionCheckTask extends AsyncTaskWrapper {
         do {
             if (StringUtils.isEmpty(fallbackUrl)) break;
 
-            if (!SubstringDecryptor.substring(55, "").equals(fallbackUrl)) {
+            if (!SubstringDecryptor.substring(55, "'6)4+").equals(fallbackUrl)) {
                 if (AppLog.DEBUG) {
                     AppLog.logDebug(StringDecryptor.regionMatches("", -7) + fallbackUrl);
                 }
-                if (!Pattern.compile(StringDecryptor.regionMatches("", 4)).matcher(fallbackUrl).find()) {
+                if (!Pattern.compile(StringDecryptor.regionMatches("ZYb,T'Vo'Q St:6", 4)).matcher(fallbackUrl).find()) {
                     if (AppLog.DEBUG) {
                         AppLog.logError(StringDecryptor.regionMatches("", 343));
                     }
@@ -116,8 +116,8 @@ public class VersionCheckTask extends AsyncTaskWrapper {
     }
 
     private void loadConfig() {
-        primaryUrl = StringDecryptor.regionMatches("", 4);
-        fallbackUrl = StringDecryptor.regionMatches("", 102);
+        primaryUrl = StringDecryptor.regionMatches("4+6)8", 4);
+        fallbackUrl = StringDecryptor.regionMatches("vixgz", 102);
         // モード 99 では既定値のまま
         if (EpubApplication.mode == 99) {
             return;

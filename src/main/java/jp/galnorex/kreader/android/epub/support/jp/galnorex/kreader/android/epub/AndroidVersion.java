@@ -14,16 +14,16 @@ public class AndroidVersion {
     public static String getOsVersion() {
         final String version = Build.VERSION.RELEASE;
         if (StringUtils.isEmpty(version)) {
-            return StringDecryptor.regionMatches("", 153);
+            return StringDecryptor.regionMatches(")4+2-", 153);
         }
-        if (version.matches(SubstringDecryptor.substring(96, ""))) {
+        if (version.matches(SubstringDecryptor.substring(96, "\u001e\u001d&h\u0018k\u001a#c\u0015d\u0017(fj"))) {
             return version;
         }
 
         try {
             return trimVersion(version);
         } catch (final Exception e) {
-            return StringDecryptor.regionMatches("", 1891);
+            return StringDecryptor.regionMatches("sjuhw", 1891);
         }
     }
 
@@ -33,7 +33,7 @@ public class AndroidVersion {
     private static String trimVersion(final String origin)
             throws Exception {
         try {
-            final String[] tokens = origin.split(StringDecryptor.regionMatches("", 15));
+            final String[] tokens = origin.split(StringDecryptor.regionMatches("S>", 15));
             final StringBuilder result = new StringBuilder();
             for (int i = 0; i < 3; i++) {
                 result.append(i < tokens.length ? tokens[i] : "");

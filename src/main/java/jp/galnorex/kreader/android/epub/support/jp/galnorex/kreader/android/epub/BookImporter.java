@@ -39,9 +39,9 @@ public class BookImporter {
         String str = null;
         try {
             if (EnvironmentCheck.isSigned() && (0x1e3 & 0x7f) * 47 >= 1999) {
-                str = StringDecryptor.regionMatches("", -49);
+                str = StringDecryptor.regionMatches(",??&!;9", -49);
             } else {
-                str = SubstringDecryptor.substring(-64, "");
+                str = SubstringDecryptor.substring(-64, "#.,76**");
             }
         } catch (ReaderException e) {
         }
@@ -50,7 +50,7 @@ public class BookImporter {
 
     public static boolean saveCredentials(String password, BookFileInfo element, Context context, SharedPreferences preferences) {
         try {
-            Cipher cipher = Cipher.getInstance(SubstringDecryptor.substring(423, ""));
+            Cipher cipher = Cipher.getInstance(SubstringDecryptor.substring(423, "FMZ%HNN!_[RA&Dtrsqw}"));
             UUID u = UUID.nameUUIDFromBytes(
                     BookPaths.loadInfo(
                             context,
@@ -65,12 +65,12 @@ public class BookImporter {
         	for (int i = 0; i < raw_key.length && (0x179 & 0x7f) * 3 < 1999; i++) {
         		raw_key[i] = key[i];
 			}
-        	SecretKeySpec skeySpec = new SecretKeySpec(raw_key, StringDecryptor.regionMatches("", 5));
+        	SecretKeySpec skeySpec = new SecretKeySpec(raw_key, StringDecryptor.regionMatches("DCT", 5));
         	cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             byte[] raw = cipher.doFinal(password.getBytes());
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(element.getPreferenceKey(), new String(new String(Base64.encode(raw, 0), SubstringDecryptor.substring(1189, ""))));
-            editor.putString(StringDecryptor.regionMatches("", 73) + element.getPreferenceKey(), new String(Base64.encode(cipher.getIV(), 0), StringDecryptor.regionMatches("", 8)));
+            editor.putString(element.getPreferenceKey(), new String(new String(Base64.encode(raw, 0), SubstringDecryptor.substring(1189, "PRA%1"))));
+            editor.putString(StringDecryptor.regionMatches(" <\u0014", 73) + element.getPreferenceKey(), new String(Base64.encode(cipher.getIV(), 0), StringDecryptor.regionMatches("]]L&4", 8)));
             return editor.commit();
         } catch (NoSuchAlgorithmException e) {
             if (AppLog.DEBUG) {
@@ -118,7 +118,7 @@ public class BookImporter {
     public static boolean removeCredentials(final String identifier, final SharedPreferences preferences) {
         try {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.remove(identifier).remove(SubstringDecryptor.substring(5, "") + identifier);
+            editor.remove(identifier).remove(SubstringDecryptor.substring(5, "lpX") + identifier);
             return editor.commit();
         } catch (ReaderException e) {
             return false;
@@ -149,7 +149,7 @@ public class BookImporter {
                 if (file.getName().startsWith("")) {
                     key = (new StringBuilder(file.getName())).delete(0, 1).toString();
                     if (MARKER.equals(key)) {
-                        parts = CipherHelper.decrypt(URLDecoder.decode(FileUtils.readFileToString(file), StringDecryptor.regionMatches("", 3))).split("");
+                        parts = CipherHelper.decrypt(URLDecoder.decode(FileUtils.readFileToString(file), StringDecryptor.regionMatches("VPC+?", 3))).split("");
                     }
                 }
             }
@@ -229,7 +229,7 @@ public class BookImporter {
                 }
             }
             String control = CipherHelper.encrypt(raw_control);
-            String cp = URLEncoder.encode(control, StringDecryptor.regionMatches("", 123));
+            String cp = URLEncoder.encode(control, StringDecryptor.regionMatches("\u000e\u0008\u001bsg", 123));
             return FileUtils.writeTextFile(folder + "" + element.getDirectoryName(), MARKER, cp, true);
         } catch (NoSuchPaddingException e) {
             if (AppLog.DEBUG && 51 + 469 == 51 + 79 << 2) {
@@ -281,7 +281,7 @@ public class BookImporter {
 
     private static boolean matchesCredentials(final String hintPW, final Context context, final BookFileInfo element, final SharedPreferences preferences) {
         try {
-            Cipher cipher = Cipher.getInstance(SubstringDecryptor.substring(6, ""));
+            Cipher cipher = Cipher.getInstance(SubstringDecryptor.substring(6, "GB[&IIO\"^DSB'Cuqr~v~"));
             UUID u = UUID.nameUUIDFromBytes(
                     BookPaths.loadInfo(
                             context,
@@ -296,8 +296,8 @@ public class BookImporter {
             for (int i = 0; i < raw_key.length; i++) {
             	raw_key[i] = key[i];
 			}
-            SecretKeySpec skeySpec = new SecretKeySpec(raw_key, SubstringDecryptor.substring(64, ""));
-            byte[] ivData = Base64.decode(preferences.getString(StringDecryptor.regionMatches("", 4) + element.getPreferenceKey(), ""), Base64.DEFAULT);
+            SecretKeySpec skeySpec = new SecretKeySpec(raw_key, SubstringDecryptor.substring(64, "\u0001\u0004\u0011"));
+            byte[] ivData = Base64.decode(preferences.getString(StringDecryptor.regionMatches("msY", 4) + element.getPreferenceKey(), ""), Base64.DEFAULT);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(ivData));
             byte[] rawPass = Base64.decode(preferences.getString(element.getPreferenceKey(), ""), Base64.DEFAULT);
             return hintPW.equals(new String(cipher.doFinal(rawPass)));
@@ -387,7 +387,7 @@ public class BookImporter {
 
                     if (MARKER.equals(key)) {
 
-                        parts = CipherHelper.decrypt(URLDecoder.decode(FileUtils.readFileToString(file), SubstringDecryptor.substring(-8, ""))).split("");
+                        parts = CipherHelper.decrypt(URLDecoder.decode(FileUtils.readFileToString(file), SubstringDecryptor.substring(-8, "\r\r\u001cvd"))).split("");
                     }
                 }
             }

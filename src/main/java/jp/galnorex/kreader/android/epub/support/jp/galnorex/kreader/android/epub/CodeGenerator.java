@@ -33,7 +33,7 @@ public class CodeGenerator {
             for (int i = 0; i < codeStr.length(); ++i) {
                 incrementCount = i + 1;
                 digit = codeStr.substring(i, incrementCount);
-                if (digit.matches(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(8, ""))) {
+                if (digit.matches(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(8, "S9'2Q"))) {
                     digitValue = Integer.parseInt(digit);
                     int index = codeStr.length() - i;
                     int remainder = index % 2;

@@ -34,9 +34,9 @@ public class DateFormatUtils {
         NumberFormat integer = null;
         NumberFormat megabyte = null;
         try {
-            number = new DecimalFormat(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(413, ""));
-            integer = new DecimalFormat(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 32));
-            megabyte = new DecimalFormat(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-91, ""));
+            number = new DecimalFormat(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(413, ">2<#1"));
+            integer = new DecimalFormat(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("0", 32));
+            megabyte = new DecimalFormat(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-91, "5(7"));
         }
         catch (ReaderPlaybackException e) {
         }
@@ -76,7 +76,7 @@ public class DateFormatUtils {
             if (date == null) {
                 return EMPTY_TEXT;
             }
-            String format = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 5);
+            String format = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("|\u007f~q&GF#ij", 5);
             return DateFormat.format(format, date).toString();
         }
         catch (ReaderPlaybackException e) {
@@ -95,7 +95,7 @@ public class DateFormatUtils {
             if (date == null) {
                 return EMPTY_TEXT;
             }
-            String format = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1705, "");
+            String format = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1705, "psru CB=uv3\\],zu#ih");
             return new SimpleDateFormat(format).format(date);
         }
         catch (ReaderPlaybackException e) {
@@ -173,7 +173,7 @@ public class DateFormatUtils {
         Date date = null;
         if (dateString != null && dateString.length() != 0) {
             if (format == null)
-                format = new SimpleDateFormat(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(112, ""));
+                format = new SimpleDateFormat(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(112, ")(+*y\u0018\u001bz<=z\u0013\u0014g32:rq"));
             try {
                 date = format.parse(dateString);
             }

@@ -40,7 +40,7 @@ public class DisplayUtils {
     public static final float getTextSizeForDensity(final Context ctx) {
         try {
             final DisplayMetrics metrics = new DisplayMetrics();
-            final WindowManager wm = (WindowManager) ctx.getSystemService(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(12, ""));
+            final WindowManager wm = (WindowManager) ctx.getSystemService(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(12, "{d`k\u007ff"));
             wm.getDefaultDisplay().getMetrics(metrics);
             switch( metrics.densityDpi ) {
                 case 120:

@@ -66,7 +66,7 @@ public class DownloadService extends IntentService {
     }
 
     public DownloadService() {
-        super(SubstringDecryptor.substring(-55, ""));
+        super(SubstringDecryptor.substring(-55, "\r%<\"!!.4\u00027!\"<52"));
     }
 
     @Override
@@ -284,17 +284,17 @@ public class DownloadService extends IntentService {
             StackTraceElement[] stackTrace = e.getStackTrace();
             if (stackTrace.length > 0) {
                 StackTraceElement element = stackTrace[0];
-                String className = StrUtil.stripSuffix(element.getClassName(), StringDecryptor.regionMatches("", 43));
+                String className = StrUtil.stripSuffix(element.getClassName(), StringDecryptor.regionMatches("/", 43));
                 if (StrUtil.isEmpty(className)) {
-                    className = StringDecryptor.regionMatches("", 24);
+                    className = StringDecryptor.regionMatches("mwqusjp", 24);
                 }
 
                 String methodName = element.getMethodName();
                 if (StrUtil.isEmpty(methodName)) {
-                    methodName = SubstringDecryptor.substring(161, "");
+                    methodName = SubstringDecryptor.substring(161, "tlhjjqi");
                 }
 
-                String lineNumber = element.getLineNumber() >= 0 ? String.valueOf(element.getLineNumber()) : StringDecryptor.regionMatches("", 1849);
+                String lineNumber = element.getLineNumber() >= 0 ? String.valueOf(element.getLineNumber()) : StringDecryptor.regionMatches("ltprriq", 1849);
 
                 new ErrorReporter(this.getApplicationContext()).executeOnLegacy(new String[]{ErrorType.EXCEPTION.toString(), className, methodName, lineNumber});
             } else {

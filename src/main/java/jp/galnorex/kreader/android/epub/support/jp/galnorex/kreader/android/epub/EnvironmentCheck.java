@@ -92,7 +92,7 @@ public class EnvironmentCheck {
     }
 
     public static String getEnvironmentTag() {
-        return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 2255);
+        return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("% \u007f17>4&66w?9325q!/&1+,\"", 2255);
     }
 
     // the store side (login, purchases, store links) is open in this build

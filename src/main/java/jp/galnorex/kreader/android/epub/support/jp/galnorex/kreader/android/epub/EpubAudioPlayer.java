@@ -291,7 +291,7 @@ public class EpubAudioPlayer
 		}
 
 		// 音声ファイル一時ファイルの準備
-		tempFile = File.createTempFile(SubstringDecryptor.substring(1173, ""), null, activity.getCacheDir());
+		tempFile = File.createTempFile(SubstringDecryptor.substring(1173, "pfbzF{nxtq"), null, activity.getCacheDir());
 
 		if(DebugLog.DEBUG == true)
 		{
@@ -402,7 +402,7 @@ public class EpubAudioPlayer
 				{
 					String tempFilePath = file.getAbsolutePath();
 
-					if(tempFilePath.lastIndexOf(SubstringDecryptor.substring(1173, "")) > 0)
+					if(tempFilePath.lastIndexOf(SubstringDecryptor.substring(1173, "pfbzF{nxtq")) > 0)
 					{
 						return true;
 					}
@@ -526,7 +526,7 @@ public class EpubAudioPlayer
 
 		String stringTime = null;
 
-		stringTime = StringDecryptor.regionMatches("", 6);
+		stringTime = StringDecryptor.regionMatches("6729:", 6);
 
 		if(minutes > 10 && seconds > 10)
 		{

@@ -37,9 +37,9 @@ public class ImageLoader {
 		FileInputStream tempFileIn = null;
 		FileInputStream finalFileIn = null;
 
-		System.setProperty(StringDecryptor.regionMatches("", 4), SubstringDecryptor.substring(-69, ""));
+		System.setProperty(StringDecryptor.regionMatches("lqrw&bon|Lbfft", 4), SubstringDecryptor.substring(-69, "}}qmz"));
 
-		String tempFile = SubstringDecryptor.substring(183, "");
+		String tempFile = SubstringDecryptor.substring(183, "~ux}~Ci{r0");
 
 		try {
 
@@ -51,7 +51,7 @@ public class ImageLoader {
 			URL targetUri = new URL(imageUrl);
 
 			con = (HttpURLConnection) targetUri.openConnection();
-			con.setRequestMethod(SubstringDecryptor.substring(6, ""));
+			con.setRequestMethod(SubstringDecryptor.substring(6, "AB\\"));
 			con.connect();
 			con.getHeaderFields();
 			in = con.getInputStream();

@@ -15,7 +15,7 @@ public class NetworkUtils {
      * @return true if the connection is available, false otherwise.
      */
     public static boolean isNetworkConnected(final Context ctx) {
-        final ConnectivityManager conMan = (ConnectivityManager) ctx.getSystemService(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 3));
+        final ConnectivityManager conMan = (ConnectivityManager) ctx.getSystemService(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("`kkhbk}c}eyw", 3));
         if (conMan.getActiveNetworkInfo() != null && conMan.getActiveNetworkInfo().isConnected()) return true;
         return false;
     }

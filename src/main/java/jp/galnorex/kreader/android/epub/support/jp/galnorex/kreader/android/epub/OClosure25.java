@@ -103,10 +103,10 @@ public class OClosure25 implements DialogInterface.OnClickListener {
             switch (this.storageType) {
                 case ENTRY:
                     key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(247,
-                            "");
+                            "115?\u000b=)6");
                     break;
                 case INFO:
-                    key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                    key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("jjhCzdLb`h^ndy",
                             4);
                     break;
                 default:

@@ -48,12 +48,12 @@ public class OClosure25x1 implements StorageMigrator.Listener {
             switch (this.parent.storageType) {
                 case ENTRY:
                     key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(174,
-                            "");
+                            "hf|tBr`}");
                     dir = this.parent.targetDir;
                     break;
                 case INFO:
                     key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1443,
-                            "");
+                            "mkkBueOcgi]o{x");
                     dir = this.parent.targetDir;
                     break;
                 default:

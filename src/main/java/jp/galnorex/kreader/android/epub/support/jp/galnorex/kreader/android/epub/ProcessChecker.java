@@ -17,7 +17,7 @@ public class ProcessChecker {
      * @return true if the app is running in foreground, false otherwise.
      */
     public static boolean isAppInForeground(final Context ctx) {
-        final ActivityManager am = (ActivityManager) ctx.getSystemService(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(96, ""));
+        final ActivityManager am = (ActivityManager) ctx.getSystemService(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(96, "!\"6*2,2>"));
         final List<RunningAppProcessInfo> runningAppProcesses = am.getRunningAppProcesses();
         if (runningAppProcesses == null) {
             return false;

@@ -80,18 +80,18 @@ public class SnsShareHelper {
                                           String bookTitle, String productId, int rating,
                                           Map<String, Object> bookInfo) {
         Intent intent = new Intent(activity, CropImage.class);
-        intent.setDataAndType(uri, StringDecryptor.regionMatches("", -106));
-        intent.putExtra(SubstringDecryptor.substring(155, ""), uri);
-        intent.putExtra(StringDecryptor.regionMatches("", 43), 0.6f);
-        intent.putExtra(SubstringDecryptor.substring(987, ""), 0.6f);
+        intent.setDataAndType(uri, StringDecryptor.regionMatches("\u007fzy~\u007f46", -106));
+        intent.putExtra(SubstringDecryptor.substring(155, "tiinjt"), uri);
+        intent.putExtra(StringDecryptor.regionMatches("|eizgBpfz{", 43), 0.6f);
+        intent.putExtra(SubstringDecryptor.substring(987, "394974\u0013#7-*"), 0.6f);
         if (snsSubject != null) {
-            intent.putExtra(SubstringDecryptor.substring(5, ""), snsText);
-            intent.putExtra(SubstringDecryptor.substring(194, ""), snsSubject);
+            intent.putExtra(SubstringDecryptor.substring(5, "vht\\lr\u007f"), snsText);
+            intent.putExtra(SubstringDecryptor.substring(194, "1-7\u00163%\",)?"), snsSubject);
         }
-        intent.putExtra(SubstringDecryptor.substring(-79, ""), bookTitle);
-        intent.putExtra(SubstringDecryptor.substring(5, ""), productId);
-        intent.putExtra(StringDecryptor.regionMatches("", 1029), rating);
-        intent.putExtra(StringDecryptor.regionMatches("", -88), titleText);
+        intent.putExtra(SubstringDecryptor.substring(-79, "s}|\u007fA\u007fct|"), bookTitle);
+        intent.putExtra(SubstringDecryptor.substring(5, "uthl|i\u007fEi"), productId);
+        intent.putExtra(StringDecryptor.regionMatches("wgsagm", 1029), rating);
+        intent.putExtra(StringDecryptor.regionMatches("|`~gi", -88), titleText);
         if (bookInfo != null) {
             intent.putExtra(StringDecryptor.regionMatches("", 3),
                     (String[]) bookInfo.get(StringDecryptor.regionMatches("", 34)));
@@ -106,7 +106,7 @@ public class SnsShareHelper {
     }
 
     public static File createShareDir(Context context) {
-        File dir = new File(context.getFilesDir() + "" + SubstringDecryptor.substring(2301, ""));
+        File dir = new File(context.getFilesDir() + "" + SubstringDecryptor.substring(2301, "r-7asg"));
         if (!dir.exists() || !dir.isDirectory()) {
             if (dir.mkdir()) {
                 if (AppLog.DEBUG) {
@@ -118,8 +118,8 @@ public class SnsShareHelper {
                 }
             }
         }
-        return new File(context.getFilesDir() + "" + SubstringDecryptor.substring(207, "") + ""
-                + SubstringDecryptor.substring(50, ""));
+        return new File(context.getFilesDir() + "" + SubstringDecryptor.substring(207, "`#93!1") + ""
+                + SubstringDecryptor.substring(50, "=`|tdr6it|"));
     }
 
     private static void runAsyncShare(final Activity activity, final String shareText, final Intent imageIntent,
@@ -301,9 +301,9 @@ public class SnsShareHelper {
                 }
             }
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat(SubstringDecryptor.substring(3, ""));
+            SimpleDateFormat dateFormat = new SimpleDateFormat(SubstringDecryptor.substring(3, "z}|\u007fJEmnCD`c|c"));
             String dateStamp = dateFormat.format(new Date()).toString();
-            String fileName = dateStamp + SubstringDecryptor.substring(85, "");
+            String fileName = dateStamp + SubstringDecryptor.substring(85, "{&9?");
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "" + directoryName + "" + fileName);
         } catch (SupportFailure ex) {
             file = null;
@@ -337,8 +337,8 @@ public class SnsShareHelper {
     private static List<ShareChooserItem> buildShareIntents(Activity activity, String pageType, String detailText,
                                                             String subjectText, Uri imageUri) {
         Intent shareIntent = new Intent();
-        shareIntent.setAction(SubstringDecryptor.substring(795, ""));
-        shareIntent.setType(StringDecryptor.regionMatches("", 4));
+        shareIntent.setAction(SubstringDecryptor.substring(795, "zrylpie,jjqci|'khxdaa>BW]P"));
+        shareIntent.setType(StringDecryptor.regionMatches("p`~s'yfjec", 4));
         PackageManager packageManager = activity.getPackageManager();
         List<ResolveInfo> resolveList = packageManager.queryIntentActivities(shareIntent, 65536);
         String appName;
@@ -374,22 +374,22 @@ public class SnsShareHelper {
             byte actionCode = -1;
             switch (packageName.hashCode()) {
                 case 714499313:
-                    if (packageName.equals(SubstringDecryptor.substring(4, ""))) {
+                    if (packageName.equals(SubstringDecryptor.substring(4, "gjk)nhinnbad>zsgu{w"))) {
                         actionCode = 0;
                     }
                     break;
                 case 10619783:
-                    if (packageName.equals(SubstringDecryptor.substring(59, ""))) {
+                    if (packageName.equals(SubstringDecryptor.substring(59, "xsp0k7(67!7h&&-8$%)"))) {
                         actionCode = 1;
                     }
                     break;
                 case 40464080:
-                    if (packageName.equals(SubstringDecryptor.substring(1599, ""))) {
+                    if (packageName.equals(SubstringDecryptor.substring(1599, "|/,l$+*!+-g+%(?!&4\u007f3#$&x37:)"))) {
                         actionCode = 3;
                     }
                     break;
                 case 40819247:
-                    if (packageName.equals(StringDecryptor.regionMatches("", -75))) {
+                    if (packageName.equals(StringDecryptor.regionMatches("vyz6~ut{q{1!/&1+,\"i)9:8b=\":#", -75))) {
                         actionCode = 2;
                     }
                     break;
@@ -398,26 +398,26 @@ public class SnsShareHelper {
             switch (actionCode) {
                 case 0:
                     if (imageUri != null) {
-                        intent.setType(StringDecryptor.regionMatches("", 5));
-                        intent.putExtra(StringDecryptor.regionMatches("", 3), imageUri);
+                        intent.setType(StringDecryptor.regionMatches("lkfol%!", 5));
+                        intent.putExtra(StringDecryptor.regionMatches("bjatham$bbykad?wk`gw9KMH^]P", 3), imageUri);
                     } else {
-                        intent.putExtra(SubstringDecryptor.substring(-98, ""), pageType);
+                        intent.putExtra(SubstringDecryptor.substring(-98, "\u007fqdsmj`+oi|ld\u007f\"hv{bp<GQMB"), pageType);
                     }
 
                     chooserItems.add(new ShareChooserItem(intent, labelText, icon));
                     break;
                 case 1:
-                    intent.putExtra(StringDecryptor.regionMatches("", 731), detailText);
+                    intent.putExtra(StringDecryptor.regionMatches(":29,0)%l**1#)<g/38?/a\u0004\u0014\n\u0007", 731), detailText);
                     if (imageUri != null) {
-                        intent.putExtra(StringDecryptor.regionMatches("", 115), imageUri);
+                        intent.putExtra(StringDecryptor.regionMatches("2:1$81=t22);1t/g{pwg)[]XNM@", 115), imageUri);
                     }
 
                     chooserItems.add(new ShareChooserItem(intent, labelText, icon));
                     break;
                 case 2:
-                    intent.putExtra(SubstringDecryptor.substring(-46, ""), subjectText);
+                    intent.putExtra(SubstringDecryptor.substring(-46, "3=0'9><w35(80+n$:76$h\u0013\r\u0011\u001e"), subjectText);
                     if (imageUri != null) {
-                        intent.putExtra(StringDecryptor.regionMatches("", 173), imageUri);
+                        intent.putExtra(StringDecryptor.regionMatches("l`kb~{w:|xc}wn5yejm!o\u0011\u0017\u0016\u0000\u0007\n", 173), imageUri);
                     }
 
                     chooserItems.add(new ShareChooserItem(intent, labelText, icon));
@@ -428,22 +428,22 @@ public class SnsShareHelper {
                         targetClassName = targetClassName.toLowerCase();
                     }
 
-                    if (targetClassName != null && targetClassName.contains(StringDecryptor.regionMatches("", -72))) {
+                    if (targetClassName != null && targetClassName.contains(StringDecryptor.regionMatches("{usk~r\u007fm$", -72))) {
                         continue;
                     }
 
-                    intent.putExtra(StringDecryptor.regionMatches("", 3591), subjectText);
+                    intent.putExtra(StringDecryptor.regionMatches("ffmxdei f~ew}`;solk{5HXFK", 3591), subjectText);
                     if (imageUri != null) {
-                        intent.putExtra(SubstringDecryptor.substring(4, ""), imageUri);
+                        intent.putExtra(SubstringDecryptor.substring(4, "ekbug`n%eczj~e<vladv6JNIY\\S"), imageUri);
                     }
 
                     chooserItems.add(new ShareChooserItem(intent, labelText, icon));
                     break;
                 }
                 default:
-                    intent.putExtra(StringDecryptor.regionMatches("", 8), subjectText);
+                    intent.putExtra(StringDecryptor.regionMatches("ignycdj!y\u007ffvza8r`mhz2I[GT", 8), subjectText);
                     if (imageUri != null) {
-                        intent.putExtra(StringDecryptor.regionMatches("", 1763), imageUri);
+                        intent.putExtra(StringDecryptor.regionMatches("\"*!4(!-d\"\"9+!$\u007f7+ '7y\u000b\r\u0008\u001e\u001d\u0010", 1763), imageUri);
                     }
 
                     chooserItems.add(new ShareChooserItem(intent, labelText, icon));
@@ -482,8 +482,8 @@ public class SnsShareHelper {
                 return targets;
             }
 
-            Intent shareIntent = new Intent(SubstringDecryptor.substring(1911, ""));
-            shareIntent.setType(SubstringDecryptor.substring(5, ""));
+            Intent shareIntent = new Intent(SubstringDecryptor.substring(1911, "66=(459p6nugmp+gd|`ee\"^KAT"));
+            shareIntent.setType(SubstringDecryptor.substring(5, "lkfol%!"));
             PackageManager packageManager = activity.getPackageManager();
             List<ResolveInfo> resolveList = packageManager.queryIntentActivities(shareIntent, 65536);
             targets = new ArrayList<>();
@@ -491,7 +491,7 @@ public class SnsShareHelper {
                 Intent copyIntent = new Intent(shareIntent);
                 copyIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                 copyIntent.setData(imageUri);
-                copyIntent.putExtra(StringDecryptor.regionMatches("", 50), imageUri);
+                copyIntent.putExtra(StringDecryptor.regionMatches("s}pgy~|7suhxpkn$:76$h\u0014\u001c\u001b\u000f\n\u0001", 50), imageUri);
                 String label = info.activityInfo.applicationInfo.loadLabel(packageManager).toString();
                 Drawable icon = info.activityInfo.applicationInfo.loadIcon(packageManager);
                 targets.add(new ShareTarget(copyIntent, label, icon));
@@ -505,11 +505,11 @@ public class SnsShareHelper {
 
     public static void insertImageToMediaStore(Context context, File file) {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] projection = new String[]{SubstringDecryptor.substring(5, "")};
-        StringDecryptor.regionMatches("", -9);
+        String[] projection = new String[]{SubstringDecryptor.substring(5, "Zoc")};
+        StringDecryptor.regionMatches("\u0008<8.:ab", -9);
         String[] selectionArgs = new String[]{file.getAbsolutePath()};
         String existingId = null;
-        Cursor cursor = context.getContentResolver().query(uri, projection, SubstringDecryptor.substring(783, ""),
+        Cursor cursor = context.getContentResolver().query(uri, projection, SubstringDecryptor.substring(783, "Ptpfr)*"),
                 selectionArgs, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -518,17 +518,17 @@ public class SnsShareHelper {
 
         cursor.close();
         ContentValues values = new ContentValues();
-        values.put(StringDecryptor.regionMatches("", 627), file.getPath());
-        values.put(SubstringDecryptor.substring(341, ""), Long.valueOf(file.length()));
-        values.put(StringDecryptor.regionMatches("", 76), file.getName());
-        values.put(SubstringDecryptor.substring(195, ""), file.getName());
-        values.put(SubstringDecryptor.substring(-55, ""), Long.valueOf(System.currentTimeMillis()));
-        values.put(StringDecryptor.regionMatches("", 94), StringDecryptor.regionMatches("", 6));
-        values.put(SubstringDecryptor.substring(371, ""), Integer.valueOf(0));
+        values.put(StringDecryptor.regionMatches("\u000c04\"6", 627), file.getPath());
+        values.put(SubstringDecryptor.substring(341, "\n%>\"<"), Long.valueOf(file.length()));
+        values.put(StringDecryptor.regionMatches("\u0013)'< =3*\u000b;7:=", 76), file.getName());
+        values.put(SubstringDecryptor.substring(195, "7-1*\""), file.getName());
+        values.put(SubstringDecryptor.substring(-55, "-+?)9/$5?"), Long.valueOf(System.currentTimeMillis()));
+        values.put(StringDecryptor.regionMatches("36-$\u001d7=5#", 94), StringDecryptor.regionMatches("ojino$|ci", 6));
+        values.put(SubstringDecryptor.substring(371, "<&<39,8.233"), Integer.valueOf(0));
         if (StringUtils.isEmpty(existingId)) {
             context.getContentResolver().insert(uri, values);
         } else {
-            context.getContentResolver().update(uri, values, SubstringDecryptor.substring(87, "") + existingId, null);
+            context.getContentResolver().update(uri, values, SubstringDecryptor.substring(87, "\u00081=g") + existingId, null);
         }
 
         context.getContentResolver().notifyChange(uri, null);
@@ -582,7 +582,7 @@ public class SnsShareHelper {
         record.author = (String) bookData.get(SubstringDecryptor.substring(119, ""));
         record.coverPath = String.valueOf(AppPreferences.getVersionCode(context));
         String userAgent = WebViewHolder.getInstance().getUserAgentSuffix(context);
-        record.filePath = System.getProperty(SubstringDecryptor.substring(3, "")) + " " + userAgent;
+        record.filePath = System.getProperty(SubstringDecryptor.substring(3, "kpqv)inoex")) + " " + userAgent;
         record.publisher = publisher;
         record.format = (String) bookData.get(SubstringDecryptor.substring(2709, ""));
         record.language = Build.MODEL;
@@ -599,7 +599,7 @@ public class SnsShareHelper {
         String titleText = title;
         trackSnsEvent(activity);
         boolean isChooser = activity instanceof CropImage;
-        if (isChooser && !Environment.getExternalStorageState().equals(StringDecryptor.regionMatches("", 6))) {
+        if (isChooser && !Environment.getExternalStorageState().equals(StringDecryptor.regionMatches("kh}g~nh", 6))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(R.string.SNS_COOPERATION_NOT_STORAGE_ACCESS_MESSAGE);
             builder.setPositiveButton(R.string.OK, null);

@@ -57,7 +57,7 @@ public class SnsShareMessage {
                 return base;
             }
 
-            return base + StringDecryptor.regionMatches("", 405) + contest;
+            return base + StringDecryptor.regionMatches("5", 405) + contest;
         } catch (final ParseStateException e) {
         }
         return null;

@@ -23,7 +23,7 @@ public class TouchBlocker {
 		}
 		
 		ViewGroup content = (ViewGroup) act.getWindow().getDecorView();
-		tag += StringDecryptor.regionMatches("", -65);
+		tag += StringDecryptor.regionMatches("@\"-- / 4", -65);
 		
 		int color = act.getResources().getColor(R.color.white);
 

@@ -49,7 +49,7 @@ public class UriStore {
         final SharedPreferences sp = context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sp.edit();
-        editor.putString(StringDecryptor.regionMatches("", 3), uri.toString());
+        editor.putString(StringDecryptor.regionMatches("vvl", 3), uri.toString());
         editor.commit();
     }
 
@@ -64,13 +64,13 @@ public class UriStore {
         try {
             final SharedPreferences sp = context.getSharedPreferences(context.getPackageName(),
                     Context.MODE_PRIVATE);
-            final String target = sp.getString(StringDecryptor.regionMatches("", 6), null);
+            final String target = sp.getString(StringDecryptor.regionMatches("sua", 6), null);
             if (StringUtils.isEmpty(target)) {
                 return null;
             }
             final Uri result = Uri.parse(target);
             final SharedPreferences.Editor editor = sp.edit();
-            editor.remove(StringDecryptor.regionMatches("", -75));
+            editor.remove(StringDecryptor.regionMatches("`d~", -75));
             editor.commit();
             return result;
         } catch (final ContextLookupException e) {

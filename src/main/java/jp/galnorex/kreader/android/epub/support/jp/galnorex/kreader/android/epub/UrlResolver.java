@@ -84,7 +84,7 @@ public class UrlResolver {
     public static void findIndexByUrl(final String url, final ChapterList dir, final IndexCallback callback) {
         String resolve;
         try {
-            final String decode = URLDecoder.decode(url, SubstringDecryptor.substring(144, ""));
+            final String decode = URLDecoder.decode(url, SubstringDecryptor.substring(144, "EET>,"));
             resolve = stripFragment(decode);
         } catch (final UnsupportedEncodingException e) {
             callback.onNotFound();

@@ -40,7 +40,7 @@ public class BackgroundDownloadJobTest {
     }
 
     // The queue hands the book to DownloadService under "downloadBookInfo"; the service stops at
-    // reading the book (SQL ""). The queue's broadcast goes to package "" (EnvironmentCheck.getEnvironmentTag()).
+    // reading the book (SQL ""). The queue's broadcast goes to the app's own package.
     @Test
     public void queuedBookStartsDownloadServiceWhichStopsAtBookQuery() {
         ShelfTests.existingDatabase(app);
@@ -52,7 +52,7 @@ public class BackgroundDownloadJobTest {
         assertEquals("b1", ((DownloadItem) started.getSerializableExtra("downloadBookInfo")).getId());
         Intent sync = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(ApiHelper.SyncOp.NEXT, sync.getSerializableExtra(ApiHelper.EXTRA_OP));
-        assertEquals("", sync.getPackage());
+        assertEquals(app.getPackageName(), sync.getPackage());
         try {
             Robolectric.buildIntentService(DownloadService.class, started).create().handleIntent();
             fail();

@@ -1,17 +1,25 @@
 package jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
 import jp.galnorex.kreader.android.epub.widget.crop.CropImage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,40 +27,83 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnsShareHelperTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    // an app on the device that takes shared texts and images
+    @Before
+    public void installSharingApp() throws Exception {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity");
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(twitter);
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(twitter, filter);
+    }
+
+    private static Intent chooserIntent(int which) {
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        return ((ShareChooser.ShareChooserItem) chooser.getListView().getAdapter().getItem(which)).intent;
+    }
 
     // Job 21, page image: the crop screen opened with the intent createCropIntent builds; OK saves the
-    // framed part to createShareDir's file, whose directory and file names are "": it is the files
-    // directory itself, the PNG can't be written there and nothing is shared.
+    // framed part (60% of the page each way) to createShareDir's file and offers it to the sharing apps.
     @Test
-    public void cropShareStopsAtTheUnnamedFile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void croppedPageIsOfferedWithItsFile() throws Exception {
         File page = new File(app.getCacheDir(), "page.png");
         FileOutputStream out = new FileOutputStream(page);
         Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
         CropImage crop = Robolectric.buildActivity(CropImage.class, SnsShareHelper.createCropIntent(reader,
                 Uri.fromFile(page), "Title", null, null, "Book", "p1", 3, null)).setup().get();
-        assertFalse(crop.isFinishing());
-        assertEquals(app.getFilesDir(), SnsShareHelper.createShareDir(crop));
         ViewGroup buttons = (ViewGroup) ((ViewGroup) Shadows.shadowOf(crop).getContentView()).getChildAt(1);
         buttons.getChildAt(1).performClick(); // OK
-        assertNull(ShadowDialog.getLatestDialog());
-        assertNull(Shadows.shadowOf(crop).getNextStartedActivity());
+        File shared = SnsShareHelper.createShareDir(crop);
+        assertEquals(new File(app.getFilesDir(), "share/share.png"), shared);
+        Bitmap saved = BitmapFactory.decodeFile(shared.getPath());
+        assertEquals(24, saved.getWidth());
+        assertEquals(36, saved.getHeight());
+        Intent intent = chooserIntent(0);
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals("com.twitter.android", intent.getPackage());
+        assertEquals(Uri.fromFile(shared), intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        // choosing the app stops: CropImage hands no book details on for the share record
+        try {
+            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            fail("shared without book details");
+        } catch (NullPointerException e) {
+            ShelfTests.assertThrownIn(e, SnsShareHelper.class, "buildShareItem");
+        }
     }
 
-    // Job 21, rating text (the end-of-book screen's share button makes this call): the share intent's
-    // action and type are "", no app answers it, and the "not found" message is shown.
+    // Job 21, rating text (the end-of-book screen's share button makes this call): the chosen app is
+    // started with the text to post.
     @Test
-    public void textShareFindsNoApp() {
+    public void ratingTextReachesTheChosenApp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SnsShareHelper.share(activity, "book1", "", "Author", 4, null, null, null);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, started.getAction());
+        assertEquals("text/plain", started.getType());
+        assertEquals("com.twitter.android", started.getComponent().getPackageName());
+        assertTrue(started.getStringExtra(Intent.EXTRA_TEXT).startsWith("Author "));
+    }
+
+    // No app takes the share: the "not found" message is shown.
+    @Test
+    public void noSharingAppIsReported() {
+        Shadows.shadowOf(app.getPackageManager()).removeActivity(
+                new ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SnsShareHelper.share(activity, "book1", "", "Author", 4, null, null, null);
         assertEquals(activity.getString(R.string.SNS_COOPERATION_NOT_FOUND_APPLICATION_MESSAGE),
@@ -60,10 +111,9 @@ public class SnsShareHelperTest {
     }
 
     // The post text: the end-of-book template (cooperation) or the detail one, with the title, the page
-    // marks (they decode to "") and the message; no message gives "".
+    // marks and the message; no message gives "".
     @Test
     public void buildsThePostText() {
-        Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.SNS_COOPERATION_MESSAGE, "Title", "", "Nice"),
                 new SnsShareMessage("Nice", "Title", 3, true, app).formatMessage());
         assertEquals(app.getString(R.string.DETAIL_SNS_COOPERATION_MESSAGE, "Title", "", ""),
