@@ -280,7 +280,7 @@ public class NonDrmBookListActivity extends KreaderActivity {
     private static String getBookStorageDir(final Context context) {
     	final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     	
-		final String dir = prefs.getString(SubstringDecryptor.substring(75, "%##\n==\u0017;?1\u00057#0"), "");
+		final String dir = prefs.getString(SubstringDecryptor.substring(75, "\"\"+!\u00099=7\u00035!>"), "");
 		
 		if (StringUtils.isEmpty(dir)) {
 			return context.getExternalFilesDir(null).getAbsolutePath() + StringDecryptor.regionMatches("", 108);

@@ -609,12 +609,12 @@ public class BookshelfApplyActivity extends BookshelfListActivity
     
     private void saveThumbnailPref() {
         final SharedPreferences.Editor edit = this.getSharedPreferences(this.getPackageName(), 0).edit();
-        edit.putBoolean(StringDecryptor.regionMatches("roIvj-#,\"-)", 59), this.isThumbnailEnabled());
+        edit.putBoolean(StringDecryptor.regionMatches("htriK(4/!*$/+", 59), this.isThumbnailEnabled());
         edit.commit();
     }
     
     private void updateThumbnailButtons() {
-        final boolean boolean1 = this.getSharedPreferences(this.getPackageName(), 0).getBoolean(StringDecryptor.regionMatches("n{]b~ao`ny}", 3591), true);
+        final boolean boolean1 = this.getSharedPreferences(this.getPackageName(), 0).getBoolean(StringDecryptor.regionMatches("t`f}_dxcm~p{\u007f", 3591), true);
         if (boolean1) {
             this.findViewById(R.id.ThumbnailOffButton).setVisibility(View.GONE);
             this.findViewById(R.id.ThumbnailOnButton).setVisibility(View.VISIBLE);

@@ -176,7 +176,7 @@ public class PurchaseDownloader {
     private final void checkSerialAndDownload() throws CancelException {
         try {
             activity.getApplicationContext()
-                    .getSharedPreferences(StringDecryptor.regionMatches("+ 48", 88), 0);
+                    .getSharedPreferences(StringDecryptor.regionMatches("*<)/3/;", 88), 0);
             SyncTask task = new SyncTask(activity.getApplicationContext(), store, null);
             switch (task.run(new Boolean(false))) {
                 case SUCCESS:
@@ -186,8 +186,8 @@ public class PurchaseDownloader {
                     throw new CancelException();
             }
             SharedPreferences.Editor editor = activity.getApplicationContext()
-                    .getSharedPreferences(StringDecryptor.regionMatches("w|hd", 4), 0).edit();
-            editor.putBoolean(StringDecryptor.regionMatches("`yMyab\\i\u007fq", 9), false);
+                    .getSharedPreferences(StringDecryptor.regionMatches("v`usg{o", 4), 0).edit();
+            editor.putBoolean(StringDecryptor.regionMatches("`yJjyk}Btag{gs", 9), false);
             editor.commit();
         } catch (ApiException ex) {
             if (AppLog.DEBUG) {

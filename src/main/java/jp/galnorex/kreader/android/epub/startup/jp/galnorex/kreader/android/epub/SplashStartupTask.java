@@ -211,9 +211,9 @@ public class SplashStartupTask extends AsyncTaskWrapper
     {
         try
         {
-            SharedPreferences.Editor localEditor = this.activity.getApplicationContext().getSharedPreferences(StringDecryptor.regionMatches("u~fj", 6), 0).edit();
-            localEditor.putBoolean(SubstringDecryptor.substring(-63, "2)*4\u00044$  <."), true);
-            localEditor.putBoolean(SubstringDecryptor.substring(99, "*7\u00033+$\u001a3%/"), true);
+            SharedPreferences.Editor localEditor = this.activity.getApplicationContext().getSharedPreferences(StringDecryptor.regionMatches("tb{}eyi", 6), 0).edit();
+            localEditor.putBoolean(SubstringDecryptor.substring(-63, "(1\u0002\"1#5\u001a,9?#?+"), true);
+            localEditor.putBoolean(SubstringDecryptor.substring(99, "*7\u0015'3+!|~"), true);
             localEditor.commit();
             return;
         }

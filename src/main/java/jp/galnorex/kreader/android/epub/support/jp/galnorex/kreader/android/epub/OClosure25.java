@@ -106,7 +106,7 @@ public class OClosure25 implements DialogInterface.OnClickListener {
                             "115?\u000b=)6");
                     break;
                 case INFO:
-                    key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("jjhCzdLb`h^ndy",
+                    key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("mk`hN`fn\\lzg",
                             4);
                     break;
                 default:

@@ -53,7 +53,7 @@ public class OClosure25x1 implements StorageMigrator.Listener {
                     break;
                 case INFO:
                     key = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1443,
-                            "mkkBueOcgi]o{x");
+                            "jjciAaeo[myf");
                     dir = this.parent.targetDir;
                     break;
                 default:

@@ -27,89 +27,89 @@ public class Prefs {
     public static final String EMPTY_NAME = "";
     public static final String EMPTY_LABEL = "";
     public static final String EMPTY_TEXT = "";
-    private static String sharedFlagFile = StringDecryptor.regionMatches("", -46);
-    private static String sharedFlagKey = StringDecryptor.regionMatches("", 119);
-    private static String itemPrefsFile = SubstringDecryptor.substring(5, "");
-    private static String itemSetFile = StringDecryptor.regionMatches("", 41);
-    private static String itemKey = SubstringDecryptor.substring(4, "");
-    private static String itemFlagKey = SubstringDecryptor.substring(3021, "");
-    private static String consentFile = StringDecryptor.regionMatches("", 4);
-    private static String consentKey = StringDecryptor.regionMatches("", 3);
-    private static String activationFile = StringDecryptor.regionMatches("", 1271);
-    private static String activationKey = StringDecryptor.regionMatches("", -69);
-    private static String tokenFile = SubstringDecryptor.substring(68, "");
-    private static String tokenKey = StringDecryptor.regionMatches("", 79);
-    private static String appFile = StringDecryptor.regionMatches("", 7);
-    private static String appKey = SubstringDecryptor.substring(5, "");
-    private static String counterFile = SubstringDecryptor.substring(-15, "");
-    private static String counterKey = StringDecryptor.regionMatches("", 7);
-    private static String boolKeyFile = SubstringDecryptor.substring(-21, "");
-    private static String boolKey = SubstringDecryptor.substring(1173, "");
-    private static String timeFile = StringDecryptor.regionMatches("", 81);
-    private static String timeKey = SubstringDecryptor.substring(55, "");
-    private static String countFile = StringDecryptor.regionMatches("", 1045);
-    private static String countKey = SubstringDecryptor.substring(6, "");
-    private static String sessionFile = SubstringDecryptor.substring(147, "");
-    private static String sessionKey = SubstringDecryptor.substring(30, "");
-    public static String introFile = SubstringDecryptor.substring(5, "");
-    public static String introKey = SubstringDecryptor.substring(-36, "");
-    public static String countAFile = SubstringDecryptor.substring(5, "");
-    public static String countAKey = SubstringDecryptor.substring(3, "");
-    public static String syncFile = SubstringDecryptor.substring(273, "");
-    public static String syncKey = SubstringDecryptor.substring(118, "");
-    public static String dialogFile = SubstringDecryptor.substring(-74, "");
-    public static String dialogKey = StringDecryptor.regionMatches("", 221);
-    public static String entryFile = StringDecryptor.regionMatches("", 53);
-    public static String entryKey = StringDecryptor.regionMatches("", 131);
-    public static String permFile = StringDecryptor.regionMatches("", 533);
-    public static String permKeyB = StringDecryptor.regionMatches("", 3);
-    public static String permKeyC = StringDecryptor.regionMatches("", 1147);
-    public static String permKeyA = SubstringDecryptor.substring(115, "");
-    public static String feedFile = SubstringDecryptor.substring(89, "");
-    public static String feedKey = SubstringDecryptor.substring(-18, "");
-    public static String msgFile = SubstringDecryptor.substring(6, "");
-    public static String msgKeyA = SubstringDecryptor.substring(3969, "");
-    public static String msgKeyC = StringDecryptor.regionMatches("", 34);
-    public static String msgKeyB = StringDecryptor.regionMatches("", 6);
-    public static String ctxFile = StringDecryptor.regionMatches("", -6);
-    public static String ctxFlagKey = SubstringDecryptor.substring(5, "");
-    public static String altFlagKey = SubstringDecryptor.substring(343, "");
-    public static String stringKey = StringDecryptor.regionMatches("", -34);
-    public static String gateFile = SubstringDecryptor.substring(-4, "");
-    public static String gateKey = StringDecryptor.regionMatches("", 4);
-    public static String forcedFlagFile = SubstringDecryptor.substring(6, "");
-    public static String forcedFlagKey = SubstringDecryptor.substring(-10, "");
-    public static String progressFile = SubstringDecryptor.substring(-16, "");
-    public static String itemKeyA = SubstringDecryptor.substring(115, "");
-    public static String itemKeyB = SubstringDecryptor.substring(136, "");
-    public static String itemKeyC = SubstringDecryptor.substring(17, "");
-    public static String itemKeyD = StringDecryptor.regionMatches("", 5);
-    public static String itemKeyE = StringDecryptor.regionMatches("", 85);
-    public static String itemKeyF = StringDecryptor.regionMatches("", 3);
-    public static String itemKeyG = StringDecryptor.regionMatches("", -34);
-    public static String itemKeyH = StringDecryptor.regionMatches("", 110);
-    public static String lastSyncKey = SubstringDecryptor.substring(5, "");
-    public static String itemKeyI = SubstringDecryptor.substring(108, "");
-    public static String itemKeyJ = StringDecryptor.regionMatches("", 2457);
-    public static String itemKeyK = StringDecryptor.regionMatches("", 6);
-    public static String itemKeyL = StringDecryptor.regionMatches("", 1395);
-    public static String deviceFile = StringDecryptor.regionMatches("", 80);
-    public static String deviceEnumKey = StringDecryptor.regionMatches("", 693);
-    public static String deviceKey = StringDecryptor.regionMatches("", 71);
-    public static String linkFile = SubstringDecryptor.substring(136, "");
-    public static String linkKey = SubstringDecryptor.substring(110, "");
-    public static String countValueFile = StringDecryptor.regionMatches("", -21);
-    public static String countValueKey = StringDecryptor.regionMatches("", 56);
-    public static String extraName = SubstringDecryptor.substring(10, "");
-    public static String extraValue = SubstringDecryptor.substring(3, "");
-    private static String lastCheckFile = SubstringDecryptor.substring(4, "");
-    private static String lastCheckKey = StringDecryptor.regionMatches("", -49);
-    private static String lastCheckTimeKey = StringDecryptor.regionMatches("", 47);
-    private static String syncStateFile = SubstringDecryptor.substring(-67, "");
-    private static String syncStateKey = StringDecryptor.regionMatches("", -19);
-    private static String syncTokenFile = StringDecryptor.regionMatches("", 315);
-    private static String syncTokenKey = StringDecryptor.regionMatches("", 43);
-    private static String syncTimeKey = SubstringDecryptor.substring(561, "");
+    private static String sharedFlagFile = StringDecryptor.regionMatches("!;5'33\u0007?6:;", -46);
+    private static String sharedFlagKey = StringDecryptor.regionMatches("$08(>8\u001b2>g", 119);
+    private static String itemPrefsFile = SubstringDecryptor.substring(5, "lrbeVzyik}");
+    private static String itemSetFile = StringDecryptor.regionMatches("`~naR}jd", 41);
+    private static String itemKey = SubstringDecryptor.substring(4, "mqcj");
+    private static String itemFlagKey = SubstringDecryptor.substring(3021, "$:*=\u0017>23");
+    private static String consentFile = StringDecryptor.regionMatches("gjhtmg~", 4);
+    private static String consentKey = StringDecryptor.regionMatches("`kkubf}", 3);
+    private static String activationFile = StringDecryptor.regionMatches("6;-3-=)70n", 1271);
+    private static String activationKey = StringDecryptor.regionMatches("z\u007fiwi!5+,*", -69);
+    private static String tokenFile = SubstringDecryptor.substring(68, "0*-\"&");
+    private static String tokenKey = StringDecryptor.regionMatches(";?:7=", 79);
+    private static String appFile = StringDecryptor.regionMatches("fxy", 7);
+    private static String appKey = SubstringDecryptor.substring(5, "dvw");
+    private static String counterFile = SubstringDecryptor.substring(-15, "2=&:!3%");
+    private static String counterKey = StringDecryptor.regionMatches("dg|d\u007fi\u007f", 7);
+    private static String boolKeyFile = SubstringDecryptor.substring(-21, ")#\"\"\u0010;4+");
+    private static String boolKey = SubstringDecryptor.substring(1173, "wyxt");
+    private static String timeFile = StringDecryptor.regionMatches("%;>1", 81);
+    private static String timeKey = SubstringDecryptor.substring(55, "cqt\u007f");
+    private static String countFile = StringDecryptor.regionMatches("vybvm", 1045);
+    private static String countKey = SubstringDecryptor.substring(6, "eh}g~");
+    private static String sessionFile = SubstringDecryptor.substring(147, "`qfe~ww");
+    private static String sessionKey = SubstringDecryptor.substring(30, "mzsrklj");
+    public static String introFile = SubstringDecryptor.substring(5, "lhszf");
+    public static String introKey = SubstringDecryptor.substring(-36, "53*-/");
+    public static String countAFile = SubstringDecryptor.substring(5, "firf}Uj");
+    public static String countAKey = SubstringDecryptor.substring(3, "`kphsI");
+    public static String syncFile = SubstringDecryptor.substring(273, "bk}w");
+    public static String syncKey = SubstringDecryptor.substring(118, "%.6:");
+    public static String dialogFile = SubstringDecryptor.substring(-74, "r~yuu|");
+    public static String dialogKey = StringDecryptor.regionMatches("97>,.%", 221);
+    public static String entryFile = StringDecryptor.regionMatches("pxcj`", 53);
+    public static String entryKey = StringDecryptor.regionMatches("fjqt~", 131);
+    public static String permFile = StringDecryptor.regionMatches("eseu", 533);
+    public static String permKeyB = StringDecryptor.regionMatches("sawkE", 3);
+    public static String permKeyC = StringDecryptor.regionMatches("+9/3\u001c", 1147);
+    public static String permKeyA = SubstringDecryptor.substring(115, "#1';\u0016");
+    public static String feedFile = SubstringDecryptor.substring(89, "??>8");
+    public static String feedKey = SubstringDecryptor.substring(-18, "(*55");
+    public static String msgFile = SubstringDecryptor.substring(6, "kto");
+    public static String msgKeyA = SubstringDecryptor.substring(3969, "lqdE");
+    public static String msgKeyC = StringDecryptor.regionMatches("opcF", 34);
+    public static String msgKeyB = StringDecryptor.regionMatches("ktoK", 6);
+    public static String ctxFile = StringDecryptor.regionMatches("9/$", -6);
+    public static String ctxFlagKey = SubstringDecryptor.substring(5, "fr\u007fNekl");
+    public static String altFlagKey = SubstringDecryptor.substring(343, "64-\u001c7=:");
+    public static String stringKey = StringDecryptor.regionMatches("-+2(,$", -34);
+    public static String gateFile = SubstringDecryptor.substring(-4, ";<*:");
+    public static String gateKey = StringDecryptor.regionMatches("cdrb", 4);
+    public static String forcedFlagFile = SubstringDecryptor.substring(6, "`hzjooSkbnw");
+    public static String forcedFlagKey = SubstringDecryptor.substring(-10, "08*:??\u001a1?8");
+    public static String progressFile = SubstringDecryptor.substring(-16, "2>=8\u000b'347+>(");
+    public static String itemKeyA = SubstringDecryptor.substring(115, "5=93\u001994?");
+    public static String itemKeyB = SubstringDecryptor.substring(136, "n`fn_dtj");
+    public static String itemKeyC = SubstringDecryptor.substring(17, "}}puyFvlq");
+    public static String itemKeyD = StringDecryptor.regionMatches("cokmAkxd", 5);
+    public static String itemKeyE = StringDecryptor.regionMatches("3?;=\u000c(7", 85);
+    public static String itemKeyF = StringDecryptor.regionMatches("jwUsukakxii", 3);
+    public static String itemKeyG = StringDecryptor.regionMatches(";'43#\u0015%)3\"", -34);
+    public static String itemKeyH = StringDecryptor.regionMatches("(&<4\u0014?52", 110);
+    public static String lastSyncKey = SubstringDecryptor.substring(5, "igt|Zseo");
+    public static String itemKeyI = SubstringDecryptor.substring(108, "?\";=34\u0001:.0");
+    public static String itemKeyJ = StringDecryptor.regionMatches("m{i{xjLi{g", 2457);
+    public static String itemKeyK = StringDecryptor.regionMatches("uh}{in\\lzg", 6);
+    public static String itemKeyL = StringDecryptor.regionMatches("'5'12,\u0009;/4", 1395);
+    public static String deviceFile = StringDecryptor.regionMatches("44$:70", 80);
+    public static String deviceEnumKey = StringDecryptor.regionMatches("qsaqz\u007f^rhs", 693);
+    public static String deviceKey = StringDecryptor.regionMatches("#-?#()", 71);
+    public static String linkFile = SubstringDecryptor.substring(136, "d`d`");
+    public static String linkKey = SubstringDecryptor.substring(110, "\"&>:");
+    public static String countValueFile = StringDecryptor.regionMatches("(#8 ;\u000f'3?!0", -21);
+    public static String countValueKey = StringDecryptor.regionMatches("{vouhK\u007fs5$", 56);
+    public static String extraName = SubstringDecryptor.substring(10, "osx\u007foAq|w");
+    public static String extraValue = SubstringDecryptor.substring(3, "f|qtf^hf~i");
+    private static String lastCheckFile = SubstringDecryptor.substring(4, "hdusWjbnof");
+    private static String lastCheckKey = StringDecryptor.regionMatches("#1\"&\u0010<05<", -49);
+    private static String lastCheckTimeKey = StringDecryptor.regionMatches("cqbfP|pu|Lpw~", 47);
+    private static String syncStateFile = SubstringDecryptor.substring(-67, "ngq#\u001e17%1#");
+    private static String syncStateKey = StringDecryptor.regionMatches(">7!3\u0002&2 0", -19);
+    private static String syncTokenFile = StringDecryptor.regionMatches("hes}@4.)&*", 315);
+    private static String syncTokenKey = StringDecryptor.regionMatches("xucm[\u007fzw}", 43);
+    private static String syncTimeKey = SubstringDecryptor.substring(561, "bk}wA\u007fz}");
     private static int sessionTimeout;
     public static String settingsFile;
     public static String settingsKey;
@@ -134,20 +134,20 @@ public class Prefs {
         } else {
             sessionTimeout = 3600;
         }
-        settingsFile = StringDecryptor.regionMatches("", 172);
-        settingsKey = StringDecryptor.regionMatches("", 57);
-        optionFile = StringDecryptor.regionMatches("", 1519);
-        optionFlagKey = SubstringDecryptor.substring(861, "");
-        optionValueKey = SubstringDecryptor.substring(183, "");
-        toggleFile = StringDecryptor.regionMatches("", 25);
-        toggleKey = StringDecryptor.regionMatches("", 5);
-        noteFile = SubstringDecryptor.substring(3, "");
-        noteKey = StringDecryptor.regionMatches("", 5);
-        tokenBlobFile = SubstringDecryptor.substring(1083, "");
-        tokenBlobKey = SubstringDecryptor.substring(82, "");
-        textFile = SubstringDecryptor.substring(129, "");
-        primaryTextKey = StringDecryptor.regionMatches("", 1353);
-        secondaryTextKey = SubstringDecryptor.substring(17, "");
+        settingsFile = StringDecryptor.regionMatches("\u007fhz{y\u007fu`", 172);
+        settingsKey = StringDecryptor.regionMatches("j\u007fohtpx3\u0007.\"#", 57);
+        optionFile = StringDecryptor.regionMatches("  %;<:", 1519);
+        optionFlagKey = SubstringDecryptor.substring(861, "2.+).,\u0005($!");
+        optionValueKey = SubstringDecryptor.substring(183, "xhmstrK\u007fs5$");
+        toggleFile = StringDecryptor.regionMatches("mu|{q{", 25);
+        toggleKey = StringDecryptor.regionMatches("qi`oeo", 5);
+        noteFile = SubstringDecryptor.substring(3, "mkqc");
+        noteKey = StringDecryptor.regionMatches("kism", 5);
+        tokenBlobFile = SubstringDecryptor.substring(1083, "osv{q\u001f#.,&");
+        tokenBlobKey = SubstringDecryptor.substring(82, "&<?08\u0015468");
+        textFile = SubstringDecryptor.substring(129, "ug{p");
+        primaryTextKey = StringDecryptor.regionMatches("98\"!,<6\u00044*'", 1353);
+        secondaryTextKey = SubstringDecryptor.substring(17, "bwp{{rvj`N~di");
     }
 
     public static HashMap<String, String> loadBookInfo(Context context, String key, BookRecord.ContentKind kind) {
@@ -178,13 +178,13 @@ public class Prefs {
             }
         };
         if (!StringUtils.isEmpty(refSize)) {
-            info.put(StringDecryptor.regionMatches("", 55), checkSum);
-            info.put(StringDecryptor.regionMatches("", 2397), refSum);
-            info.put(SubstringDecryptor.substring(189, ""), refSize);
-            info.put(StringDecryptor.regionMatches("", 84), refToken);
+            info.put(StringDecryptor.regionMatches("dwlhxyNwe%", 55), checkSum);
+            info.put(StringDecryptor.regionMatches(")?-'$6\u0010-?#", 2397), refSum);
+            info.put(SubstringDecryptor.substring(189, "nqj2\"'\u0013%1."), refSize);
+            info.put(StringDecryptor.regionMatches(" 4$0=-\n:(5", 84), refToken);
         }
         if (!StringUtils.isEmpty(fileFlag)) {
-            info.put(StringDecryptor.regionMatches("", 3), fileFlag);
+            info.put(StringDecryptor.regionMatches("emicAdhm", 3), fileFlag);
         }
         return info;
     }
@@ -199,8 +199,8 @@ public class Prefs {
 
     public static boolean setAppString(Context context, String value) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(SubstringDecryptor.substring(975, ""), 0).edit();
-            editor.putString(StringDecryptor.regionMatches("", 68), value);
+            SharedPreferences.Editor editor = context.getSharedPreferences(SubstringDecryptor.substring(975, ". !"), 0).edit();
+            editor.putString(StringDecryptor.regionMatches("   &=%>\u001e?(<", 68), value);
             return editor.commit();
         } catch (PreferenceException e) {
             return false;
@@ -369,8 +369,8 @@ public class Prefs {
 
     public static boolean setExtraString(Context context, String value) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(StringDecryptor.regionMatches("", -19), 0).edit();
-            editor.putString(SubstringDecryptor.substring(3, ""), value);
+            SharedPreferences.Editor editor = context.getSharedPreferences(StringDecryptor.regionMatches("(6;\"0", -19), 0).edit();
+            editor.putString(SubstringDecryptor.substring(3, "f|qtf\\lr\u007f"), value);
             return editor.commit();
         } catch (PreferenceException e) {
             return false;
@@ -389,7 +389,7 @@ public class Prefs {
 
     public static String getUserId(Context context) {
         try {
-            return context.getSharedPreferences(SubstringDecryptor.substring(1419, ""), 0).getString(StringDecryptor.regionMatches("", 28), EMPTY_STRING);
+            return context.getSharedPreferences(SubstringDecryptor.substring(1419, "jonaz~e"), 0).getString(StringDecryptor.regionMatches("in{mIe", 28), EMPTY_STRING);
         } catch (PreferenceException e) {
             return null;
         }
@@ -407,8 +407,8 @@ public class Prefs {
 
     public static boolean setSecondaryString(Context context, String value) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(SubstringDecryptor.substring(473, ""), 0).edit();
-            editor.putString(SubstringDecryptor.substring(-2, ""), value);
+            SharedPreferences.Editor editor = context.getSharedPreferences(SubstringDecryptor.substring(473, "8983(0+"), 0).edit();
+            editor.putString(SubstringDecryptor.substring(-2, "+,esKg"), value);
             return editor.commit();
         } catch (PreferenceException e) {
             return false;
@@ -500,8 +500,8 @@ public class Prefs {
 
     public static boolean setExtraFlag(Context context, boolean value) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(SubstringDecryptor.substring(98, ""), 0).edit();
-            editor.putBoolean(SubstringDecryptor.substring(1911, ""), value);
+            SharedPreferences.Editor editor = context.getSharedPreferences(SubstringDecryptor.substring(98, "';07'\u0018.%+,"), 0).edit();
+            editor.putBoolean(SubstringDecryptor.substring(1911, "2 -(:\u00193?=ldf"), value);
             return editor.commit();
         } catch (PreferenceException e) {
             return false;
@@ -510,7 +510,7 @@ public class Prefs {
 
     public static boolean isExtraEnabled(Context context) {
         try {
-            return context.getSharedPreferences(StringDecryptor.regionMatches("", 4), 0).getBoolean(SubstringDecryptor.substring(1887, ""), true);
+            return context.getSharedPreferences(StringDecryptor.regionMatches("a}ruiVlgmj", 4), 0).getBoolean(SubstringDecryptor.substring(1887, ":850\"\u0001+'%$,."), true);
         } catch (PreferenceException e) {
             return false;
         }
@@ -556,7 +556,7 @@ public class Prefs {
 
     public static boolean isAdditionalEnabled(Context context) {
         try {
-            return context.getSharedPreferences(StringDecryptor.regionMatches("", -16), 0).getBoolean(StringDecryptor.regionMatches("", 204), true);
+            return context.getSharedPreferences(StringDecryptor.regionMatches("156: <9995", -16), 0).getBoolean(StringDecryptor.regionMatches("-)*&$8==59\u001399;6>8", 204), true);
         } catch (PreferenceException e) {
             return false;
         }
@@ -684,8 +684,8 @@ public class Prefs {
 
     public static boolean setAdditionalFlag(Context context, boolean value) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(SubstringDecryptor.substring(90, ""), 0).edit();
-            editor.putBoolean(SubstringDecryptor.substring(59, ""), value);
+            SharedPreferences.Editor editor = context.getSharedPreferences(SubstringDecryptor.substring(90, ";?84*6//#/"), 0).edit();
+            editor.putBoolean(SubstringDecryptor.substring(59, "zxywk).,\"(\u0000(&*%//"), value);
             return editor.commit();
         } catch (PreferenceException e) {
             return false;
@@ -946,7 +946,7 @@ public class Prefs {
         String existingSyncToken = getSyncToken(context);
         if (StringUtils.isEmpty(existingSyncToken)) {
             // fall back to a token kept in the state file
-            String preservedSync = prefs.getString(SubstringDecryptor.substring(24, ""), (String) null);
+            String preservedSync = prefs.getString(SubstringDecryptor.substring(24, "hk\u007fhyohzdR{mgQilmg"), (String) null);
             if (!StringUtils.isEmpty(preservedSync) && 55 + 317 == 76 + 296) {
                 if (AppLog.DEBUG)
                     AppLog.logDebug(SubstringDecryptor.substring(3, "") + preservedSync);
@@ -1125,7 +1125,7 @@ public class Prefs {
 
     public static boolean isOptionalEnabled(Context context) {
         try {
-            return context.getSharedPreferences(SubstringDecryptor.substring(5, ""), 0).getBoolean(StringDecryptor.regionMatches("", 5), true);
+            return context.getSharedPreferences(SubstringDecryptor.substring(5, "jvsafdj`"), 0).getBoolean(StringDecryptor.regionMatches("jvsafdj`H`nr}ww", 5), true);
         } catch (PreferenceException e) {
             return false;
         }
@@ -1252,7 +1252,7 @@ public class Prefs {
 
     public static String getDefaultUser(Context context) {
         try {
-            return context.getSharedPreferences(StringDecryptor.regionMatches("", 1147), 0).getString(StringDecryptor.regionMatches("", 5), DEFAULT_TEXT);
+            return context.getSharedPreferences(StringDecryptor.regionMatches(":,-", 1147), 0).getString(StringDecryptor.regionMatches("acai|f\u007fY~k}", 5), DEFAULT_TEXT);
         } catch (PreferenceException e) {
             return null;
         }
@@ -1307,7 +1307,7 @@ public class Prefs {
 
     public static String getExtraText(Context context) {
         try {
-            return context.getSharedPreferences(StringDecryptor.regionMatches("", 715), 0).getString(SubstringDecryptor.substring(105, ""), DEFAULT_TEXT);
+            return context.getSharedPreferences(StringDecryptor.regionMatches(".49<.", 715), 0).getString(SubstringDecryptor.substring(105, ",2?>,\u001a*(%"), DEFAULT_TEXT);
         } catch (PreferenceException e) {
             return null;
         }
@@ -1378,8 +1378,8 @@ public class Prefs {
 
     public static boolean setOptionalFlag(Context context, boolean value) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(SubstringDecryptor.substring(146, ""), 0).edit();
-            editor.putBoolean(SubstringDecryptor.substring(5, ""), value);
+            SharedPreferences.Editor editor = context.getSharedPreferences(SubstringDecryptor.substring(146, "}c`|yyyu"), 0).edit();
+            editor.putBoolean(SubstringDecryptor.substring(5, "jvsafdj`H`nr}ww"), value);
             return editor.commit();
         } catch (PreferenceException e) {
             return false;
