@@ -268,8 +268,8 @@ public class SplashStartupTask extends AsyncTaskWrapper
             AppPreferences.setOpenedFromLink(this.activity.getApplicationContext(), false);
             if (this.launchUri != null)
             {
-                localIntent.putExtra(EnvironmentCheck.isDebugEnvironment() ? SubstringDecryptor.substring(6, "") : EnvironmentCheck.isSigned() ? SubstringDecryptor.substring(3, "") : StringDecryptor.regionMatches("", 58), this.launchUri);
-                localIntent.putExtra(StringDecryptor.regionMatches("", 190), this.firstLaunch);
+                localIntent.putExtra(EnvironmentCheck.isDebugEnvironment() ? SubstringDecryptor.substring(6, "sua") : EnvironmentCheck.isSigned() ? SubstringDecryptor.substring(3, "vvl") : StringDecryptor.regionMatches("oiu", 58), this.launchUri);
+                localIntent.putExtra(StringDecryptor.regionMatches("mk!3664", 190), this.firstLaunch);
                 if (isSupportedHost())
                 {
                     SharedPreferences.Editor localEditor = this.activity.getSharedPreferences(StringDecryptor.regionMatches("", 153), 0).edit();
