@@ -46,7 +46,7 @@ implements View.OnClickListener {
                 PortalActions.showConfirm(this.this$0, bookKey, new BookDetailViewActivityClosure12x1(this));
             }
         }
-        ((TextView)this.this$0.findViewById(R.id.ReadingAdvancePercent)).setText(String.format(StringDecryptor.decrypt("", -94), BookDetailViewActivity.getCurrentBook(this.this$0).getPageIndex()));
+        ((TextView)this.this$0.findViewById(R.id.ReadingAdvancePercent)).setText(String.format(StringDecryptor.decrypt("'g! ", -94), BookDetailViewActivity.getCurrentBook(this.this$0).getPageIndex()));
         this.this$0.setViewState(4);
     }
 }

@@ -141,8 +141,8 @@ public class NonDrmBookListActivity extends KreaderActivity {
         setTitle(R.string.NON_DRM_BOOKLIST_ACTIVITY_TITLE);
         
         final Intent intent = getIntent();
-        openBook = intent.getBooleanExtra(StringDecryptor.regionMatches("", 9), false);
-        bookId = intent.getStringExtra(SubstringDecryptor.substring(5, ""));
+        openBook = intent.getBooleanExtra(StringDecryptor.regionMatches("fznbOa`{", 9), false);
+        bookId = intent.getStringExtra(SubstringDecryptor.substring(5, "gihc@n"));
         
         // 利用準備ができているか確認する
         if (AppPreferences.isReady(this)) {
@@ -179,10 +179,10 @@ public class NonDrmBookListActivity extends KreaderActivity {
     public static boolean importBookFromUri(final Context context, final Uri uri) {
     	final String scheme = uri.getScheme();
     	
-        if (SubstringDecryptor.substring(62, "").equals(scheme)) {
+        if (SubstringDecryptor.substring(62, "xv,$").equals(scheme)) {
         	return moveFileToLibrary(context, new File(uri.getPath()));
         	
-        } else if (SubstringDecryptor.substring(126, "").equals(scheme)) {
+        } else if (SubstringDecryptor.substring(126, "=0nugmp").equals(scheme)) {
     		final String path = FileUtils.getFilePath(context, uri);
     		
     		if (StringUtils.isEmpty(path) == false) {
@@ -280,16 +280,16 @@ public class NonDrmBookListActivity extends KreaderActivity {
     private static String getBookStorageDir(final Context context) {
     	final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     	
-		final String dir = prefs.getString(SubstringDecryptor.substring(75, ""), "");
+		final String dir = prefs.getString(SubstringDecryptor.substring(75, "\"\"+!\u00099=7\u00035!>"), "");
 		
 		if (StringUtils.isEmpty(dir)) {
-			return context.getExternalFilesDir(null).getAbsolutePath() + StringDecryptor.regionMatches("", 108);
+			return context.getExternalFilesDir(null).getAbsolutePath() + StringDecryptor.regionMatches("c(>:2", 108);
 			
 		} else if (dir.endsWith(SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.p, "")) == false) {
-			return dir + StringDecryptor.regionMatches("", 3) + context.getPackageName() + StringDecryptor.regionMatches("", 1911);
+			return dir + StringDecryptor.regionMatches(",Ekbug`n$hlzn?", 3) + context.getPackageName() + StringDecryptor.regionMatches("x>06>/r;/uc", 1911);
 			
 		} else {
-			return dir + StringDecryptor.regionMatches("", 6);
+			return dir + StringDecryptor.regionMatches(")bx|h", 6);
 		}
 	}
     
@@ -410,7 +410,7 @@ public class NonDrmBookListActivity extends KreaderActivity {
  				} return true;
 
  				case R.id.sort: {
- 					final LayoutInflater inflater = (LayoutInflater) this.getSystemService(StringDecryptor.regionMatches("", 88));
+ 					final LayoutInflater inflater = (LayoutInflater) this.getSystemService(StringDecryptor.regionMatches("48#4))\u00016.'.\"0 4", 88));
  					final View parent = inflater.inflate(R.layout.simple_listview, null);
  					
  					final ListView listView = (ListView) parent.findViewById(R.id.listview);

@@ -45,7 +45,7 @@ public class ReservationDownloadSettingsActivity extends KreaderActivity {
     private final boolean isNotificationAllowed() {
         int minVal = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.l;
         if (Build.VERSION.SDK_INT >= minVal) {
-            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(SubstringDecryptor.substring(153, ""));
+            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(SubstringDecryptor.substring(153, "wuou{w|auklj"));
             return notificationManager.areNotificationsEnabled();
         }
         // Older platforms: query the app-op state through reflection
@@ -56,9 +56,9 @@ public class ReservationDownloadSettingsActivity extends KreaderActivity {
             String packageName = getApplicationContext().getPackageName();
             int uid = applicationInfo.uid;
             Class<?> cls = Class.forName(AppOpsManager.class.getName());
-            String methodName = SubstringDecryptor.substring(5, "");
+            String methodName = SubstringDecryptor.substring(5, "fnbkbE{BbZgb~e");
             Method method = cls.getMethod(methodName, new Class[]{Integer.TYPE, Integer.TYPE, String.class});
-            String fieldName = StringDecryptor.regionMatches("", 232);
+            String fieldName = StringDecryptor.regionMatches("\u0007\u0019\u0015\u001b\u0003\u001e\u001a\u0010\u001e\u001e\u0006\u001a\u0012\u001c\u0015\u0016\u000c\u0010\u0015\u0015", 232);
             int op = ((Integer) cls.getDeclaredField(fieldName).get(Integer.class)).intValue();
             return ((Integer) method.invoke(appOpsManager, op, uid, packageName)).intValue() == 0;
         } catch (ClassNotFoundException e) {
@@ -178,7 +178,7 @@ public class ReservationDownloadSettingsActivity extends KreaderActivity {
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            String titleStr = AppFlavor.isPrimaryFlavor() ? StringDecryptor.regionMatches("", 1665) : AppFlavor.isSecondaryFlavor() ? StringDecryptor.regionMatches("", 6) : SubstringDecryptor.substring(4, "");
+            String titleStr = AppFlavor.isPrimaryFlavor() ? StringDecryptor.regionMatches("Sgpawpbl)nd{cb`qua", 1665) : AppFlavor.isSecondaryFlavor() ? StringDecryptor.regionMatches("Tb{lx}ii.k\u007ff|\u007f{trd", 6) : SubstringDecryptor.substring(4, "V`ubz\u007foo,iax~}}rpf");
             setTitle(titleStr);
             setContentView(R.layout.reservation_download_settings);
             TextView detailTextView = (TextView) findViewById(R.id.reservationDownloadDetailText);

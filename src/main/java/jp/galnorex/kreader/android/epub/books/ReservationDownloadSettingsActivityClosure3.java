@@ -26,10 +26,10 @@ public class ReservationDownloadSettingsActivityClosure3 implements ReservationS
             return;
         }
         // the keys ProgressRequest stores the answer under
-        boolean reserved = Boolean.parseBoolean(values.get(StringDecryptor.regionMatches("", 82)));
+        boolean reserved = Boolean.parseBoolean(values.get(StringDecryptor.regionMatches(" 6'0$!==", 82)));
         ReservationDownloadSettingsActivity.setReservationChecked(activity,
                 reserved && ReservationDownloadSettingsActivity.getDownloadState(activity) == ReservationStatus.ENABLED);
-        ReservationDownloadSettingsActivity.setRegisteredDeviceName(activity, values.get(StringDecryptor.regionMatches("", 441)));
+        ReservationDownloadSettingsActivity.setRegisteredDeviceName(activity, values.get(StringDecryptor.regionMatches("}\u007fmu~{Q!,'", 441)));
         ReservationDownloadSettingsActivity.refreshDevice(activity);
     }
 }

@@ -81,7 +81,7 @@ public class SubscriptionBookListActivity extends KreaderActivity {
 
     /** The thumbnail setting the bookshelf design screen keeps. */
     public boolean isThumbnailVisible() {
-        return getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean(StringDecryptor.regionMatches("", 3591), true);
+        return getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean(StringDecryptor.regionMatches("t`f}_dxcm~p{\u007f", 3591), true);
     }
 
     public boolean isEditMode() {

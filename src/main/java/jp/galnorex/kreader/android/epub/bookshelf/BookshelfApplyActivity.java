@@ -115,9 +115,9 @@ public class BookshelfApplyActivity extends BookshelfListActivity
     
     static {
         MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.a();
-        fromColumns = new String[] { SubstringDecryptor.substring(112, ""), SubstringDecryptor.substring(3, ""), SubstringDecryptor.substring(-46, ""),
-                StringDecryptor.regionMatches("", 1551), StringDecryptor.regionMatches("", 245),
-                SubstringDecryptor.substring(-34, ""), StringDecryptor.regionMatches("", 4) };
+        fromColumns = new String[] { SubstringDecryptor.substring(112, ">0?6"), SubstringDecryptor.substring(3, "j`"), SubstringDecryptor.substring(-46, "1<!;\""),
+                StringDecryptor.regionMatches("fcSg}pys", 1551), StringDecryptor.regionMatches("!>\"5;4:51", 245),
+                SubstringDecryptor.substring(-34, "-4)/"), StringDecryptor.regionMatches("mvEomjanh", 4) };
         toViewIds = new int[] { R.id.BookshelfName, R.id.BookshelfId, R.id.BookCount, R.id.IsBundle, R.id.ThumbnailImageUrl, R.id.SkinId, R.id.checkBox1 };
     }
     
@@ -125,7 +125,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
     public void onCreate(final Bundle bundle) {
         super.onCreateBase(bundle);
         this.shelfId = this.getIntent().getStringExtra(SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.h, ""));
-        this.setTitle(StringDecryptor.regionMatches("", 1833));
+        this.setTitle(StringDecryptor.regionMatches("Moxej`", 1833));
         this.setContentView(R.layout.bookshelf_apply);
         this.databaseHelper = new DatabaseHelper(this.getApplicationContext());
         this.database = this.databaseHelper.getWritableDatabase();
@@ -134,7 +134,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
         this.epubDatabase = new EpubDatabase(this.database);
         final Intent intent = this.getIntent();
         if (intent.hasExtra(SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.Y, ""))) {
-            final String queryParameter = ((Uri)intent.getParcelableExtra(StringDecryptor.regionMatches("", 168))).getQueryParameter(StringDecryptor.regionMatches("", 142));
+            final String queryParameter = ((Uri)intent.getParcelableExtra(StringDecryptor.regionMatches("}{c", 168))).getQueryParameter(StringDecryptor.regionMatches("l`\u007fza{qyp^|", 142));
             if (!TextUtils.isEmpty((CharSequence)queryParameter)) {
                 new BookshelfLinkTask(this, queryParameter, new BookshelfApplyActivity$1(this), new Handler()).executeOnLegacy(new Void[0]);
             }
@@ -342,15 +342,15 @@ public class BookshelfApplyActivity extends BookshelfListActivity
     public void onClickListItem(final View view) {
         final String string = ((TextView)view.findViewById(R.id.BookshelfId)).getText().toString();
         for (final Map<String, String> map : this.items) {
-            final String s = map.get(SubstringDecryptor.substring(75, ""));
+            final String s = map.get(SubstringDecryptor.substring(75, "\"("));
             if (string == s) {
-                final boolean b = !Boolean.valueOf(map.get(StringDecryptor.regionMatches("", 155)));
-                map.put(StringDecryptor.regionMatches("", 89), Boolean.toString(b));
+                final boolean b = !Boolean.valueOf(map.get(StringDecryptor.regionMatches("ro^vzcjgg", 155)));
+                map.put(StringDecryptor.regionMatches("0)\u001848=4%%", 89), Boolean.toString(b));
                 if (b) {
-                    this.selected.put(map.get(SubstringDecryptor.substring(91, "")), map);
+                    this.selected.put(map.get(SubstringDecryptor.substring(91, "28")), map);
                 }
                 else {
-                    this.selected.remove(map.get(SubstringDecryptor.substring(4, "")));
+                    this.selected.remove(map.get(SubstringDecryptor.substring(4, "ma")));
                 }
                 this.refreshList();
                 this.updateApplyButton();
@@ -364,16 +364,16 @@ public class BookshelfApplyActivity extends BookshelfListActivity
     public void onClickCheckBox(final View view) {
         final String string = ((TextView)((View)view.getParent().getParent()).findViewById(R.id.BookshelfId)).getText().toString();
         for (final Map<String, String> map : this.items) {
-            final String s = map.get(SubstringDecryptor.substring(4, ""));
+            final String s = map.get(SubstringDecryptor.substring(4, "ma"));
             if (string == s) {
-                final boolean booleanValue = Boolean.valueOf(map.get(StringDecryptor.regionMatches("", -53)));
+                final boolean booleanValue = Boolean.valueOf(map.get(StringDecryptor.regionMatches("\"?\u000e&*3:77", -53)));
                 final boolean b = !booleanValue;
-                map.put(StringDecryptor.regionMatches("", 85), Boolean.toString(b));
+                map.put(StringDecryptor.regionMatches("<%\u00140<9099", 85), Boolean.toString(b));
                 if (b) {
-                    this.selected.put(map.get(StringDecryptor.regionMatches("", -81)), map);
+                    this.selected.put(map.get(StringDecryptor.regionMatches("ft", -81)), map);
                 }
                 else {
-                    this.selected.remove(map.get(SubstringDecryptor.substring(51, "")));
+                    this.selected.remove(map.get(SubstringDecryptor.substring(51, "zp")));
                 }
                 this.refreshList();
                 this.updateApplyButton();
@@ -457,9 +457,9 @@ public class BookshelfApplyActivity extends BookshelfListActivity
             for (int i = 0; i < this.items.size(); ++i) {
                 final Map<String, String> map = this.items.get(i);
                 final String s = map.get(StringDecryptor.regionMatches("", MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.s));
-                final String s2 = map.get(SubstringDecryptor.substring(109, ""));
-                if (s.startsWith(SubstringDecryptor.substring(1593, ""))) {
-                    this.epubStore.insertWithUuid(map.get(SubstringDecryptor.substring(1537, "")), i, "");
+                final String s2 = map.get(SubstringDecryptor.substring(109, "#/\"5"));
+                if (s.startsWith(SubstringDecryptor.substring(1593, "4"))) {
+                    this.epubStore.insertWithUuid(map.get(SubstringDecryptor.substring(1537, "ocna")), i, "");
                 }
                 else {
                     this.epubStore.execInsert(s2, i, s);
@@ -483,20 +483,20 @@ public class BookshelfApplyActivity extends BookshelfListActivity
             bookRecord.bookId = valueById;
             this.epubDatabase.reloadRecord(bookRecord);
             final HashMap<String, String> value = new HashMap<String, String>();
-            value.put(SubstringDecryptor.substring(5, ""), slot.value);
-            value.put(SubstringDecryptor.substring(-32, ""), String.valueOf(slot.key));
-            value.put(StringDecryptor.regionMatches("", 4), this.getString(R.string.BOOKSHELF_LIST_BOOKS_COUNT, new Object[] { countRemaining, bookRecord.getProgress() }));
-            value.put(SubstringDecryptor.substring(6, ""), String.valueOf(entry.getId()));
-            value.put(StringDecryptor.regionMatches("", 4), valueById);
+            value.put(SubstringDecryptor.substring(5, "kgjm"), slot.value);
+            value.put(SubstringDecryptor.substring(-32, ")%"), String.valueOf(slot.key));
+            value.put(StringDecryptor.regionMatches("gjsi|", 4), this.getString(R.string.BOOKSHELF_LIST_BOOKS_COUNT, new Object[] { countRemaining, bookRecord.getProgress() }));
+            value.put(SubstringDecryptor.substring(6, "ulag"), String.valueOf(entry.getId()));
+            value.put(StringDecryptor.regionMatches("wnoi", 4), valueById);
             final EpubDatabase.BookRow bookRow = new EpubDatabase.BookRow();
             bookRow.bookId = valueById;
             this.epubDatabase.refreshRow(bookRow);
-            value.put(SubstringDecryptor.substring(3, ""), bookRow.coverPath);
-            value.put(SubstringDecryptor.substring(67, ""), String.valueOf(false));
+            value.put(SubstringDecryptor.substring(3, "wlpkefhcg"), bookRow.coverPath);
+            value.put(SubstringDecryptor.substring(67, "*7\u0006.\"+\"//"), String.valueOf(false));
             if (this.selected != null) {
                 for (final Map<String, String> map : this.selected.values()) {
-                    if (String.valueOf(slot.key).equals(map.get(SubstringDecryptor.substring(-34, "")))) {
-                        value.put(SubstringDecryptor.substring(171, ""), String.valueOf(true));
+                    if (String.valueOf(slot.key).equals(map.get(SubstringDecryptor.substring(-34, "7;")))) {
+                        value.put(SubstringDecryptor.substring(171, "b\u007fNfjszww"), String.valueOf(true));
                     }
                 }
             }
@@ -535,8 +535,8 @@ public class BookshelfApplyActivity extends BookshelfListActivity
         final TextView textView = (TextView)((View)view.getParent().getParent()).findViewById(R.id.BookshelfId);
         final Map<String, String> map = this.items.get(this.findPosition(textView.getText().toString()));
         intent.setClass(this.getApplicationContext(), EditBookshelfActivity.class);
-        intent.putExtra(SubstringDecryptor.substring(5, ""), map.get(SubstringDecryptor.substring(6, "")));
-        intent.putExtra(StringDecryptor.regionMatches("", 161), textView.getText().toString());
+        intent.putExtra(SubstringDecryptor.substring(5, "gihczbn`kGk"), map.get(SubstringDecryptor.substring(6, "oc")));
+        intent.putExtra(StringDecryptor.regionMatches("hf", 161), textView.getText().toString());
         this.startActivityForResult(intent, 12);
     }
     
@@ -550,7 +550,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
     
     private int findPosition(final String s) {
         for (int i = 0; i < this.items.size(); ++i) {
-            if (this.items.get(i).get(StringDecryptor.regionMatches("", 32)).equals(s)) {
+            if (this.items.get(i).get(StringDecryptor.regionMatches("ie", 32)).equals(s)) {
                 return i;
             }
         }
@@ -572,8 +572,8 @@ public class BookshelfApplyActivity extends BookshelfListActivity
     
     public void onAllSelectButtonClicked(final View view) {
         for (final Map<String, String> map : this.items) {
-            map.put(StringDecryptor.regionMatches("", 1551), String.valueOf(true));
-            this.selected.put(map.get(SubstringDecryptor.substring(58, "")), map);
+            map.put(StringDecryptor.regionMatches("fcRzvw~ss", 1551), String.valueOf(true));
+            this.selected.put(map.get(SubstringDecryptor.substring(58, "s\u007f")), map);
         }
         this.refreshList();
         this.findViewById(R.id.BulkSelectButton).setVisibility(View.GONE);
@@ -583,8 +583,8 @@ public class BookshelfApplyActivity extends BookshelfListActivity
     
     public void onAllDeselectButtonClicked(final View view) {
         for (final Map<String, String> map : this.items) {
-            map.put(StringDecryptor.regionMatches("", 3), String.valueOf(false));
-            this.selected.remove(map.get(SubstringDecryptor.substring(741, "")));
+            map.put(StringDecryptor.regionMatches("jwFnbkboo", 3), String.valueOf(false));
+            this.selected.remove(map.get(SubstringDecryptor.substring(741, ",\"")));
         }
         this.refreshList();
         this.findViewById(R.id.BulkSelectButton).setVisibility(View.VISIBLE);
@@ -599,7 +599,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
             if (!iterator.hasNext()) {
                 break;
             }
-            if (Boolean.valueOf(iterator.next().get(StringDecryptor.regionMatches("", 1125)))) {
+            if (Boolean.valueOf(iterator.next().get(StringDecryptor.regionMatches(",5\u0004 ,) ))", 1125)))) {
                 enabled = true;
                 break;
             }
@@ -609,12 +609,12 @@ public class BookshelfApplyActivity extends BookshelfListActivity
     
     private void saveThumbnailPref() {
         final SharedPreferences.Editor edit = this.getSharedPreferences(this.getPackageName(), 0).edit();
-        edit.putBoolean(StringDecryptor.regionMatches("", 59), this.isThumbnailEnabled());
+        edit.putBoolean(StringDecryptor.regionMatches("htriK(4/!*$/+", 59), this.isThumbnailEnabled());
         edit.commit();
     }
     
     private void updateThumbnailButtons() {
-        final boolean boolean1 = this.getSharedPreferences(this.getPackageName(), 0).getBoolean(StringDecryptor.regionMatches("", 3591), true);
+        final boolean boolean1 = this.getSharedPreferences(this.getPackageName(), 0).getBoolean(StringDecryptor.regionMatches("t`f}_dxcm~p{\u007f", 3591), true);
         if (boolean1) {
             this.findViewById(R.id.ThumbnailOffButton).setVisibility(View.GONE);
             this.findViewById(R.id.ThumbnailOnButton).setVisibility(View.VISIBLE);
@@ -893,7 +893,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
     
     @Override
     public WindowManager getWindowManagerUi() {
-        return (WindowManager)this.getListView().getContext().getSystemService(StringDecryptor.regionMatches("", 1269));
+        return (WindowManager)this.getListView().getContext().getSystemService(StringDecryptor.regionMatches("\"?9<6-", 1269));
     }
     
     @Override

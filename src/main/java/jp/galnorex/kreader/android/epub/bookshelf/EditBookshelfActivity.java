@@ -26,7 +26,7 @@ public class EditBookshelfActivity extends Activity {
         setContentView(R.layout.edit_bookshelf);
         helper = new DatabaseHelper(getApplicationContext());
         shelfDao = new EpubStore(helper.getWritableDatabase());
-        bookshelfId = getIntent().getStringExtra(SubstringDecryptor.substring(5, ""));
+        bookshelfId = getIntent().getStringExtra(SubstringDecryptor.substring(5, "gihczbn`kGk"));
         if (StrUtil.isEmpty(bookshelfId)) {
             bookshelfId = String.valueOf(getIntent().getLongExtra(BookshelfViewPagerActivity.EXTRA_BOOKSHELF_ID, -1L));
         }

@@ -1,7 +1,7 @@
 package jp.galnorex.kreader.android.epub.books;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -23,22 +23,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
 
-/** Job 24: the import screen and its storage choice open; the import itself stops at the "" names. */
+/** Job 24: a plain EPUB is imported into the library folder; the screen opens it by its file name; its storage choice opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NonDrmImportJobTest {
 
     @Test
-    public void importStopsAtTheUriSchemeNames() throws Exception {
+    public void epubIsImportedAndOpenedByName() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShelfTests.existingDatabase(app);
         File epub = new File(app.getCacheDir(), "plain.epub");
         new FileOutputStream(epub).close();
-        // "file" and "content" decode to "": no scheme matches, nothing reaches the library folder
-        assertFalse(NonDrmBookListActivity.importBookFromUri(app, Uri.fromFile(epub)));
-        assertFalse(new File(app.getExternalFilesDir(null), epub.getName()).exists());
+        assertTrue(NonDrmBookListActivity.importBookFromUri(app, Uri.fromFile(epub)));
+        assertTrue(new File(app.getExternalFilesDir(null), "epub/plain.epub").exists());
 
-        // the open-book extras both decode to the key "": the book id cannot come with the flag
-        Intent open = new Intent(app, NonDrmBookListActivity.class).putExtra("", true);
+        // the screen asked to open the imported file looks it up in EpubBookDatabase, whose SQL is "": nothing opens
+        Intent open = new Intent(app, NonDrmBookListActivity.class).putExtra("openBook", true).putExtra("bookId", "plain.epub");
         NonDrmBookListActivity screen = Robolectric.buildActivity(NonDrmBookListActivity.class, open).setup().get();
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 

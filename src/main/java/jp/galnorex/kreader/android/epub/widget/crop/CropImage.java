@@ -44,8 +44,8 @@ public class CropImage extends Activity {
             finish();
             return;
         }
-        float widthRatio = getIntent().getFloatExtra(StringDecryptor.regionMatches("", 43), 0.6f);
-        float heightRatio = getIntent().getFloatExtra(SubstringDecryptor.substring(987, ""), 0.6f);
+        float widthRatio = getIntent().getFloatExtra(StringDecryptor.regionMatches("|eizgBpfz{", 43), 0.6f);
+        float heightRatio = getIntent().getFloatExtra(SubstringDecryptor.substring(987, "394974\u0013#7-*"), 0.6f);
         cropView = new CropView(this, bitmap, widthRatio, heightRatio);
 
         LinearLayout buttons = new LinearLayout(this);
@@ -95,8 +95,8 @@ public class CropImage extends Activity {
         Bitmap cropped = Bitmap.createBitmap(bitmap, frame.left, frame.top, frame.width(), frame.height());
         File file = SnsShareHelper.createShareDir(this);
         if (FileUtils.savePng(cropped, file.getAbsolutePath(), 100)) {
-            String title = getIntent().getStringExtra(StringDecryptor.regionMatches("", -88));
-            int rating = getIntent().getIntExtra(StringDecryptor.regionMatches("", 1029), 0);
+            String title = getIntent().getStringExtra(StringDecryptor.regionMatches("|`~gi", -88));
+            int rating = getIntent().getIntExtra(StringDecryptor.regionMatches("wgsagm", 1029), 0);
             SnsShareHelper.shareContent(this, null, null, title, rating, null, Uri.fromFile(file), null);
         }
     }

@@ -90,7 +90,7 @@ public class BookMarkActivity extends EpubViewerSubActivity implements BookmarkA
         try {
             this.dbHelper = new DatabaseHelper(this.getApplicationContext());
             this.database = this.dbHelper.getWritableDatabase();
-            boolean useDao = this.getIntent().getBooleanExtra(StringDecryptor.regionMatches("", 158), false);
+            boolean useDao = this.getIntent().getBooleanExtra(StringDecryptor.regionMatches("kleCmlohgucMkd", 158), false);
             if (useDao) {
                 this.store = new BookmarkDao(this.database);
             } else {
@@ -142,8 +142,8 @@ public class BookMarkActivity extends EpubViewerSubActivity implements BookmarkA
     private void returnStickyResult(String location) {
         try {
             Intent result = new Intent();
-            result.putExtra(SubstringDecryptor.substring(6, ""), location);
-            result.putExtra(SubstringDecryptor.substring(23, ""), true);
+            result.putExtra(SubstringDecryptor.substring(6, "jhkh~bcc"), location);
+            result.putExtra(SubstringDecryptor.substring(23, "~kJnr\u007fvg"), true);
             this.getParent().setResult(-1, result);
             this.finish();
         } catch (SyncException e) {
@@ -257,18 +257,18 @@ public class BookMarkActivity extends EpubViewerSubActivity implements BookmarkA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.page_jump);
-        this.isEditable = this.getIntent().getBooleanExtra(SubstringDecryptor.substring(4, ""), true);
-        this.isReadOnly = this.getIntent().getBooleanExtra(SubstringDecryptor.substring(69, ""), true);
-        this.isSortable = this.getIntent().getBooleanExtra(SubstringDecryptor.substring(3, ""), true);
+        this.isEditable = this.getIntent().getBooleanExtra(SubstringDecryptor.substring(4, "mvCca}ki`h"), true);
+        this.isReadOnly = this.getIntent().getBooleanExtra(SubstringDecryptor.substring(69, ",5\u0015-(.\u0004\"!7"), true);
+        this.isSortable = this.getIntent().getBooleanExtra(SubstringDecryptor.substring(3, "jwViu|hhgi"), true);
         this.hasSticky = false;
-        if (this.getIntent().hasExtra(SubstringDecryptor.substring(6, ""))) {
-            this.hasSticky = this.getIntent().getBooleanExtra(StringDecryptor.regionMatches("", 4), true);
+        if (this.getIntent().hasExtra(SubstringDecryptor.substring(6, "nf{Z~bofw"))) {
+            this.hasSticky = this.getIntent().getBooleanExtra(StringDecryptor.regionMatches("lduT|`i`u", 4), true);
         }
 
-        this.bookId = this.getIntent().getStringExtra(StringDecryptor.regionMatches("", -6));
-        this.stickyName = this.getIntent().getStringExtra(SubstringDecryptor.substring(5, ""));
-        this.sourceId = this.getIntent().getIntExtra(SubstringDecryptor.substring(-66, ""), 0X0);
-        this.sourcePage = this.getIntent().getIntExtra(StringDecryptor.regionMatches("", 79), 0X0);
+        this.bookId = this.getIntent().getStringExtra(StringDecryptor.regionMatches("8436\u0017;", -6));
+        this.stickyName = this.getIntent().getStringExtra(SubstringDecryptor.substring(5, "vrnkbsEm`k"));
+        this.sourceId = this.getIntent().getIntExtra(SubstringDecryptor.substring(-66, "mp53!&\r!"), 0X0);
+        this.sourcePage = this.getIntent().getIntExtra(StringDecryptor.regionMatches("<?$ 01\u000570=", 79), 0X0);
         this.initStore();
         this.adjustDialogSize((Configuration) null);
     }

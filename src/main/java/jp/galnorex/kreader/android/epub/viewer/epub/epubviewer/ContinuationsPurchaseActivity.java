@@ -239,9 +239,9 @@ public class ContinuationsPurchaseActivity extends KreaderActivity {
 
         Intent intent = getIntent();
         // 対象となるシリーズのBookIdを取得
-        this.seriesBookId = intent.getStringExtra(StringDecryptor.regionMatches(EMPTY_STRING_Q, 1395));
-        this.bookId = intent.getStringExtra(SubstringDecryptor.substring(178, EMPTY_STRING_O));
-        this.isSubscription = intent.getBooleanExtra(StringDecryptor.regionMatches(EMPTY_STRING_Q, 3), false);
+        this.seriesBookId = intent.getStringExtra(StringDecryptor.regionMatches(" 1'?2+\u001b547\u0014:", 1395));
+        this.bookId = intent.getStringExtra(SubstringDecryptor.substring(178, "p|{~_s"));
+        this.isSubscription = intent.getBooleanExtra(StringDecryptor.regionMatches("jwVse{jxb|yg`~", 3), false);
 
         setContentView(R.layout.continuations_purchase_activity);
 
@@ -276,7 +276,7 @@ public class ContinuationsPurchaseActivity extends KreaderActivity {
             callback = new ContinuationsPurchaseActivity$3(this);
         }
 
-        if (intent.getBooleanExtra(SubstringDecryptor.substring(225, EMPTY_STRING_O), false)) {
+        if (intent.getBooleanExtra(SubstringDecryptor.substring(225, "(1\u0010%(6+-"), false)) {
             findViewById(R.id.ContinueItemPart).setVisibility(View.GONE);
             findViewById(R.id.RelatedItemPart).setVisibility(View.GONE);
             findViewById(R.id.RatingPart).setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class ContinuationsPurchaseActivity extends KreaderActivity {
         }
 
         //SNS
-        boolean hideShare = intent.getBooleanExtra(StringDecryptor.regionMatches(EMPTY_STRING_Q, 197), false);
+        boolean hideShare = intent.getBooleanExtra(StringDecryptor.regionMatches("-/#-\u001a\"*>(", 197), false);
         if (!hideShare && !dataSource.findBook(seriesBookId).isLocalOnly()
                 && !ValueChecks.isUnshareableCategory(dataSource.findBook(seriesBookId).getCategory())) {
             return;
@@ -647,7 +647,7 @@ public class ContinuationsPurchaseActivity extends KreaderActivity {
     private final void finishWithResult(final String bookId, final int result) {
         try {
             final Intent intent = new Intent();
-            intent.putExtra(SubstringDecryptor.substring(3, EMPTY_STRING_O), bookId);
+            intent.putExtra(SubstringDecryptor.substring(3, "akjmNl"), bookId);
             setResult(result, intent);
             finish();
         } catch (ViewerException2 e) {

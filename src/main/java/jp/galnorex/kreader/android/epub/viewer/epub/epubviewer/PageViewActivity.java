@@ -309,7 +309,7 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
         intent.putExtra(TabMenuActivity.KEY_STICKY_CONFLICT_FLAG, menu.isStickyConflict());
         intent.putExtra(TabMenuActivity.KEY_MARK_CONFLICT_FLAG, menu.isMarkConflict());
         // the book as the bookmark screen reads it
-        intent.putExtra(StringDecryptor.regionMatches("", -6), bookId);
+        intent.putExtra(StringDecryptor.regionMatches("8436\u0017;", -6), bookId);
         startActivityForResult(intent, REQUEST_MENU);
     }
 
@@ -328,7 +328,7 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
 
     private void openContinuations() {
         Intent intent = new Intent(this, ContinuationsPurchaseActivity.class);
-        intent.putExtra(StringDecryptor.regionMatches("", 1395), bookId);
+        intent.putExtra(StringDecryptor.regionMatches(" 1'?2+\u001b547\u0014:", 1395), bookId);
         startActivityForResult(intent, REQUEST_CONTINUATIONS);
     }
 
@@ -355,13 +355,13 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
         }
         if (requestCode == REQUEST_MENU && resultCode == RESULT_OK) {
             // a bookmark was chosen
-            String location = data.getStringExtra(SubstringDecryptor.substring(6, ""));
+            String location = data.getStringExtra(SubstringDecryptor.substring(6, "jhkh~bcc"));
             if (location != null) {
                 closeMenu();
                 bookView.openURI(location);
             }
         } else if (requestCode == REQUEST_CONTINUATIONS && resultCode == ContinuationsPurchaseActivity.REQUEST_CODE_PURCHASE) {
-            String nextBookId = data.getStringExtra(SubstringDecryptor.substring(3, ""));
+            String nextBookId = data.getStringExtra(SubstringDecryptor.substring(3, "akjmNl"));
             if (nextBookId != null) {
                 openNextBook(nextBookId);
             }

@@ -225,24 +225,24 @@ public class TabMenuActivity
     for (int i = 0; i < tabWidget.getChildCount(); i++) {
       tabWidget.getChildTabViewAt(i).getLayoutParams().height = tabHeight;
     }
-    if (getIntent().getBooleanExtra(SubstringDecryptor.substring(3, ""), false)) {
+    if (getIntent().getBooleanExtra(SubstringDecryptor.substring(3, "qakrfdOfjk"), false)) {
       disableTab(1);
     }
-    if (getIntent().getBooleanExtra(StringDecryptor.regionMatches("", -16), false))
+    if (getIntent().getBooleanExtra(StringDecryptor.regionMatches("#0?#80\u0010;9>", -16), false))
     {
       disableTab(1);
       disableTab(2);
     }
-    if (getIntent().getBooleanExtra(StringDecryptor.regionMatches("", 115), false)) {
+    if (getIntent().getBooleanExtra(StringDecryptor.regionMatches("0;8?4\u001e5;<", 115), false)) {
       disableTab(2);
     }
-    if (getIntent().getBooleanExtra(StringDecryptor.regionMatches("", 1599), false)) {
+    if (getIntent().getBooleanExtra(StringDecryptor.regionMatches("l4(!(=\u0006)).%#(8\u000b\".7", 1599), false)) {
       updateBookmarkWarning(true);
     }
-    if (getIntent().getBooleanExtra(SubstringDecryptor.substring(5, ""), false)) {
+    if (getIntent().getBooleanExtra(SubstringDecryptor.substring(5, "hgucJeejagldW~rs"), false)) {
       updateMarkingWarning(true);
     }
-    int initialTab = getIntent().getIntExtra(StringDecryptor.regionMatches("", 44), 0);
+    int initialTab = getIntent().getIntExtra(StringDecryptor.regionMatches("ecg{yp~Guw", 44), 0);
     boolean showActions = initialTab == 1 || initialTab == 2;
     updateHeader(showActions);
     getTabHost().setCurrentTab(initialTab);

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,12 +38,11 @@ public class BookmarkJobsTest {
                 .putExtra(TabMenuActivity.KEY_COMIC_FLAG, false)
                 .putExtra(TabMenuActivity.KEY_STICKY_CONFLICT_FLAG, false)
                 .putExtra(TabMenuActivity.KEY_MARK_CONFLICT_FLAG, false)
-                .putExtra("", "book1");
-        TabMenuActivity menu = Robolectric.buildActivity(TabMenuActivity.class, intent).setup().get();
-        // the menu reads its initial tab under "", which holds the book id: it opens on the page jump tab
-        assertEquals(TabMenuActivity.TAB_PAGE_JUMP, menu.getTabHost().getCurrentTab());
+                .putExtra("bookId", "book1");
+        ActivityController<TabMenuActivity> controller = Robolectric.buildActivity(TabMenuActivity.class, intent);
+        TabMenuActivity menu = controller.get();
         try {
-            menu.getTabHost().getTabWidget().getChildTabViewAt(TabMenuActivity.TAB_BOOKMARK).performClick();
+            controller.setup(); // the menu opens on the tab asked for, which reads the list
             fail("the bookmark list was read");
         } catch (IllegalArgumentException e) {
             // BookmarkStore's statements decode to "": the first one (the conflict count) has no parameter

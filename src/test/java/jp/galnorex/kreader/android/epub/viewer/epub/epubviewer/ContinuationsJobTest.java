@@ -35,7 +35,7 @@ public class ContinuationsJobTest {
         new RatingDao(db).setRating("book1", 4);
         db.close();
         ActivityController<ContinuationsPurchaseActivity> controller = Robolectric.buildActivity(
-                ContinuationsPurchaseActivity.class, new Intent(context, ContinuationsPurchaseActivity.class).putExtra("", "book1"));
+                ContinuationsPurchaseActivity.class, new Intent(context, ContinuationsPurchaseActivity.class).putExtra("seriesBookId", "book1"));
         try {
             controller.setup();
             fail("the screen was set up");

@@ -33,12 +33,12 @@ public class MarkingJobTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    // The reader's markings menu (the highlight-tapped / menu path), on the markings tab.
+    // The reader's markings menu (the highlight-tapped / menu path): the tab menu opens on the markings tab.
     private static MarkingActivity openMarkings(PageViewActivity reader) {
         reader.openMenuPage(4);
         TabMenuActivity menu = Robolectric.buildActivity(TabMenuActivity.class,
                 Shadows.shadowOf(reader).getNextStartedActivity()).setup().get();
-        menu.getTabHost().getTabWidget().getChildTabViewAt(TabMenuActivity.TAB_MARKING).performClick();
+        assertEquals(TabMenuActivity.TAB_MARKING, menu.getTabHost().getCurrentTab());
         MarkingActivity markings = (MarkingActivity) menu.getCurrentActivity();
         Shadows.shadowOf((ListView) markings.findViewById(R.id.markingList)).populateItems();
         return markings;

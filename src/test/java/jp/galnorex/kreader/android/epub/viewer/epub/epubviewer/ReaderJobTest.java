@@ -146,17 +146,17 @@ public class ReaderJobTest {
         assertEquals(View.GONE, reader.findViewById(R.id.mediaPlayerMenu).getVisibility());
     }
 
-    // job 12: the preview opens from the book; the store's preview pages are named in the detail
-    // under a "" key (BookInfo), so none is loaded
+    // job 12: the preview opens from the book and loads the store's preview pages named in its detail
     @Test
-    public void previewOpensFromBook() throws Exception {
+    public void previewOpensItsUrl() throws Exception {
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
-        new EpubBook("b6").openPreview(null, new JSONObject().put("title", "Test Novel"), detail,
+        new EpubBook("b6").openPreview(null, new JSONObject().put("title", "Test Novel")
+                .put("previewUrl", "http://store.test/preview/b6"), detail,
                 new ZkBookInfo(new JSONObject().put("product_id", "P-6"), tmp.getRoot()));
         Intent intent = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals("P-6", intent.getStringExtra(PreviousFlipperActivity.EXTRA_PRODUCT_ID));
         PreviousFlipperActivity preview = Robolectric.buildActivity(PreviousFlipperActivity.class, intent).setup().get();
-        assertEquals(null, Shadows.shadowOf((WebView) preview.findViewById(R.id.previewWebView)).getLastLoadedUrl());
+        assertEquals("http://store.test/preview/b6", Shadows.shadowOf((WebView) preview.findViewById(R.id.previewWebView)).getLastLoadedUrl());
     }
 
     // job 11, error path: a file that is no EPUB gets the open error; its OK closes the reader

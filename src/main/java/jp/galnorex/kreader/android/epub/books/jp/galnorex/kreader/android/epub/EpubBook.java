@@ -230,17 +230,17 @@ public class EpubBook implements Serializable, Book
         try {
             File destDir = context.getFilesDir();
             if (!sourceFile.getPath()
-                    .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                    .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("f,:>.",
                     232))) {
                 sourceFile = new File(destDir.getAbsolutePath(), getFolderName());
                 sourceFile.renameTo(new File(destDir,
                         getFolderName() + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5,
-                        "")));
+                        "+cw}k")));
             }
             File folder = new File(destDir.getAbsolutePath() + "" + getFolderName());
             folder.mkdirs();
             File destFile = new File(destDir.getAbsolutePath(),
-                    getFolderName() + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3, ""));
+                    getFolderName() + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3, "-ause"));
             if (!destFile.renameTo(new File(folder, destFile.getName()))) {
                 return false;
             }
@@ -255,7 +255,7 @@ public class EpubBook implements Serializable, Book
 
     private final void startReaderWithIntent(Activity activity, Intent intent) {
         intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6,
-                ""), activity.getClass());
+                "efdeoyOao|c"), activity.getClass());
         if (activity instanceof BookListActivity) {
             activity.startActivity(intent);
             ((BookListActivity) activity).onReaderLaunched();
@@ -322,9 +322,9 @@ public class EpubBook implements Serializable, Book
             return;
         }
         int value = intent.getIntExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-16,
-                ""), -1);
+                "3$ !1;\"\u00079>?"), -1);
         int limit = intent.getIntExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1023,
-                ""), Integer.MAX_VALUE);
+                "/afg@kphs"), Integer.MAX_VALUE);
         if (value == 1) {
             return;
         }
@@ -398,7 +398,7 @@ public class EpubBook implements Serializable, Book
         if (hasValidParent(context)) {
             context.deleteFile(getFolderName());
             context.deleteFile(getFolderName()
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("7\u007fki\u007f",
                     441));
         } else {
             File tmpFile = getFile(context);
@@ -496,10 +496,10 @@ public class EpubBook implements Serializable, Book
                 zkBook = ZkFiles.open(activity,
                         isLoaded()
                         ? ZkFiles.openStream(activity.getApplicationContext(),
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("#-,/\u001a",
                         481) + bookId, purchaseInfo.getKeyIndex())
                         : ZkFiles.openStream(activity.getApplicationContext(),
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("icbeP",
                         139) + bookId, -1), bookId);
             } catch (FileNotFoundException fe) {
                 new AlertDialog.Builder(activity)
@@ -700,57 +700,57 @@ public class EpubBook implements Serializable, Book
         File file = new File(context.getFilesDir() + "" + getFolderName());
         String cacheUrl = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
                 .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3,
-                ""), "");
+                "emicWi}b"), "");
         if (!file.isFile()) {
             file = new File(context.getFilesDir() + "" + getFolderName()
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(193, ""));
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(193, "o'31'"));
             if (!file.isFile()) {
                 file = new File(context.getFilesDir() + "" + getFolderName() + "" + getFolderName()
-                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, ""));
+                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "(bx|h"));
                 if (!file.isFile() && !file.isDirectory()
                         && Environment.getExternalStorageState()
-                        .equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                        .equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("hirf}oo",
                         5))) {
                     file = new File(context.getExternalFilesDir(null),
-                            jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                            jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\"",
                             13) + getFolderName() + "" + getFolderName()
-                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("(bx|h",
                             38));
                     if (!file.isFile() && !file.isDirectory()) {
                         file = new File(context.getFilesDir()
-                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("+",
                                 4) + getFolderName() + "" + getFolderName()
-                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("+cw}k",
                                 5));
                         if (!file.isFile() && !file.isDirectory()) {
                             file = new File(Environment.getExternalStorageDirectory(),
                                     context.getPackageName()
-                                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("t",
                                     891) + "" + getFolderName() + "" + getFolderName()
                                     + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(153,
-                                    ""));
+                                    "7\u007fki\u007f"));
                             if (!file.isFile() && !file.isDirectory()) {
                                 file = new File(cacheUrl
                                         + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6,
-                                        ""),
+                                        ")"),
                                         getFolderName() + "" + getFolderName()
-                                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u007f7#!7",
                                         2257));
                                 if (!file.isFile() && !file.isDirectory()) {
                                     file = new File(cacheUrl
                                             + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-40,
-                                            ""),
+                                            "w"),
                                             context.getPackageName()
                                             + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(48,
-                                            "") + getFolderName() + "" + getFolderName()
-                                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                                            "?") + getFolderName() + "" + getFolderName()
+                                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches(")my\u007fi",
                                             3111));
                                     if (!file.isFile() && !file.isDirectory()) {
                                         file = new File(cacheUrl,
                                                 context.getPackageName()
-                                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches(")",
                                                 6) + "" + getFolderName() + "" + getFolderName()
-                                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                                                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("(bx|h",
                                                 6));
                                     }
                                 }
@@ -772,16 +772,16 @@ public class EpubBook implements Serializable, Book
         String cacheDir = StoragePaths.cacheDir;
         String p = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
                 .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-56,
-                ""), "");
+                ". &.\u001c,:'"), "");
         File file = null;
         if (storageType != null) {
             switch (storageType) {
             case SD_CARD:
                 if (!p.endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(4,
-                        ""))) {
-                    p = p + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                        "bljb{"))) {
+                    p = p + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("%Jbi|`yu=wuaw8",
                             138) + context.getPackageName()
-                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\"hf|ta",
                             1037);
                 }
                 return new File(p + "" + cacheDir + "" + targetPath);
@@ -797,11 +797,11 @@ public class EpubBook implements Serializable, Book
         if (!bookFile.isFile()) {
             bookFile = new File(context.getExternalFilesDir(null) + "" + cacheDir + "" + targetPath);
             if (!bookFile.isFile()) {
-                if (!p.endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                if (!p.endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("115?(",
                         87))) {
-                    p = p + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                    p = p + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("c\u000c +\">;7{17#9v",
                             -20) + context.getPackageName()
-                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                            + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("8~pv~o",
                             1175);
                 }
                 bookFile = new File(p + "" + cacheDir + "" + targetPath);
@@ -835,7 +835,7 @@ public class EpubBook implements Serializable, Book
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();
                 String path = ZkCipher.decrypt(URLDecoder.decode(entry.getValue(),
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(154, "")));
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(154, "ooz0&")));
                 hashDir.put(entry.getKey(), path);
             }
             return hashDir;
@@ -1129,7 +1129,7 @@ public class EpubBook implements Serializable, Book
 
     @Override
     public String getLabel() {
-        return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+        return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("ftpd",
                 131);
     }
 
@@ -1157,7 +1157,7 @@ public class EpubBook implements Serializable, Book
     @Override
     public String getPreferenceKey() {
         try {
-            return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+            return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("1>%\u0002",
                     -6) + bookId;
         } catch (SilentException x) {
             return null;
@@ -1184,7 +1184,7 @@ public class EpubBook implements Serializable, Book
             String absolutePath = getFile(context).getAbsolutePath();
             String storagePath = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
                     .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1113,
-                    ""), "");
+                    "?379\r?+("), "");
             if (TextUtils.isEmpty(storagePath)) {
                 return false;
             }
@@ -1212,20 +1212,20 @@ public class EpubBook implements Serializable, Book
         if (file.isDirectory()) {
             savePath = new File(storagePath
                     + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5,
-                    "") + getFolderName());
+                    "*") + getFolderName());
         } else {
             String dirName = storagePath
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("p",
                     -1) + getFolderName();
             String name;
             if (file.getName()
-                    .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                    .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("f,:>.",
                     104))) {
                 name = file.getName();
             } else {
                 name = file.getName()
                         + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3,
-                        "");
+                        "-ause");
             }
             savePath = new File(dirName, name);
             savePath.getParentFile().mkdirs();
@@ -1274,7 +1274,7 @@ public class EpubBook implements Serializable, Book
         }
         if (!Environment.getExternalStorageState()
                 .equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(100,
-                ""))) {
+                ")*3)<,."))) {
             return false;
         }
         if (!StorageSpace.hasSpace(bookSize + getFileSizeOnDisk(context), StorageType.EXTERNAL_FILES,
@@ -1285,19 +1285,19 @@ public class EpubBook implements Serializable, Book
         if (file.isDirectory()) {
             savePath = new File(context.getExternalFilesDir(null)
                     + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(12,
-                    "") + getFolderName());
+                    "#") + getFolderName());
         } else {
             String dirName = context.getExternalFilesDir(null)
                     + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3021,
-                    "") + getFolderName();
+                    "b") + getFolderName();
             String name;
             if (file.getName()
                     .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6,
-                    ""))) {
+                    "(bx|h"))) {
                 name = file.getName();
             } else {
                 name = file.getName()
-                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("1eqwa",
                         159);
             }
             savePath = new File(dirName, name);
@@ -1326,7 +1326,7 @@ public class EpubBook implements Serializable, Book
         File file = getFile(context);
         while (true) {
             if (file.getName()
-                    .equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                    .equals(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u007fswyn",
                     153))) {
                 return file.getAbsolutePath();
             }
@@ -1414,24 +1414,24 @@ public class EpubBook implements Serializable, Book
             intent.putExtra(PreviousFlipperActivity.EXTRA_BOOKSHELF_KEY, new BookshelfKey(bookId));
             intent.putExtra(PreviousFlipperActivity.EXTRA_DETAIL_JSON, omfDoc.toString());
             if (activity instanceof BookDetailViewActivity) {
-                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u007f|rsesAoevu",
                         28), activity.getClass());
                 Serializable caller = ScreenTargets.Detail.CALLER;
-                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("bcoh`tTk{onb",
                         1), caller);
             } else if (!(activity instanceof ContinuationsPurchaseActivity)) {
-                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u007f|rs%3\u0001/%65",
                         60), activity.getClass());
             }
             if (uri != null) {
                 intent.putExtra(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(135,
-                        ""), uri);
+                        "rz`"), uri);
             }
             intent.putExtra(PreviousFlipperActivity.EXTRA_PRODUCT_ID, zkBookDetails.getProductId());
             intent.putExtra(PreviousFlipperActivity.EXTRA_COVER_URL, zkBookDetails.getCoverUrl());
             if (activity instanceof BookListActivity && uri != null) {
                 String urlQuery = uri.getQueryParameter(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3,
-                        ""));
+                        "sebc"));
                 if (!StringUtils.isEmpty(urlQuery)) {
                     intent.putExtra(PreviousFlipperActivity.EXTRA_QUERY_VALUE, urlQuery);
                 }
@@ -1561,7 +1561,7 @@ public class EpubBook implements Serializable, Book
     @Override
     public String getStoragePathKey() {
         try {
-            return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+            return jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("cua~H",
                     -109) + bookId + "" + size;
         } catch (SilentException x) {
             return null;
@@ -1611,7 +1611,7 @@ public class EpubBook implements Serializable, Book
         File sourceDir = new File(file.getParent());
         File destDir = new File(context.getApplicationInfo().dataDir
                 + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(429,
-                "") + sourceDir.getName());
+                "\"hf|ta<") + sourceDir.getName());
         if (!destDir.exists()) {
             destDir.mkdirs();
         }
@@ -1670,13 +1670,13 @@ public class EpubBook implements Serializable, Book
         String absolutePath = getFile(context).getAbsolutePath();
         if (absolutePath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + ""
                 + context.getPackageName()
-                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("j .$,9",
                 101))) {
             return true;
         }
         return absolutePath.startsWith(context.getExternalFilesDir(null).getAbsolutePath()
                 + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6,
-                ""));
+                ")"));
     }
 
     @Override
@@ -1721,32 +1721,32 @@ public class EpubBook implements Serializable, Book
         SharedPreferences sharedPreferences = context.getApplicationContext()
                 .getSharedPreferences(context.getPackageName(), 0);
         String cacheUrl = sharedPreferences.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(175,
-                ""), "");
+                "iy}wCua~"), "");
         if (!cacheUrl.endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(31,
-                ""))) {
+                "yimgp"))) {
             cacheUrl = cacheUrl
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("&Keh\u007faft>vr`t9",
                     41) + context.getPackageName()
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("~4:80%",
                     369);
         }
         File savePath;
         if (file.isDirectory()) {
             savePath = new File(cacheUrl
                     + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3,
-                    "") + getFolderName());
+                    ",") + getFolderName());
         } else {
             String dirName = cacheUrl
-                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                    + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("j",
                     357) + getFolderName();
             String name;
             if (file.getName()
                     .endsWith(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(96,
-                    ""))) {
+                    "n$26&"))) {
                 name = file.getName();
             } else {
                 name = file.getName()
-                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                        + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("-ause",
                         3);
             }
             savePath = new File(dirName, name);

@@ -150,7 +150,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 
         File srcDir = new File(bookFile.getParent());
         File epubDir = new File(context.getApplicationInfo().dataDir
-                + SubstringDecryptor.substring(208,"") + srcDir.getName());
+                + SubstringDecryptor.substring(208,"\u007f7;?1&y") + srcDir.getName());
         if ( !epubDir.exists() )
             epubDir.mkdirs();
 
@@ -289,16 +289,16 @@ public class BookmarkItem implements Serializable, BookEntry {
      */
     private final boolean renameBookFolder(File bookFile, Context context) {
     	File filesRootDir = context.getFilesDir();
-    	if ( !bookFile.getPath().endsWith(StringDecryptor.regionMatches("", 41)) ) {
+    	if ( !bookFile.getPath().endsWith(StringDecryptor.regionMatches("'o{yo", 41)) ) {
 	    	bookFile = new File(filesRootDir.getAbsolutePath(), getFileName());
-	    	bookFile.renameTo(new File(filesRootDir, getFileName() + SubstringDecryptor.substring(123,"")));
+	    	bookFile.renameTo(new File(filesRootDir, getFileName() + SubstringDecryptor.substring(123,"u9-+=")));
     	}
     	// 親ディレクトリ作る
     	File bookDir = new File(filesRootDir.getAbsolutePath() + "" + getFileName());
     	bookDir.mkdirs();
 
     	File bookFile2 = new File(filesRootDir.getAbsolutePath(),
-    			getFileName() + StringDecryptor.regionMatches("", 86));
+    			getFileName() + StringDecryptor.regionMatches("x2(,8", 86));
     	if ( !bookFile2.renameTo(new File(bookDir, bookFile2.getName())) ) {
 	    	return false;
     	}
@@ -315,8 +315,8 @@ public class BookmarkItem implements Serializable, BookEntry {
                                     Activity mActivity) {
     	String entryId = intent.getStringExtra(PageViewActivity.EXTRA_ENTRY_ID);
     	if ( entryId == null ) return ;
-    	int firstVisibleItem = intent.getIntExtra(SubstringDecryptor.substring(1007, ""), -1);
-    	int totalItemCount = intent.getIntExtra(SubstringDecryptor.substring(-99, ""), Integer.MAX_VALUE);
+    	int firstVisibleItem = intent.getIntExtra(SubstringDecryptor.substring(1007, ",%# 6:!\u00066?<"), -1);
+    	int totalItemCount = intent.getIntExtra(SubstringDecryptor.substring(-99, "m\u007fxeBmvjq"), Integer.MAX_VALUE);
     	if ( firstVisibleItem == 1 ) return ;
     	if (isInRange(firstVisibleItem, totalItemCount)) {
     		database.markInProgress(entryId);
@@ -416,10 +416,10 @@ public class BookmarkItem implements Serializable, BookEntry {
                 if ( isDownloading() ) {
                     // ダウンロード途切れ
                     dataPathDecoded = BookPaths.resolvePath(activity.getApplicationContext(),
-                            StringDecryptor.regionMatches("", 98) + id, downloadStatus.getResumePosition());
+                            StringDecryptor.regionMatches(" ,+.\u0019", 98) + id, downloadStatus.getResumePosition());
                 } else {
                     dataPathDecoded = BookPaths.resolvePath(activity.getApplicationContext(),
-                            StringDecryptor.regionMatches("", 52) + id, -1);
+                            StringDecryptor.regionMatches("vzy|G", 52) + id, -1);
                 }
                 downloadResult = BookPaths.load(activity, dataPathDecoded, id);
            } catch (FileNotFoundException ignore) {
@@ -443,7 +443,7 @@ public class BookmarkItem implements Serializable, BookEntry {
             intent.putExtra(PageViewActivity.EXTRA_CONVERTED_PATH, CodeGenerator.convert(epubFilePath));
             intent.putExtra(PageViewActivity.EXTRA_BOOK_INFO, downloadResult.getBookInfo());
 		}
-		intent.putExtra(StringDecryptor.regionMatches("", 38), activity.getClass());
+		intent.putExtra(StringDecryptor.regionMatches("efdeoyOao|c", 38), activity.getClass());
 		if ( activity instanceof BookListActivity ) {
 			activity.startActivity(intent);
 			BookListActivity lActivity = (BookListActivity) activity;
@@ -470,7 +470,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 		try {
 			if ( isInDataDirectory(context) ) {
 				context.deleteFile(getFileName());
-				context.deleteFile(getFileName()+SubstringDecryptor.substring(3,""));
+				context.deleteFile(getFileName()+SubstringDecryptor.substring(3,"-ause"));
 			} else {
 				File bookFile = getBookFile(context);
 				File bookParentDirectory = bookFile.getParentFile();
@@ -638,27 +638,27 @@ public class BookmarkItem implements Serializable, BookEntry {
 	@Override
 	public File getBookFile(Context context) {
 		String cpath = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
-				.getString(SubstringDecryptor.substring(-20,""), "");
-		String nameSuffix = "" + getFileName() + StringDecryptor.regionMatches("", 5);
+				.getString(SubstringDecryptor.substring(-20,"*$\"*\u00000&;"), "");
+		String nameSuffix = "" + getFileName() + StringDecryptor.regionMatches("+cw}k", 5);
 		String bookName = getFileName() + nameSuffix;
 		String bookPath = "" + bookName;
 		File file;
 		if ( !StrUtil.isEmpty(cpath) ) {
 			// 設定先のパスを使う
-			file = new File(cpath + SubstringDecryptor.substring(5,""), bookName);
+			file = new File(cpath + SubstringDecryptor.substring(5,"*"), bookName);
 			if ( file.isFile() ) {
 				if ( !file.isDirectory() ) {
 					return file;
 				}
 			}
 		}
-		file = new File(context.getExternalFilesDir(null) + StringDecryptor.regionMatches("", 127), bookName);
+		file = new File(context.getExternalFilesDir(null) + StringDecryptor.regionMatches("p", 127), bookName);
 		if ( file.isFile() ) {
 			if ( !file.isDirectory() ) {
 				return file;
 			}
 		}
-        file = new File(context.getFilesDir() + StringDecryptor.regionMatches("", -9), bookName);
+        file = new File(context.getFilesDir() + StringDecryptor.regionMatches("x", -9), bookName);
         if ( file.isFile() ) {
             if ( !file.isDirectory() ) {
                 return file;
@@ -669,13 +669,13 @@ public class BookmarkItem implements Serializable, BookEntry {
         	file = new File(context.getFilesDir() + bookPath);
         	if ( !file.isFile() ) {
         		file = new File(Environment.getExternalStorageDirectory(),
-        				context.getPackageName() + StringDecryptor.regionMatches("", 3) + bookPath);
+        				context.getPackageName() + StringDecryptor.regionMatches(",", 3) + bookPath);
         		if ( !file.isFile() && !file.isDirectory() ) {
-        			file = new File(cpath + StringDecryptor.regionMatches("", -45),
-        					context.getPackageName() + StringDecryptor.regionMatches("", 6) + bookPath);
+        			file = new File(cpath + StringDecryptor.regionMatches("|", -45),
+        					context.getPackageName() + StringDecryptor.regionMatches(")", 6) + bookPath);
         			if ( !file.isFile() && !file.isDirectory() ) {
         				file = new File(cpath,
-        						context.getPackageName() + SubstringDecryptor.substring(423,"") + bookPath);
+        						context.getPackageName() + SubstringDecryptor.substring(423,"(") + bookPath);
         			}
         		}
         	}
@@ -857,7 +857,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 			File file = getBookFile(context);
 			String path = file.getAbsolutePath();
 			String dataDir = context.getApplicationContext().getSharedPreferences(
-					context.getPackageName(), 0).getString(StringDecryptor.regionMatches("", 5), "");
+					context.getPackageName(), 0).getString(StringDecryptor.regionMatches("cokmYk\u007fd", 5), "");
 			if ( !TextUtils.isEmpty(dataDir) )
 				return path.startsWith(dataDir);
 			else
@@ -872,11 +872,11 @@ public class BookmarkItem implements Serializable, BookEntry {
 	public boolean isOnExternalStorage(Context context) {
 		String path = getBookFile(context).getAbsolutePath();
 		if ( path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + ""
-				+ context.getPackageName() + StringDecryptor.regionMatches("", 32)) ) {
+				+ context.getPackageName() + StringDecryptor.regionMatches("/gkoav", 32)) ) {
 			return true;
 		}
 		if ( path.startsWith(context.getExternalFilesDir(null).getAbsolutePath()
-				+ StringDecryptor.regionMatches("", 215)) ) {
+				+ StringDecryptor.regionMatches("x", 215)) ) {
 			return true;
 		}
 		return false;
@@ -1045,7 +1045,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 			Context context) {
 		File bookFile = getBookFile(context);
 		if ( !Environment.getExternalStorageState()
-				.equals( StringDecryptor.regionMatches("", 55) )
+				.equals( StringDecryptor.regionMatches("zwltoyy", 55) )
 		) {
 			return false;
 		}
@@ -1055,11 +1055,11 @@ public class BookmarkItem implements Serializable, BookEntry {
 		}
 		File newDestinationFile = null;
 		if ( bookFile.isDirectory() ) {
-            String to = context.getExternalFilesDir(null) + StringDecryptor.regionMatches("", 115) + getFileName();
+            String to = context.getExternalFilesDir(null) + StringDecryptor.regionMatches("|", 115) + getFileName();
             newDestinationFile = new File(to);
         } else {
-            String to = context.getExternalFilesDir(null) + SubstringDecryptor.substring(705,"") + getFileName();
-            String toFileName = bookFile.getName().endsWith(StringDecryptor.regionMatches("", -38)) ? bookFile.getName() : (bookFile.getName() + SubstringDecryptor.substring(4,""));
+            String to = context.getExternalFilesDir(null) + SubstringDecryptor.substring(705,"n") + getFileName();
+            String toFileName = bookFile.getName().endsWith(StringDecryptor.regionMatches("t>,(<", -38)) ? bookFile.getName() : (bookFile.getName() + SubstringDecryptor.substring(4,"*`vrj"));
             newDestinationFile = new File(to, toFileName);
             newDestinationFile.getParentFile().mkdirs();
         }
@@ -1120,11 +1120,11 @@ public class BookmarkItem implements Serializable, BookEntry {
 		}
 		File newDestinationFile = null;
         if (file.isDirectory()) {
-            String to = dstDir + SubstringDecryptor.substring(4,"") + getFileName();
+            String to = dstDir + SubstringDecryptor.substring(4,"+") + getFileName();
             newDestinationFile = new File(to);
 		} else {
-            String to = dstDir + SubstringDecryptor.substring(37,"") + getFileName();
-            String toFileName = file.getName().endsWith(SubstringDecryptor.substring(4,"")) ? file.getName() : (file.getName() + StringDecryptor.regionMatches("", 5));
+            String to = dstDir + SubstringDecryptor.substring(37,"*") + getFileName();
+            String toFileName = file.getName().endsWith(SubstringDecryptor.substring(4,"*`vrj")) ? file.getName() : (file.getName() + StringDecryptor.regionMatches("+cw}k", 5));
 			newDestinationFile = new File(to, toFileName);
 			newDestinationFile.getParentFile().mkdirs();
 		}
@@ -1156,16 +1156,16 @@ public class BookmarkItem implements Serializable, BookEntry {
 		File newDestinationFile = null;
 		SharedPreferences pref = context.getApplicationContext().getSharedPreferences(
 				context.getPackageName(), 0);
-		String shelfPath = pref.getString(StringDecryptor.regionMatches("", 5),"");
-		if (!shelfPath.endsWith(SubstringDecryptor.substring(-91,""))) {
-			shelfPath = shelfPath + StringDecryptor.regionMatches("", 65) + context.getPackageName() + StringDecryptor.regionMatches("", 5);
+		String shelfPath = pref.getString(StringDecryptor.regionMatches("cokmYk\u007fd", 5),"");
+		if (!shelfPath.endsWith(SubstringDecryptor.substring(-91,"cokmz"))) {
+			shelfPath = shelfPath + StringDecryptor.regionMatches("n\u0003- 7).,f.*8,a", 65) + context.getPackageName() + StringDecryptor.regionMatches("*`ndly", 5);
 		}
 		if ( bookFile.isDirectory() ) {
-            String to = shelfPath + StringDecryptor.regionMatches("", 5) + getFileName();
+            String to = shelfPath + StringDecryptor.regionMatches("*", 5) + getFileName();
 			newDestinationFile = new File(to);
 		} else {
-            String to = shelfPath + StringDecryptor.regionMatches("", 6) + getFileName();
-            String toFileName = bookFile.getName().endsWith(SubstringDecryptor.substring(-10,"")) ? bookFile.getName() : (bookFile.getName() + StringDecryptor.regionMatches("", 88));
+            String to = shelfPath + StringDecryptor.regionMatches(")", 6) + getFileName();
+            String toFileName = bookFile.getName().endsWith(SubstringDecryptor.substring(-10,"x2(,8")) ? bookFile.getName() : (bookFile.getName() + StringDecryptor.regionMatches("v<*.>", 88));
 			newDestinationFile = new File(to, toFileName);
 			newDestinationFile.getParentFile().mkdirs();
 		}

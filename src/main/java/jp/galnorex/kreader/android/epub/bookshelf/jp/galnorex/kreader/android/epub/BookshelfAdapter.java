@@ -41,7 +41,7 @@ public class BookshelfAdapter extends SimpleAdapter
         this.layoutId = resource;
         this.items = data;
         this.context = context;
-        this.inflater = (LayoutInflater) context.getSystemService(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.decrypt("", 15));
+        this.inflater = (LayoutInflater) context.getSystemService(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.decrypt("cqh}f`J\u007fy~u{oyo", 15));
 
     }
 
@@ -60,7 +60,7 @@ public class BookshelfAdapter extends SimpleAdapter
 
 		// スキンネーム表示
 		TextView skinName = (TextView) convertView.findViewById(R.id.SkinId);
-		skinName.setText(items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.decrypt(-4, "")).toString());
+		skinName.setText(items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.decrypt(-4, "2<3:")).toString());
 
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.SkinImage);
 
@@ -69,9 +69,9 @@ public class BookshelfAdapter extends SimpleAdapter
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 
-		if (!"".equals(items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.decrypt("", 855)).toString()))
+		if (!"".equals(items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.decrypt("#0,792<73", 855)).toString()))
 		{
-			String uri = String.valueOf(items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.decrypt(-46, "")));
+			String uri = String.valueOf(items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.decrypt(-46, "&;!849906")));
 
 			BitmapDrawable bmpDrawable = (BitmapDrawable) imageView.getDrawable();
 			// ImageView表示をクリア
@@ -92,13 +92,13 @@ public class BookshelfAdapter extends SimpleAdapter
 			{
 				imageView.setImageDrawable(null);
 
-				if ("".equals(items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.decrypt("", 5)).toString()))
+				if ("".equals(items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.decrypt("luE}gngi", 5)).toString()))
 				{
-					data = openCoverStream(true, items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.decrypt("", 5)).toString());
+					data = openCoverStream(true, items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.decrypt("vmnf", 5)).toString());
 				}
 				else
 				{
-					data = openCoverStream(false, items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.decrypt(1763, "")).toString());
+					data = openCoverStream(false, items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.decrypt(1763, "0/,(")).toString());
 				}
 
 				Bitmap bmp;
@@ -178,7 +178,7 @@ public class BookshelfAdapter extends SimpleAdapter
         if(fileValidation)
         {
             try {
-                return context.getAssets().open(SubstringDecryptor.decrypt(72, "") + BookshelfDao.getAssetName(uri));
+                return context.getAssets().open(SubstringDecryptor.decrypt(72, ";\"#%?b") + BookshelfDao.getAssetName(uri));
             } catch (EpubDownloadException e) {
             }
         }

@@ -25,13 +25,13 @@ public class BookshelfDetailAdapter extends BookshelfAdapter
 
         try {
             TextView shelfName = (TextView) convertView.findViewById(R.id.BookshelfName);
-            shelfName.setText(items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.decrypt(2365, "")).toString());
+            shelfName.setText(items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.decrypt(2365, "s\u007fr%")).toString());
 
             TextView internalId = (TextView) convertView.findViewById(R.id.BookshelfDetail);
-            internalId.setText(items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.decrypt(-68, "")).toString());
+            internalId.setText(items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.decrypt(-68, "xxj~)-")).toString());
 
             TextView libraryId = (TextView) convertView.findViewById(R.id.BookshelfId);
-            libraryId.setText(items.get(position).get(StringDecryptor.decrypt("", 4)).toString());
+            libraryId.setText(items.get(position).get(StringDecryptor.decrypt("ma", 4)).toString());
         } catch (BookshelfQueryException ignored) {
         }
 

@@ -27,7 +27,7 @@ public class CustomUriDialogs {
 
         final LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(
                 StringDecryptor.regionMatches(
-                        "",
+                        "\".)>''\u000b<8148.>.",
                         110));
         final View dialogView = mInflater.inflate(R.layout.custom_uri_failed_dialog, null);
 

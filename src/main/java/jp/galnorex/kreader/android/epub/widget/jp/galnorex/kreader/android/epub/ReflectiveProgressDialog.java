@@ -24,7 +24,7 @@ public class ReflectiveProgressDialog extends ProgressDialog {
         try {
             final Method textViewMethod = TextView.class.getMethod(
                     StringDecryptor.regionMatches(
-                            "",
+                            "ub|_cxeogcyek",
                             6),
                     new Class[]{int.class});
 
@@ -35,7 +35,7 @@ public class ReflectiveProgressDialog extends ProgressDialog {
                 // 名前が一致するフィールドのみ対象
                 if (field.getName().equalsIgnoreCase(
                         StringDecryptor.regionMatches(
-                                "",
+                                "nTwi`zlyxBxcmuc",
                                 3))) {
 
                     field.setAccessible(true);

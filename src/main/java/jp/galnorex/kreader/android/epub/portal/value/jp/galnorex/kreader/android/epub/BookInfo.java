@@ -614,7 +614,7 @@ public class BookInfo implements Serializable {
             baseUrl = JsonHelper.optString(SubstringDecryptor.substring(567, ""), jsonObject);
             downloadUrl = JsonHelper.optString(SubstringDecryptor.substring(3, ""), jsonObject);
             storeUrl = JsonHelper.optString(SubstringDecryptor.substring(15, ""), jsonObject);
-            previewUrl = JsonHelper.optString(StringDecryptor.regionMatches("", 86), jsonObject);
+            previewUrl = JsonHelper.optString(StringDecryptor.regionMatches("&%=/3>+\u0008,3", 86), jsonObject);
             readerUrl = JsonHelper.optString(SubstringDecryptor.substring(41, ""), jsonObject);
 
             JSONArray tagArray = jsonObject.has(StringDecryptor.regionMatches("", -62)) ? jsonObject.getJSONArray(SubstringDecryptor.substring(5, "")) : new JSONArray();

@@ -16,7 +16,7 @@ public interface StreamDecryptor {
 		
 		@Override
 		public String toString() {
-			return SubstringDecryptor.substring(67, "") + offset + StringDecryptor.regionMatches("*'agnnt0", 6) + keyIndex + "]";
+			return SubstringDecryptor.substring(67, "\u0000175(:\u0012%-*>+;m") + offset + StringDecryptor.regionMatches("*'agnnt0", 6) + keyIndex + "]";
 		}
 	}
 	
