@@ -466,7 +466,7 @@ public class EpubBook implements Serializable, Book
             new AlertDialog.Builder(activity)
                     .setMessage(activity.getString(R.string.BOOK_1,
                     jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-26,
-                    ""))).setPositiveButton(R.string.OK, null).show();
+                    "n\u0002xxc"))).setPositiveButton(R.string.OK, null).show();
             return;
         }
         if (!isHidden() && (isInExternalAppDir(activity) || isInAppDir(activity))) {
@@ -505,13 +505,13 @@ public class EpubBook implements Serializable, Book
                 new AlertDialog.Builder(activity)
                         .setMessage(activity.getString(R.string.BOOK_1,
                         jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-23,
-                        ""))).setPositiveButton(R.string.OK, null).show();
+                        "a\u000f{~d"))).setPositiveButton(R.string.OK, null).show();
                 return;
             } catch (ZkException e) {
                 new AlertDialog.Builder(activity)
                         .setMessage(activity.getString(R.string.BOOK_1,
                         jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(99,
-                        ""))).setPositiveButton(R.string.OK, null).show();
+                        "k\u0001uun"))).setPositiveButton(R.string.OK, null).show();
                 return;
             }
             if (zkBook.hasExtraFiles()) {
@@ -523,7 +523,7 @@ public class EpubBook implements Serializable, Book
                         if (notCheck == null || !notCheck.exists()) {
                             new AlertDialog.Builder(activity)
                                     .setMessage(activity.getString(R.string.BOOK_1,
-                                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("~\u0012hms",
                                     -10))).setPositiveButton(R.string.OK, null).show();
                             return;
                         }
@@ -535,14 +535,14 @@ public class EpubBook implements Serializable, Book
                             new AlertDialog.Builder(activity)
                                     .setMessage(activity.getString(R.string.BOOK_1,
                                     jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(165,
-                                    ""))).setPositiveButton(R.string.OK, null).show();
+                                    "-C7= "))).setPositiveButton(R.string.OK, null).show();
                             return;
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
                     new AlertDialog.Builder(activity)
                             .setMessage(activity.getString(R.string.BOOK_1,
-                            jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                            jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches(",@61!",
                             4))).setPositiveButton(R.string.OK, null).show();
                     return;
                 }

@@ -371,7 +371,7 @@ public class BookmarkItem implements Serializable, BookEntry {
         if ( 0L == bookSize ) {
         	// EPUBデータ本体の入っていないエントリ
         	new AlertDialog.Builder(activity)
-        	.setMessage(activity.getString(R.string.BOOK_1, StringDecryptor.regionMatches("", -98)))
+        	.setMessage(activity.getString(R.string.BOOK_1, StringDecryptor.regionMatches("6Z00+", -98)))
         	.setPositiveButton(R.string.OK, null)
         	.show();
         	return ;
@@ -424,13 +424,13 @@ public class BookmarkItem implements Serializable, BookEntry {
                 downloadResult = BookPaths.load(activity, dataPathDecoded, id);
            } catch (FileNotFoundException ignore) {
 				new AlertDialog.Builder(activity)
-				.setMessage(activity.getString(R.string.BOOK_1, StringDecryptor.regionMatches("", 3)))
+				.setMessage(activity.getString(R.string.BOOK_1, StringDecryptor.regionMatches("+A54.", 3)))
 				.setPositiveButton(R.string.OK, null)
 				.show();
 				return ;
 		   } catch (FileException e) {
 			   new AlertDialog.Builder(activity)
-			   .setMessage(activity.getString(R.string.BOOK_1, StringDecryptor.regionMatches("", 76)))
+			   .setMessage(activity.getString(R.string.BOOK_1, StringDecryptor.regionMatches("d\u0008~|y", 76)))
 			   .setPositiveButton(R.string.OK, null)
 			   .show();
 			   return ;
