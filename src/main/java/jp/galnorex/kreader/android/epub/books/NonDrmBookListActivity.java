@@ -52,8 +52,8 @@ import jp.cdjapan.ebook.android.R;
 public class NonDrmBookListActivity extends KreaderActivity {
 
 	public static final String EXTRA_KEY = "";
-	public static final String EXTRA_OPEN_BOOK = "";
-	public static final String EXTRA_BOOK_ID = "";
+	public static final String EXTRA_OPEN_BOOK = "openBook";
+	public static final String EXTRA_BOOK_ID = "bookId";
 	
 	static {
 		MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.a();

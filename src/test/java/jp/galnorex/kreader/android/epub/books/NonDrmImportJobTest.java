@@ -39,7 +39,8 @@ public class NonDrmImportJobTest {
         assertTrue(new File(app.getExternalFilesDir(null), "epub/plain.epub").exists());
 
         // the screen asked to open the imported file looks it up in EpubBookDatabase, whose SQL is "": nothing opens
-        Intent open = new Intent(app, NonDrmBookListActivity.class).putExtra("openBook", true).putExtra("bookId", "plain.epub");
+        Intent open = new Intent(app, NonDrmBookListActivity.class).putExtra(NonDrmBookListActivity.EXTRA_OPEN_BOOK, true)
+                .putExtra(NonDrmBookListActivity.EXTRA_BOOK_ID, "plain.epub");
         NonDrmBookListActivity screen = Robolectric.buildActivity(NonDrmBookListActivity.class, open).setup().get();
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 
