@@ -86,11 +86,11 @@ public class BookListTask extends AsyncTaskWrapper {
 
 		this.preferences = activity
 				.getApplicationContext()
-				.getSharedPreferences(StringDecryptor.regionMatches(" 6'!9%=", -14),
+				.getSharedPreferences(StringDecryptor.regionMatches("!*:6", -14),
 						Context.MODE_PRIVATE);
 
 		this.skipArchive = preferences.getBoolean(StringDecryptor
-				.regionMatches("6s@dwawTb{}eyi", -1), false);
+				.regionMatches(",khrBvfnn~l", -1), false);
 
 		archivedCount = 0;
 
@@ -242,8 +242,8 @@ public class BookListTask extends AsyncTaskWrapper {
 
                     if (ApiResult.ResultCode.SUCCESS == resultCode) {
 
-                        editor.putBoolean(SubstringDecryptor.substring(2655, "63\u0000$7!7\u0014\";=%9)"), false);
-                        editor.putBoolean(SubstringDecryptor.substring(141, "d}_qeq{\" "), false);
+                        editor.putBoolean(SubstringDecryptor.substring(2655, ",+(2\u00026&..>,"), false);
+                        editor.putBoolean(SubstringDecryptor.substring(141, "d}Ie}~@m{u"), false);
                         editor.commit();
 
                         if (skipArchive) {
