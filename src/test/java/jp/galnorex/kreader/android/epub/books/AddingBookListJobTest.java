@@ -14,9 +14,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubStore;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.SqliteBookRepository;
 
-/** Job 5: the adding list lays out its views, then stops listing the other shelves' books (table ""). */
+/** Job 5: the adding list lays out its views, then stops listing the other shelves' books (book store SQL ""). */
 @RunWith(RobolectricTestRunner.class)
 public class AddingBookListJobTest {
 
@@ -28,9 +28,9 @@ public class AddingBookListJobTest {
         try {
             screen.create();
             fail("books were listed");
-        } catch (IllegalStateException e) {
+        } catch (IllegalArgumentException e) {
             ShelfTests.assertThrownIn(e, AddingBookListActivity.class, "loadBookList");
-            ShelfTests.assertThrownIn(e, EpubStore.class, "getEntries");
+            ShelfTests.assertThrownIn(e, SqliteBookRepository.class, "getBooksInCategory");
         }
         assertNotNull(screen.get().findViewById(R.id.MultiChangeBookshelfButton));
     }

@@ -14,7 +14,7 @@ import android.database.sqlite.SQLiteException;
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookDatabase;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubStore;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.SqliteBookRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +33,14 @@ public class BookListJobsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    // Job 6 stops at reading the bookshelves: EpubStore's query names the table "".
+    // Job 6 reads the bookshelves, then stops at reading their books: the book store's SQL is "".
     @Test
     public void purchasedBookListStopsAtBookshelfQuery() {
         try {
             open(BookListActivity.class, new Intent());
             fail();
-        } catch (IllegalStateException e) {
-            ShelfTests.assertThrownIn(e, EpubStore.class, "getEntries");
+        } catch (IllegalArgumentException e) {
+            ShelfTests.assertThrownIn(e, SqliteBookRepository.class, "getBooksInCategory");
         }
     }
 

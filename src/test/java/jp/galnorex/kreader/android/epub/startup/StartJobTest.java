@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.SqliteBookRepository;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.RecordSyncer;
 import jp.galnorex.kreader.android.epub.startup.jp.galnorex.kreader.android.epub.SplashDialog;
 import jp.galnorex.kreader.android.epub.startup.jp.galnorex.kreader.android.epub.SplashStartupTask;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
@@ -65,13 +66,15 @@ public class StartJobTest {
         return Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     }
 
-    // Fresh install: DatabaseHelper.onCreate (BookshelfManager.removeStaleFiles → initialize) meets the
-    // table named "": the task dies before the licence check; the splash stays, nothing else starts.
+    // Fresh install: DatabaseHelper.onCreate makes the shelf tables, the designs and the first shelves
+    // (BookshelfManager.initialize), then clears the book store, whose SQL is "": the task dies before
+    // the licence check; the splash stays, nothing else starts.
     @Test
     public void freshInstallStopsInDatabaseCreation() throws Exception {
         SplashActivity splash = start(true);
         TestBooks.idleUntil(() -> !crashes.isEmpty());
         ShelfTests.assertThrownIn(crashes.get(0), DatabaseHelper.class, "onCreate");
+        ShelfTests.assertThrownIn(crashes.get(0), SqliteBookRepository.class, "clearStates");
         ShelfTests.assertThrownIn(crashes.get(0), SplashStartupTask.class, "loadAppData");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SplashDialog && dialog.isShowing());
@@ -81,7 +84,8 @@ public class StartJobTest {
     }
 
     // Existing database: the licence check runs and its stand-in refuses ($7): the user is told and the
-    // app closes. The task itself stops at EpubDatabase.countRows, whose query decodes to "".
+    // app closes. The task itself reads the designs and shelves, then stops at RecordSyncer's request
+    // (no server address is set here).
     @Test
     public void existingDatabaseEndsAtTheLicenceRefusal() throws Exception {
         ShelfTests.existingDatabase(app);
@@ -90,7 +94,7 @@ public class StartJobTest {
         assertEquals(app.getString(R.string.LICENSE_REFUSED_MESSAGE), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
-        ShelfTests.assertThrownIn(crashes.get(0), EpubDatabase.class, "countRows");
+        ShelfTests.assertThrownIn(crashes.get(0), RecordSyncer.class, "sync");
     }
 
     // Storage refused: the task's PermissionPrompt (asked from its background thread) holds the licence

@@ -517,7 +517,7 @@ public class BookMarkActivity extends EpubViewerSubActivity implements BookmarkA
             dialog.setButton(this.getString(R.string.OK), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     String newName = nameText.getText().toString();
-                    BookMarkActivity.this.store.updateStickyName(location, position, newName);
+                    BookMarkActivity.this.store.updateStickyName(BookMarkActivity.this.bookId, location, newName);
                     BookMarkActivity.this.checkSyncState();
                 }
             });

@@ -1,11 +1,17 @@
 package jp.galnorex.kreader.android.epub.viewer.epub.epubviewer;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import jp.cdjapan.ebook.android.R;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookmarkStore;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookDownloadTask;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.jp.galnorex.kreader.android.epub.SyncStatus;
 import jp.galnorex.kreader.stubs.StoreServer;
@@ -15,14 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Group.class, RealTabHost.Tabs.class})
@@ -41,37 +50,77 @@ public class BookmarkJobsTest {
         TabMenuActivity menu = Robolectric.buildActivity(TabMenuActivity.class, intent).setup().get();
         // the menu reads its initial tab under "", which holds the book id: it opens on the page jump tab
         assertEquals(TabMenuActivity.TAB_PAGE_JUMP, menu.getTabHost().getCurrentTab());
-        try {
-            menu.getTabHost().getTabWidget().getChildTabViewAt(TabMenuActivity.TAB_BOOKMARK).performClick();
-            fail("the bookmark list was read");
-        } catch (IllegalArgumentException e) {
-            // BookmarkStore's statements decode to "": the first one (the conflict count) has no parameter
-            InstalledApp.assertThrownIn(e, BookmarkStore.class, "countItems");
-        }
+        menu.getTabHost().getTabWidget().getChildTabViewAt(TabMenuActivity.TAB_BOOKMARK).performClick();
         assertEquals(TabMenuActivity.TAB_BOOKMARK, menu.getTabHost().getCurrentTab());
         return (BookMarkActivity) menu.getCurrentActivity();
     }
 
-    // Job 14: the bookmark tab opens for the book and stops at the store's "" SQL; nothing is listed.
-    @Test
-    public void bookmarkListStopsAtTheStoreSql() {
-        BookMarkActivity bookmarks = openBookmarkTab();
-        assertNull(((ExpandableListView) bookmarks.findViewById(R.id.listView1)).getExpandableListAdapter());
-        assertFalse(bookmarks.findViewById(R.id.deleteButton).isEnabled());
+    // A row of the bookmark list as the list shows it (group 1: the "add" row, then the bookmarks).
+    private static View row(BookMarkActivity bookmarks, int child) {
+        ExpandableListView list = (ExpandableListView) bookmarks.findViewById(R.id.listView1);
+        return list.getExpandableListAdapter().getChildView(1, child, false, null, list);
     }
 
-    // Job 16: the header's sync button stops before BookDownloadTask starts: the list view it hides is
-    // only looked up once the bookmarks were read, which stopped at the "" SQL.
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.bookmarkName)).getText().toString();
+    }
+
+    // Job 14: the "add" row saves a bookmark at the reader's place; it is listed, renamed in edit mode,
+    // checked and deleted; the list then shows the "last page read" row only. (The reader's extras are
+    // all read under "", so the place saved is the book id.)
     @Test
-    public void syncButtonStopsAtTheUnreadList() {
+    public void bookmarkIsSavedListedRenamedAndDeleted() {
         BookMarkActivity bookmarks = openBookmarkTab();
-        try {
-            bookmarks.getParent().findViewById(R.id.headerProgressButton).performClick();
-            fail("the sync started");
-        } catch (NullPointerException e) {
-            InstalledApp.assertThrownIn(e, BookMarkActivity.class.getName() + "$2", "onProgressButton");
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(context.getString(R.string.BOOKMARK_NONE_STICKY), name(row(bookmarks, 1)));
+        row(bookmarks, 0).performClick();
+        assertEquals(context.getString(R.string.STICKY_ADDING_MESSAGE), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.BOOKMARK_DEFAULT_NAME, 1), name(row(bookmarks, 1)));
+
+        bookmarks.getParent().findViewById(R.id.headerEditButton).performClick();
+        row(bookmarks, 1).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText("Chapter 3");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Chapter 3", name(row(bookmarks, 1)));
+
+        ((CheckBox) row(bookmarks, 1).findViewById(R.id.bookmarkCheckBox)).setChecked(true);
+        assertTrue(bookmarks.findViewById(R.id.deleteButton).isEnabled());
+        bookmarks.findViewById(R.id.deleteButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(context.getString(R.string.BOOKMARK_NONE_STICKY), name(row(bookmarks, 1)));
+        assertEquals(2, ((ExpandableListView) bookmarks.findViewById(R.id.listView1)).getExpandableListAdapter().getChildrenCount(1));
+    }
+
+    // Job 14: out of edit mode a tap on a bookmark hands its place back to the reader, which jumps there.
+    @Test
+    public void tappedBookmarkIsReturnedToTheReader() {
+        BookMarkActivity bookmarks = openBookmarkTab();
+        row(bookmarks, 0).performClick();
+        row(bookmarks, 1).performClick();
+        ShadowActivity menu = Shadows.shadowOf(bookmarks.getParent());
+        assertEquals(Activity.RESULT_OK, menu.getResultCode());
+        assertTrue(bookmarks.isFinishing());
+    }
+
+    // Job 16: the header's sync button hides the list while BookDownloadTask runs; the server's answer
+    // (400: every request carries a header named "") ends it and the list is shown again.
+    @Test
+    public void syncButtonRunsTheSyncAndShowsTheListAgain() throws Exception {
+        StoreServer.start();
+        BookMarkActivity bookmarks = openBookmarkTab();
+        bookmarks.getParent().findViewById(R.id.headerProgressButton).performClick();
+        assertTrue(SyncStatus.isSyncing());
+        assertEquals(View.GONE, bookmarks.findViewById(R.id.listView1).getVisibility());
+        for (int i = 0; i < 100 && SyncStatus.isSyncing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
         }
+        ShadowLooper.idleMainLooper();
         assertFalse(SyncStatus.isSyncing());
+        assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.listView1).getVisibility());
     }
 
     // The sync task itself: SyncStatus is set while it runs (the bookmark screen waits on it); it asks

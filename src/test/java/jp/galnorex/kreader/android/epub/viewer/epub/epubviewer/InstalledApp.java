@@ -16,6 +16,7 @@ final class InstalledApp {
     static void database(Context context) {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("kreader.db"), null);
         db.setVersion(1);
+        DatabaseHelper.createShelfTables(db);
         DatabaseHelper.ensureSchema(db);
         db.close();
     }

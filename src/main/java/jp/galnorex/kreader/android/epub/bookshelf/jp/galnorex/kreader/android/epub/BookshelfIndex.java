@@ -53,9 +53,9 @@ public class BookshelfIndex {
 		try {
 			while (cursor.moveToNext()) {
 
-				long id = cursor.getLong(cursor.getColumnIndex(SubstringDecryptor.decrypt(795, "")));
+				long id = cursor.getLong(cursor.getColumnIndex(SubstringDecryptor.decrypt(795, "Duy")));
 
-                String bookPath = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("", -113)));
+                String bookPath = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("Pcz{}K|r", -113)));
 
 	            bookIds[cursor.getPosition()] = id;
                 books[cursor.getPosition()] = epubDatabase.getShelfEntry(context, bookPath);
@@ -71,7 +71,7 @@ public class BookshelfIndex {
         int i = 0;
         try {
         	while (cursor.moveToNext()) {
-        		titles[i] = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(38, "")));
+        		titles[i] = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(38, "Yr}`n")));
         		i++;
         	}
         } finally {

@@ -33,13 +33,13 @@ public class BookmarkDao implements PortalStore
         try
         {
             ContentValues values = new ContentValues();
-            values.put(SubstringDecryptor.substring(2205, ""), bookId);
-            values.put(StringDecryptor.regionMatches("", -56), title);
-            values.put(StringDecryptor.regionMatches("", 2385), spine);
-            values.put(SubstringDecryptor.substring(139, ""), location);
-            values.put(StringDecryptor.regionMatches("", 567), (percent != -1d) ? percent : null);
-            values.put(StringDecryptor.regionMatches("", -31), date);
-            return db.insert(SubstringDecryptor.substring(4, ""), null, values);
+            values.put(SubstringDecryptor.substring(2205, "B|poj]j`"), bookId);
+            values.put(StringDecryptor.regionMatches("\u0017'+&)", -56), title);
+            values.put(StringDecryptor.regionMatches("\u000e><74\">77", 2385), spine);
+            values.put(SubstringDecryptor.substring(139, "T|lijOx|wqm"), location);
+            values.put(StringDecryptor.regionMatches("Hh|hxysj", 567), (percent != -1d) ? percent : null);
+            values.put(StringDecryptor.regionMatches("\u001e73 $2\",\u0016+?", -31), date);
+            return db.insert(SubstringDecryptor.substring(4, "fjilehx`"), null, values);
         }
         catch (BookshelfException e)
         {
@@ -65,8 +65,8 @@ public class BookmarkDao implements PortalStore
     {
         try
         {
-            int count = db.delete(StringDecryptor.regionMatches("", 21),
-                    StringDecryptor.regionMatches("", 107), new String[]{ keyKey, spineKey });
+            int count = db.delete(StringDecryptor.regionMatches("wyxst{iw", 21),
+                    StringDecryptor.regionMatches("\u0014.\"!$\u000f86siuiw\u0019\u0017\u001e{\u000311<auklj%;'7", 107), new String[]{ keyKey, spineKey });
             return count > 0;
         }
         catch (BookshelfException e)
@@ -103,8 +103,8 @@ public class BookmarkDao implements PortalStore
             {
                 values[i] = ids.get(i).toString();
             }
-            db.delete(SubstringDecryptor.substring(3, ""),
-                    DatabaseHelper.buildInClause(SubstringDecryptor.substring(4, ""), values.length), values);
+            db.delete(SubstringDecryptor.substring(3, "akjmji{a"),
+                    DatabaseHelper.buildInClause(SubstringDecryptor.substring(4, "[ug`mVcehhv"), values.length), values);
         }
         catch (BookshelfException ignored)
         {
@@ -135,8 +135,8 @@ public class BookmarkDao implements PortalStore
     {
         try
         {
-            db.delete(SubstringDecryptor.substring(245, ""),
-                    SubstringDecryptor.substring(5, ""), new String[]{ rootKey });
+            db.delete(SubstringDecryptor.substring(245, "79834;)7"),
+                    SubstringDecryptor.substring(5, "ZdhgbUbh-3//"), new String[]{ rootKey });
         }
         catch (BookshelfException ignored)
         {
@@ -157,10 +157,10 @@ public class BookmarkDao implements PortalStore
                     cursor.moveToFirst();
                     if (cursor.getCount() > 0)
                     {
-                        Double rate = DatabaseHelper.getDouble(cursor, SubstringDecryptor.substring(5, ""));
+                        Double rate = DatabaseHelper.getDouble(cursor, SubstringDecryptor.substring(5, "Zvbzjoex"));
                         if (rate != null)
                         {
-                            bookmark.setPercent(DatabaseHelper.getDouble(cursor, StringDecryptor.regionMatches("", 5)).doubleValue());
+                            bookmark.setPercent(DatabaseHelper.getDouble(cursor, StringDecryptor.regionMatches("Zvbzjoex", 5)).doubleValue());
                         }
                     }
                 }
@@ -202,10 +202,10 @@ public class BookmarkDao implements PortalStore
                         cursor.moveToFirst();
                         if (cursor.getCount() > 0)
                         {
-                            Double rate = DatabaseHelper.getDouble(cursor, SubstringDecryptor.substring(8, ""));
+                            Double rate = DatabaseHelper.getDouble(cursor, SubstringDecryptor.substring(8, "Wyoyoh`{"));
                             if (rate != null)
                             {
-                                progress.setPercent(DatabaseHelper.getDouble(cursor, StringDecryptor.regionMatches("", 56)).doubleValue());
+                                progress.setPercent(DatabaseHelper.getDouble(cursor, StringDecryptor.regionMatches("Gi\u007fi\u007fxpk", 56)).doubleValue());
                             }
                         }
                     }
@@ -389,47 +389,47 @@ public class BookmarkDao implements PortalStore
 
     private String existsQuery()
     {
-        return StringDecryptor.regionMatches("", 5);
+        return StringDecryptor.regionMatches("VCKMJ^+OB[AD98:4SDXU9xtsvs~rj\"TL@TB(VhdcfQft1/3+5WY\\9Ews~\u007fk).,cyey", 5);
     }
 
     private String selectByBookQuery()
     {
-        return StringDecryptor.regionMatches("", 62);
+        return StringDecryptor.regionMatches("MZ\u000c\u0004\u0001\u0017dof\u0001\u001a\u0006\u0007k.\"!$=0 8t\u0002\u001e\u0012\n\u001cz\u0004>214\u001f(&cyeyg\u0007\u001b\u000e\u000e\u001em\u000c\u0016p\u000e'#04\"2<\u0006;/|\u0019\u001b\u000cC", 62);
     }
 
     private String selectListQuery()
     {
-        return StringDecryptor.regionMatches("", 136);
+        return StringDecryptor.regionMatches("[LFNOY.%0W@\\Y5txwrwznv>HHDPF$ZdhgbUbh-3//1]APPD7Z@:Dl|yz\u001f(,'!=jg\u0017 .", 136);
     }
 
     private String selectByIdQuery()
     {
-        return SubstringDecryptor.substring(124, "");
+        return SubstringDecryptor.substring(124, "\u000f\u0018\u0012\u001aCU\")$CTHE)hdcfcnbz2D\\PDR8Fs\u007f< > ");
     }
 
     private String selectPairQuery()
     {
-        return SubstringDecryptor.substring(4, "");
+        return SubstringDecryptor.substring(4, "W@JBK]*!,K\\@]1p|{~{vjr:LTXLZ ^`lknYnl)7+3-OAT1M\u007f{vwcqvt;!=!");
     }
 
     private String countQuery()
     {
-        return SubstringDecryptor.substring(-84, "");
+        return SubstringDecryptor.substring(-84, "_HBJSE2P[@XC033;ZOQR`#-,/('5#i\u001d\u0003\u0009\u001f\u000bo\u000f3=<?\n?3xdzd");
     }
 
     private String updateProgressQuery()
     {
-        return SubstringDecryptor.substring(94, "");
+        return SubstringDecryptor.substring(94, "\u000b\u000f\u0004\u0000\u0016\u0006d')(#$+9'm\u001d\n\u0004q\r#1'526-zf|b~\u0008HDPF$ZdhgbUbh-3//1S]P5I{wz{ourp?=!=");
     }
 
     private String compareQuery()
     {
-        return StringDecryptor.regionMatches("", 5);
+        return StringDecryptor.regionMatches("VCKMJ^+&-H]_\\2q{z}zykq;KU[ME!]akjmXam*6,2.N^U2Lxzuvlpuu< > ", 5);
     }
 
     private String renameQuery()
     {
-        return StringDecryptor.regionMatches("", 4);
+        return StringDecryptor.regionMatches("QUBF\\L*icbebqcy3GPB7Gw{vy=#??!UKAWC'WkedgRgk0,2,4TXS8Fvt\u007f|jv//b~dz", 4);
     }
 
     public interface BookmarkColumns extends BaseColumns

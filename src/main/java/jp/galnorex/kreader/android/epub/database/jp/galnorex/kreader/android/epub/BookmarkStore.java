@@ -50,8 +50,8 @@ public class BookmarkStore implements PortalStore {
 	private final String getUpdateSql() {
 		try {
 			if (enabled)
-				return SubstringDecryptor.lookup(19, "");
-			return SubstringDecryptor.lookup(15, "");
+				return SubstringDecryptor.lookup(19, "FDQWC]9xtsvs~rj\"PAQ&Xfhgn,0.0!1E[QGS7G{utwBw{`|b|ve\u0007\u0009\u000cib\u0014 \"-.$8==thvhky\u0015\u0009|.+=350k\u001b))$)=#$\"an~|q>6:2\"?pfir|v~n)!?#;6&{t)-(+$");
+			return SubstringDecryptor.lookup(15, "Z@USGQ5txwrwznv>LEU\"\\jdkb(4*4,ZFJBT2Lvzy|Gp~;!=!?\u0001\u000f\u0006c\u001b))$)=#$\"msoo");
 		} catch (SQLDataAccessException e) {
 			return null;
 		}
@@ -59,7 +59,7 @@ public class BookmarkStore implements PortalStore {
 
 	private final String getSelectSql() {
 		try {
-			return StringDecryptor.lookup("", 5);
+			return StringDecryptor.lookup("VCKMJ^+&-H]_\\2q{z}zykq;KU[ME!]akjmXam*6,2?/Q_V3<Jzx{xnrss>\"`~pc\u000b\u0017f4=+9?>e\u0011#?23'=:8{xhv{08084)j|vlflhxckqmq}p-.ssvq~", 5);
 		} catch (SQLDataAccessException e) {
 			return null;
 		}
@@ -68,22 +68,22 @@ public class BookmarkStore implements PortalStore {
 	private final String getUpdateRatingSql() {
 		try {
 			if (enabled)
-				return SubstringDecryptor.lookup(5, "");
-			return SubstringDecryptor.lookup(41, "");
+				return SubstringDecryptor.lookup(5, "PVCI]O+nbad}p`x4FSC8Fj~n~{qt!?#;4&P@LXN,Rl`\u007fzMzp5+7'+:ZRY>7\u001f-- %1/(&iwks~n\u0000\u0002q!&6&\"%p\u000664?<*6//ncuif+-'-?$eq|yqyse|vjxfi{ !~x#&+");
+			return SubstringDecryptor.lookup(41, "\\ZOMYK/r~}xytd|8J_O<Bnz2\"'-0e{gwi\u001d\u0003\u0009\u001f\u000bo\u000f3=<?\n?3xdzd|\u001c\u0010\u001b`\u001e.,'$2.''jvlr");
 		} catch (SQLDataAccessException e) {
 			return null;
 		}
 	}
 
 	private final String getSelectByIdSql() {
-		return StringDecryptor.lookup("", 3);
+		return StringDecryptor.lookup("PAICD\\) +J_AB0s}|\u007fxwes9MSYO[?_hf#9%9", 3);
 	}
 
 	private final String getSelectDateSql() {
 		try {
 			if (enabled)
-				return StringDecryptor.lookup("", 4);
-			return SubstringDecryptor.lookup(1221, "");
+				return StringDecryptor.lookup("W@JBK]*!,K\\@]1p|{~{vjr:LTXLZ ^`lknYnl)7+3<.N^U2;Kyytymstr=#?\u007fsb\u000c\u0016e52*:>9d\u0012\" 30&:;;zwiuz7939+(i}qmemgy`jvlr|o,-rtwr\u007f", 4);
+			return SubstringDecryptor.lookup(1221, "\u0016\u0003\u000b\r\n\u001ekfm\u0008\u001d\u001f\u001cr1;:=:9+1{\u000b\u0015\u001b\r\u0005a\u001d!+*-\u0018!-jvlrn\u000e\u001e\u0015r\u000c8:56,055|`~`");
 		} catch (SQLDataAccessException e) {
 			return null;
 		}
@@ -96,44 +96,44 @@ public class BookmarkStore implements PortalStore {
 	}
 
 	private final String getSelectByBookSql() {
-		return SubstringDecryptor.lookup(2109, "");
+		return SubstringDecryptor.lookup(2109, "N[S\u0005\u0002\u0016cne\u0000\u0015\u0007\u0004j)#\"%\"1#9s\u0003\u001d\u0013\u0005\u001dy\u00059325\u0000)%b~dzf\u0008\u001a\r\u000f\u0019l\u000f\u0017o\u000f$\"75!33\u00078.{\u0018\u0018\r\u001c");
 	}
 
 	private final String getExistsSql() {
 		try {
 			if (enabled)
-				return StringDecryptor.lookup("", 68);
-			return SubstringDecryptor.lookup(-91, "");
+				return StringDecryptor.lookup("\u0017\u0000\n\u0002\u000b\u001dj\u0008\u0003\u0018\u0000\u001bx{{s\u0012\u0007\u0019\u001ax;5470?-+a\u0015\u000b\u0001\u0017\u0003g\u0017+%$'\u0012'+plrleu\u0017\u0019\u001cyr\u000402=>thmm$8&8:)EY,~{mce`;Kyytymstr1>.,!nfjbro 68\",&.>91/3+'6kd9=8;4", 68);
+			return SubstringDecryptor.lookup(-91, "VCKMJ^+OB[AD98:4SDXU9xtsvs~2*b\u0014\u000c\u0000\u0014\u0002h\u0016($#&\u0011&4qosku\u0017\u0019\u001cy\u000573>?+).,cyey");
 		} catch (SQLDataAccessException e) {
 			return null;
 		}
 	}
 
 	private final String getSelectListSql() {
-		return SubstringDecryptor.lookup(115, "");
+		return SubstringDecryptor.lookup(115, "\u0000\u0011\u0019\u0013\u0014\u000cyp{\u001a\u000f\u0011\u0012 cmlohguc)]CI_K/Os}|\u007fJ\u007fs8$:$<RL[ES\"A]%YwinoTecjjh=2L}q");
 	}
 
 	private final long insertRow(String primaryKey,
 			String key, String key2,
 			int i, double d, long l) {
 		ContentValues contentvalues = new ContentValues();
-		contentvalues.put(SubstringDecryptor.lookup(120, ""), primaryKey);
-		contentvalues.put(SubstringDecryptor.lookup(665, ""), key);
-		contentvalues.put(StringDecryptor.lookup("", -28), key2);
-		contentvalues.put(StringDecryptor.lookup("", 134), Integer.valueOf(i));
+		contentvalues.put(SubstringDecryptor.lookup(120, "\u0007;547\u00027;"), primaryKey);
+		contentvalues.put(SubstringDecryptor.lookup(665, "Ftzqx"), key);
+		contentvalues.put(StringDecryptor.lookup("\u001b))$)=#$\"", -28), key2);
+		contentvalues.put(StringDecryptor.lookup("YwinoTecjjh", 134), Integer.valueOf(i));
 		// -1 stands for "no percentage" and is stored as null
 		Double double1 = -1D != d ? Double.valueOf(d) : null;
-		contentvalues.put(StringDecryptor.lookup("", 135), double1);
-		contentvalues.put(SubstringDecryptor.lookup(273, ""), Long.valueOf(l));
-		return db.insert(StringDecryptor.lookup("", 108), null, contentvalues);
+		contentvalues.put(StringDecryptor.lookup("Xxlxhicz", 135), double1);
+		contentvalues.put(SubstringDecryptor.lookup(273, "Ngcptbr|F{o"), Long.valueOf(l));
+		return db.insert(StringDecryptor.lookup(".\"!$=0 8", 108), null, contentvalues);
 	}
 
 	private static String normalizeKey(String key) {
 		try {
 			if (StringUtils.isBlank(key))
 				return key;
-			if (key.contains(""))
-				return key.substring(0, key.indexOf(""));
+			if (key.contains("#"))
+				return key.substring(0, key.indexOf("#"));
 			return key;
 		} catch (SQLDataAccessException e) {
 			return null;
@@ -141,7 +141,7 @@ public class BookmarkStore implements PortalStore {
 	}
 
 	private final String getCountByBookSql() {
-		return SubstringDecryptor.lookup(-38, "");
+		return SubstringDecryptor.lookup(-38, "\u0009\u001e\u0010\u0018\u001d\u000b`\u0002\r\u0016\n\u0011nmai\u000c\u0019\u0003\u0000n-?>9>5'=w\u000f\u0011\u001f\u0009\u0019}\u0001=oni\\ma&:(6");
 	}
 
 	@Override
@@ -167,8 +167,8 @@ public class BookmarkStore implements PortalStore {
 	@Override
 	public void removeEntry(String key) {
 		try {
-			db.delete(StringDecryptor.lookup("", 6),
-					StringDecryptor.lookup("", 6),
+			db.delete(StringDecryptor.lookup("dhgbgj~f", 6),
+					StringDecryptor.lookup("YegfaTei.20.", 6),
 					new String[] { key });
 		} catch (SQLDataAccessException e) {
 			// ignored
@@ -181,9 +181,9 @@ public class BookmarkStore implements PortalStore {
 			String s[] = new String[list.size()];
 			for (int i = 0; i < s.length; i++)
 				s[i] = list.get(i).toString();
-			db.delete(StringDecryptor.lookup("", 833),
+			db.delete(StringDecryptor.lookup("#-,/('5#", 833),
 					DatabaseHelper.buildPlaceholders(
-							StringDecryptor.lookup("", 1075),
+							StringDecryptor.lookup("LdtqrGpt\u007fye", 1075),
 							s.length),
 					s);
 		} catch (SQLDataAccessException e) {
@@ -219,9 +219,9 @@ public class BookmarkStore implements PortalStore {
 				cursor.moveToFirst();
 				int i = cursor.getCount();
 				if (i > 0
-						&& DatabaseHelper.getDouble(cursor, StringDecryptor.lookup("", 171)) != null) {
+						&& DatabaseHelper.getDouble(cursor, StringDecryptor.lookup("T|h|lu\u007ff", 171)) != null) {
 					Double dp = DatabaseHelper.getDouble(
-							cursor, StringDecryptor.lookup("", 2709));
+							cursor, StringDecryptor.lookup("Jfrjz\u007fuh", 2709));
 					bookmark.setPercent(dp.doubleValue());
 				}
 			} finally {
@@ -246,14 +246,14 @@ public class BookmarkStore implements PortalStore {
 		try {
 			if (enabled) {
 				int i = db.delete(
-						SubstringDecryptor.lookup(81, ""),
-						SubstringDecryptor.lookup(3, ""),
+						SubstringDecryptor.lookup(81, "3=<?87%3"),
+						SubstringDecryptor.lookup(3, "\\fjilW`n+1-1>0P\\W4=I{wz{ourp?=!=1$JT'{|hxx\u007f&P|~qr`|yy49+7<q{q'5*k{wogci{blpnpbq./trupq"),
 						new String[] { key, normalizeKey(key2) });
 				return i != 0;
 			}
 			int j = db.delete(
-					StringDecryptor.lookup("", 93),
-					SubstringDecryptor.lookup(4, ""),
+					StringDecryptor.lookup("?10+,#1/", 93),
+					SubstringDecryptor.lookup(4, "[gihcVco,0.00P\\W4Jzx{xnrss>\" >"),
 					new String[] { key, key2 });
 			return j != 0;
 		} catch (SQLDataAccessException e) {
@@ -387,9 +387,9 @@ public class BookmarkStore implements PortalStore {
 					try {
 						cursor.moveToFirst();
 						if (cursor.getCount() > 0
-								&& DatabaseHelper.getDouble(cursor, SubstringDecryptor.lookup(837, "")) != null) {
+								&& DatabaseHelper.getDouble(cursor, SubstringDecryptor.lookup(837, "\u001a6\":*/%8")) != null) {
 							Double d = DatabaseHelper.getDouble(cursor,
-									StringDecryptor.lookup("", 5));
+									StringDecryptor.lookup("Zvbzjoex", 5));
 							bookmark.setPercent(d.doubleValue());
 						}
 					} finally {

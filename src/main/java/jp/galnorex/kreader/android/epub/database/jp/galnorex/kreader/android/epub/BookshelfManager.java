@@ -129,7 +129,7 @@ public class BookshelfManager {
 		try {
 			AssetManager am = context.getAssets();
 			in = am.open(StringDecryptor.regionMatches(
-					"", 987));
+					"9325,o#-,/6h-;&$", 987));
 			json = JsonHelper.readJsonObject(in);
 		} finally {
 			if (in != null) {
@@ -138,7 +138,7 @@ public class BookshelfManager {
 		}
 
 		JSONArray array = json.getJSONArray(SubstringDecryptor.substring(
-				725, ""));
+				725, "7983*"));
 
 		List<BookEntry2> ret = new ArrayList<BookEntry2>();
 		for (int i = 0, n = array.length(); i < n; i++) {
@@ -175,19 +175,19 @@ public class BookshelfManager {
 		try {
 			AssetManager assetManager = context.getResources().getAssets();
 			String[] files = assetManager
-					.list(StringDecryptor.regionMatches("", 146));
+					.list(StringDecryptor.regionMatches("ax}{e", 146));
 
 			String resName;
 
 			for (int i = 0, n = files.length; i < n; i++) {
 				resName = files[i];
 
-				if (resName.matches(SubstringDecryptor.substring(39, ""))) {
+				if (resName.matches(SubstringDecryptor.substring(39, ")\"U$saa"))) {
 
 					BookmarkDraft bookMark = new BookmarkDraft();
 					in = context.getAssets().open(
 							StringDecryptor.regionMatches(
-									"", 825)
+									"jqrrn1", 825)
 									+ resName);
 
 					xml = Xml.newPullParser();
@@ -199,21 +199,21 @@ public class BookshelfManager {
 						case XmlPullParser.START_DOCUMENT:
 							break;
 						case XmlPullParser.START_TAG:
-							if (StringDecryptor.regionMatches("",
+							if (StringDecryptor.regionMatches("f}~v",
 									149).equals(name)) {
 								bookMark.setTitle(xml
 										.getAttributeValue(
 												null,
 												StringDecryptor
 														.regionMatches(
-																"",
+																"ma",
 																4)));
 								bookMark.setMemo(xml
 										.getAttributeValue(
 												null,
 												StringDecryptor
 														.regionMatches(
-																"",
+																"\u007fs~q",
 																145)));
 
 								String chapter = xml
@@ -221,12 +221,12 @@ public class BookshelfManager {
 												null,
 												StringDecryptor
 														.regionMatches(
-																"",
+																"*8,,).,",
 																92));
 
 								bookMark.setChapter(
 							     chapter);
-							} else if (StringDecryptor.regionMatches("",
+							} else if (StringDecryptor.regionMatches("rnlp",
 									1).equals(name)) {
 								bookMark.addProgress(1);
 							}
@@ -259,9 +259,9 @@ public class BookshelfManager {
     OutputStream out = null;
     try {
       AssetManager am = context.getAssets();
-      in = am.open(StringDecryptor.regionMatches("", 36) + uuid
-          + StringDecryptor.regionMatches("", 102));
-      out = context.openFileOutput(StringDecryptor.regionMatches("", 5) + uuid, 0);
+      in = am.open(StringDecryptor.regionMatches("fjil{&", 36) + uuid
+          + StringDecryptor.regionMatches("h\"8<(", 102));
+      out = context.openFileOutput(StringDecryptor.regionMatches("gihcV", 5) + uuid, 0);
       for (;;) {
         int len = in.read(buffer);
         if (len < 0) {
@@ -316,7 +316,7 @@ public class BookshelfManager {
 			BookItem info = new BookItem(entry.getInfo().getEntryKey());
 			info.setPosition(Integer
 					.valueOf(entry.getInfo().getSortOrder()));
-			info.setFileName(SubstringDecryptor.substring(7, "")
+			info.setFileName(SubstringDecryptor.substring(7, "egfaT")
 					+ uuid);
 			bookshelfRepository.removeEntry(info);
 

@@ -39,7 +39,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         newDatabase = true;
+        createShelfTables(db);
         BookshelfManager.create(db, context).removeStaleFiles();
+    }
+
+    // The bookshelf side: shelves (EpubStore), designs (EpubDatabase), bookmarks (BookmarkStore, BookmarkDao),
+    // storage records (RecordDao, EpubRecordStore), pending share posts (RecordTable).
+    public static void createShelfTables(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE bookshelf (_id INTEGER PRIMARY KEY AUTOINCREMENT, _name TEXT, _display_order INTEGER, _skin_id TEXT)");
+        db.execSQL("CREATE TABLE bookshelf_uuid (_id INTEGER PRIMARY KEY AUTOINCREMENT, _bookshelf_id INTEGER, _uuid TEXT)");
+        db.execSQL("CREATE TABLE skin (_id INTEGER PRIMARY KEY AUTOINCREMENT, _skin_id TEXT, _name TEXT, _version TEXT,"
+                + " _download_url TEXT, _max_books INTEGER, _display_order INTEGER, _view_type INTEGER, _thumbnail_url TEXT,"
+                + " _is_bundle INTEGER, _description TEXT, _series_id INTEGER, _release_date TEXT, _tag TEXT,"
+                + " _status INTEGER, _latest_version TEXT)");
+        db.execSQL("CREATE TABLE bookmark (_id INTEGER PRIMARY KEY AUTOINCREMENT, _book_id TEXT, _name TEXT, _location TEXT,"
+                + " _page_index INTEGER, _percent REAL, _updated_at INTEGER)");
+        db.execSQL("CREATE TABLE ZOO (_id INTEGER PRIMARY KEY AUTOINCREMENT, _zookeeper_uuid TEXT, _zookeeper_storage INTEGER,"
+                + " _zookeeper_state INTEGER)");
+        db.execSQL("CREATE TABLE share_record (_id INTEGER PRIMARY KEY AUTOINCREMENT, _book_id TEXT, _title TEXT, _author TEXT,"
+                + " _cover_path TEXT, _file_path TEXT, _publisher TEXT, _format TEXT, _language TEXT, _updated_at TEXT)");
     }
 
     @Override

@@ -48,7 +48,7 @@ public class EpubDatabase {
     public Cursor queryOrdered(String orderClause) {
         try {
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            qb.setTables(StringDecryptor.decrypt("" , 116));
+            qb.setTables(StringDecryptor.decrypt("'>?9" , 116));
             return qb.query(db, null, null, null, null, null, orderClause);
         } catch (ReaderWriteException ex) {
             return null;
@@ -60,8 +60,8 @@ public class EpubDatabase {
         Cursor cursor = queryAll();
         try {
             while (cursor.moveToNext()) {
-                String key = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("" , 73)));
-                int value = cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.decrypt(-61, "")));
+                String key = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("\u00169 %#\u0011&4" , 73)));
+                int value = cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.decrypt(-61, "\u001c)$>\u0018*&% ?")));
                 if(AppLog.DEBUG) {
                     AppLog.logDebug(StringDecryptor.decrypt("" , 9)+key+StringDecryptor.decrypt("" , 5)+value);
                 }
@@ -76,8 +76,8 @@ public class EpubDatabase {
     public Cursor queryWhere(String whereClause) {
         try {
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            qb.setTables(StringDecryptor.decrypt("" , 95));
-            qb.appendWhere(SubstringDecryptor.decrypt(1767, ""));
+            qb.setTables(StringDecryptor.decrypt(",+(," , 95));
+            qb.appendWhere(SubstringDecryptor.decrypt(1767, "\u0018;\"#%\u0013$*omq"));
             qb.appendWhereEscapeString(whereClause);
             return qb.query(db, null, null, null, null, null, null);
         } catch (ReaderWriteException ex) {
@@ -100,7 +100,7 @@ public class EpubDatabase {
         try {
             while (cursor.moveToNext()) {
                 BookRow row = new BookRow();
-                row.bookId = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("" , 19)));
+                row.bookId = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("Lg~\u007fyGp~" , 19)));
                 fillRow(row, cursor);
                 result[cursor.getPosition()] = row;
             }
@@ -113,20 +113,20 @@ public class EpubDatabase {
 
     private final void fillRow(BookRow row, Cursor cursor) {
         try {
-            row.title = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(43, "")));
-            row.author = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("" , -2)));
-            row.publisher = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("" , 42)));
-            row.filePath = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(146, "")));
-            row.coverPath = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("" , 1485)));
-            row.pageCount = cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.decrypt(1485, "")));
-            row.position = cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.decrypt(45, "")));
+            row.title = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(43, "Tblcj")));
+            row.author = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("\u0001;ovlokdbX}{f" , -2)));
+            row.publisher = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("Ugmyk|dNdvff\u007fxv" , 42)));
+            row.filePath = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(146, "Meqge~ww")));
+            row.coverPath = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("\u0012:'%<0=5<:\u0008-+6" , 1485)));
+            row.pageCount = cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.decrypt(1485, "\u0012=;1%' ")));
+            row.position = cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.decrypt(45, "Rjfca~rmJye||h")));
         } catch (ReaderWriteException ex) { }
     }
 
     public BookRow[] loadSorted() {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables(SubstringDecryptor.decrypt(4, ""));
-        Cursor cursor = qb.query(db, null, SubstringDecryptor.decrypt(4, ""), null, null, null, StringDecryptor.decrypt("" , 113));
+        qb.setTables(SubstringDecryptor.decrypt(4, "wnoi"));
+        Cursor cursor = qb.query(db, null, SubstringDecryptor.decrypt(4, ""), null, null, null, StringDecryptor.decrypt("\u000e6:'%:6!\u00065)88," , 113));
 
         BookRow[] result = new BookRow[cursor.getCount()];
         List<BookRow> delayed = new ArrayList<BookRow>();
@@ -136,7 +136,7 @@ public class EpubDatabase {
         try {
             while (cursor.moveToNext()) {
                 BookRow row = new BookRow();
-                row.bookId = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(1357, "")));
+                row.bookId = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(1357, "\u0012=$9?\r:0")));
                 fillRow(row, cursor);
                 if (EnvironmentCheck.isDebugEnvironment()) {
                     // the two marker entries are held back and appended at the end
@@ -175,71 +175,71 @@ public class EpubDatabase {
     public void insertRecord(String id, String name, String folder, int packaging, int defaultView, int viewStyle, String address) {
         try {
             ContentValues values = new ContentValues();
-            values.put(SubstringDecryptor.decrypt(4, ""), id);
-            values.put(StringDecryptor.decrypt("" , 1395), name);
-            values.put(SubstringDecryptor.decrypt(117, ""), folder);
-            values.put(StringDecryptor.decrypt("" , 105), (String)null);
-            values.put(StringDecryptor.decrypt("" , 351), packaging);
-            values.put(SubstringDecryptor.decrypt(4, ""), defaultView);
-            values.put(StringDecryptor.decrypt("" , 1617), viewStyle);
-            values.put(SubstringDecryptor.decrypt(59, ""), (String)null);
-            values.put(SubstringDecryptor.decrypt(209, ""), 1);
-            values.put(SubstringDecryptor.decrypt(969, ""), address);
-            values.put(StringDecryptor.decrypt("" , 28), (Integer)null);
-            values.put(SubstringDecryptor.decrypt(429, ""), (String)null);
-            values.put(StringDecryptor.decrypt("" , 51), (String)null);
+            values.put(SubstringDecryptor.decrypt(4, "[vmnfVco"), id);
+            values.put(StringDecryptor.decrypt("\u000c:4;2" , 1395), name);
+            values.put(SubstringDecryptor.decrypt(117, "\n 2**342"), folder);
+            values.put(StringDecryptor.decrypt("\u0016.$;#\" 15\r&&9" , 105), (String)null);
+            values.put(StringDecryptor.decrypt("\u0000- :\u001c&*),;" , 351), packaging);
+            values.put(SubstringDecryptor.decrypt(4, "[aotxekrSb|kuc"), defaultView);
+            values.put(StringDecryptor.decrypt("\u000e$:1\"\u0009#!)?" , 1617), viewStyle);
+            values.put(SubstringDecryptor.decrypt(59, "Dhukr\"/#*(\u001a35$"), (String)null);
+            values.put(SubstringDecryptor.decrypt(209, "\u000e; \u000b7#9<5?"), 1);
+            values.put(SubstringDecryptor.decrypt(969, "\u0016..?.<& %;<:"), address);
+            values.put(StringDecryptor.decrypt("Cn{midq\\ma" , 28), (Integer)null);
+            values.put(SubstringDecryptor.decrypt(429, "R|j|ts`qJrvl|"), (String)null);
+            values.put(StringDecryptor.decrypt("L`tq" , 51), (String)null);
 
-            db.insert(StringDecryptor.decrypt("" , 61), null, values);
+            db.insert(StringDecryptor.decrypt("nuv." , 61), null, values);
         }
         catch (ReaderWriteException ex) { }
     }
 
     public void insertRecordFlagged(String id, String name, String folder, String culture, int packaging, int defaultView, int viewStyle, String address, boolean position, String deviceID) {
         ContentValues values = new ContentValues();
-        values.put(StringDecryptor.decrypt("" , 6), id);
-        values.put(StringDecryptor.decrypt("" , 4), name);
-        values.put(SubstringDecryptor.decrypt(84, ""), folder);
-        values.put(SubstringDecryptor.decrypt(11, ""), culture);
-        values.put(StringDecryptor.decrypt("" , 759), packaging);
-        values.put(SubstringDecryptor.decrypt(166, ""), defaultView);
-        values.put(SubstringDecryptor.decrypt(5, ""), viewStyle);
-        values.put(SubstringDecryptor.decrypt(759, ""), address);
-        values.put(StringDecryptor.decrypt("" , 6), position ? 1 : 0);
-        values.put(StringDecryptor.decrypt("" , 23), deviceID);
-        db.insert(SubstringDecryptor.decrypt(1665, ""), null, values);
+        values.put(StringDecryptor.decrypt("Ytc`dTei" , 6), id);
+        values.put(StringDecryptor.decrypt("[kgjm" , 4), name);
+        values.put(SubstringDecryptor.decrypt(84, "\u000b#3%+055"), folder);
+        values.put(SubstringDecryptor.decrypt(11, "Thbya|~swK`d{"), culture);
+        values.put(StringDecryptor.decrypt("\u000858\"\u0004>214s" , 759), packaging);
+        values.put(SubstringDecryptor.decrypt(166, "YcazzgmtQ`buwa"), defaultView);
+        values.put(SubstringDecryptor.decrypt(5, "Zpnm~U\u007fu}k"), viewStyle);
+        values.put(SubstringDecryptor.decrypt(759, "\u0008,1/6>3?6l^wqh"), address);
+        values.put(StringDecryptor.decrypt("Yn{Vh~bibj" , 6), position ? 1 : 0);
+        values.put(StringDecryptor.decrypt("H||ixntnkinl" , 23), deviceID);
+        db.insert(SubstringDecryptor.decrypt(1665, "rijj"), null, values);
     }
 
     public void insertRecordFull(String id, String name, String folder, String culture, int packaging, int defaultView, int viewStyle, String address, boolean position, String deviceID, Integer amount, String title, String content) {
         try {
             ContentValues values = new ContentValues();
-            values.put(StringDecryptor.decrypt("" , 5), id);
-            values.put(SubstringDecryptor.decrypt(3, ""), name);
-            values.put(StringDecryptor.decrypt("" , 1785), folder);
-            values.put(StringDecryptor.decrypt("" , -23), culture);
-            values.put(StringDecryptor.decrypt("" , 6), packaging);
-            values.put(SubstringDecryptor.decrypt(3, ""), defaultView);
-            values.put(SubstringDecryptor.decrypt(169, ""), viewStyle);
-            values.put(StringDecryptor.decrypt("" , 6), address);
-            values.put(SubstringDecryptor.decrypt(-25, ""), position ? 1 : 0);
-            values.put(SubstringDecryptor.decrypt(4, ""), deviceID);
-            values.put(SubstringDecryptor.decrypt(101, ""), amount);
-            values.put(StringDecryptor.decrypt("" , 116), title);
-            values.put(SubstringDecryptor.decrypt(5, ""), content);
-            db.insert(StringDecryptor.decrypt("" , 7), null, values);
+            values.put(StringDecryptor.decrypt("ZulagUbh" , 5), id);
+            values.put(SubstringDecryptor.decrypt(3, "\\jdkb"), name);
+            values.put(StringDecryptor.decrypt("\u0006,>..70n" , 1785), folder);
+            values.put(StringDecryptor.decrypt("\u0016.$;#\" 15\r&&9" , -23), culture);
+            values.put(StringDecryptor.decrypt("YjiqUicbe|" , 6), packaging);
+            values.put(SubstringDecryptor.decrypt(3, "\\`luwdhsTc\u007fjjb"), defaultView);
+            values.put(SubstringDecryptor.decrypt(169, "V|bizQ{iaw"), viewStyle);
+            values.put(StringDecryptor.decrypt("Ys`|giblgcOd`\u007f" , 6), address);
+            values.put(SubstringDecryptor.decrypt(-25, "\u0018!:\u0015)9#*#5"), position ? 1 : 0);
+            values.put(SubstringDecryptor.decrypt(4, "[actk{c{xdaa"), deviceID);
+            values.put(SubstringDecryptor.decrypt(101, "\u001a5\": /8\u0013$*"), amount);
+            values.put(StringDecryptor.decrypt("\u000b'3;=8)>\u00039?+e" , 116), title);
+            values.put(SubstringDecryptor.decrypt(5, "Zrfo"), content);
+            db.insert(StringDecryptor.decrypt("tc`d" , 7), null, values);
         }
         catch (ReaderWriteException ex) { }
     }
 
     public String[] listNames() {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables(StringDecryptor.decrypt("" , 6));
+        qb.setTables(StringDecryptor.decrypt("ulag" , 6));
 
-        Cursor cursor = qb.query(db, null, SubstringDecryptor.decrypt(975, ""), null, null, null, StringDecryptor.decrypt("" , -21));
+        Cursor cursor = qb.query(db, null, SubstringDecryptor.decrypt(975, "\u0010#%3'!&vjxk"), null, null, null, StringDecryptor.decrypt("\u0014($=?<0+\u000c;'22*" , -21));
 
         String[] arr = new String[cursor.getCount()];
         try {
             while (cursor.moveToNext()) {
-                arr[cursor.getPosition()] = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("" , 4)));
+                arr[cursor.getPosition()] = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("[kgjm" , 4)));
             }
         } finally {
             cursor.close();
@@ -258,25 +258,25 @@ public class EpubDatabase {
             cursor.moveToFirst();
             fillRow(row, cursor);
 
-            SimpleDateFormat format = new SimpleDateFormat(SubstringDecryptor.decrypt(6, ""));
-            Date date = DateFormatUtils.parseDate(cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(5, ""))), format);
+            SimpleDateFormat format = new SimpleDateFormat(SubstringDecryptor.decrypt(6, "\u007f~qp%FA\"jk"));
+            Date date = DateFormatUtils.parseDate(cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(5, "ZtbdlkxiRjndt"))), format);
             row.setAddedDate(date);
-            row.setProgress(cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("" , 4))));
-            row.setNote(cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("" , 125))));
-            row.setProgressValue(cursor.getInt(cursor.getColumnIndex(StringDecryptor.decrypt("" , 45))));
+            row.setProgress(cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("[kgjm" , 4))));
+            row.setNote(cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("\u0002::sbpjtqohf" , 125))));
+            row.setProgressValue(cursor.getInt(cursor.getColumnIndex(StringDecryptor.decrypt("RcnhNp|{~e" , 45))));
             row.setPageText(row.pageCount);
             row.setSeriesName(row.bookId);
 
-            row.setIndex(Integer.valueOf(cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.decrypt(-95, "")))));
-            row.setVolume(cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(2537, ""))));
-            row.setTag(cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(-22, ""))));
+            row.setIndex(Integer.valueOf(cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.decrypt(-95, "^qfvlctW`n")))));
+            row.setVolume(cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(2537, "\u0016&*8(=;\u000f'7!'<99"))));
+            row.setTag(cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(-22, "\u0015?-*"))));
         } finally {
             cursor.close();
         }
     }
 
     public int countRows() {
-        Cursor cursor = db.rawQuery(SubstringDecryptor.decrypt(-58, ""), null);
+        Cursor cursor = db.rawQuery(SubstringDecryptor.decrypt(-58, "\u0015\u0002\u0004\u000c\u0009\u001fl\u000e\u0001\u001a\u001e\u0005zy}u\u0010\u0005\u0017\u0014z(740"), null);
 
         try {
             cursor.moveToFirst();
@@ -297,7 +297,7 @@ public class EpubDatabase {
     }
 
     public boolean isInBookshelf(String bookId) {
-        Cursor cursor = db.rawQuery(SubstringDecryptor.decrypt(21, ""), new String[] { bookId });
+        Cursor cursor = db.rawQuery(SubstringDecryptor.decrypt(21, "FS[]ZN;Ctm@btlgh`&AZFG+\u007ffga0FZVFP6HkrsuCtz?}a}"), new String[] { bookId });
 
         try {
             if (cursor.getCount() == 0) {
@@ -305,7 +305,7 @@ public class EpubDatabase {
             }
 
             cursor.moveToFirst();
-            int value = cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.decrypt(58, "")));
+            int value = cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.decrypt(58, "EroB|j.%.&")));
             return value == 1;
         } finally {
             cursor.close();
@@ -315,15 +315,15 @@ public class EpubDatabase {
     public void updateRecord(String id, String name, String folder, String culture, int packaging, int defaultView, int viewStyle, String address, String position) {
         try {
             ContentValues values = new ContentValues();
-            values.put(SubstringDecryptor.decrypt(4, ""), name);
-            values.put(SubstringDecryptor.decrypt(118, ""), folder);
-            values.put(SubstringDecryptor.decrypt(2597, ""), culture);
-            values.put(SubstringDecryptor.decrypt(62, ""), packaging);
-            values.put(SubstringDecryptor.decrypt(21, ""), defaultView);
-            values.put(SubstringDecryptor.decrypt(86, ""), viewStyle);
-            values.put(StringDecryptor.decrypt("" , 3), address);
-            values.put(SubstringDecryptor.decrypt(139, ""), position);
-            db.update(SubstringDecryptor.decrypt(-42, ""), values, StringDecryptor.decrypt("" , -74), new String[] { id });
+            values.put(SubstringDecryptor.decrypt(4, "[kgjm"), name);
+            values.put(SubstringDecryptor.decrypt(118, "\u0009!=+)233"), folder);
+            values.put(SubstringDecryptor.decrypt(2597, "Zbh\u007fgfdmiQzb}"), culture);
+            values.put(SubstringDecryptor.decrypt(62, "Ar!9\u001d!+*-4"), packaging);
+            values.put(SubstringDecryptor.decrypt(21, "Jr~kivzeBqmddp"), defaultView);
+            values.put(SubstringDecryptor.decrypt(86, "\u0009!1<-\u0004($.:"), viewStyle);
+            values.put(StringDecryptor.decrypt("\\pmsjjgkb`R{}|" , 3), address);
+            values.put(SubstringDecryptor.decrypt(139, "Thh}lbxbg}zx"), position);
+            db.update(SubstringDecryptor.decrypt(-42, "%<17"), values, StringDecryptor.decrypt("IdsptDuy>\"`~" , -74), new String[] { id });
         }
         catch (ReaderWriteException ex) { }
     }
@@ -331,18 +331,18 @@ public class EpubDatabase {
     public void updateBookRow(String id, String title, String folder, int packaging, int defaultView, int viewStyle, String culture, String address, Integer amount, String title2, String content) {
         try {
             ContentValues values = new ContentValues();
-            values.put(StringDecryptor.decrypt("" , -23), title);
-            values.put(SubstringDecryptor.decrypt(-32, ""), folder);
-            values.put(SubstringDecryptor.decrypt(1323, ""), packaging);
-            values.put(SubstringDecryptor.decrypt(4, ""), defaultView);
-            values.put(StringDecryptor.decrypt("" , 6), viewStyle);
-            values.put(SubstringDecryptor.decrypt(17, ""), culture);
-            values.put(StringDecryptor.decrypt("" , 123), address);
-            values.put(StringDecryptor.decrypt("" , 1295), amount);
-            values.put(SubstringDecryptor.decrypt(6, ""), title2);
-            values.put(StringDecryptor.decrypt("" , 225), content);
-            values.put(SubstringDecryptor.decrypt(285, ""), (Integer)0);
-            db.update(StringDecryptor.decrypt("" , 37), values, StringDecryptor.decrypt("" , 3), new String[] { id });
+            values.put(StringDecryptor.decrypt("\u0016$*!(" , -23), title);
+            values.put(SubstringDecryptor.decrypt(-32, "\u001f-#7!62\u0018>,88%\" "), folder);
+            values.put(SubstringDecryptor.decrypt(1323, "TalvPr~}xg"), packaging);
+            values.put(SubstringDecryptor.decrypt(4, "[aotxekrSb|kuc"), defaultView);
+            values.put(StringDecryptor.decrypt("Yqal}Txt~j" , 6), viewStyle);
+            values.put(SubstringDecryptor.decrypt(17, "Nf{axtyypvDior"), culture);
+            values.put(StringDecryptor.decrypt("\u000488-<rhrwmjh" , 123), address);
+            values.put(StringDecryptor.decrypt("Pct`zqfI~|" , 1295), amount);
+            values.put(SubstringDecryptor.decrypt(6, "Yumeoj\u007fhQkqew"), title2);
+            values.put(StringDecryptor.decrypt("\u001e6\"#" , 225), content);
+            values.put(SubstringDecryptor.decrypt(285, "Bmkauwp"), (Integer)0);
+            db.update(StringDecryptor.decrypt("vmnf" , 37), values, StringDecryptor.decrypt("\\wnoiW`n+1-1" , 3), new String[] { id });
         }
         catch (ReaderWriteException ex) { }
     }
@@ -350,23 +350,23 @@ public class EpubDatabase {
     public void updateDetails(String id, String name, String folder, int packaging, int defaultView, String culture, String address, Integer amount, String title, String content) {
         try {
             ContentValues values = new ContentValues();
-            values.put(SubstringDecryptor.decrypt(56, ""), name);
-            values.put(SubstringDecryptor.decrypt(72, ""), folder);
-            values.put(SubstringDecryptor.decrypt(159, ""), packaging);
-            values.put(SubstringDecryptor.decrypt(363, ""), defaultView);
-            values.put(SubstringDecryptor.decrypt(153, ""), culture);
-            values.put(StringDecryptor.decrypt("" , 32), address);
-            values.put(StringDecryptor.decrypt("" , 5), amount);
-            values.put(StringDecryptor.decrypt("" , 78), title);
-            values.put(SubstringDecryptor.decrypt(21, ""), content);
-            values.put(SubstringDecryptor.decrypt(65, ""), (Integer)0);
-            db.update(StringDecryptor.decrypt("" , -21), values, StringDecryptor.decrypt("" , -102), new String[] { id });
+            values.put(SubstringDecryptor.decrypt(56, "Gw{vy"), name);
+            values.put(SubstringDecryptor.decrypt(72, "\u0017%+?)>:\u0010&4  =:8"), folder);
+            values.put(SubstringDecryptor.decrypt(159, "@m`z\\fjil{"), packaging);
+            values.put(SubstringDecryptor.decrypt(363, "\u0014($=?<0+\u000c;'22*"), defaultView);
+            values.put(SubstringDecryptor.decrypt(153, "Fnsip|qahn\\qwj"), culture);
+            values.put(StringDecryptor.decrypt("_egpgwow|`ee" , 32), address);
+            values.put(StringDecryptor.decrypt("Zubz`oxSdj" , 5), amount);
+            values.put(StringDecryptor.decrypt("\u0011=5=72'0\u000939-?" , 78), title);
+            values.put(SubstringDecryptor.decrypt(21, "Jbv\u007f"), content);
+            values.put(SubstringDecryptor.decrypt(65, "\u001e17%134"), (Integer)0);
+            db.update(StringDecryptor.decrypt("8'$ " , -21), values, StringDecryptor.decrypt("Ehwtp@ie\">$:" , -102), new String[] { id });
         }
         catch (ReaderWriteException ex) { }
     }
 
     public boolean hasEntries(String query) {
-        Cursor cursor = db.rawQuery(StringDecryptor.decrypt("" , 121), new String[] { query });
+        Cursor cursor = db.rawQuery(StringDecryptor.decrypt("\n\u001f\u0017\u0019\u001e\n\u007fCNWMP-,.(OXDA-}dy\u007f2D\\PDR8FipusAvd!?#;" , 121), new String[] { query });
         try {
             cursor.moveToFirst();
             return cursor.getInt(0) != 0;
@@ -377,25 +377,25 @@ public class EpubDatabase {
 
     public void updateTriple(String label, int position, String newTitle) {
         try {
-            db.execSQL(StringDecryptor.decrypt("" , 28), new Object[] {position, newTitle, label});
+            db.execSQL(StringDecryptor.decrypt("IMZ^TD\"polh'[L^+S`owOs}|\u007ff6*8&6;Ck{m3(--dxfxh\u001e\u0002\u000e\u001e\u0008n\u0010#:;=\u000b<2weye" , 28), new Object[] {position, newTitle, label});
         } catch (ReaderWriteException ex) { }
     }
 
     public void setOrder(String id, int position) {
         try {
-            db.execSQL(SubstringDecryptor.decrypt(94, ""), new Object[] {position, id});
+            db.execSQL(SubstringDecryptor.decrypt(94, "\u000b\u000f\u0004\u0000\u0016\u0006d6-.&i\u0019\u000e\u0018m\u0011+9\"\"?5,\u00098*=?)|`~` VJFV@&X{bceSdj/-1-"), new Object[] {position, id});
         } catch (ReaderWriteException ex) { }
     }
 
     public void deleteByKey(String orderClause) {
         try {
-            db.delete(SubstringDecryptor.decrypt(8, ""), SubstringDecryptor.decrypt(4, ""), new String[] { orderClause });
+            db.delete(SubstringDecryptor.decrypt(8, "{bce"), SubstringDecryptor.decrypt(4, "[vmnfVco,0.0"), new String[] { orderClause });
         } catch (ReaderWriteException ex) { }
     }
 
     public void deleteRecord(String id) {
         try {
-            db.delete(SubstringDecryptor.decrypt(73, ""), StringDecryptor.decrypt("" , 1197), new String[] { id });
+            db.delete(SubstringDecryptor.decrypt(73, ":!\"\""), StringDecryptor.decrypt("R}dy\u007fMzp5+7'" , 1197), new String[] { id });
         } catch (ReaderWriteException ex) { }
     }
 
@@ -456,15 +456,15 @@ public class EpubDatabase {
 
     public void deleteAll() {
         try {
-            db.delete(SubstringDecryptor.decrypt(161, ""), null, null);
+            db.delete(SubstringDecryptor.decrypt(161, "rijj"), null, null);
         } catch (ReaderWriteException ex) { }
     }
 
     public void setFlagOne(String folder) {
         try {
             ContentValues values = new ContentValues();
-            values.put(SubstringDecryptor.decrypt(75, ""), Integer.valueOf(1));
-            db.update(SubstringDecryptor.decrypt(-27, ""), values, StringDecryptor.decrypt("" , 5), new String[] { folder });
+            values.put(SubstringDecryptor.decrypt(75, "\u0014?9/;%\""), Integer.valueOf(1));
+            db.update(SubstringDecryptor.decrypt(-27, "6-.&"), values, StringDecryptor.decrypt("ZulagUbh-3//" , 5), new String[] { folder });
         }
         catch (ReaderWriteException ex) { }
     }
@@ -472,8 +472,8 @@ public class EpubDatabase {
     public void resetFlags() {
         try {
             ContentValues values = new ContentValues();
-            values.put(SubstringDecryptor.decrypt(6, ""), Integer.valueOf(1));
-            db.update(SubstringDecryptor.decrypt(693, ""), values, StringDecryptor.decrypt("" , 84), new String[] { "", ""});
+            values.put(SubstringDecryptor.decrypt(6, "Yt|h~~\u007f"), Integer.valueOf(1));
+            db.update(SubstringDecryptor.decrypt(693, "f}~v"), values, StringDecryptor.decrypt("\u000b19 655:8\u0002+-,a~}dzf\u0006\u0006\rj\u0014:(<<9><shkvh" , 84), new String[] { "", ""});
         }
         catch (ReaderWriteException ex) { }
     }
@@ -481,14 +481,14 @@ public class EpubDatabase {
     public void resetAll() {
         try {
             ContentValues values = new ContentValues();
-            values.put(StringDecryptor.decrypt("" , -41), Integer.valueOf(0));
-            db.update(StringDecryptor.decrypt("" , 1891), values, null, null);
+            values.put(StringDecryptor.decrypt("\u0008+-;/)." , -41), Integer.valueOf(0));
+            db.update(StringDecryptor.decrypt("0/,(" , 1891), values, null, null);
         }
         catch (ReaderWriteException ex) { }
     }
 
     public boolean isMissing(String name) {
-        Cursor cursor = db.rawQuery(SubstringDecryptor.decrypt(1403, ""), new String[] { name });
+        Cursor cursor = db.rawQuery(SubstringDecryptor.decrypt(1403, "\u0008\u0019\u0011\u001b\u001cT!]polhXam*M^BC/cz{}4B^RJ\\:Dovwq_hf#9%9"), new String[] { name });
         try {
             return cursor.getCount() != 0;
         } finally {
@@ -499,8 +499,8 @@ public class EpubDatabase {
     public void markCompleted() {
         try {
             ContentValues values = new ContentValues();
-            values.put(StringDecryptor.decrypt("" , -36), Integer.valueOf(2));
-            db.update(SubstringDecryptor.decrypt(195, ""), values, StringDecryptor.decrypt("" , -104), new String[] { "", ""});
+            values.put(StringDecryptor.decrypt("\u0003.*>441" , -36), Integer.valueOf(2));
+            db.update(SubstringDecryptor.decrypt(195, "0/,("), values, StringDecryptor.decrypt("G}ulrqq~d^wqh%:9(6*JBI.Pft``}zx7$':$" , -104), new String[] { "", ""});
         }
         catch (ReaderWriteException ex) { }
     }
@@ -508,29 +508,29 @@ public class EpubDatabase {
     public BookRecord[] loadShelf(Context context) {
         BookRecord[] result = null;
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables(SubstringDecryptor.decrypt(891, ""));
+        qb.setTables(SubstringDecryptor.decrypt(891, "(740"));
         Cursor cursor = qb.query(db, null, SubstringDecryptor.decrypt(5, ""), null, null, null,
-                SubstringDecryptor.decrypt(89, ""));
+                SubstringDecryptor.decrypt(89, "\u0006>2/-2>9\u001e-1  4"));
 
         result = new BookRecord[cursor.getCount()];
         try {
             while (cursor.moveToNext()) {
                 BookRecord record = new BookRecord();
-                record.bookId = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(399, "")));
+                record.bookId = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(399, "Pcz{}K|r")));
                 fillRow(record, cursor);
-                SimpleDateFormat format = new SimpleDateFormat(StringDecryptor.decrypt("" , 27));
+                SimpleDateFormat format = new SimpleDateFormat(StringDecryptor.decrypt("bedg0ML-g`" , 27));
                 Date addDate = DateFormatUtils.parseDate(
-                        cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(2, ""))),
+                        cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(2, "]qaicf{lUomyk"))),
                         format);
                 record.setAddedDate(addDate);
-                record.setProgress(cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("" , 5))));
-                record.setNote(cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("" , 1197))));
-                record.setProgressValue(cursor.getInt(cursor.getColumnIndex(StringDecryptor.decrypt("" , 5))));
+                record.setProgress(cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("Zhfel" , 5))));
+                record.setNote(cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("Rjjcr`zda\u007fxv" , 1197))));
+                record.setProgressValue(cursor.getInt(cursor.getColumnIndex(StringDecryptor.decrypt("ZkfpVhdcf}" , 5))));
                 record.setPageText(record.pageCount);
                 record.setSeriesName(record.bookId);
-                record.setIndex(cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.decrypt(697, ""))));
-                record.setVolume(cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(47, ""))));
-                record.setTag(cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("" , 5))));
+                record.setIndex(cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.decrypt(697, "Fi~nt{l\u001f(&"))));
+                record.setVolume(cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(47, "P|pfvgaIa}kirss"))));
+                record.setTag(cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("Zrfo" , 5))));
                 result[cursor.getPosition()] = record;
             }
         } finally {

@@ -40,19 +40,19 @@ public class EpubStore {
             String path) {
         try {
             ContentValues values = new ContentValues();
-            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(112, ""), name);
-            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(35, ""), key);
-            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 1127), title);
-            long id = database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 66), "", values);
+            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(112, "\u000f?3>1"), name);
+            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(35, "\\`luwdhsTc\u007fjjb"), key);
+            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u0018;\"#%\u0013$*", 1127), title);
+            long id = database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches(" ,+.5/-%,", 66), "", values);
             int mask = 0x37c & 0x7f;
             while (id > 0) {
                 if ((mask * 61) < 256) {
                     break;
                 }
                 ContentValues values2 = new ContentValues();
-                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1375, ""), id);
-                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(15, ""), path);
-                database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3, ""), "", values2);
+                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1375, "\u0000\".-(7-#+.\u0016#/"), id);
+                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(15, "Ped{w"), path);
+                database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3, "akjmt`lfmSx{ft"), "", values2);
                 return id;
             }
             throw new SQLException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(2809, ""));
@@ -65,15 +65,15 @@ public class EpubStore {
     public long insertWithUuid(String name, int key, String title) {
         try {
             ContentValues values = new ContentValues();
-            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 228), name);
-            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1081, ""), key);
-            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 135), title);
-            long id = database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 5), "", values);
+            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u001b+'*-", 228), name);
+            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(1081, "F~romr~9\u001e-1  4"), key);
+            values.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("X{bceSdj", 135), title);
+            long id = database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("gihczbn`k", 5), "", values);
             while (id > 0) {
                 ContentValues values2 = new ContentValues();
-                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, ""), id);
-                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 42), UUID.randomUUID().toString());
-                database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 3), "", values2);
+                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "YegfaxdhbiOxv"), id);
+                values2.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("U~ydj", 42), UUID.randomUUID().toString());
+                database.insert(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("akjmt`lfmSx{ft", 3), "", values2);
                 return id;
             }
             throw new SQLException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5, ""));
@@ -86,9 +86,9 @@ public class EpubStore {
     public Cursor queryAll() {
         try {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-            builder.setTables(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 5));
+            builder.setTables(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("gihczbn`k", 5));
             return builder.query(database, null, null, null, null, null,
-                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 109));
+                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u0012*&#!>2-\n9%<<(", 109));
         } catch (QueryException e) {
 
         }
@@ -97,7 +97,7 @@ public class EpubStore {
 
     public Cursor queryRaw() {
         try {
-            return database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-46, ""), null);
+            return database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-46, "\u0001\u0016\u0018\u0010\u0015\u0003x;547.6:,'l\u001c-!jg\u0017'+&)an\u0010%$;7xu\u0009$304\u000459~\u0019RNO#fjil{aogj-BJVE2Y[\\X7zvupou{sf^wvma&HF)Uicbe|xt~uK|r7%9xtsvmw%-$m\u001b,\"g\u0007\u001b\u000e\u000e\u001em\u000c\u0016p\u000e6:'%:6!\u00065)88,"), null);
         } catch (QueryException e) {
 
         }
@@ -105,13 +105,13 @@ public class EpubStore {
     }
 
     public String[] getNames(String key) {
-        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 945),
+        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("BW_QVB7Glorx=XM\u000f\u000cb!+*-4 ,&-\u00138;&4q\u0005\u001b\u0011\u0007\u0013w\u0007;547.6:,'\u001d* e{gw", 945),
                 new String[] { key });
         String[] entries = new String[cursor.getCount()];
         try {
             while (cursor.moveToNext()) {
                 entries[cursor.getPosition()] = cursor.getString(
-                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5, "")));
+                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5, "Zsram")));
             }
             return entries;
         } finally {
@@ -120,7 +120,7 @@ public class EpubStore {
     }
 
     public String getNameById(long id) {
-        String query = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", -21);
+        String query = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u0018\u0009\u0001\u000b\u000c\u0004q\r=583w\u001e\u000b\u0015\u0016|?10krjfhc&P@LXN,Rgk0,2,", -21);
         Cursor cursor = database.rawQuery(query,
                 new String[] { Long.toString(id) });
         try {
@@ -129,20 +129,20 @@ public class EpubStore {
             }
             cursor.moveToFirst();
             return cursor.getString(cursor.getColumnIndex(
-                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(164, "")));
+                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(164, "[kgjm")));
         } finally {
             cursor.close();
         }
     }
 
     public String[] getNamesByKey(String key) {
-        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-97, ""),
+        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-97, "LEMG@P%Ynl)LYC@.m\u007f~y`|pzq8NR^NX>@3*+-\u001b,\"guiu"),
                 new String[] { key });
         String[] entries = new String[cursor.getCount()];
         try {
             while (cursor.moveToNext()) {
                 entries[cursor.getPosition()] = cursor.getString(
-                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "")));
+                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "Ynl")));
             }
             return entries;
         } finally {
@@ -157,13 +157,13 @@ public class EpubStore {
             while (cursor.moveToNext()) {
                 Item entry = new Item();
                 entry.itemId = cursor.getLong(cursor.getColumnIndex(
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", -118)));
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("Ubh", -118)));
                 entry.name = cursor.getString(cursor.getColumnIndex(
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(43, "")));
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(43, "Tblcj")));
                 entry.path = cursor.getString(cursor.getColumnIndex(
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 68)));
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u001b03.,", 68)));
                 entry.data = cursor.getString(cursor.getColumnIndex(
-                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "")));
+                        jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "Ytc`dTei")));
                 entries.add(entry);
             }
             // Fixed trailing entry with id -1
@@ -180,7 +180,7 @@ public class EpubStore {
     }
 
     public String getValueById(long id) {
-        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(79, ""),
+        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(79, "\u001c\u0015\u001d\u0017\u0010\u0000u\u0009$304\u000459~\u0019\u0012\u000e\u000fc&*),;!/'*m\u0019\u0007\u0015\u0003\u0017s\u000b<2weye"),
                 new String[] { Long.toString(id) });
         try {
             while (cursor.getCount() < 1) {
@@ -188,7 +188,7 @@ public class EpubStore {
             }
             cursor.moveToFirst();
             return cursor.getString(cursor.getColumnIndex(
-                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(50, "")));
+                    jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(50, "M`\u007f|xHq}")));
         } finally {
             cursor.close();
         }
@@ -205,8 +205,8 @@ public class EpubStore {
 
     public void clearAll() {
         try {
-            database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 357), null, null);
-            database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(315, ""), null,
+            database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("')(#:\". +", 357), null, null);
+            database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(315, "ysrul($.%\u001b03.,"), null,
                     null);
         } catch (QueryException e) {
 
@@ -220,9 +220,9 @@ public class EpubStore {
             while (cursor.moveToNext()) {
                 entries[cursor.getPosition()] = new Slot();
                 entries[cursor.getPosition()].key = cursor.getLong(
-                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 2835)));
+                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("L}q", 2835)));
                 entries[cursor.getPosition()].value = cursor.getString(
-                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(2585, "")));
+                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(2585, "Ftzqx")));
             }
             return entries;
         } finally {
@@ -232,7 +232,7 @@ public class EpubStore {
 
     public void updatePair(String key, String value) {
         try {
-            database.execSQL(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(525, ""),
+            database.execSQL(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(525, "X^KQEW3vzy|kq\u007fwz=MZT!]mehc'5)59,ZFJBT2L}q6*8&+"),
                     new String[] { key, value });
         } catch (QueryException e) {
 
@@ -245,7 +245,7 @@ public class EpubStore {
         try {
             while (cursor.moveToNext()) {
                 entries[cursor.getPosition()] = cursor.getLong(
-                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 2257)));
+                        cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u000e;7", 2257)));
             }
             return entries;
         } finally {
@@ -254,7 +254,7 @@ public class EpubStore {
     }
 
     public boolean exists(long id) {
-        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 70),
+        Cursor cursor = database.rawQuery(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u0015\u0002\u0004\u000c\u0009\u001fl\u000e\u0001\u001a\u001e\u0005zy}u\u0010\u0005\u0017\u0014z9325,($.%d\u0012\u000e\u0002\u001a\u000cj\u0014%)nrpn", 70),
                 new String[] { Long.toString(id) });
         boolean isExists = false;
         cursor.moveToFirst();
@@ -276,7 +276,7 @@ public class EpubStore {
     public void deleteAndNotify(long id, String key, Context context,
             EpubDatabase2 dsm) {
         try {
-            database.execSQL(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3, ""),
+            database.execSQL(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3, "VTAGSM)hdcf}gu}t3GPB7GjqrrBw{ <\"<$RNBZL*Tei.20."),
                     new String[] { key, String.valueOf(id) });
             dsm.syncBookmarks(context, id);
 
@@ -286,7 +286,7 @@ public class EpubStore {
 
     public void execInsert(String name, int key, String value) {
         try {
-            database.execSQL(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 80),
+            database.execSQL(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u0005\u0001\u0016\u0012\u0000\u0010v5761(4829`\u0012\u0007\u0017d\u001a(&%,jvlrbo\u000f5; $97.\u00076(?9/~b >\"TL@TB(Vco,0.0", 80),
                     new String[] { name, String.valueOf(key), value });
         } catch (QueryException e) {
 
@@ -294,8 +294,8 @@ public class EpubStore {
     }
 
     public void deleteByKey(String key) {
-        int deleteCount = database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(38, ""),
-                jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(47, "") + "?",
+        int deleteCount = database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(38, "dhgbyciah"),
+                jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(47, "Pyu2.4") + "?",
                 new String[] { key });
         int mask = 0x129 & 0x7f;
         while (AppLog.DEBUG) {
@@ -308,8 +308,8 @@ public class EpubStore {
             break;
         }
 
-        deleteCount = database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(4, ""),
-                jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 45) + "?",
+        deleteCount = database.delete(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(4, "fjil{aogjR{zyu"),
+                jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("Rl`\u007fza{qypHq}:&<", 45) + "?",
                 new String[] { key });
         mask = 0x397 & 0x7f;
         while (AppLog.DEBUG) {
@@ -329,7 +329,7 @@ public class EpubStore {
                 throw new RuntimeException(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, ""));
             }
             cursor.moveToFirst();
-            return cursor.getLong(cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(80, "")));
+            return cursor.getLong(cursor.getColumnIndex(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(80, "\u000f86")));
         } finally {
             cursor.close();
         }

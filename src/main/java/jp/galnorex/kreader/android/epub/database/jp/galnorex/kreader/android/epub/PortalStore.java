@@ -41,7 +41,7 @@ public interface PortalStore extends BookmarkRepository {
         return exportImage(bookId, location, pageIndex, pageCount, context);
     }
 
-    default void updateStickyName(String location, int position, String name) {
-        saveText(location, String.valueOf(position), name);
+    default void updateStickyName(String bookId, String location, String name) {
+        saveText(bookId, location, name);
     }
 }

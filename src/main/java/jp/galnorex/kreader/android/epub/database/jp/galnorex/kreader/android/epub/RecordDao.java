@@ -43,12 +43,12 @@ public class RecordDao {
 		try {
 			// key
 			record.setMessage(cursor.getString(cursor
-					.getColumnIndex(SubstringDecryptor.substring(301, ""))));
+					.getColumnIndex(SubstringDecryptor.substring(301, "Rt`\u007fzwvdpdHmls\u007f"))));
 			// value
 			record.setFlags(cursor.getInt(cursor.getColumnIndex(StringDecryptor
-					.regionMatches("", 609))));
+					.regionMatches("\u001e8,+.#\"8,8\u0014?9!=167", 609))));
 			record.setState(cursor.getInt(cursor.getColumnIndex(StringDecryptor
-					.regionMatches("", 47))));
+					.regionMatches("Pj~}xqpfrjFio}i{", 47))));
 		} catch (StoreStateError e) {
 		}
 	}
@@ -60,7 +60,7 @@ public class RecordDao {
 					+ key);
 		}
 
-		database.delete(StringDecryptor.regionMatches("", 149), SubstringDecryptor.substring(561, ""),
+		database.delete(StringDecryptor.regionMatches("OYX", 149), SubstringDecryptor.substring(561, "Nh|{~srh|hDihw{`|b|"),
 				new String[] { key });
 	}
 
@@ -71,7 +71,7 @@ public class RecordDao {
 					+ id);
 		}
 
-		database.delete(StringDecryptor.regionMatches("", 273), SubstringDecryptor.substring(99, ""),
+		database.delete(StringDecryptor.regionMatches("K]\\", 273), SubstringDecryptor.substring(99, "\u001c>*),-,:.>\u0012=;?#341ukwg"),
 				new String[] { String.valueOf(id) });
 	}
 
@@ -82,7 +82,7 @@ public class RecordDao {
 		String SQL_SELECT =
 
 		// sql
-		SubstringDecryptor.substring(15, "");
+		SubstringDecryptor.substring(15, "\\U]WP@5<7^KUV<GQP VJFV@&Xrfe`ih~jbNgf}q6*8&");
 
 		Cursor cursor = database.rawQuery(SQL_SELECT, new String[] { key });
 		try {
@@ -108,12 +108,12 @@ public class RecordDao {
 		deleteByKey(record.getMessage());
 
 		ContentValues values = new ContentValues();
-		values.put(StringDecryptor.regionMatches("", -14), record.getMessage()
+		values.put(StringDecryptor.regionMatches("\r);:=2=)?)\u0003(+6d", -14), record.getMessage()
 		);
-		values.put(SubstringDecryptor.substring(3, ""), record.getFlags());
-		values.put(StringDecryptor.regionMatches("", 2419), record.getState());
+		values.put(SubstringDecryptor.substring(3, "\\~jilmlzn~R}{\u007fcstq"), record.getFlags());
+		values.put(StringDecryptor.regionMatches("\u000c.:9<=<*>.\u0002-+aug", 2419), record.getState());
 
-		database.insert(SubstringDecryptor.substring(-35, ""), null, values
+		database.insert(SubstringDecryptor.substring(-35, "\u0007\u0011\u0010"), null, values
 		);
 
 		if (AppLog.DEBUG) {
@@ -125,7 +125,7 @@ public class RecordDao {
 	/** 全レコード削除 */
 	public void deleteAll() {
 		try {
-			database.delete(StringDecryptor.regionMatches("", 47), null, null);
+			database.delete(StringDecryptor.regionMatches("U_^", 47), null, null);
 		} catch (StoreStateError e) {
 		}
 	}

@@ -76,16 +76,16 @@ public class RecordTable {
 	public void insert(Record item) {
 		try {
 			ContentValues values = new ContentValues();
-			values.put(SubstringDecryptor.decrypt(5, ""), item.bookId);
-			values.put(SubstringDecryptor.decrypt(27, ""), item.title);
-			values.put(StringDecryptor.decrypt("", 2907), item.author);
-			values.put(SubstringDecryptor.decrypt(121, ""), item.coverPath);
-			values.put(SubstringDecryptor.decrypt(44, ""), item.filePath);
-			values.put(SubstringDecryptor.decrypt(4, ""), item.publisher);
-			values.put(StringDecryptor.decrypt("", 323), item.format);
-			values.put(SubstringDecryptor.decrypt(793, ""), item.language);
-			values.put(StringDecryptor.decrypt("", 5), item.updatedAt);
-			insertOrThrow(StringDecryptor.decrypt("", 1767), values);
+			values.put(SubstringDecryptor.decrypt(5, "ZdhgbUbh"), item.bookId);
+			values.put(SubstringDecryptor.decrypt(27, "Dhtjse"), item.title);
+			values.put(StringDecryptor.decrypt("\u0004=(*7/3", 2907), item.author);
+			values.put(SubstringDecryptor.decrypt(121, "\u000694*8,\u0000p`vk"), item.coverPath);
+			values.put(SubstringDecryptor.decrypt(44, "SkgcuNbr`}"), item.filePath);
+			values.put(SubstringDecryptor.decrypt(4, "[used`yci\u007f"), item.publisher);
+			values.put(StringDecryptor.decrypt("\u001c\"*4*)=", 323), item.format);
+			values.put(SubstringDecryptor.decrypt(793, "Fvzrzk~gd"), item.language);
+			values.put(StringDecryptor.decrypt("Zswlh~nhRo{", 5), item.updatedAt);
+			insertOrThrow(StringDecryptor.decrypt("4 (8.\u0013?+,?#6", 1767), values);
 		} catch (BookmarkWriteException e) {
 			// ignored
 		}
@@ -111,15 +111,15 @@ public class RecordTable {
 
 	private final void readRow(Record record, Cursor cursor) {
 		try {
-			record.bookId = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("", 19)));
-			record.title = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(3, "")));
-			record.author = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("", 819)));
-			record.coverPath = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(2021, "")));
-			record.filePath = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("", -1)));
-			record.publisher = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(465, "")));
-			record.format = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(20, "")));
-			record.language = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("", 209)));
-			record.updatedAt = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("", 715)));
+			record.bookId = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("Lvzy|Gp~", 19)));
+			record.title = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(3, "\\plrkm")));
+			record.author = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("Lu`b\u007fwk", 819)));
+			record.coverPath = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(2021, "\u001a%(>,8\u0014<,:'")));
+			record.filePath = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("\u0000fhnf[ugs`", -1)));
+			record.publisher = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(465, "\u000e\"&69?$0<(")));
+			record.format = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.decrypt(20, "Ksyeuxn")));
+			record.language = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("\u000e>2:2#6?<", 209)));
+			record.updatedAt = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("\u00149=*.$46\u000c5!", 715)));
 		} catch (BookmarkWriteException e) {
 			// ignored
 		}
@@ -128,7 +128,7 @@ public class RecordTable {
 	public void clear() {
 		try {
 			db.beginTransaction();
-			db.delete(StringDecryptor.decrypt("", 86), null, null);
+			db.delete(StringDecryptor.decrypt("%?9+?\u0004.8=02%", 86), null, null);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -137,8 +137,8 @@ public class RecordTable {
 	
 	public Record[] findAll() {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-		builder.setTables(SubstringDecryptor.decrypt(6, ""));
-		Cursor cursor = builder.query(db, null, null, null, null, null, SubstringDecryptor.decrypt(25, ""));
+		builder.setTables(SubstringDecryptor.decrypt(6, "uoi{oT~hm`bu"));
+		Cursor cursor = builder.query(db, null, null, null, null, null, SubstringDecryptor.decrypt(25, "Fs\u007f"));
 		Record[] result = new Record[cursor.getCount()];
 		try {
 			while (cursor.moveToNext()) {

@@ -35,16 +35,17 @@ public class DatabaseHelperTest {
         return names;
     }
 
-    // A fresh database: onCreate makes the schema, then BookshelfManager.initialize empties the
-    // design table, whose name decodes to "": the whole creation is rolled back.
+    // A fresh database: onCreate makes the shelf tables, registers the designs and the first shelves,
+    // then BookshelfManager.clearCaches clears the book store, whose SQL is "": the whole creation is
+    // rolled back.
     @Test
-    public void freshDatabaseStopsAtTheFirstUnnamedTable() {
+    public void freshDatabaseStopsAtTheBookStore() {
         try {
             new DatabaseHelper(context).getWritableDatabase();
             fail("database created");
         } catch (SQLiteException e) {
-            ShelfTests.assertThrownIn(e, BookshelfManager.class, "refreshPackages");
-            ShelfTests.assertThrownIn(e, EpubDatabase.class, "deleteAll");
+            ShelfTests.assertThrownIn(e, BookshelfManager.class, "clearCaches");
+            ShelfTests.assertThrownIn(e, SqliteBookRepository.class, "clearStates");
         }
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("kreader.db"), null);
         assertEquals(0, db.getVersion());

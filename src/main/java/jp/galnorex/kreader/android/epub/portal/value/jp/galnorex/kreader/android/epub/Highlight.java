@@ -36,14 +36,14 @@ public class Highlight implements Serializable {
 	}
 
 	public Highlight(Cursor cursor) {
-	    this.uuid = cursor.getString(cursor.getColumnIndex(StringDecryptor.regionMatches("", -39)));
-	    this.colorIndex = cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.substring(81, "")));
-	    this.text = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.substring(1525, "")));
-	    this.colorCode = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.substring(5, "")));
-	    this.ranges = cursor.getString(cursor.getColumnIndex(StringDecryptor.regionMatches("", 4)));
-	    this.note = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.substring(1575, "")));
-	    this.ratio = DatabaseHelper.readDouble(cursor, SubstringDecryptor.substring(46, ""));
-	    this.timestamp = cursor.getLong(cursor.getColumnIndex(SubstringDecryptor.substring(-4, "")));
+	    this.uuid = cursor.getString(cursor.getColumnIndex(StringDecryptor.regionMatches(",/28", -39)));
+	    this.colorIndex = cursor.getInt(cursor.getColumnIndex(SubstringDecryptor.substring(81, "2=?;'\u0009>6=?#")));
+	    this.text = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.substring(1525, "!3/,")));
+	    this.colorCode = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.substring(5, "fikg{Uhcik")));
+	    this.ranges = cursor.getString(cursor.getColumnIndex(StringDecryptor.regionMatches("vdh`mz", 4)));
+	    this.note = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.substring(1575, "ig}o")));
+	    this.ratio = DatabaseHelper.readDouble(cursor, SubstringDecryptor.substring(46, "|ndx}"));
+	    this.timestamp = cursor.getLong(cursor.getColumnIndex(SubstringDecryptor.substring(-4, "(43:sucnt")));
 	}
 
 	public Highlight(String uuid, int colorIndex, String text, String colorCode,

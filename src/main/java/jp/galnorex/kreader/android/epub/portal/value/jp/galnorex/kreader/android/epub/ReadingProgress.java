@@ -23,12 +23,12 @@ public class ReadingProgress {
 	}
 
 	public ReadingProgress(Cursor cursor) {
-		this.pageCount = new Integer(cursor.getInt(cursor.getColumnIndex(StringDecryptor.regionMatches("", -70))));
-		this.title = cursor.getString(cursor.getColumnIndex(StringDecryptor.regionMatches("", -116)));
-		this.bookId = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.substring(6, "")));
-		this.pageIndex = new Integer(cursor.getInt(cursor.getColumnIndex(StringDecryptor.regionMatches("", 4))));
-		this.percent = DatabaseHelper.readDouble(cursor, StringDecryptor.regionMatches("", 3));
-		this.updatedAt = cursor.getLong(cursor.getColumnIndex(StringDecryptor.regionMatches("", 77)));
+		this.pageCount = new Integer(cursor.getInt(cursor.getColumnIndex(StringDecryptor.regionMatches("Erx", -70))));
+		this.title = cursor.getString(cursor.getColumnIndex(StringDecryptor.regionMatches("Scobu", -116)));
+		this.bookId = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.substring(6, "Ykgjk\u007feb`")));
+		this.pageIndex = new Integer(cursor.getInt(cursor.getColumnIndex(StringDecryptor.regionMatches("[ug`mVcehhv", 4))));
+		this.percent = DatabaseHelper.readDouble(cursor, StringDecryptor.regionMatches("\\t`tdmg~", 3));
+		this.updatedAt = cursor.getLong(cursor.getColumnIndex(StringDecryptor.regionMatches("\u0012;?40&60\n7#", 77)));
 	}
 	
 	private String title;

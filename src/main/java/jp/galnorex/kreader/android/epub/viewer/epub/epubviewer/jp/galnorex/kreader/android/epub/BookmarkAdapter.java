@@ -187,8 +187,11 @@ public class BookmarkAdapter extends BaseExpandableListAdapter {
         final ReadingProgress item = (ReadingProgress) child;
         name.setText(item.getName());
         if (item.getLocation() != null) {
-            page.setText(item.getPercentInt() + "%");
-            page.setVisibility(View.VISIBLE);
+            // a bookmark saved without a page count has no percentage (stored as null)
+            if (item.getPercent() != null) {
+                page.setText(item.getPercentInt() + "%");
+                page.setVisibility(View.VISIBLE);
+            }
             convertView.setActivated(item.getPageIndex() != null && item.getPageIndex().intValue() == sourcePage);
             if (editable && callback.isHeaderBusy()) {
                 checkBox.setVisibility(View.VISIBLE);
