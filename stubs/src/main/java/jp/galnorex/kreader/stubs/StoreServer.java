@@ -9,9 +9,29 @@
  *   POST /token   refreshToken       -> 200 new tokens for an issued refresh token, else 401
  *   GET  /purchase productId         -> 200 {productId, paid}: unpaid unless setPaid(productId)
  *   GET  /books/{id}                 -> the file put there by putBook, else 404
- *   /epubapi/my/bookshelf/delivery, /epubapi/my/bookshelfset/list, /epubapi/my/bookshelfset/transaction/commit
- *                                    -> need an issued session id (any header or parameter value),
- *                                       else 401; JSON with the app's plain keys
+ * Store books, purchases, downloads, reading states, shelf sets, reports (one account's data, as the
+ * test's calls and earlier requests stored it):
+ *   GET  /epubapi/my/purchase/list ?maxSize=&fp=   -> {books:[BookInfo of each paid book], nextUrl, fp}
+ *   GET  /epubapi/my/bookshelf/delivery             -> {execDate, nextUrl:null, skins:[]}
+ *   POST /epubapi/my/book/{id}/license  bookKey     -> the book's descriptor {book_id, ok, state, flags,
+ *                                                      content, resources:false, book_info}; 402 unpaid
+ *   GET  /epubapi/my/book/{id}/content              -> the book's file; 402 unpaid; unknown book 404
+ *   GET  /epubapi/my/readingstate/{id}              -> {bookId, bookmark, position, completed,
+ *                                                      lastReadDate, progressDate} (RFC 3339), else 404
+ *   GET  /epubapi/my/readingstate/list              -> {readingStates:[...], nextUrl:null, revision}
+ *   POST /epubapi/my/bookshelfset/transaction/begin format, entries (JSON array of the books: bookId,
+ *                                                      filePath, position, progress, downloaded, title)
+ *                                                   -> opens a transaction: {setId, tranId, setName}
+ *   POST /epubapi/my/bookshelfset/transaction/commit setId, tranId, setName, bookshelfsort
+ *                                                   -> {setUpdateTime}; 409 when the transaction or its
+ *                                                      set is gone (deleteShelfSet)
+ *   GET  /epubapi/my/bookshelfset/list              -> [{setId, setName, bookshelfsort, setUpdateTime, books}]
+ *   GET  /epubapi/series/books/{id}                 -> [store items (BookInfo keys) of the book's series with
+ *                                                      a higher volume]; unknown book 404 {message}
+ *   GET  /epubapi/books/related/{id}                -> [store items of the other series]
+ *   GET  /epubapi/book/detail ?bookId=              -> {BookInfo keys, result:SUCCESS}, else {result:NOT_FOUND, status, message}
+ *   POST /epubapi/my/skin/delivered  format, skinId -> {results:[{skinId, result:SUCCESS}]}
+ *   POST /epubapi/error/report/{details}            -> 200, the report is kept (reports())
  *   any other path (the app's lost paths decode to "" and land on "/") -> 404
  * The first three paths and their keys are the stand-in's own: the app's sign-in and purchase
  * paths and keys are lost (""). Run alone with: java -cp kreader-stubs-1.0.jar jp.galnorex.kreader.stubs.StoreServer
@@ -82,6 +102,12 @@ public final class StoreServer {
             instance.paid.clear();
             instance.shelfSets.clear();
             instance.requests.clear();
+            instance.storeBooks.clear();
+            instance.readingStates.clear();
+            instance.transactions.clear();
+            instance.transactionBooks.clear();
+            instance.reports.clear();
+            instance.revision = 0;
         }
         System.setProperty(SERVER_PROPERTY, instance.url());
         return instance;
@@ -134,47 +160,177 @@ public final class StoreServer {
                 json(ex, 200, "{\"productId\":" + quote(product) + ",\"paid\":" + paid.contains(product) + "}");
             } else if (path.startsWith("/books/") && books.containsKey(path.substring(7))) {
                 send(ex, 200, "application/octet-stream", books.get(path.substring(7)));
-            } else if (path.startsWith("/epubapi/my/")) {
-                answerMy(ex, path, params);
+            } else if (answerContent(ex, path, params)) {
+                return;
             } else {
                 json(ex, 404, "{\"error\":" + quote("no endpoint " + path) + "}");
             }
         }
     }
 
-    private void answerMy(HttpExchange ex, String path, Map<String, String> params) throws IOException {
-        boolean signedIn = false;
-        for (List<String> values : ex.getRequestHeaders().values()) {
-            for (String v : values) {
-                signedIn |= sessions.containsKey(v);
-            }
-        }
-        for (String v : params.values()) {
-            signedIn |= sessions.containsKey(v);
-        }
+    // ---- portalcontent: store books, purchases, downloads, reading states, shelf sets, reports
+
+    /** A store book a test put: its details as BookInfo keys, its file, its series and volume. */
+    private static final class Book {
+        final Map<String, String> info = new LinkedHashMap<String, String>();
+        byte[] file;
+    }
+
+    private final Map<String, Book> storeBooks = new LinkedHashMap<String, Book>();
+    private final Map<String, Map<String, String>> readingStates = new LinkedHashMap<String, Map<String, String>>();
+    private final Map<String, String> transactions = new HashMap<String, String>();
+    private final Map<String, String> transactionBooks = new HashMap<String, String>();
+    private final List<String> reports = new ArrayList<String>();
+    private int revision;
+
+    /** Puts a store book (title, series id, volume, price) with its EPUB file; unpaid until setPaid(bookId). */
+    public synchronized void putBook(String bookId, String title, String series, int volume, int price, byte[] content) {
+        Book book = new Book();
+        book.info.put("bookId", bookId);
+        book.info.put("title", title);
+        book.info.put("series", series);
+        book.info.put("volume", String.valueOf(volume));
+        book.info.put("price", String.valueOf(price));
+        book.info.put("free", String.valueOf(price == 0));
+        book.file = content;
+        storeBooks.put(bookId, book);
+        books.put(bookId, content);
+    }
+
+    /** The reading state the server holds for a book (bookmark, position, completed, lastReadDate, progressDate), or null. */
+    public synchronized Map<String, String> readingState(String bookId) {
+        Map<String, String> state = readingStates.get(bookId);
+        return state == null ? null : new LinkedHashMap<String, String>(state);
+    }
+
+    /** Stores a reading state as another device would have sent it, at the given time. */
+    public synchronized void putReadingState(String bookId, String bookmark, int position, boolean completed, long millis) {
+        Map<String, String> state = new LinkedHashMap<String, String>();
+        state.put("bookId", bookId);
+        state.put("bookmark", bookmark);
+        state.put("position", String.valueOf(position));
+        state.put("completed", String.valueOf(completed));
+        state.put("lastReadDate", rfc3339(millis));
+        state.put("progressDate", rfc3339(millis));
+        readingStates.put(bookId, state);
+        revision++;
+    }
+
+    /** The bookshelf sets committed so far: setId, setName, bookshelfsort, setUpdateTime, books (the entries sent) each. */
+    public synchronized List<Map<String, String>> shelfSets() {
+        return new ArrayList<Map<String, String>>(shelfSets.values());
+    }
+
+    /** Deletes a set on the server, as another device would: its open transactions then fail (409). */
+    public synchronized void deleteShelfSet(String setId) {
+        shelfSets.remove(setId);
+        transactions.values().remove(setId);
+    }
+
+    /** The error reports taken, each as the path after /epubapi/error/report/. */
+    public synchronized List<String> reports() {
+        return new ArrayList<String>(reports);
+    }
+
+    private boolean answerContent(HttpExchange ex, String path, Map<String, String> params) throws IOException {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        if (!signedIn) {
-            json(ex, 401, "{\"error\":\"not signed in\"}");
-        } else if (path.equals("/epubapi/my/bookshelf/delivery")) {
-            json(ex, 200, "{\"execDate\":" + quote(now) + ",\"nextUrl\":null}");
-        } else if (path.equals("/epubapi/my/bookshelfset/list")) {
-            StringBuilder sb = new StringBuilder("[");
-            for (Map<String, String> set : shelfSets.values()) {
-                sb.append(sb.length() > 1 ? "," : "").append(object(set));
+        String[] part = path.split("/");
+        if (path.equals("/epubapi/my/purchase/list")) {
+            List<Map<String, String>> owned = new ArrayList<Map<String, String>>();
+            for (Book book : storeBooks.values()) {
+                if (paid.contains(book.info.get("bookId"))) {
+                    owned.add(book.info);
+                }
             }
-            json(ex, 200, sb.append("]").toString());
+            json(ex, 200, "{\"books\":" + array(owned) + ",\"nextUrl\":null,\"fp\":" + quote(String.valueOf(owned.size())) + "}");
+        } else if (path.equals("/epubapi/my/bookshelf/delivery")) {
+            json(ex, 200, "{\"execDate\":" + quote(now) + ",\"nextUrl\":null,\"skins\":[]}");
+        } else if (path.equals("/epubapi/my/bookshelfset/list")) {
+            json(ex, 200, array(shelfSets.values()));
+        } else if (path.equals("/epubapi/my/bookshelfset/transaction/begin") && params.get("entries") != null) {
+            String setId = String.valueOf(shelfSets.size() + transactions.size() + 1);
+            String tranId = UUID.randomUUID().toString();
+            transactions.put(tranId, setId);
+            transactionBooks.put(tranId, params.get("entries"));
+            json(ex, 200, "{\"setId\":" + quote(setId) + ",\"tranId\":" + quote(tranId)
+                    + ",\"setName\":" + quote("bookshelf set " + setId) + "}");
         } else if (path.equals("/epubapi/my/bookshelfset/transaction/commit") && params.get("setId") != null) {
+            if (!params.get("setId").equals(transactions.remove(params.get("tranId")))) {
+                json(ex, 409, "{\"error\":\"no such bookshelf set transaction\"}");
+                return true;
+            }
             Map<String, String> set = new LinkedHashMap<String, String>();
             for (String key : new String[] {"setId", "setName", "bookshelfsort"}) {
                 set.put(key, params.get(key));
             }
             set.put("setUpdateTime", now);
+            set.put("books", transactionBooks.remove(params.get("tranId")));
             shelfSets.put(params.get("setId"), set);
             json(ex, 200, "{\"setUpdateTime\":" + quote(now) + "}");
+        } else if (path.equals("/epubapi/my/readingstate/list")) {
+            json(ex, 200, "{\"readingStates\":" + array(readingStates.values()) + ",\"nextUrl\":null,\"revision\":" + revision + "}");
+        } else if (path.startsWith("/epubapi/my/readingstate/") && part.length == 5) {
+            Map<String, String> state = readingStates.get(part[4]);
+            json(ex, state == null ? 404 : 200, state == null ? "{\"error\":\"no reading state\"}" : object(state));
+        } else if (path.startsWith("/epubapi/my/book/") && part.length == 6 && storeBooks.containsKey(part[4])) {
+            // license: the book's descriptor (DownloadResult keys); content: its file; unpaid books answer 402
+            Book book = storeBooks.get(part[4]);
+            if (!paid.contains(part[4])) {
+                json(ex, 402, "{\"error\":\"unpaid\",\"bookId\":" + quote(part[4]) + "}");
+            } else if (part[5].equals("license")) {
+                json(ex, 200, "{\"book_id\":" + quote(part[4]) + ",\"ok\":true,\"state\":1,\"flags\":0,"
+                        + "\"content\":" + quote(part[4] + ".epub") + ",\"resources\":false,"
+                        + "\"book_info\":" + quote(book.info.get("title")) + "}");
+            } else if (part[5].equals("content")) {
+                send(ex, 200, "application/epub+zip", book.file);
+            } else {
+                return false;
+            }
+        } else if (path.startsWith("/epubapi/series/books/") || path.startsWith("/epubapi/books/related/")) {
+            // the next volumes of the book's series, or the books of the other series: store items (BookInfo keys)
+            Book of = storeBooks.get(part[4]);
+            if (of == null) {
+                json(ex, 404, "{\"message\":\"no such book\"}");
+                return true;
+            }
+            List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+            for (Book book : storeBooks.values()) {
+                boolean sameSeries = book.info.get("series").equals(of.info.get("series"));
+                if (part[2].equals("series") ? sameSeries && Integer.parseInt(book.info.get("volume")) > Integer.parseInt(of.info.get("volume")) : !sameSeries) {
+                    items.add(book.info);
+                }
+            }
+            json(ex, 200, array(items));
+        } else if (path.equals("/epubapi/book/detail")) {
+            Book book = storeBooks.get(params.get("bookId"));
+            String found = book == null ? "{\"result\":\"NOT_FOUND\",\"status\":\"NOT_FOUND\",\"message\":\"no such book\"}" : object(book.info);
+            json(ex, 200, book == null ? found : found.substring(0, found.length() - 1) + ",\"result\":\"SUCCESS\"}");
+        } else if (path.equals("/epubapi/my/skin/delivered")) {
+            json(ex, 200, "{\"results\":[{\"skinId\":" + quote(params.get("skinId")) + ",\"result\":\"SUCCESS\"}]}");
+        } else if (path.startsWith("/epubapi/error/report/")) {
+            reports.add(path.substring("/epubapi/error/report/".length()));
+            json(ex, 200, "{}");
         } else {
-            json(ex, 400, "{\"error\":\"bad request\"}");
+            return false;
         }
+        return true;
     }
+
+    private static String rfc3339(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
+    private static String array(Iterable<Map<String, String>> objects) {
+        StringBuilder sb = new StringBuilder("[");
+        for (Map<String, String> o : objects) {
+            sb.append(sb.length() > 1 ? "," : "").append(object(o));
+        }
+        return sb.append("]").toString();
+    }
+
+    // ---- end portalcontent
 
     private String tokens(String session, String loginId) {
         String access = UUID.randomUUID().toString();

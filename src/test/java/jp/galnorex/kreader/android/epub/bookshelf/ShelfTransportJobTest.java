@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTransportJobTest {
 
-    // The transport button starts BookshelfSyncTask, which reads the books to send with a query that
+    // The transport button shows the wait dialog and starts BookshelfSyncTask, which reads the books to send with a query that
     // decodes to "" (SqliteBookRepository.getRemovedKeys): the task fails there, nothing is sent.
     @Test
     public void transportStopsAtTheEmptyBookQuery() throws Exception {
@@ -43,7 +43,7 @@ public class ShelfTransportJobTest {
             BookshelfSetTransportActivity screen = Robolectric.buildActivity(BookshelfSetTransportActivity.class).setup().get();
             ViewGroup content = screen.findViewById(android.R.id.content);
             ((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick();
-            assertTrue(screen.isFinishing());
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
             for (int i = 0; i < 200 && failure.get() == null; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(25);

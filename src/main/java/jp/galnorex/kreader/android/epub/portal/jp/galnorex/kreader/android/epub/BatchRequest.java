@@ -38,7 +38,7 @@ public class BatchRequest extends BaseRequest {
 
     static {
         try {
-            endpointPath = ApiResult.buildUrl(SubstringDecryptor.substring(105, ""));
+            endpointPath = ApiResult.buildUrl(SubstringDecryptor.substring(105, "f/;9//?9~?*{&=>6v>>04(:rdf"));
         } catch (SyncException2 e1) {
         }
     }
@@ -58,11 +58,11 @@ public class BatchRequest extends BaseRequest {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-        params.add(new BasicNameValuePair(StringDecryptor.regionMatches("", -56), StringDecryptor.regionMatches("", 6)));
+        params.add(new BasicNameValuePair(StringDecryptor.regionMatches(".&8&-9", -56), StringDecryptor.regionMatches("ltgg", 6)));
 
         /* IDリスト */
         for (String id : ids) {
-            params.add(new BasicNameValuePair(SubstringDecryptor.substring(8, ""), id));
+            params.add(new BasicNameValuePair(SubstringDecryptor.substring(8, "{bceEi"), id));
         }
 
         return INSTANCE.sendList(endpointPath, params, context);
@@ -74,11 +74,11 @@ public class BatchRequest extends BaseRequest {
         try {
             JSONObject json = JsonHelper.readJsonObject(stream);
 
-            JSONArray array = json.getJSONArray(StringDecryptor.regionMatches("", -13));
+            JSONArray array = json.getJSONArray(StringDecryptor.regionMatches("!1&#;,*", -13));
             // 成功・失敗以外の結果が一つでもあればエラー
             boolean existFailure = false;
             for (int idx = 0, len = array.length(); idx < len; ++idx) {
-                String code = array.getJSONObject(idx).getString(StringDecryptor.regionMatches("", 6));
+                String code = array.getJSONObject(idx).getString(StringDecryptor.regionMatches("tb{|f\u007f", 6));
                 if (ApiResult.RESULT_MAP.get(code) != ApiResult.ResultCode.SUCCESS
                         && ApiResult.RESULT_MAP.get(code) != ApiResult.ResultCode.FAILURE) {
                     existFailure = true;

@@ -42,7 +42,7 @@ public class BookFileDownloader {
 
     static {
         try {
-            cacheFileName = SubstringDecryptor.substring(2809,"");
+            cacheFileName = SubstringDecryptor.substring(2809,"v8436-p");
         } catch (InvalidStateException e) {
         }
     }
@@ -120,7 +120,7 @@ public class BookFileDownloader {
         boolean ret = false;
         File SRC;
         try {
-            String DIR = URLDecoder.decode(SourceFile.getName(), SubstringDecryptor.substring(42,""));
+            String DIR = URLDecoder.decode(SourceFile.getName(), SubstringDecryptor.substring(42,"\u007f\u007fj 6"));
             String encryptName = CipherHelper.encryptFileName(DIR);
             String TempPath = SourceFile.getParentFile().getAbsolutePath();
             SRC = new File(TempPath, encryptName);
@@ -137,9 +137,9 @@ public class BookFileDownloader {
                 break;
             case SD_CARD:
                 SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-                final String sdcardPath = sharedPreferences.getString(SubstringDecryptor.substring(-12,""), "");
-                if (!sdcardPath.endsWith(StringDecryptor.regionMatches("",47))) {
-                    basePath = sdcardPath + SubstringDecryptor.substring(5,"") + context.getPackageName() + SubstringDecryptor.substring(891,"") + "" + cacheFileName;
+                final String sdcardPath = sharedPreferences.getString(SubstringDecryptor.substring(-12,"2<:2\u00088.3"), "");
+                if (!sdcardPath.endsWith(StringDecryptor.regionMatches("iy}w`",47))) {
+                    basePath = sdcardPath + SubstringDecryptor.substring(5,"*Gil{ebh\"jndp=") + context.getPackageName() + SubstringDecryptor.substring(891,"t:42:s") + "" + cacheFileName;
                 }
                 else {
                     basePath = sdcardPath + "" + cacheFileName;
@@ -247,13 +247,13 @@ public class BookFileDownloader {
         public ResultCode fetchFromUrl(final String url) throws ApiException {
             String uri = null;
             if (resource.isLocked()) {
-                uri = String.format(ApiResult.getApiUrl(SubstringDecryptor.substring(2013,"")),
+                uri = String.format(ApiResult.getApiUrl(SubstringDecryptor.substring(2013,"r;/5##3-j+>g+%$'bk<\u007f==0?02477.>2)")),
                         new Object[] { resource.getId() });
             } else if (resource instanceof BookshelfItem) {
-                uri = String.format(ApiResult.getApiUrl(SubstringDecryptor.substring(6,"")),
+                uri = String.format(ApiResult.getApiUrl(SubstringDecryptor.substring(6,")bx|hj|d!bi>`vzaw{7<i4\u007frpkeov")),
                         new Object[] { resource.getId() });
             } else {
-                uri = String.format(ApiResult.getApiUrl(StringDecryptor.regionMatches("",144)),
+                uri = String.format(ApiResult.getApiUrl(StringDecryptor.regionMatches("?tbfvtf~7tc4~rqt/$q,gjhsmg~",144)),
                         new Object[] { resource.getId() });
             }
             return fetch(uri, null, appContext, url);
@@ -327,9 +327,9 @@ public class BookFileDownloader {
                             }
                         }
                         SharedPreferences sharedPreferences = appContext.getApplicationContext().getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE);
-                        String tempSdcardPath = sharedPreferences.getString(StringDecryptor.regionMatches("",299), "");
-                        if (!tempSdcardPath.endsWith(SubstringDecryptor.substring(3,""))) {
-                            tempSdcardPath += StringDecryptor.regionMatches("",805) + appContext.getPackageName() + StringDecryptor.regionMatches("",4);
+                        String tempSdcardPath = sharedPreferences.getString(StringDecryptor.regionMatches("meak_qez",299), "");
+                        if (!tempSdcardPath.endsWith(SubstringDecryptor.substring(3,"emict"))) {
+                            tempSdcardPath += StringDecryptor.regionMatches("*Gil{ebh\"jndp=",805) + appContext.getPackageName() + StringDecryptor.regionMatches("+cokmz",4);
                         }
                         cacheDirectory = new File(tempSdcardPath + "" + BookFileDownloader.cacheFileName);
                     } else {
@@ -451,11 +451,11 @@ public class BookFileDownloader {
             try {
                 String uri = null;
                 if (resource.isLocked()) {
-                    uri = String.format(ApiResult.getApiUrl(StringDecryptor.regionMatches("",105)), new Object[] { resource.getId() });
+                    uri = String.format(ApiResult.getApiUrl(StringDecryptor.regionMatches("f/;9//?9~?*{7983v\u007f(s11<kdfqavirzjo",105)), new Object[] { resource.getId() });
                 } else if (resource instanceof BookshelfItem) {
-                    uri = String.format(ApiResult.getApiUrl(StringDecryptor.regionMatches("",70)), new Object[] { resource.getId() });
+                    uri = String.format(ApiResult.getApiUrl(StringDecryptor.regionMatches("i\"8<(*<$a\")~ 6:!7;w|)t.8-053!&",70)), new Object[] { resource.getId() });
                 } else {
-                    uri = String.format(ApiResult.getApiUrl(SubstringDecryptor.substring(-56,"")), new Object[] { resource.getId() });
+                    uri = String.format(ApiResult.getApiUrl(SubstringDecryptor.substring(-56,"g,:>.,>&\u007f<+|6:9<w|)t.8-053!&")), new Object[] { resource.getId() });
                 }
                 return fetch(uri, null, appContext, downloadResult, imageFilePath);
             } catch (InvalidStateException e) {
@@ -534,9 +534,9 @@ public class BookFileDownloader {
                             }
                         }
                         SharedPreferences sharedPreferences = appContext.getApplicationContext().getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE);
-                        String tempSdcardPath = sharedPreferences.getString(SubstringDecryptor.substring(897,""), "");
-                        if (!tempSdcardPath.endsWith(SubstringDecryptor.substring(437,""))) {
-                            tempSdcardPath = tempSdcardPath + StringDecryptor.regionMatches("",315) + appContext.getPackageName() + StringDecryptor.regionMatches("",42);
+                        String tempSdcardPath = sharedPreferences.getString(SubstringDecryptor.substring(897,"gkoaUgs`"), "");
+                        if (!tempSdcardPath.endsWith(SubstringDecryptor.substring(437,"s\u007f{}j"))) {
+                            tempSdcardPath = tempSdcardPath + StringDecryptor.regionMatches("4]szm/(&l $2&g",315) + appContext.getPackageName() + StringDecryptor.regionMatches("%meak|",42);
                         }
                         cacheDirectory = new File(tempSdcardPath + "" + BookFileDownloader.cacheFileName);
                     } else {

@@ -24,7 +24,7 @@ public class BookInfoRequest extends ApiResult {
 	static {
 		try {
 			instance = new BookInfoRequest();
-			endpoint = ApiResult.resolve(SubstringDecryptor.decode(525, ""));
+			endpoint = ApiResult.resolve(SubstringDecryptor.decode(525, "\"k\u007fessc}:txwr5\u007fyi\u007fvl"));
 		} catch (TimeoutFailure e) {
 		}
 	}
@@ -38,7 +38,7 @@ public class BookInfoRequest extends ApiResult {
 	public static ParseResult fetchBookInfo(Context context, String bookId) throws ApiException {
 		try {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put(SubstringDecryptor.decode(141, ""), bookId);
+			params.put(SubstringDecryptor.decode(141, "oa`{Xv"), bookId);
 			ParseResult apiResult = new ParseResult();
 			instance.execute(endpoint, params, context, apiResult);
 			return apiResult;
@@ -53,8 +53,8 @@ public class BookInfoRequest extends ApiResult {
 		try {
 			ApiResult.ResultCode result = parse(json);
 			while (result != ApiResult.ResultCode.SUCCESS) {
-				apiResult.setCode(json.getString(StringDecryptor.decrypt("", 86)));
-				apiResult.setMessage(json.getString(StringDecryptor.decrypt("", -30)));
+				apiResult.setCode(json.getString(StringDecryptor.decrypt("%#9-/(", 86)));
+				apiResult.setMessage(json.getString(StringDecryptor.decrypt("/&76' -", -30)));
 				break;
 			}
 			java.util.List<BookEntry2> ary = new ArrayList<BookEntry2>();

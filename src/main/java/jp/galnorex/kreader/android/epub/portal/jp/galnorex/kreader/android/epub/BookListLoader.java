@@ -37,7 +37,7 @@ public class BookListLoader extends ApiResult2
                 list.add(new BookItem(array.getJSONObject(i)));
             }
         }
-        map.put(StringDecryptor.regionMatches("", 6), list);
+        map.put(StringDecryptor.regionMatches("osmdy", 6), list);
         return ResultCode.SUCCESS;
     }
 
@@ -73,10 +73,10 @@ public class BookListLoader extends ApiResult2
         }
         final List<BookItem> list = ((EpubDatabase2)this.database).getCachedBookItems(this.cacheKey);
         if (list != null && !list.isEmpty()) {
-            map.put(StringDecryptor.regionMatches("", 6), list);
+            map.put(StringDecryptor.regionMatches("osmdy", 6), list);
         }
         else {
-            map.put(SubstringDecryptor.substring(465, ""), object.getString(StringDecryptor.regionMatches("", 138)));
+            map.put(SubstringDecryptor.substring(465, "<7 '412"), object.getString(StringDecryptor.regionMatches("gn\u007f~ohu", 138)));
         }
         return ResultCode.SUCCESS;
     }

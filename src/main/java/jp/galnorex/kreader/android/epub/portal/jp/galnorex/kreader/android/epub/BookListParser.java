@@ -38,7 +38,7 @@ public class BookListParser extends ApiResult {
         try {
             ParseResult result = new ParseResult();
             final Map<String, String> params = new HashMap<String, String>();
-            params.put(StringDecryptor.regionMatches("", 4),category);
+            params.put(StringDecryptor.regionMatches("gdrbofxr", 4),category);
             instance.request(endpoint, params, context, result);
             return result;
         } catch (final ConfigurationException e) {
@@ -54,8 +54,8 @@ public class BookListParser extends ApiResult {
         if(code != ResultCode.SUCCESS) {
             // A failed response carries error fields instead of the book list
             try {
-                result.setErrorCode(json.getString(SubstringDecryptor.substring(39, "")));
-                result.setErrorMessage(json.getString(StringDecryptor.regionMatches("", 218)));
+                result.setErrorCode(json.getString(SubstringDecryptor.substring(39, "t|h~~\u007f")));
+                result.setErrorMessage(json.getString(StringDecryptor.regionMatches("7>/.?8%", 218)));
             }
             catch (JSONException e) {
                 if(AppLog.DEBUG) AppLog.logDebug(StringDecryptor.regionMatches("", 63), e);
@@ -63,7 +63,7 @@ public class BookListParser extends ApiResult {
             return code;
         }
         try {
-            JSONArray bookArray = json.getJSONArray(StringDecryptor.regionMatches("", 51));
+            JSONArray bookArray = json.getJSONArray(StringDecryptor.regionMatches("q{z}d", 51));
             final List<BookEntry2> items = new ArrayList<BookEntry2>();
             for (int i = 0, len = bookArray.length(); i < len; i++) {
                 BookInfo info = new BookInfo(bookArray.getJSONObject(i));

@@ -147,15 +147,15 @@ public class BookSyncHandler extends AuthenticatedRequestHandler {
             throws ApiException {
 
         try {
-            if (jsonObj.has(StringDecryptor.regionMatches("", 539))) {
-                updateBooks(jsonObj.getJSONArray(StringDecryptor.regionMatches("", 5)));
+            if (jsonObj.has(StringDecryptor.regionMatches("ysrul", 539))) {
+                updateBooks(jsonObj.getJSONArray(StringDecryptor.regionMatches("gihcz", 5)));
             }
 
-            if (!jsonObj.isNull(SubstringDecryptor.substring(12, ""))) {
+            if (!jsonObj.isNull(SubstringDecryptor.substring(12, "bhv{Ec~"))) {
                 if (!StringUtils.isEmpty(jsonObj
-                        .getString(StringDecryptor.regionMatches("", 957)))) {
+                        .getString(StringDecryptor.regionMatches("s{g4\u00140/", 957)))) {
                     accessToken = jsonObj
-                            .getString(SubstringDecryptor.substring(5, ""));
+                            .getString(SubstringDecryptor.substring(5, "kc\u007f|\\xg"));
                     return requestSync();
                 }
             }

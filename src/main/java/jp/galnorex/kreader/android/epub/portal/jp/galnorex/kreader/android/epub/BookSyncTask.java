@@ -99,18 +99,18 @@ public class BookSyncTask extends AsyncTaskWrapper {
     private String describeBook(BookFileInfo book) {
         try {
             String label = String.format(ApiResult.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5,
-                    "")), new Object[]{book.getFileName()});
+                    "*cw}kk{e\"cv?s}|\u007f:3d7usxysmz")), new Object[]{book.getFileName()});
             if (book.isRental()) {
-                label = String.format(ApiResult.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                label = String.format(ApiResult.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("`5!'15%?x5 u)93*>l.'p+iodmgyn",
                         495)), new Object[]{book.getFileName()});
             }
             if (book.isSample()) {
-                label = String.format(ApiResult.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
+                label = String.format(ApiResult.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches(";pfbzxjr3pg043+\"(jc4g%#()#=*",
                         180)), new Object[]{book.getFileName()});
             }
             if (book instanceof BookshelfItem) {
                 return String.format(ApiResult.resolve(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(109,
-                        "")), new Object[]{book.getFileName()});
+                        "b+?%33#=z;.w+?5(<2p%r-omfci{l")), new Object[]{book.getFileName()});
             }
             return label;
         } catch (TaskException e) {

@@ -13,6 +13,8 @@ import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * エントリー情報をAPIへ送信するリクエストクラス。 送信結果をResultCodeにして返す
@@ -23,6 +25,8 @@ public class BookshelfBatchRequest extends BaseRequest {
 	private final JSONArray payload;
 	/** コンテキスト **/
 	private final Context context;
+	/** 送信で開かれた本棚セットのトランザクション（セットID、トランザクションID、セット名） **/
+	public String setId, tranId, setName;
 
 	/**
 	 * コンストラクタ
@@ -44,10 +48,10 @@ public class BookshelfBatchRequest extends BaseRequest {
 	 *             例外
 	 */
 	public ApiResult.ResultCode sendEntries() throws ApiException {
-		String url = String.format(ApiResult.resolve(SubstringDecryptor.decode(-64, "")));
+		String url = String.format(ApiResult.resolve(SubstringDecryptor.decode(-64, "o$26&$6.g$3d.\"!$#97?2&3#w-(:2.?<4(--k'# !'")));
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(SubstringDecryptor.decode(44, ""), SubstringDecryptor.decode(-77, ""));
-		params.put(StringDecryptor.decrypt("", 3), payload.toString());
+		params.put(SubstringDecryptor.decode(44, "jb|bqe"), SubstringDecryptor.decode(-77, "ygzx"));
+		params.put(StringDecryptor.decrypt("fjqtnmz", 3), payload.toString());
 		if (AppLog.DEBUG) {
 			AppLog.logInfo(StringDecryptor.decrypt("", 5) + url + " " + payload.toString());
 		}
@@ -57,6 +61,14 @@ public class BookshelfBatchRequest extends BaseRequest {
 	@Override
 	public int getTimeoutMs() {
 		return 10000;
+	}
+
+	@Override
+	public ApiResult.ResultCode parseJson(JSONObject json, Object... args) throws JSONException {
+		setId = json.getString(SubstringDecryptor.decode(3, "paqOc"));
+		tranId = json.getString(StringDecryptor.decrypt("qtff@n", 5));
+		setName = json.getString(SubstringDecryptor.decode(6, "ub|Gkfi"));
+		return ApiResult.ResultCode.SUCCESS;
 	}
 
 	@Override
@@ -71,7 +83,7 @@ public class BookshelfBatchRequest extends BaseRequest {
 					}
 					return ApiResult.ResultCode.SERVER_ERROR;
 				}
-				return ApiResult.ResultCode.SUCCESS;
+				return super.handleResponse(response, ctx);
 			} catch (ConflictException e) {
 				break;
 			}

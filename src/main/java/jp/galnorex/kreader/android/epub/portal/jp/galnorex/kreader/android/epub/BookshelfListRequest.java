@@ -50,7 +50,7 @@ public class BookshelfListRequest extends AuthenticatedRequestHandler
       int order = start;
       for( ResponseDocument.Element eachEntry : entries )
       {
-         String key = eachEntry.getValue( StringDecryptor.decrypt( "", 3 ) );
+         String key = eachEntry.getValue( StringDecryptor.decrypt( "j`", 3 ) );
          if( bookDb.contains( key ) == true )
          {
             bookDb.moveToBookshelf( key, bookshelfId, order );
@@ -108,10 +108,10 @@ public class BookshelfListRequest extends AuthenticatedRequestHandler
          int bookshelfCount = 0;
 
          /* 書棚を保存する */
-         ResponseDocument.Element book_list = response.getRoot().getChild( SubstringDecryptor.decrypt( 3721, "" ) );
+         ResponseDocument.Element book_list = response.getRoot().getChild( SubstringDecryptor.decrypt( 3721, "kedg~fj|gw`" ) );
          if( book_list != null )
          {
-            for( ResponseDocument.Element eachBookshelfList : book_list.getChildren( SubstringDecryptor.decrypt( 30, "" ) ) )
+            for( ResponseDocument.Element eachBookshelfList : book_list.getChildren( SubstringDecryptor.decrypt( 30, "|pojqkai`" ) ) )
             {
                /* 上限チェック */
                if( bookshelfLimit <= bookshelfCount )
@@ -119,24 +119,24 @@ public class BookshelfListRequest extends AuthenticatedRequestHandler
                   /* 表示上限を超えた書棚の書籍は未所属書棚に保存する */
                   int lateStartFrom = bookDb.countEntries( BookRepository.UNASSIGNED_BOOKSHELF_ID );
                   /* 書籍を保存する */
-                  saveEntries( BookRepository.UNASSIGNED_BOOKSHELF_ID, eachBookshelfList.getChildren( SubstringDecryptor.decrypt( 4, "" ) ), lateStartFrom );
+                  saveEntries( BookRepository.UNASSIGNED_BOOKSHELF_ID, eachBookshelfList.getChildren( SubstringDecryptor.decrypt( 4, "fjil" ) ), lateStartFrom );
                }
                else
                {
                   /* 本棚情報の保存 */
-                  String endAt = response.getRoot().getValue( SubstringDecryptor.decrypt( 3213, "" ) );
+                  String endAt = response.getRoot().getValue( SubstringDecryptor.decrypt( 3213, "{k}cx}}" ) );
                   String name = null;
 
                   if( ( endAt != null ) && ( isAboveOne( Integer.parseInt( endAt ) ) ) )
                   {
-                     name = URLDecoder.decode( eachBookshelfList.getValue( SubstringDecryptor.decrypt( 1403, "" ) ), SubstringDecryptor.decrypt( 1333, "" ) );
+                     name = URLDecoder.decode( eachBookshelfList.getValue( SubstringDecryptor.decrypt( 1403, "5=0;" ) ), SubstringDecryptor.decrypt( 1333, "`bq5!" ) );
                   }
                   else
                   {
-                     name = eachBookshelfList.getValue( SubstringDecryptor.decrypt( 155, "" ) );
+                     name = eachBookshelfList.getValue( SubstringDecryptor.decrypt( 155, "u}p{" ) );
                   }
 
-                  String bookDownloadRootName = eachBookshelfList.getValue( StringDecryptor.decrypt( "", 2 ) );
+                  String bookDownloadRootName = eachBookshelfList.getValue( StringDecryptor.decrypt( "qhmk", 2 ) );
                   boolean isOverlapBookDownloadRoute = epubDatabase.exists( bookDownloadRootName );
                   if( !isOverlapBookDownloadRoute )
                   {
@@ -147,10 +147,10 @@ public class BookshelfListRequest extends AuthenticatedRequestHandler
                   {
                      /* ルートが無い書棚の書籍は未所属書棚に保存する */
                      int lateStartFrom = bookDb.countEntries( BookRepository.UNASSIGNED_BOOKSHELF_ID );
-                     saveEntries( BookRepository.UNASSIGNED_BOOKSHELF_ID, eachBookshelfList.getChildren( SubstringDecryptor.decrypt( 5, "" ) ), lateStartFrom );
+                     saveEntries( BookRepository.UNASSIGNED_BOOKSHELF_ID, eachBookshelfList.getChildren( SubstringDecryptor.decrypt( 5, "gihc" ) ), lateStartFrom );
                      continue;
                   }
-                  saveShelfEntries( store.addBookshelf( name, Integer.parseInt( eachBookshelfList.getValue( StringDecryptor.decrypt( "", 6 ) ) ), bookDownloadRootName ), eachBookshelfList.getChildren( SubstringDecryptor.decrypt( 441, "" ) ), bookDownloadRootName );
+                  saveShelfEntries( store.addBookshelf( name, Integer.parseInt( eachBookshelfList.getValue( StringDecryptor.decrypt( "iullx", 6 ) ) ), bookDownloadRootName ), eachBookshelfList.getChildren( SubstringDecryptor.decrypt( 441, "{utw" ) ), bookDownloadRootName );
                }
 
                bookshelfCount++;
@@ -165,17 +165,17 @@ public class BookshelfListRequest extends AuthenticatedRequestHandler
          /* [未所属書棚]を配列に突っ込む */
          List<ResponseDocument.Element> timing_over_entries = new ArrayList<ResponseDocument.Element>();
 
-         ResponseDocument.Element unassigned = response.getRoot().getChild( StringDecryptor.decrypt( "", 3 ) );
+         ResponseDocument.Element unassigned = response.getRoot().getChild( StringDecryptor.decrypt( "vjdutandnh", 3 ) );
          if( unassigned != null )
          {
-            timing_over_entries.addAll( unassigned.getChildren( SubstringDecryptor.decrypt( 6, "" ) ) );
+            timing_over_entries.addAll( unassigned.getChildren( SubstringDecryptor.decrypt( 6, "dhgb" ) ) );
          }
 
          /* 残りの書籍一覧を配列に突っ込む */
-         ResponseDocument.Element others = response.getRoot().getChild( SubstringDecryptor.decrypt( 105, "" ) );
+         ResponseDocument.Element others = response.getRoot().getChild( SubstringDecryptor.decrypt( 105, "+%$'>" ) );
          if( others != null )
          {
-            timing_over_entries.addAll( others.getChildren( SubstringDecryptor.decrypt( -65, "" ) ) );
+            timing_over_entries.addAll( others.getChildren( SubstringDecryptor.decrypt( -65, "}/.)" ) ) );
          }
 
          if( !timing_over_entries.isEmpty() )
@@ -198,7 +198,7 @@ public class BookshelfListRequest extends AuthenticatedRequestHandler
    {
       try
       {
-         return this.requestApi( ApiResult.getPath( SubstringDecryptor.decrypt( 91, "" ) ), null, context );
+         return this.requestApi( ApiResult.getPath( SubstringDecryptor.decrypt( 91, "t9-+=!1+l)<i%'&!8$(\")\u007f=;  " ) ), null, context );
       }
       catch( ParseFailure2 e )
       {

@@ -19,7 +19,7 @@ public class BookshelfRequest extends AuthenticatedRequestHandler
       try
       {
          instance = new BookshelfRequest();
-         url = buildUrl( StringDecryptor.decrypt( "", 103 ) );
+         url = buildUrl( StringDecryptor.decrypt( "h-9?)-='`=(}1;:=$0<6=s171k", 103 ) );
       }
       catch( InvalidStateException e )
       {
@@ -31,7 +31,7 @@ public class BookshelfRequest extends AuthenticatedRequestHandler
       try
       {
          Map<String, String> queryParams = new HashMap<String, String>();
-         queryParams.put( StringDecryptor.decrypt( "", 3 ), bookshelfId );
+         queryParams.put( StringDecryptor.decrypt( "akjmt`lfmEi", 3 ), bookshelfId );
 
          return instance.prepareAndFetch( url, queryParams, context );
       }

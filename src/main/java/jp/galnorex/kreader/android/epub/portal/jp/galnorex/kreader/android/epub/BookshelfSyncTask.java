@@ -3,6 +3,7 @@ package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +12,7 @@ import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubStore;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.AsyncTaskWrapper;
@@ -30,6 +32,8 @@ public class BookshelfSyncTask extends AsyncTaskWrapper {
     private String[] bookPaths;
     /** コンテキスト **/
     private final Context context;
+    /** 送信の後にコミットする本棚の並び。 **/
+    private final EpubStore shelves;
 
     /**
      * コンストラクタ。
@@ -43,6 +47,7 @@ public class BookshelfSyncTask extends AsyncTaskWrapper {
         DatabaseHelper db = new DatabaseHelper(context);
         SQLiteDatabase writableDatabase = db.getWritableDatabase();
         database = new EpubDatabase2(writableDatabase);
+        shelves = new EpubStore(writableDatabase);
     }
 
     @Override
@@ -59,35 +64,39 @@ public class BookshelfSyncTask extends AsyncTaskWrapper {
      *
      * @param params
      *            利用しない。
-     * @return 結果。送信する本がなければnull
+     * @return 結果
      */
     public ApiResult.ResultCode syncInBackground(final java.lang.Void... params) {
         bookPaths = database.getAllUuids();
-        if (bookPaths.length == 0)
-            return null;
         ArrayList<JSONObject> bookVector = new ArrayList<JSONObject>();
         for (String uuid : bookPaths) {
             Map<String, String> sample = new HashMap<String, String>();
             BookFileInfo bookInfo = database.find(uuid);
-            sample.put(SubstringDecryptor.decode(6, ""), bookInfo.getUuid());
+            sample.put(SubstringDecryptor.decode(6, "dhgbCo"), bookInfo.getUuid());
             if (0 != bookInfo.getLastRead()) {
                 if (!StringUtils.isEmpty(bookInfo.getFilePath())) {
-                    sample.put(StringDecryptor.decrypt("", 19), bookInfo.getFilePath());
+                    sample.put(StringDecryptor.decrypt("u}ysGymr", 19), bookInfo.getFilePath());
                 }
-                sample.put(SubstringDecryptor.decode(5, ""), String.valueOf(bookInfo.getPosition()));
+                sample.put(SubstringDecryptor.decode(5, "uita}cdb"), String.valueOf(bookInfo.getPosition()));
             }
-            sample.put(SubstringDecryptor.decode(1647, ""), String.valueOf(bookInfo.getProgressPercent()));
-            sample.put(SubstringDecryptor.decode(36, ""), bookInfo.isDownloaded() ? StringDecryptor.decrypt("", 1537) : StringDecryptor.decrypt("", 99));
-            sample.put(StringDecryptor.decrypt("", 5), bookInfo.getTitle());
+            sample.put(SubstringDecryptor.decode(1647, "?\">5!1&%"), String.valueOf(bookInfo.getProgressPercent()));
+            sample.put(SubstringDecryptor.decode(36, "`jqidfkoii"), bookInfo.isDownloaded() ? StringDecryptor.decrypt("upva", 1537) : StringDecryptor.decrypt("%%)5\"", 99));
+            sample.put(StringDecryptor.decrypt("qosdl", 5), bookInfo.getTitle());
             bookVector.add(new JSONObject(sample));
         }
         // Contextを持ったリクエストクラスの作成。
         JSONArray samples = new JSONArray(bookVector);
         BookshelfBatchRequest request = new BookshelfBatchRequest(context, samples);
         try {
-            return request.sendEntries();
+            ApiResult.ResultCode result = request.sendEntries();
+            if (ApiResult.ResultCode.SUCCESS == result) {
+                new SyncDateRequest(request.setId, request.tranId, request.setName, shelves, context).fetchDate();
+            }
+            return result;
         } catch (ApiException e) {
-            return ApiResult.ResultCode.SERVER_ERROR;
+            // 409: the set was deleted; no answer: the network
+            return String.valueOf(e.getMessage()).endsWith(ApiResult.ResultCode.CONFLICT.name()) ? ApiResult.ResultCode.CONFLICT
+                    : e.getCause() instanceof IOException ? ApiResult.ResultCode.TIMEOUT : ApiResult.ResultCode.SERVER_ERROR;
         }
     }
 

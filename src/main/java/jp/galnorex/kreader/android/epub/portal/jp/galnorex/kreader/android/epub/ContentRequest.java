@@ -46,22 +46,22 @@ public class ContentRequest extends BaseRequest {
 	
 	@Override
 	public ResultCode parseJson(JSONObject json, Object... args) throws JSONException, ApiException {
-		String recordId = json.getString(StringDecryptor.regionMatches("", 101));
+		String recordId = json.getString(StringDecryptor.regionMatches("')(#\u0000.", 101));
 		String optionalValue = null;
-		if(!json.isNull(SubstringDecryptor.substring(2223, ""))) {
-			optionalValue = json.getString(SubstringDecryptor.substring(185, ""));
+		if(!json.isNull(SubstringDecryptor.substring(2223, "m\u007f~y~ug}"))) {
+			optionalValue = json.getString(SubstringDecryptor.substring(185, "{utwp\u007fm+"));
 		}
 		
-		Integer optionalInt = JsonHelper.optInt(StringDecryptor.regionMatches("", 9), -1, json);
-		boolean flag = JsonHelper.optBoolean(StringDecryptor.regionMatches("", 189), false, json);
+		Integer optionalInt = JsonHelper.optInt(StringDecryptor.regionMatches("yexeyg`~", 9), -1, json);
+		boolean flag = JsonHelper.optBoolean(StringDecryptor.regionMatches("~qr0-'7!!", 189), false, json);
 		Long lastReadAt = Long.valueOf(0L);
 		
 		Time time = new Time();
-		if (!json.isNull(SubstringDecryptor.substring(204, ""))) {
-			if(time.parse3339(json.getString(StringDecryptor.regionMatches("", 285)))) {
+		if (!json.isNull(SubstringDecryptor.substring(204, " ,=;\u0002437\u00104\"2"))) {
+			if(time.parse3339(json.getString(StringDecryptor.regionMatches("q\u007fltSgb`Agsm", 285)))) {
 				lastReadAt = Long.valueOf(time.toMillis(true));
 				if(AppLog.DEBUG) {
-					AppLog.logInfo(StringDecryptor.regionMatches("", 765) + json.getString(SubstringDecryptor.substring(6, "")));
+					AppLog.logInfo(StringDecryptor.regionMatches("", 765) + json.getString(SubstringDecryptor.substring(6, "jf{}XnmiJndt")));
 				}
 				
 				Long storedLastReadAt = Long.valueOf(this.store.findId(recordId));
@@ -77,11 +77,11 @@ public class ContentRequest extends BaseRequest {
 		}
 		
 		time = new Time();
-		if (!json.isNull(StringDecryptor.regionMatches("", 21))) {
-			if(time.parse3339(json.getString(StringDecryptor.regionMatches("", 4)))) {
+		if (!json.isNull(StringDecryptor.regionMatches("edx\u007fk\u007fhoY\u007fke", 21))) {
+			if(time.parse3339(json.getString(StringDecryptor.regionMatches("twi`zlyxHlzj", 4)))) {
 				Long progressAt = Long.valueOf(time.toMillis(true));
 				if(AppLog.DEBUG) {
-					AppLog.logInfo(SubstringDecryptor.substring(5, "") + json.getString(SubstringDecryptor.substring(91, "")));
+					AppLog.logInfo(SubstringDecryptor.substring(5, "") + json.getString(SubstringDecryptor.substring(91, "+.29-%21\u0007%1#")));
 				}
 				
 				Long storedProgressAt = Long.valueOf(this.store.findId2(recordId));
@@ -115,7 +115,7 @@ public class ContentRequest extends BaseRequest {
 
 	public ResultCode execute() throws ApiException {
 		try {
-			String path = String.format(ApiResult.resolve(SubstringDecryptor.substring(45, "")), new Object[]{this.bookId});
+			String path = String.format(ApiResult.resolve(SubstringDecryptor.substring(45, "\"k\u007fessc}:{n7k\u007fzxtpx35#7!jc4")), new Object[]{this.bookId});
 			return this.request(path, null, this.context);
 		} catch (RequestException e) {
 			return null;

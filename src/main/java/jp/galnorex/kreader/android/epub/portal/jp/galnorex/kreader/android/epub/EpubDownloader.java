@@ -76,7 +76,7 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
       result = null;
       appContext = context;
       Map<String, String> params = new HashMap<>();
-      params.put(SubstringDecryptor.substring(28, ""), CipherHelper.encrypt(bookId, AuthSession.getToken(context)));
+      params.put(SubstringDecryptor.substring(28, "~rqtKd{"), CipherHelper.encrypt(bookId, AuthSession.getToken(context)));
       if (UsageTracker.enabled) {
          UsageTracker.track(context);
       }
@@ -103,7 +103,7 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
 
       try {
          out = appContext.openFileOutput(fileName, 0);
-         MessageDigest digest = MessageDigest.getInstance(StringDecryptor.regionMatches("", 19));
+         MessageDigest digest = MessageDigest.getInstance(StringDecryptor.regionMatches("^P ", 19));
          ByteArrayOutputStream copy = new ByteArrayOutputStream();
 
          int read;

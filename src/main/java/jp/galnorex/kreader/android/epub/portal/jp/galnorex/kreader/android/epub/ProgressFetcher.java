@@ -78,8 +78,8 @@ public class ProgressFetcher extends AuthenticatedRequestHandler
     {
     	try {
 			Progress progress = (Progress)argv[0];
-			progress.current = json.getInt(SubstringDecryptor.substring(2205, ""));
-			progress.total = json.getInt(StringDecryptor.regionMatches("",3));
+			progress.current = json.getInt(SubstringDecryptor.substring(2205, "~kmrdlw"));
+			progress.total = json.getInt(StringDecryptor.regionMatches("wkqgk",3));
 	
 	        return ApiResult.ResultCode.SUCCESS;
     	} catch (PortalRuntimeFault e) {

@@ -43,9 +43,9 @@ public class ProgressRequest extends ApiResult {
     @Override
     public ApiResult.ResultCode parseJson(JSONObject obj, Object... args) throws JSONException, ApiException {
         try {
-            results.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(4, ""), ResultCode.SUCCESS.toString());
-            results.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 82), obj.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5, "")));
-            results.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 441), obj.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 2255)));
+            results.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(4, "v`urd}"), ResultCode.SUCCESS.toString());
+            results.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches(" 6'0$!==", 82), obj.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5, "wctm{|nh")));
+            results.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("}\u007fmu~{Q!,'", 441), obj.getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("+5';01\u001b7:=", 2255)));
             return ResultCode.SUCCESS;
         } catch (PortalRuntimeFault e) {
             return null;
@@ -56,7 +56,7 @@ public class ProgressRequest extends ApiResult {
     public ResultCode handleResponse(HttpResponse res, Object... args) throws ApiException {
         try {
             if (res.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
-                results.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-9, ""), ResultCode.FAILURE.toString());
+                results.put(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(-9, "%=*/7("), ResultCode.FAILURE.toString());
                 return ResultCode.FAILURE;
             }
 
@@ -76,7 +76,7 @@ public class ProgressRequest extends ApiResult {
 
         String encodedProgress = "";
         try {
-            encodedProgress = URLEncoder.encode(CipherHelper.encrypt(String.valueOf(progress)), jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(4, ""));
+            encodedProgress = URLEncoder.encode(CipherHelper.encrypt(String.valueOf(progress)), jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(4, "qq`*0"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -97,9 +97,9 @@ public class ProgressRequest extends ApiResult {
             return ResultCode.FAILURE;
         }
 
-        String contentId = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(221, "");
+        String contentId = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(221, "b.-/&0&76{");
 
-        String progressStr = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("", 16);
+        String progressStr = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("6e}xq{+", 16);
 
         String authToken = AuthSession.getAuthToken(context);
 

@@ -39,8 +39,7 @@ public class PurchaseTask extends AsyncTaskWrapper {
     @SuppressWarnings("unchecked")
     public Object doInBackground(Object[] params) {
         try {
-            // the result key was lost with the decrypted strings
-            Object items = new BookListLoader().load(context, seriesBookId, repository).get("");
+            Object items = new BookListLoader().load(context, seriesBookId, repository).get("items");
             return items instanceof List ? (List<BookItem>) items : null;
         } catch (DownloadException2 e) {
             return null;

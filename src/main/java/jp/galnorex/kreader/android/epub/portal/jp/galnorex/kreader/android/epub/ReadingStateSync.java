@@ -87,8 +87,8 @@ public class ReadingStateSync extends AuthenticatedRequestHandler {
 
 	@Override
 	public ResultCode applyJson(final JSONObject response, final Object... context) throws JSONException, DownloadException2 {
-		if (!response.isNull(StringDecryptor.decrypt("", 1323))) {
-			final JSONArray readingStates = response.getJSONArray(SubstringDecryptor.decrypt(96, ""));
+		if (!response.isNull(StringDecryptor.decrypt("yiljf~vAguasd", 1323))) {
+			final JSONArray readingStates = response.getJSONArray(SubstringDecryptor.decrypt(96, "2$#'-+!\u0014<(>.?"));
 			if (readingStates != null) {
 				final DatabaseHelper helper = new DatabaseHelper(this.context);
 				final SQLiteDatabase db1 = helper.getWritableDatabase();
@@ -97,21 +97,21 @@ public class ReadingStateSync extends AuthenticatedRequestHandler {
 				try {
 					for (int i = 0, l = readingStates.length(); i < l; i++) {
 						final JSONObject o = (JSONObject) readingStates.get(i);
-						final String isbn = o.getString(SubstringDecryptor.decrypt(6, ""));
-						final String userId = o.isNull(StringDecryptor.decrypt("", 14)) ? null : o.getString(StringDecryptor.decrypt("", 21));
-						final Integer step = JsonHelper.optInt(StringDecryptor.decrypt("", 94), -1, o);
-						final boolean completed = JsonHelper.optBoolean(SubstringDecryptor.decrypt(93, ""), false, o);
+						final String isbn = o.getString(SubstringDecryptor.decrypt(6, "dhgbCo"));
+						final String userId = o.isNull(StringDecryptor.decrypt("l`\u007fz\u007frf~", 14)) ? null : o.getString(StringDecryptor.decrypt("wyxst{iw", 21));
+						final Integer step = JsonHelper.optInt(StringDecryptor.decrypt(".03(6*++", 94), -1, o);
+						final boolean completed = JsonHelper.optBoolean(SubstringDecryptor.decrypt(93, ">120-'7!!"), false, o);
 						// 新規更新日時を元にして既に保持している同期情報とどちらが新しいか判断する
 						final Time newTime = new Time();
 						long newDate = 0L;
-						if (!o.isNull(SubstringDecryptor.decrypt(5, ""))) {
-							if (newTime.parse3339(o.getString(SubstringDecryptor.decrypt(16, "")))) {
+						if (!o.isNull(SubstringDecryptor.decrypt(5, "igt|[ojhIo{u"))) {
+							if (newTime.parse3339(o.getString(SubstringDecryptor.decrypt(16, "|pagFpws\\xn~")))) {
 								newDate = newTime.toMillis(true);
 								if (AppLog.DEBUG) {
-									AppLog.logInfo(StringDecryptor.decrypt("", 4) + o.getString(StringDecryptor.decrypt("", -47)));
+									AppLog.logInfo(StringDecryptor.decrypt("", 4) + o.getString(StringDecryptor.decrypt("=3  \u000736<\u001d;/9", -47)));
 								}
 								// 現在保持している進捗更新日時
-								final long oldDate = dataStore.findId(o.getString(SubstringDecryptor.decrypt(3, "")));
+								final long oldDate = dataStore.findId(o.getString(SubstringDecryptor.decrypt(3, "akjmNl")));
 								if (newDate <= oldDate) {
 									if (AppLog.DEBUG) {
 										AppLog.logInfo(SubstringDecryptor.decrypt(703, ""));
@@ -124,14 +124,14 @@ public class ReadingStateSync extends AuthenticatedRequestHandler {
 						}
 						// 現在保持している情報が古い場合のみ新しい情報として保持する
 						final Time oldTime = new Time();
-						if (!o.isNull(SubstringDecryptor.decrypt(3, ""))) {
-							if (oldTime.parse3339(o.getString(StringDecryptor.decrypt("", 3)))) {
+						if (!o.isNull(SubstringDecryptor.decrypt(3, "svjaumzyOmyk"))) {
+							if (oldTime.parse3339(o.getString(StringDecryptor.decrypt("svjaumzyOmyk", 3)))) {
 								final long oldDate = oldTime.toMillis(true);
 								if (AppLog.DEBUG) {
-									AppLog.logInfo(SubstringDecryptor.decrypt(6, "") + o.getString(SubstringDecryptor.decrypt(3, "")));
+									AppLog.logInfo(SubstringDecryptor.decrypt(6, "") + o.getString(SubstringDecryptor.decrypt(3, "svjaumzyOmyk")));
 								}
 								// 現在保持している進捗更新日時
-								final long newDate2 = dataStore.findId2(o.getString(StringDecryptor.decrypt("", 5)));
+								final long newDate2 = dataStore.findId2(o.getString(StringDecryptor.decrypt("gihc@n", 5)));
 								if (oldDate > newDate2) {
 									// 既にこの時点で保持されている情報より新しい情報が来たと判断する
 									if (dataStore.saveProgress(isbn, userId, newDate, step, completed, oldDate)) {
@@ -159,11 +159,11 @@ public class ReadingStateSync extends AuthenticatedRequestHandler {
 				}
 			}
 		}
-		if (!response.isNull(SubstringDecryptor.decrypt(-38, ""))
-				&& !StringUtils.isEmpty(response.getString(StringDecryptor.decrypt("", -44)))) {
-			url = response.getString(SubstringDecryptor.decrypt(30, ""));
-			if (!response.isNull(StringDecryptor.decrypt("", 5))) {
-				revision = response.getInt(SubstringDecryptor.decrypt(3, ""));
+		if (!response.isNull(SubstringDecryptor.decrypt(-38, "4>$)\u000b-,"))
+				&& !StringUtils.isEmpty(response.getString(StringDecryptor.decrypt(":0.#\r+6", -44)))) {
+			url = response.getString(SubstringDecryptor.decrypt(30, "pzxuWqh"));
+			if (!response.isNull(StringDecryptor.decrypt("wcqazcdb", 5))) {
+				revision = response.getInt(SubstringDecryptor.decrypt(3, "qasotafd"));
 			}
 			return fetchState();
 		}
@@ -184,10 +184,10 @@ public class ReadingStateSync extends AuthenticatedRequestHandler {
 			if (url == null) {
 				// 同期情報のリビジョン
 				final Map<String, String> parameters = new HashMap<String, String>();
-				parameters.put(StringDecryptor.decrypt("", 40), Integer.toString(revision));
-				parameters.put(SubstringDecryptor.decrypt(5, ""), StringDecryptor.decrypt("", 441));
-				parameters.put(StringDecryptor.decrypt("", 1311), accountId);
-				url = ApiResult.buildUrl(SubstringDecryptor.decrypt(4, ""));
+				parameters.put(StringDecryptor.decrypt("zl|b\u007fdaa", 40), Integer.toString(revision));
+				parameters.put(SubstringDecryptor.decrypt(5, "hg\u007f[`pn"), StringDecryptor.decrypt("(*+", 441));
+				parameters.put(StringDecryptor.decrypt("~cbmvjqOc", 1311), accountId);
+				url = ApiResult.buildUrl(SubstringDecryptor.decrypt(4, "+`vrjhzb#`w btsw}{qdlxn~3qwlt"));
 				return executeRequest(url, parameters, context);
 			}
 			return executeRequest(url, null, context);

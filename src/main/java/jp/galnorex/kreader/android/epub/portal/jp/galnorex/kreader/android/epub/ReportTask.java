@@ -25,12 +25,12 @@ public class ReportTask extends AsyncTaskWrapper {
 
     public Void report(String... urls) {
         if (urls.length > 0) {
-            StringBuilder builder = new StringBuilder(ApiResult.resolveUrl(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3, "")));
+            StringBuilder builder = new StringBuilder(ApiResult.resolveUrl(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3, ",auseiyc$i\u007f|`b>`vdzdc7")));
             for (String url : urls) {
-                if (!builder.toString().endsWith("")) {
-                    builder.append("");
+                if (!builder.toString().endsWith("/")) {
+                    builder.append("/");
                 }
-                builder.append(url);
+                builder.append(android.net.Uri.encode(url));
             }
             try {
                 new NoopRequest().post(builder.toString(), null, context);

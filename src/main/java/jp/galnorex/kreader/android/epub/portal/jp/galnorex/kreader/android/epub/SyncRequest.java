@@ -50,7 +50,7 @@ public class SyncRequest extends BaseRequest {
 	
 	private static boolean hasErrorCode (String code, JSONObject obj) throws ApiException {
 		try {
-			return code.equals(obj.optString(StringDecryptor.regionMatches("", 6), null));
+			return code.equals(obj.optString(StringDecryptor.regionMatches("usi}\u007fx", 6), null));
 		} catch (StorageException e) {
 			return false;
 		}
@@ -88,7 +88,7 @@ public class SyncRequest extends BaseRequest {
 			}
 
 			if(status == HttpStatus.SC_SERVICE_UNAVAILABLE) {
-				if(hasErrorCode(SubstringDecryptor.substring(-44, ""), parseResponse(response))) {
+				if(hasErrorCode(SubstringDecryptor.substring(-44, "=; 640>:(8:"), parseResponse(response))) {
 					deleteItems(pendingIds);
 					return ResultCode.SUCCESS;
 				}
@@ -103,7 +103,7 @@ public class SyncRequest extends BaseRequest {
 				List<String> openedIds = new ArrayList<String>();
 				JSONObject obj = parseResponse(response);
 				
-				JSONArray array = obj.getJSONArray(SubstringDecryptor.substring(7, ""));
+				JSONArray array = obj.getJSONArray(SubstringDecryptor.substring(7, "egfaBh~"));
 				int i = 0;
 				
 				while (i < array.length()) {

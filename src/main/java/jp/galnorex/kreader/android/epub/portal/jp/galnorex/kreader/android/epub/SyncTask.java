@@ -38,7 +38,7 @@ public class SyncTask {
 
     static {
         try {
-            defaultPrefix = ApiResult.resolveUrl(SubstringDecryptor.substring(-9, ""));
+            defaultPrefix = ApiResult.resolveUrl(SubstringDecryptor.substring(-9, "x=)/9=-7pmx-sqweoizo$`d}{"));
             limit = 50;
         } catch (final PortalNetworkFailure e) {
         }
@@ -87,17 +87,17 @@ public class SyncTask {
             StringBuilder param = new StringBuilder();
 
             /* 取得件数 */
-            param.append(SubstringDecryptor.substring(621, "") + limit);
+            param.append(SubstringDecryptor.substring(621, "r#.(\u0002;)1h") + limit);
 
             /* 前回同期fp */
             String fp = AppPreferences.getLastFp(context);
             if (!StringUtils.isEmpty(fp)) {
                 try {
-                    fp = URLEncoder.encode(fp, StringDecryptor.regionMatches("", 172));
+                    fp = URLEncoder.encode(fp, StringDecryptor.regionMatches("yyh\"(", 172));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                param.append(StringDecryptor.regionMatches("", 66) + fp);
+                param.append(StringDecryptor.regionMatches("d%4x", 66) + fp);
             }
 
             url = prefix + param;
@@ -192,7 +192,7 @@ public class SyncTask {
                         String maxNum = StorageSpaceChecker.getCurrentId(context);
                         if (!StringUtils.isEmpty(userId) && !userId.equalsIgnoreCase(maxNum)) {
                             if (StringUtils.isEmpty(maxNum)) {
-                                maxNum = StringDecryptor.regionMatches("", 5);
+                                maxNum = StringDecryptor.regionMatches("5", 5);
                             }
                             AppPreferences.setStoredId(context, maxNum);
                             AppPreferences.setCurrentId(context, maxNum);
@@ -226,8 +226,8 @@ public class SyncTask {
             }
 
             try {
-                String nextUrl = JsonHelper.optString(StringDecryptor.regionMatches("", 5), jsonObject);
-                String fp = JsonHelper.optString(StringDecryptor.regionMatches("", 1855), jsonObject);
+                String nextUrl = JsonHelper.optString(StringDecryptor.regionMatches("kc\u007f|\\xg", 5), jsonObject);
+                String fp = JsonHelper.optString(StringDecryptor.regionMatches("y0", 1855), jsonObject);
                 SyncTask.this.setUrl(nextUrl);
                 AppPreferences.setNextUrl(context, nextUrl);
                 if (StringUtils.isEmpty(nextUrl)) {

@@ -134,10 +134,10 @@ public class DownloadService extends IntentService {
         BookEntry downloadstatus = null;
         if (!this.item.isLocal()) {
             this.bookKey = BookKeys.keyOf(bookFile);
-            this.message = String.format(ApiResult.template(StringDecryptor.regionMatches("", 3245)), this.item.getId());
+            this.message = String.format(ApiResult.template(StringDecryptor.regionMatches("\"k\u007fessc}:{n7{utw2;lo-+ !+5\"", 3245)), this.item.getId());
 
             if (this.bookFile.isAlternate()) {
-                this.message = String.format(ApiResult.template(SubstringDecryptor.substring(4, "")), this.item.getId());
+                this.message = String.format(ApiResult.template(SubstringDecryptor.substring(4, "+`vrjhzb#`w dc{rx:3d7usxysmz")), this.item.getId());
             }
             if (this.bookFile.isUpdatable()) {
                 if (((PrimaryBookDatabase) this.repository).hasNote(this.item.getId())) {
@@ -171,10 +171,10 @@ public class DownloadService extends IntentService {
                         }
                     }
                 }
-                this.message = String.format(ApiResult.template(SubstringDecryptor.substring(341, "")), this.item.getId());
+                this.message = String.format(ApiResult.template(SubstringDecryptor.substring(341, "z3'-;;+5r3&o#-,/jc4g<:/-9+")), this.item.getId());
             }
             if (this.bookFile instanceof ExtendedBookFile) {
-                this.message = String.format(ApiResult.template(StringDecryptor.regionMatches("", 58)), this.item.getId());
+                this.message = String.format(ApiResult.template(StringDecryptor.regionMatches("5~lh|~0(m.=j4\"&=+'ch=`<816:&3", 58)), this.item.getId());
             }
 
             this.localPath = this.item.getLocalPath(this.bookFile);

@@ -129,7 +129,7 @@ public class RequestRulesTest {
     public void sentRequestsReachTheStandIn() throws Exception {
         assertEquals(ResultCode.INVALID_RESPONSE, new SessionRequest(ctx).checkSession());
         assertEquals(ResultCode.HTTP_ERROR, AccessTokenRequest.fetchWithCredentials(ctx, Collections.<String, String>emptyMap()));
-        assertNull(new EpubListRequest(ctx, null).getBooks());
+        assertEquals(Collections.emptyList(), new EpubListRequest(ctx, null).getBooks());
         assertEquals(java.util.Arrays.asList("GET /", "POST /", "GET /epubapi/my/bookshelfset/list"), server.requests());
         try {
             new TokenRequest().fetch(ctx);

@@ -57,8 +57,7 @@ public class BookEntry2 implements Serializable {
 
     /** The entries of the book array an answer object holds; an empty list when it has none. */
     public static List<BookEntry2> parseList(JSONObject json) {
-        // the array's key was lost with the decrypted strings
-        return fromJsonArray(json == null ? null : json.optJSONArray(""));
+        return fromJsonArray(json == null ? null : json.optJSONArray("books"));
     }
 
     public BookInfo getInfo() {

@@ -579,55 +579,55 @@ public class BookInfo implements Serializable {
 
         try {
 
-            title = JsonHelper.optString(SubstringDecryptor.substring(5, ""), jsonObject);
-            author = JsonHelper.optString(SubstringDecryptor.substring(-118, ""), jsonObject);
-            coverUrl = JsonHelper.optString(StringDecryptor.regionMatches("", 57), jsonObject);
-            path = JsonHelper.optString(StringDecryptor.regionMatches("", 55), jsonObject);
-            bookId = JsonHelper.optString(StringDecryptor.regionMatches("", 32), jsonObject);
-            publishDate = JsonHelper.optDate(StringDecryptor.regionMatches("", 70), jsonObject);
-            totalPages = JsonHelper.optInt(SubstringDecryptor.substring(4, ""), 0, jsonObject);
-            series = JsonHelper.optString(StringDecryptor.regionMatches("", 182), jsonObject);
-            volume = JsonHelper.optInt(SubstringDecryptor.substring(94, ""), 0, jsonObject);
-            isbn = JsonHelper.optString(StringDecryptor.regionMatches("", 3), jsonObject);
-            publisher = JsonHelper.optString(StringDecryptor.regionMatches("", 741), jsonObject);
-            startIndex = JsonHelper.optInt(SubstringDecryptor.substring(275, ""), 0, jsonObject);
-            fileName = JsonHelper.optString(SubstringDecryptor.substring(6, ""), jsonObject);
-            version = JsonHelper.optString(StringDecryptor.regionMatches("", -1), jsonObject);
-            format = JsonHelper.optString(StringDecryptor.regionMatches("", 3), jsonObject);
-            type = JsonHelper.optInt(StringDecryptor.regionMatches("", -107), 0, jsonObject);
-            description = JsonHelper.optString(SubstringDecryptor.substring(3355, ""), jsonObject);
-            language = JsonHelper.optString(StringDecryptor.regionMatches("", 114), jsonObject);
-            subtitle = JsonHelper.optString(SubstringDecryptor.substring(5, ""), jsonObject);
-            thumbnailUrl = JsonHelper.optString(StringDecryptor.regionMatches("", 765), jsonObject);
-            contentId = JsonHelper.optString(StringDecryptor.regionMatches("", 69), jsonObject);
-            lastUpdated = JsonHelper.optDate(StringDecryptor.regionMatches("", 441), jsonObject);
-            rating = JsonHelper.optInt(StringDecryptor.regionMatches("", -2), 0, jsonObject);
-            price = JsonHelper.optDouble(StringDecryptor.regionMatches("", 27), 0.0, jsonObject);
-            summary = JsonHelper.optString(SubstringDecryptor.substring(4, ""), jsonObject);
-            copyright = JsonHelper.optString(StringDecryptor.regionMatches("", 90), jsonObject);
-            category = JsonHelper.optString(StringDecryptor.regionMatches("", 7), jsonObject);
-            free = JsonHelper.optBoolean(SubstringDecryptor.substring(54, ""), false, jsonObject);
-            restricted = JsonHelper.optBoolean(StringDecryptor.regionMatches("", -65), false, jsonObject);
-            expiryDate = JsonHelper.optDate(SubstringDecryptor.substring(135, ""), jsonObject);
-            sample = JsonHelper.optBoolean(SubstringDecryptor.substring(27, ""), false, jsonObject);
-            direction = JsonHelper.optInt(StringDecryptor.regionMatches("", -14), 0, jsonObject);
-            baseUrl = JsonHelper.optString(SubstringDecryptor.substring(567, ""), jsonObject);
-            downloadUrl = JsonHelper.optString(SubstringDecryptor.substring(3, ""), jsonObject);
-            storeUrl = JsonHelper.optString(SubstringDecryptor.substring(15, ""), jsonObject);
-            previewUrl = JsonHelper.optString(StringDecryptor.regionMatches("", 86), jsonObject);
-            readerUrl = JsonHelper.optString(SubstringDecryptor.substring(41, ""), jsonObject);
+            title = JsonHelper.optString(SubstringDecryptor.substring(5, "qosdl"), jsonObject);
+            author = JsonHelper.optString(SubstringDecryptor.substring(-118, "k~xea}"), jsonObject);
+            coverUrl = JsonHelper.optString(StringDecryptor.regionMatches("zumyoKm,", 57), jsonObject);
+            path = JsonHelper.optString(StringDecryptor.regionMatches("gymr", 55), jsonObject);
+            bookId = JsonHelper.optString(StringDecryptor.regionMatches("bnmhMa", 32), jsonObject);
+            publishDate = JsonHelper.optDate(StringDecryptor.regionMatches("62*%#8$\u0009/;5", 70), jsonObject);
+            totalPages = JsonHelper.optInt(SubstringDecryptor.substring(4, "pjrfdYkli~"), 0, jsonObject);
+            series = JsonHelper.optString(StringDecryptor.regionMatches("erjp\u007fh", 182), jsonObject);
+            volume = JsonHelper.optInt(SubstringDecryptor.substring(94, "(0,4/&"), 0, jsonObject);
+            isbn = JsonHelper.optString(StringDecryptor.regionMatches("jwgh", 3), jsonObject);
+            publisher = JsonHelper.optString(StringDecryptor.regionMatches("53%$ 9#)?", 741), jsonObject);
+            startIndex = JsonHelper.optInt(SubstringDecryptor.substring(275, "``tdcQw~~d"), 0, jsonObject);
+            fileName = JsonHelper.optString(SubstringDecryptor.substring(6, "`ndlDjah"), jsonObject);
+            version = JsonHelper.optString(StringDecryptor.regionMatches(")esqjkk", -1), jsonObject);
+            format = JsonHelper.optString(StringDecryptor.regionMatches("ekwkf|", 3), jsonObject);
+            type = JsonHelper.optInt(StringDecryptor.regionMatches("aog}", -107), 0, jsonObject);
+            description = JsonHelper.optString(SubstringDecryptor.substring(3355, "\u007fyn}miqvjkk"), jsonObject);
+            language = JsonHelper.optString(StringDecryptor.regionMatches(">2:2#6?<", 114), jsonObject);
+            subtitle = JsonHelper.optString(SubstringDecryptor.substring(5, "vse|`~gi"), jsonObject);
+            thumbnailUrl = JsonHelper.optString(StringDecryptor.regionMatches(")6*mclbmiSud", 765), jsonObject);
+            contentId = JsonHelper.optString(StringDecryptor.regionMatches("&))<,$?\u0005)", 69), jsonObject);
+            lastUpdated = JsonHelper.optDate(StringDecryptor.regionMatches("u{hhHn{!5''", 441), jsonObject);
+            rating = JsonHelper.optInt(StringDecryptor.regionMatches(",>thld", -2), 0, jsonObject);
+            price = JsonHelper.optDouble(StringDecryptor.regionMatches("knt}z", 27), 0.0, jsonObject);
+            summary = JsonHelper.optString(SubstringDecryptor.substring(4, "wpkji{s"), jsonObject);
+            copyright = JsonHelper.optString(StringDecryptor.regionMatches("94,$,6')6", 90), jsonObject);
+            category = JsonHelper.optString(StringDecryptor.regionMatches("di}olc\u007fw", 7), jsonObject);
+            free = JsonHelper.optBoolean(SubstringDecryptor.substring(54, "pe}|"), false, jsonObject);
+            restricted = JsonHelper.optBoolean(StringDecryptor.regionMatches("m%261-&2\",", -65), false, jsonObject);
+            expiryDate = JsonHelper.optDate(SubstringDecryptor.substring(135, "bpycyuIo{u"), jsonObject);
+            sample = JsonHelper.optBoolean(SubstringDecryptor.substring(27, "h}pnse"), false, jsonObject);
+            direction = JsonHelper.optInt(StringDecryptor.regionMatches("6:&05#164", -14), 0, jsonObject);
+            baseUrl = JsonHelper.optString(SubstringDecryptor.substring(567, "uyj\u007fNnq"), jsonObject);
+            downloadUrl = JsonHelper.optString(SubstringDecryptor.substring(3, "gkrhkghn^~a"), jsonObject);
+            storeUrl = JsonHelper.optString(SubstringDecryptor.substring(15, "|d~`vAgz"), jsonObject);
+            previewUrl = JsonHelper.optString(StringDecryptor.regionMatches("&%=/3>+\u0008,3", 86), jsonObject);
+            readerUrl = JsonHelper.optString(SubstringDecryptor.substring(41, "{ojhh|Zb}"), jsonObject);
 
-            JSONArray tagArray = jsonObject.has(StringDecryptor.regionMatches("", -62)) ? jsonObject.getJSONArray(SubstringDecryptor.substring(5, "")) : new JSONArray();
+            JSONArray tagArray = jsonObject.has(StringDecryptor.regionMatches("6\"#6", -62)) ? jsonObject.getJSONArray(SubstringDecryptor.substring(5, "qg`{")) : new JSONArray();
             for (int i = 0, max = tagArray.length(); i < max; i++) {
                 tags.add(tagArray.getString(i));
             }
 
-            JSONArray pageArray = jsonObject.has(StringDecryptor.regionMatches("", 66)) ? jsonObject.getJSONArray(SubstringDecryptor.substring(1815, "")) : new JSONArray();
+            JSONArray pageArray = jsonObject.has(StringDecryptor.regionMatches("2\"# 5", 66)) ? jsonObject.getJSONArray(SubstringDecryptor.substring(1815, "gy~\u007fh")) : new JSONArray();
             for (int i = 0, max = pageArray.length(); i < max; i++) {
                 pages.add(new StringTable(pageArray.getJSONObject(i)));
             }
 
-            JSONArray chapterArray = jsonObject.has(StringDecryptor.regionMatches("", 3)) ? jsonObject.getJSONArray(SubstringDecryptor.substring(11, "")) : new JSONArray();
+            JSONArray chapterArray = jsonObject.has(StringDecryptor.regionMatches("`ldvsm{y", 3)) ? jsonObject.getJSONArray(SubstringDecryptor.substring(11, "hdl~{uca")) : new JSONArray();
             for (int i = 0, max = chapterArray.length(); i < max; i++) {
                 chapters.add(new BaseRequest(chapterArray.getJSONObject(i)));
             }

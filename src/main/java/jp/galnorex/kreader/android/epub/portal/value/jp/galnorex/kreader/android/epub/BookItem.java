@@ -29,25 +29,24 @@ public class BookItem {
 
     /** The items of a delivery answer. */
     public static List<BookItem> fromJson(JSONObject json) throws JSONException {
-        // key names were lost with the decrypted strings
-        JSONArray array = json.getJSONArray("");
+        JSONArray array = json.getJSONArray("skins");
         List<BookItem> items = new ArrayList<BookItem>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject o = array.getJSONObject(i);
             BookItem item = new BookItem();
-            item.uuid = o.optString("");
-            item.kind = o.optString("");
-            item.version = o.optString("");
-            item.location = o.optString("");
-            item.order = o.optString("");
-            item.page = o.optString("");
-            item.label = o.optString("");
-            item.extra = o.optString("");
-            item.flag = o.optString("");
-            item.numberText = o.optString("");
-            item.detailA = o.optString("");
-            item.detailB = o.optString("");
-            item.action = o.optString("");
+            item.uuid = o.optString("skinId");
+            item.kind = o.optString("name");
+            item.version = o.optString("version");
+            item.location = o.optString("downloadUrl");
+            item.order = o.optString("displayOrder");
+            item.page = o.optString("viewType");
+            item.label = o.optString("thumbnailUrl");
+            item.extra = o.optString("description");
+            item.flag = o.optString("maxBooks");
+            item.numberText = o.optString("seriesId");
+            item.detailA = o.optString("releaseDate");
+            item.detailB = o.optString("tag");
+            item.action = o.optString("action");
             items.add(item);
         }
         return items;

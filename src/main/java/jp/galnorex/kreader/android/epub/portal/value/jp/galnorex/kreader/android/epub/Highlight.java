@@ -168,10 +168,10 @@ public class Highlight implements Serializable {
 			return Color.argb(0, 0, 0, 0);
 		}
 		
-		String code = colorCode.replace(StringDecryptor.regionMatches("", 6), "");
-		code = code.replace(StringDecryptor.regionMatches("", -34), "");
-		code = code.replace("", "");
-		String[] rgb = code.split("");
+		String code = colorCode.replace(StringDecryptor.regionMatches("t`jh\"", 6), "");
+		code = code.replace(StringDecryptor.regionMatches("w", -34), "");
+		code = code.replace(" ", "");
+		String[] rgb = code.split(",");
 		int red, green, blue, alpha;
 		try{
 			red = Integer.parseInt(rgb[0]);
