@@ -46,7 +46,8 @@ public class BookmarkJobsTest {
                 .putExtra(TabMenuActivity.KEY_COMIC_FLAG, false)
                 .putExtra(TabMenuActivity.KEY_STICKY_CONFLICT_FLAG, false)
                 .putExtra(TabMenuActivity.KEY_MARK_CONFLICT_FLAG, false)
-                .putExtra("bookId", "book1");
+                .putExtra("bookId", "book1")
+                .putExtra("stickyName", "epubcfi(/6/4!/4/2/1:0)");
         TabMenuActivity menu = Robolectric.buildActivity(TabMenuActivity.class, intent).setup().get();
         assertEquals(TabMenuActivity.TAB_BOOKMARK, menu.getTabHost().getCurrentTab());
         return (BookMarkActivity) menu.getCurrentActivity();
@@ -63,8 +64,7 @@ public class BookmarkJobsTest {
     }
 
     // Job 14: the "add" row saves a bookmark at the reader's place; it is listed, renamed in edit mode,
-    // checked and deleted; the list then shows the "last page read" row only. (The reader's extras are
-    // all read under "", so the place saved is the book id.)
+    // checked and deleted; the list then shows the "last page read" row only.
     @Test
     public void bookmarkIsSavedListedRenamedAndDeleted() {
         BookMarkActivity bookmarks = openBookmarkTab();
@@ -121,8 +121,8 @@ public class BookmarkJobsTest {
     }
 
     // The sync task itself: SyncStatus is set while it runs (the bookmark screen waits on it); it asks
-    // the server for the book's reading state and reports a failed answer: every request carries a
-    // header named "", which the stand-in's HTTP parser refuses (400).
+    // the server for the book's reading state and reports a failed answer: the stand-in has no such
+    // path (404) and the task then stops clearing the book's records (SQL "").
     @Test
     public void syncTaskAsksTheServer() throws Exception {
         StoreServer.start();
@@ -141,6 +141,6 @@ public class BookmarkJobsTest {
         }
         assertFalse(SyncStatus.isSyncing());
         assertEquals(Boolean.FALSE, done[0]);
-        assertNull(done[1]);
+        assertTrue(String.valueOf(done[1]), String.valueOf(done[1]).contains("DELETE FROM"));
     }
 }
