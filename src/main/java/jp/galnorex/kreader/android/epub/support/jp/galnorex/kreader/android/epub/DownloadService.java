@@ -66,7 +66,7 @@ public class DownloadService extends IntentService {
     }
 
     public DownloadService() {
-        super(SubstringDecryptor.substring(-55, ""));
+        super(SubstringDecryptor.substring(-55, "\r%<\"!!.4\u00027!\"<52"));
     }
 
     @Override
@@ -134,10 +134,10 @@ public class DownloadService extends IntentService {
         BookEntry downloadstatus = null;
         if (!this.item.isLocal()) {
             this.bookKey = BookKeys.keyOf(bookFile);
-            this.message = String.format(ApiResult.template(StringDecryptor.regionMatches("", 3245)), this.item.getId());
+            this.message = String.format(ApiResult.template(StringDecryptor.regionMatches("\"k\u007fessc}:{n7{utw2;lo-+ !+5\"", 3245)), this.item.getId());
 
             if (this.bookFile.isAlternate()) {
-                this.message = String.format(ApiResult.template(SubstringDecryptor.substring(4, "")), this.item.getId());
+                this.message = String.format(ApiResult.template(SubstringDecryptor.substring(4, "+`vrjhzb#`w dc{rx:3d7usxysmz")), this.item.getId());
             }
             if (this.bookFile.isUpdatable()) {
                 if (((PrimaryBookDatabase) this.repository).hasNote(this.item.getId())) {
@@ -171,10 +171,10 @@ public class DownloadService extends IntentService {
                         }
                     }
                 }
-                this.message = String.format(ApiResult.template(SubstringDecryptor.substring(341, "")), this.item.getId());
+                this.message = String.format(ApiResult.template(SubstringDecryptor.substring(341, "z3'-;;+5r3&o#-,/jc4g<:/-9+")), this.item.getId());
             }
             if (this.bookFile instanceof ExtendedBookFile) {
-                this.message = String.format(ApiResult.template(StringDecryptor.regionMatches("", 58)), this.item.getId());
+                this.message = String.format(ApiResult.template(StringDecryptor.regionMatches("5~lh|~0(m.=j4\"&=+'ch=`<816:&3", 58)), this.item.getId());
             }
 
             this.localPath = this.item.getLocalPath(this.bookFile);
@@ -284,17 +284,17 @@ public class DownloadService extends IntentService {
             StackTraceElement[] stackTrace = e.getStackTrace();
             if (stackTrace.length > 0) {
                 StackTraceElement element = stackTrace[0];
-                String className = StrUtil.stripSuffix(element.getClassName(), StringDecryptor.regionMatches("", 43));
+                String className = StrUtil.stripSuffix(element.getClassName(), StringDecryptor.regionMatches("/", 43));
                 if (StrUtil.isEmpty(className)) {
-                    className = StringDecryptor.regionMatches("", 24);
+                    className = StringDecryptor.regionMatches("mwqusjp", 24);
                 }
 
                 String methodName = element.getMethodName();
                 if (StrUtil.isEmpty(methodName)) {
-                    methodName = SubstringDecryptor.substring(161, "");
+                    methodName = SubstringDecryptor.substring(161, "tlhjjqi");
                 }
 
-                String lineNumber = element.getLineNumber() >= 0 ? String.valueOf(element.getLineNumber()) : StringDecryptor.regionMatches("", 1849);
+                String lineNumber = element.getLineNumber() >= 0 ? String.valueOf(element.getLineNumber()) : StringDecryptor.regionMatches("ltprriq", 1849);
 
                 new ErrorReporter(this.getApplicationContext()).executeOnLegacy(new String[]{ErrorType.EXCEPTION.toString(), className, methodName, lineNumber});
             } else {
