@@ -46,7 +46,8 @@ import jp.galnorex.kreader.stubs.StoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
-    private static final long QUIET_MILLIS = 5000;
+    // the first request loads (and Robolectric instruments) the HTTP client: several quiet seconds
+    private static final long QUIET_MILLIS = 15000;
     private static final long LIMIT_MILLIS = 120000;
 
     private final Application app = RuntimeEnvironment.getApplication();
