@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,6 +13,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookmarkStore;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookDownloadTask;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.jp.galnorex.kreader.android.epub.SyncStatus;
 import jp.galnorex.kreader.stubs.StoreServer;
@@ -66,12 +69,15 @@ public class BookmarkJobsTest {
     }
 
     // Job 14: the "add" row saves a bookmark at the reader's place; it is listed, renamed in edit mode,
-    // checked and deleted; the list then shows the "last page read" row only. (The reader's extras are
-    // all read under "", so the place saved is the book id.)
+    // checked and deleted (by its row: another book's bookmark on the same page stays); the list then
+    // shows the "last page read" row only. (The reader's extras are all read under "", so the place
+    // saved is the book id, on page 0.)
     @Test
     public void bookmarkIsSavedListedRenamedAndDeleted() {
         BookMarkActivity bookmarks = openBookmarkTab();
         Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        new BookmarkStore(db).addSticky("book2", "c1.xhtml", 0, 10, context);
         assertEquals(context.getString(R.string.BOOKMARK_NONE_STICKY), name(row(bookmarks, 1)));
         row(bookmarks, 0).performClick();
         assertEquals(context.getString(R.string.STICKY_ADDING_MESSAGE), ShadowToast.getTextOfLatestToast());
@@ -92,6 +98,7 @@ public class BookmarkJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(context.getString(R.string.BOOKMARK_NONE_STICKY), name(row(bookmarks, 1)));
         assertEquals(2, ((ExpandableListView) bookmarks.findViewById(R.id.listView1)).getExpandableListAdapter().getChildrenCount(1));
+        assertEquals(1, new BookmarkStore(db).countItems("book2"));
     }
 
     // Job 14: out of edit mode a tap on a bookmark hands its place back to the reader, which jumps there.

@@ -104,7 +104,7 @@ public class BookmarkDao implements PortalStore
                 values[i] = ids.get(i).toString();
             }
             db.delete(SubstringDecryptor.substring(3, "akjmji{a"),
-                    DatabaseHelper.buildInClause(SubstringDecryptor.substring(4, "[ug`mVcehhv"), values.length), values);
+                    DatabaseHelper.buildInClause(SubstringDecryptor.substring(4, "[lb"), values.length), values);
         }
         catch (BookshelfException ignored)
         {

@@ -183,7 +183,7 @@ public class BookmarkStore implements PortalStore {
 				s[i] = list.get(i).toString();
 			db.delete(StringDecryptor.lookup("#-,/('5#", 833),
 					DatabaseHelper.buildPlaceholders(
-							StringDecryptor.lookup("LdtqrGpt\u007fye", 1075),
+							StringDecryptor.lookup("L}q", 1075),
 							s.length),
 					s);
 		} catch (SQLDataAccessException e) {

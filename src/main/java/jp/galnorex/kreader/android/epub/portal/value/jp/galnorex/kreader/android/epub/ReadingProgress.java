@@ -38,8 +38,11 @@ public class ReadingProgress {
 	private Double percent;
 	private long updatedAt;
 
-	/** As a bookmark: its page identifies it. */
+	/** As a bookmark: its row id in the store (the first column read, kept in pageCount); its page when not stored. */
 	public int getId() {
+		if (pageCount != null) {
+			return pageCount.intValue();
+		}
 		return pageIndex == null ? -1 : pageIndex.intValue();
 	}
 
