@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookEntry;
 import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.BookListAdapter;
 import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.EpubBook;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookDatabase2;
@@ -40,8 +40,11 @@ public class SubscriptionBookListActivity extends KreaderActivity {
 
     private void loadBooks() {
         List<EpubBook> books = new ArrayList<EpubBook>();
-        for (BookFileInfo info : dataSource.getAllBooks()) {
-            books.add(new EpubBook(info.getKey(), info.getTitle(), info.getPath(), info.getFileSize(this)));
+        for (BookEntry info : dataSource.getAllBooks()) {
+            EpubBook book = new EpubBook(info.getKey(), info.getTitle(), info.getPath(), info.getFileSize(this));
+            // the adapter shows the authors from the stored (id, name, role) triples
+            book.setKeywords(info.getAuthor() == null ? new String[0] : info.getAuthor().split(","));
+            books.add(book);
         }
         List<String> groupNames = new ArrayList<String>();
         groupNames.add(getString(R.string.SUBSCRIPTION_BOOK_LIST_TITLE));

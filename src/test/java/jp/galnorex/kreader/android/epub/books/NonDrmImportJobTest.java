@@ -3,6 +3,7 @@ package jp.galnorex.kreader.android.epub.books;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.EpubBook;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookOpenException;
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
 
 /** Job 24: a plain EPUB is imported into the library folder; the screen opens it by its file name; its storage choice opens. */
@@ -38,11 +41,18 @@ public class NonDrmImportJobTest {
         assertTrue(NonDrmBookListActivity.importBookFromUri(app, Uri.fromFile(epub)));
         assertTrue(new File(app.getExternalFilesDir(null), "epub/plain.epub").exists());
 
-        // the screen asked to open the imported file looks it up in EpubBookDatabase, whose SQL is "": nothing opens
+        // the screen asked to open the imported file stores it in EpubBookDatabase and hands it to EpubBook,
+        // which gets no file path from it: the open fails (BookOpenException)
         Intent open = new Intent(app, NonDrmBookListActivity.class).putExtra(NonDrmBookListActivity.EXTRA_OPEN_BOOK, true)
                 .putExtra(NonDrmBookListActivity.EXTRA_BOOK_ID, "plain.epub");
-        NonDrmBookListActivity screen = Robolectric.buildActivity(NonDrmBookListActivity.class, open).setup().get();
+        try {
+            Robolectric.buildActivity(NonDrmBookListActivity.class, open).setup();
+            fail("opened");
+        } catch (BookOpenException e) {
+            ShelfTests.assertThrownIn(e, EpubBook.class, "openWithDetails");
+        }
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+        NonDrmBookListActivity screen = Robolectric.buildActivity(NonDrmBookListActivity.class).setup().get();
 
         Shadows.shadowOf(screen).clickMenuItem(R.id.save);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,9 +1,7 @@
 package jp.galnorex.kreader.android.epub.bookshelf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -16,34 +14,29 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.cdjapan.ebook.android.R;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.SqliteBookRepository;
-import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.OClosure25;
+import jp.galnorex.kreader.android.epub.books.StoredBooks;
 
-/** Job 25: the storage move is asked for and confirmed, then stops reading the books to move. */
+/** Job 25: the storage move is asked for and confirmed; the stored books are read, none is on this device yet,
+ * so the chosen storage is taken at once. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationPreferenceJobTest {
 
     @Test
-    public void storageMoveStopsListingTheBooks() {
+    public void storageMoveTakesTheNewStorage() {
         ApplicationPreferenceActivity activity = Robolectric.buildActivity(ApplicationPreferenceActivity.class).setup().get();
         TextView path = (TextView) activity.findViewById(R.id.StoragePathText);
         String before = activity.getExternalFilesDir(null).getAbsolutePath();
         assertEquals(before, path.getText().toString());
         ShelfTests.existingDatabase(activity);
+        StoredBooks.purchase(activity, 1L, "b1", "Zebra", "Ann");
 
         activity.onStorageButtonClicked(null);
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowLooper.idleMainLooper();
-        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-        try {
-            warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            fail("the books to move were listed");
-        } catch (RuntimeException e) {
-            ShelfTests.assertThrownIn(e, OClosure25.class, "onClick");
-            ShelfTests.assertThrownIn(e, SqliteBookRepository.class, "getBooks");
-        }
-        assertEquals(before, path.getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.CUSTOM_STORAGE_SUCCESS),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -15,16 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import jp.cdjapan.ebook.android.R;
-import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookshelfIndex;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.SqliteBookRepository;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookshelfDao;
 
 /**
  * Jobs 2–4 on the database an earlier start left (two shelves, one design). Making and renaming a
- * shelf runs whole; browsing and the design screen read the shelves, then stop at the book store's
- * first query (SqliteBookRepository, SQL "").
+ * shelf runs whole; browsing reads the shelves and their books; the design screen lists the shelves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfJobsTest {
@@ -40,15 +37,15 @@ public class BookshelfJobsTest {
         return ((EditText) edit.findViewById(R.id.BookshelfNameEdit)).getText().toString();
     }
 
-    // Job 2: the pager reads the shelves, then the books on the first one from the book store.
+    // Job 2: the pager reads the shelves and the books on them, then stops drawing the first shelf: the
+    // design's images come from the assets, not in this tree.
     @Test
-    public void browseReadsTheShelvesThenStopsAtTheirBooks() {
+    public void browseReadsTheShelvesThenStopsAtTheDesignImage() {
         try {
             Robolectric.buildActivity(BookshelfViewPagerActivity.class).setup();
-            fail("books were read");
-        } catch (IllegalArgumentException e) {
-            ShelfTests.assertThrownIn(e, BookshelfIndex.class, "collectBooks");
-            ShelfTests.assertThrownIn(e, SqliteBookRepository.class, "queryCategory");
+            fail("shelf drawn");
+        } catch (RuntimeException e) {
+            ShelfTests.assertThrownIn(e, BookshelfDao.class, "loadBitmap");
         }
     }
 
@@ -78,16 +75,10 @@ public class BookshelfJobsTest {
     }
 
     // Jobs 3 (order) and 4: the design screen lists the shelves with the number of their books, which
-    // the book store counts (SQL "").
+    // the book store counts.
     @Test
-    public void designScreenStopsCountingTheShelvesBooks() {
-        ActivityController<BookshelfApplyActivity> apply = Robolectric.buildActivity(BookshelfApplyActivity.class);
-        try {
-            apply.create();
-            fail("shelves were listed");
-        } catch (IllegalArgumentException e) {
-            ShelfTests.assertThrownIn(e, BookshelfApplyActivity.class, "loadBookshelves");
-            ShelfTests.assertThrownIn(e, SqliteBookRepository.class, "countInCategory");
-        }
+    public void designScreenListsTheShelves() {
+        BookshelfApplyActivity apply = Robolectric.buildActivity(BookshelfApplyActivity.class).create().get();
+        assertEquals(2, apply.items.size());
     }
 }

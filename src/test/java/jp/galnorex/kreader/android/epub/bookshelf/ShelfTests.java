@@ -14,14 +14,14 @@ public final class ShelfTests {
     private ShelfTests() {
     }
 
-    // The database an earlier start left (a fresh one stops in DatabaseHelper.onCreate at the book
-    // store's "" SQL, see DatabaseHelperTest): version 1, the shelf tables with the two first shelves,
+    // The database an earlier start left: version 1, the shelf and book tables, the two first shelves,
     // the tables the code names in plain form, and the design the shelves are made in, as
     // refreshPackages registers it from the assets (skins/*.xml, not in this tree).
     public static void existingDatabase(Context context) {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("kreader.db"), null);
         db.setVersion(1);
         DatabaseHelper.createShelfTables(db);
+        DatabaseHelper.createBookTables(db);
         DatabaseHelper.ensureSchema(db);
         BookshelfManager.create(db, context).initializeBookshelf();
         new EpubDatabase(db).insertRecord("", DESIGN, "1", 12, 1, 1, null);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,18 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.SqliteBookRepository;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.RecordSyncer;
-import jp.galnorex.kreader.android.epub.startup.jp.galnorex.kreader.android.epub.SplashDialog;
-import jp.galnorex.kreader.android.epub.startup.jp.galnorex.kreader.android.epub.SplashStartupTask;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
 
 /** Job 1: the launcher from its manifest entry through SplashStartupTask, to where each start ends. */
@@ -66,21 +60,16 @@ public class StartJobTest {
         return Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     }
 
-    // Fresh install: DatabaseHelper.onCreate makes the shelf tables, the designs and the first shelves
-    // (BookshelfManager.initialize), then clears the book store, whose SQL is "": the task dies before
-    // the licence check; the splash stays, nothing else starts.
+    // Fresh install: DatabaseHelper.onCreate makes the shelf and book tables, the designs and the first
+    // shelves (BookshelfManager.initialize); the licence check runs and its stand-in refuses ($7): the
+    // user is told and the app closes (the task, done without error, has also asked for the shelf screen).
     @Test
-    public void freshInstallStopsInDatabaseCreation() throws Exception {
+    public void freshInstallCreatesTheDatabaseThenEndsAtTheLicenceRefusal() throws Exception {
         SplashActivity splash = start(true);
-        TestBooks.idleUntil(() -> !crashes.isEmpty());
-        ShelfTests.assertThrownIn(crashes.get(0), DatabaseHelper.class, "onCreate");
-        ShelfTests.assertThrownIn(crashes.get(0), SqliteBookRepository.class, "clearStates");
-        ShelfTests.assertThrownIn(crashes.get(0), SplashStartupTask.class, "loadAppData");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof SplashDialog && dialog.isShowing());
-        assertNull(ShadowToast.getLatestToast());
-        assertFalse(splash.isFinishing());
-        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+        TestBooks.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.LICENSE_REFUSED_MESSAGE), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+        assertTrue(crashes.isEmpty());
     }
 
     // Existing database: the licence check runs and its stand-in refuses ($7): the user is told and the

@@ -1,16 +1,20 @@
 package jp.galnorex.kreader.android.epub.widget;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.books.StoredBooks;
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookRecord;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadItem;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadRequest;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.MemoryConfig;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.PlaybackQueue;
-import jp.galnorex.kreader.android.epub.widget.jp.galnorex.kreader.android.epub.DownloadListAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,19 +33,19 @@ public class DownloadStatusJobTest {
         PlaybackQueue.resetPlayer(app);
     }
 
-    // A failed download is listed; its row looks the book up with SQL "", gets null and stops there.
+    // A failed download is listed; its row shows the stored book's title (BookmarkItem.getTitleText puts the
+    // sample prefix before every title).
     @Test
-    public void failedDownloadRowStopsAtBookLookup() {
+    public void failedDownloadIsListedWithTheBookTitle() {
         ShelfTests.existingDatabase(app);
+        StoredBooks.purchase(app, 1L, "b1", "Zebra", "Ann");
         PlaybackQueue.resetPlayer(app);
         PlaybackQueue.enqueueItem(new DownloadItem("b1", BookRecord.ContentKind.BOOK, DownloadItem.Holding.PURCHASE,
                 MemoryConfig.DEFAULT, null), -1, app);
         PlaybackQueue.notifyResult(DownloadRequest.NETWORK_ERROR, null, app);
-        try {
-            Robolectric.buildActivity(DownloadStatusActivity.class).setup();
-            fail();
-        } catch (NullPointerException e) {
-            ShelfTests.assertThrownIn(e, DownloadListAdapter.class, "getView");
-        }
+        DownloadStatusActivity screen = Robolectric.buildActivity(DownloadStatusActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.downloadStatusList);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.BookTitle)).getText().toString().endsWith("Zebra"));
     }
 }

@@ -25,7 +25,7 @@ public class ContinuationsJobTest {
 
     // Job 20: the end-of-book screen, started as PageViewActivity.openContinuations starts it. It shows the
     // series' stored rating, starts loading the next volumes and related items, then stops: the book is
-    // looked up through the book store, whose SQL is "", so it is not found (null) at the share part.
+    // looked up through the book store, which does not hold it, so it is not found (null) at the share part.
     @Test
     public void endOfBookScreenStopsAtTheUnfoundBook() {
         StoreServer.start();

@@ -11,12 +11,13 @@ final class InstalledApp {
     private InstalledApp() {
     }
 
-    // The app's database as an earlier start left it (a fresh one stops in DatabaseHelper.onCreate
-    // at BookshelfManager's "" SQL): version 1 with the tables the code names in plain form.
+    // The app's database as an earlier start left it: version 1 with the shelf and book tables and the
+    // tables the code names in plain form.
     static void database(Context context) {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("kreader.db"), null);
         db.setVersion(1);
         DatabaseHelper.createShelfTables(db);
+        DatabaseHelper.createBookTables(db);
         DatabaseHelper.ensureSchema(db);
         db.close();
     }

@@ -700,7 +700,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 	@Deprecated
 	public String getKey() {
 		try {
-			return displayTitle + "" + idLong;
+			return id;
 		} catch (ShelfIndexException2 e) {
 			return null;
 		}

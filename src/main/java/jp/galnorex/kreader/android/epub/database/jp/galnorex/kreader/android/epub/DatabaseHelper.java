@@ -40,6 +40,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         newDatabase = true;
         createShelfTables(db);
+        createBookTables(db);
         BookshelfManager.create(db, context).removeStaleFiles();
     }
 
@@ -58,6 +59,35 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " _zookeeper_state INTEGER)");
         db.execSQL("CREATE TABLE share_record (_id INTEGER PRIMARY KEY AUTOINCREMENT, _book_id TEXT, _title TEXT, _author TEXT,"
                 + " _cover_path TEXT, _file_path TEXT, _publisher TEXT, _format TEXT, _language TEXT, _updated_at TEXT)");
+    }
+
+    // The book side: purchased books (SqliteBookRepository), every book's place on a bookshelf and reading
+    // state (ReadingStateStore), the subscription store's files and details (BookDatabase), non-DRM imports
+    // (EpubBookDatabase).
+    public static void createBookTables(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE book_info (_id INTEGER PRIMARY KEY AUTOINCREMENT, _uuid TEXT UNIQUE, _title TEXT,"
+                + " _title_kana TEXT, _author TEXT, _author_kana TEXT, _authors TEXT, _company_name TEXT, _label_name TEXT,"
+                + " _series_id TEXT, _series_name TEXT, _series_no INTEGER, _series_order INTEGER, _volume_label TEXT,"
+                + " _cover_image_url TEXT, _thumbnail_image_url TEXT, _download_url TEXT, _format TEXT, _content_type TEXT,"
+                + " _language TEXT, _genres TEXT, _buy_time INTEGER, _publish_date INTEGER, _drm_time_limit INTEGER,"
+                + " _product_id TEXT, _product_code TEXT, _store_id TEXT, _is_sample INTEGER DEFAULT 0,"
+                + " _is_preorder INTEGER DEFAULT 0, _downloadable INTEGER DEFAULT 0, _latest_version INTEGER,"
+                + " _page_count INTEGER, _total_pages INTEGER, _read_page INTEGER DEFAULT 0, _read_ratio REAL, _rating REAL,"
+                + " _reading_direction INTEGER, _drm_type TEXT, _product_explanation_details TEXT, _local_filename TEXT,"
+                + " _file_size INTEGER, _downloaded INTEGER DEFAULT 0, _archived INTEGER DEFAULT 0,"
+                + " _purchased INTEGER DEFAULT 1, _unread INTEGER DEFAULT 0, _created_at INTEGER, _modified_at INTEGER,"
+                + " _opened_at INTEGER, _omf_page_view_type TEXT, _bookmark TEXT, _bookmark_updated_at INTEGER,"
+                + " _xor_phrase TEXT, _xor_phrase_updated_at INTEGER)");
+        db.execSQL("CREATE TABLE books_local (_id INTEGER PRIMARY KEY AUTOINCREMENT, _uuid TEXT UNIQUE,"
+                + " _display_order INTEGER, _bookshelf_id INTEGER)");
+        db.execSQL("CREATE TABLE reading_stat (_reading_stat_uuid TEXT PRIMARY KEY, _readingProgress INTEGER,"
+                + " _finishedReading INTEGER, _reading_stat_updated_at INTEGER)");
+        db.execSQL("CREATE TABLE rental_files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _uuid TEXT, _file_name TEXT,"
+                + " _extra_file_name TEXT)");
+        db.execSQL("CREATE TABLE rental_detail (_id INTEGER PRIMARY KEY AUTOINCREMENT, _uuid TEXT, _info TEXT)");
+        db.execSQL("CREATE TABLE nondrm_books (_id INTEGER PRIMARY KEY AUTOINCREMENT, _uuid TEXT UNIQUE, _book_id TEXT,"
+                + " _title TEXT, _read INTEGER DEFAULT 0, _favorite INTEGER DEFAULT 0, _readingProgress INTEGER,"
+                + " _omf_page_view_type TEXT, _opened_at INTEGER, _xor_phrase TEXT, _xor_phrase_updated_at INTEGER)");
     }
 
     @Override
@@ -89,7 +119,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS rental_books_local (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + BookDatabase.RentalBookColumns.uuid + ", " + BookDatabase.RentalBookColumns.displayOrder + ", "
                 + BookDatabase.RentalBookColumns.bookshelfId + ")");
-        db.execSQL("CREATE TABLE IF NOT EXISTS RENTAL_ZOO (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, _zookeeper_uuid)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS RENTAL_ZOO (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, _zookeeper_uuid,"
+                + " _zookeeper_storage, _zookeeper_state)");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + AccountStore.TABLE_NAME + " (" + AccountStore.COLUMN_VERSION_NAME + ")");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + RatingDao.TABLE_NAME + " (" + RatingDao.COLUMN_BOOK_ID + " TEXT PRIMARY KEY, "
                 + RatingDao.COLUMN_RATING + " INTEGER)");

@@ -54,19 +54,19 @@ public class EpubBookDatabase implements BookRepository {
 	}
 
 	private static final String selectByIdQuery() {
-		return StringDecryptor.regionMatches("", 5);
+		return StringDecryptor.regionMatches("VCKMJ^+&-H]_\\2}{{reuFxtsvm?WIGQA%Yr}`n+1-1", 5);
 	}
 
 	private static final String touchSql() {
-		return StringDecryptor.regionMatches("", 105);
+		return StringDecryptor.regionMatches("\u001c\u001a\u000f\r\u0019\u000bo>><7&8\u00095761(|\u000e\u001b\u000b ^msakccWh~+1-1/GYWAQ5Ibmp~;!=!", 105);
 	}
 
 	private static final String countQuery() {
-		return StringDecryptor.regionMatches("", 91);
+		return StringDecryptor.regionMatches("\u0008\u0019\u0011\u001b\u001c\u0014a\u0001\u000c\u0011\u000b\u0012ob`j\r\u001e\u0002\u0003o>><7&8\u00095761(|\n\u0016\u001aRD\"\\qpoc(4*4", 91);
 	}
 
 	private static final String pathQuery() {
-		return StringDecryptor.regionMatches("", 171);
+		return StringDecryptor.regionMatches("XIAKLD1Mk{gIgpk{hy=XM\u000f\u000cb-++\"5%\u0016($#&=o\u0007\u0019\u0017\u0001\u0011u\u0009\"-0>{a}a", 171);
 	}
 
 	private final void fillBook(BookInfo bookInfo) {
@@ -84,16 +84,16 @@ public class EpubBookDatabase implements BookRepository {
 
 	private final void readBookRow(BookInfo bookInfo, Cursor cursorFirst) {
 		try {
-			String name = cursorFirst.getString(cursorFirst.getColumnIndex(SubstringDecryptor.substring(1023, EMPTY)));
+			String name = cursorFirst.getString(cursorFirst.getColumnIndex(SubstringDecryptor.substring(1023, "\u0000thvoa")));
 			bookInfo.setTitle(name);
-			String bookId = cursorFirst.getString(cursorFirst.getColumnIndex(StringDecryptor.regionMatches("", -86)));
+			String bookId = cursorFirst.getString(cursorFirst.getColumnIndex(StringDecryptor.regionMatches("UicbePyu", -86)));
 			bookInfo.setBookId(bookId);
-			boolean formatFlag = cursorFirst.getInt(cursorFirst.getColumnIndex(StringDecryptor.regionMatches("", 567))) == 1;
+			boolean formatFlag = cursorFirst.getInt(cursorFirst.getColumnIndex(StringDecryptor.regionMatches("Hj|{\u007f", 567))) == 1;
 			bookInfo.setDownloaded(formatFlag);
-			boolean formatFlag2 = cursorFirst.getInt(cursorFirst.getColumnIndex(SubstringDecryptor.substring(465, EMPTY))) == 1;
+			boolean formatFlag2 = cursorFirst.getInt(cursorFirst.getColumnIndex(SubstringDecryptor.substring(465, "\u000e42\":$>,<"))) == 1;
 			bookInfo.setPinned(formatFlag2);
-			bookInfo.setProgress(DatabaseHelper.readColumn(cursorFirst, SubstringDecryptor.substring(5, EMPTY)));
-			String pageViewType = cursorFirst.getString(cursorFirst.getColumnIndex(StringDecryptor.regionMatches("", 3)));
+			bookInfo.setProgress(DatabaseHelper.readColumn(cursorFirst, SubstringDecryptor.substring(5, "Ztbimcek]|`wcw`g")));
+			String pageViewType = cursorFirst.getString(cursorFirst.getColumnIndex(StringDecryptor.regionMatches("\\kh`XxhmnS{gjgNfjdp", 3)));
 			bookInfo.setPageViewType(pageViewType);
 		} catch (StoreCursorError ignored) {
 
@@ -101,7 +101,7 @@ public class EpubBookDatabase implements BookRepository {
 	}
 
 	private static final String listAllQuery() {
-		return SubstringDecryptor.substring(4, EMPTY);
+		return SubstringDecryptor.substring(4, "W@JBK]*!,K\\@]1||zqdzG{utwn>PREGQ$G_'W`n");
 	}
 
 	@Override
@@ -161,11 +161,11 @@ public class EpubBookDatabase implements BookRepository {
 
 	public boolean updateBookFavorite(String bookId, boolean favorite) {
 		ContentValues cv = new ContentValues();
-		cv.put(SubstringDecryptor.substring(3111, EMPTY), favorite ? 1 : 0);
+		cv.put(SubstringDecryptor.substring(3111, "Xnh|d~dzj"), favorite ? 1 : 0);
 		int rows = database.updateWithOnConflict(
-				SubstringDecryptor.substring(4, EMPTY),
+				SubstringDecryptor.substring(4, "jjhczdUicbe|"),
 				cv,
-				StringDecryptor.regionMatches("", 113),
+				StringDecryptor.regionMatches("\u000e'&=1vjxf", 113),
 				new String[]{bookId},
 				SQLiteDatabase.CONFLICT_ROLLBACK
 		);
@@ -174,11 +174,11 @@ public class EpubBookDatabase implements BookRepository {
 
 	public boolean updateBookRead(String bookId, boolean read) {
 		ContentValues cv = new ContentValues();
-		cv.put(SubstringDecryptor.substring(725, EMPTY), read ? 1 : 0);
+		cv.put(SubstringDecryptor.substring(725, "\n$29="), read ? 1 : 0);
 		int rows = database.updateWithOnConflict(
-				StringDecryptor.regionMatches("", 693),
+				StringDecryptor.regionMatches("{yy|kwD~rqt3", 693),
 				cv,
-				SubstringDecryptor.substring(2331, EMPTY),
+				SubstringDecryptor.substring(2331, "Dihw{ <\"<"),
 				new String[]{bookId},
 				SQLiteDatabase.CONFLICT_ROLLBACK
 		);
@@ -197,11 +197,11 @@ public class EpubBookDatabase implements BookRepository {
 				return false;
 			}
 			ContentValues values = new ContentValues();
-			values.put(SubstringDecryptor.substring(363, EMPTY), pageViewType.toString());
+			values.put(SubstringDecryptor.substring(363, "\u0014# (\u0010 056\u000b#?2/\u0006.\",8"), pageViewType.toString());
 			int updated = database.updateWithOnConflict(
-					StringDecryptor.regionMatches("", 39),
+					StringDecryptor.regionMatches("iggnyaRl`\u007fza", 39),
 					values,
-					StringDecryptor.regionMatches("", 161),
+					StringDecryptor.regionMatches("^wvma&:(6", 161),
 					new String[]{bookId},
 					1
 			);
@@ -301,7 +301,7 @@ public class EpubBookDatabase implements BookRepository {
 		try {
 			while (cursor.moveToNext()) {
 				BookInfo book = new BookInfo();
-				String idField = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.substring(70, EMPTY)));
+				String idField = cursor.getString(cursor.getColumnIndex(SubstringDecryptor.substring(70, "\u00192= .")));
 				book.setFileName(idField);
 				readBookRow(book, cursor);
 				books.add(book);
@@ -364,9 +364,9 @@ public class EpubBookDatabase implements BookRepository {
 
 	public boolean insertBook(String key) {
 		ContentValues values = new ContentValues();
-		values.put(StringDecryptor.regionMatches("", 6), StringDecryptor.regionMatches("", 51) + key);
-		values.put(SubstringDecryptor.substring(132, EMPTY), key);
-		long inserted = database.insert(StringDecryptor.regionMatches("", 5), null, values);
+		values.put(StringDecryptor.regionMatches("YegfaTei", 6), StringDecryptor.regionMatches("q{z}H", 51) + key);
+		values.put(SubstringDecryptor.substring(132, "[psnl"), key);
+		long inserted = database.insert(StringDecryptor.regionMatches("kiil{gTnbadc", 5), null, values);
 		if (-1L != inserted) {
 			return true;
 		}
@@ -574,12 +574,12 @@ public class EpubBookDatabase implements BookRepository {
 	public boolean touchBook(BookEntry bookEntry, String id, long timestamp) {
 		try {
 			ContentValues values = new ContentValues();
-			values.put(StringDecryptor.regionMatches("", 2025), id);
-			values.put(SubstringDecryptor.substring(275, EMPTY), String.valueOf(timestamp));
+			values.put(StringDecryptor.regionMatches("\u00162$>\u0012>'\"0!6", 2025), id);
+			values.put(SubstringDecryptor.substring(275, "LlzdHhqhzoxAjpecwaaYf|"), String.valueOf(timestamp));
 			int updated = database.updateWithOnConflict(
-					StringDecryptor.regionMatches("", -18),
+					StringDecryptor.regionMatches("  >5 >\u000b7983*", -18),
 					values,
-					SubstringDecryptor.substring(559, EMPTY),
+					SubstringDecryptor.substring(559, "Ped{w4(6("),
 					new String[]{bookEntry.getName()},
 					1
 			);

@@ -184,9 +184,9 @@ public class SplashStartupTask extends AsyncTaskWrapper
             {
                 while (localCursor.moveToNext())
                 {
-                    localArrayList1.add(localCursor.getString(localCursor.getColumnIndex(SubstringDecryptor.substring(6, ""))));
-                    localArrayList2.add(Integer.valueOf(localCursor.getInt(localCursor.getColumnIndex(SubstringDecryptor.substring(111, "")))));
-                    localArrayList3.add(Boolean.valueOf(StringDecryptor.regionMatches("", 1961).equals(localCursor.getString(localCursor.getColumnIndex(SubstringDecryptor.substring(693, ""))))));
+                    localArrayList1.add(localCursor.getString(localCursor.getColumnIndex(SubstringDecryptor.substring(6, "Yr}`n"))));
+                    localArrayList2.add(Integer.valueOf(localCursor.getInt(localCursor.getColumnIndex(SubstringDecryptor.substring(111, "\u001048!#84/\u00087+>>.")))));
+                    localArrayList3.add(Boolean.valueOf(StringDecryptor.regionMatches("}x~i", 1961).equals(localCursor.getString(localCursor.getColumnIndex(SubstringDecryptor.substring(693, "J\u007fdGj{vlq{"))))));
                 }
                 for (int i = 0; i < localArrayList1.size(); i++)
                 {

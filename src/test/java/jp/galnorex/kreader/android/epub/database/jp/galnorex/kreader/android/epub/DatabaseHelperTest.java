@@ -2,12 +2,10 @@ package jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.ep
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
 
 /** The schema DatabaseHelper creates, on a real SQLite database. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +32,14 @@ public class DatabaseHelperTest {
         return names;
     }
 
-    // A fresh database: onCreate makes the shelf tables, registers the designs and the first shelves,
-    // then BookshelfManager.clearCaches clears the book store, whose SQL is "": the whole creation is
-    // rolled back.
+    // A fresh database: onCreate makes the shelf and book tables, registers the designs and the first
+    // shelves (BookshelfManager.initialize) and empties the book store.
     @Test
-    public void freshDatabaseStopsAtTheBookStore() {
-        try {
-            new DatabaseHelper(context).getWritableDatabase();
-            fail("database created");
-        } catch (SQLiteException e) {
-            ShelfTests.assertThrownIn(e, BookshelfManager.class, "clearCaches");
-            ShelfTests.assertThrownIn(e, SqliteBookRepository.class, "clearStates");
-        }
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("kreader.db"), null);
-        assertEquals(0, db.getVersion());
-        assertEquals(Arrays.asList("android_metadata"), tables(db));
+    public void freshDatabaseIsCreatedWithTheFirstShelves() {
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        assertEquals(1, db.getVersion());
+        assertTrue(tables(db).containsAll(Arrays.asList("bookshelf", "book_info", "books_local", "reading_stat", "ZOO")));
+        assertEquals(2, new EpubStore(db).count());
         db.close();
     }
 
