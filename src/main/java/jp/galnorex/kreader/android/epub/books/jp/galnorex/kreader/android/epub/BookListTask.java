@@ -318,7 +318,7 @@ public class BookListTask extends AsyncTaskWrapper {
 	@Override
 	public Object doInBackground(Object... params) {
 
-		return loadBooks((Void[]) params);
+		return loadBooks();
 
 	}
 

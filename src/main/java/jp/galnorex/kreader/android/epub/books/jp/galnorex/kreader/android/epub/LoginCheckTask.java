@@ -34,7 +34,7 @@ public class LoginCheckTask extends AsyncTaskWrapper {
     @Override
     public Object doInBackground(Object[] params) {
 
-        return this.checkLoginStatus((Void[]) params);
+        return this.checkLoginStatus();
     }
 
     public Exception checkLoginStatus(final Void... parameters) {

@@ -117,8 +117,10 @@ public class DownloadItem extends BookRecord {
         this.request = request;
     }
 
+    /** The failure's details; they are also what an error report of this download sends. */
     public void setReason(String reason) {
         this.reason = reason;
+        this.errorUrl = reason;
     }
 
     public String getErrorCode() {

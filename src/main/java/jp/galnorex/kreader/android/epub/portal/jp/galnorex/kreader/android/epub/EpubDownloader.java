@@ -173,7 +173,7 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
 
       try {
          try {
-            result = BookPaths.loadBook(appContext, appContext.getFilesDir().getAbsolutePath() + "" + tempName, bookKey);
+            result = BookPaths.loadBook(appContext, appContext.getFilesDir().getAbsolutePath() + "/" + tempName, bookKey);
             if (result == null) {
                appContext.deleteFile(fileName);
                throw new UnsupportedFormatException(appContext, bookKey, contentKind, STORAGE, ContentErrorType.INVALID_CONTENT, new Throwable());
@@ -192,7 +192,7 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
                   }
                }
 
-               File tempFile = new File(appContext.getFilesDir() + "" + tempName);
+               File tempFile = new File(appContext.getFilesDir() + "/" + tempName);
                if (appContext.deleteFile(fileName)) {
                   if (AppLog.DEBUG) {
                      AppLog.info(SubstringDecryptor.substring(1595, ""));
@@ -208,7 +208,7 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
                }
             } else {
                File filesDir = appContext.getFilesDir();
-               File tempFile = new File(appContext.getFilesDir() + "" + tempName);
+               File tempFile = new File(appContext.getFilesDir() + "/" + tempName);
                appContext.deleteFile(fileName);
                if (tempFile.renameTo(new File(filesDir, fileName))) {
                   if (AppLog.DEBUG) {
