@@ -16,7 +16,8 @@
  *   POST /epubapi/my/book/{id}/license  bookKey     -> the book's descriptor {book_id, ok, state, flags,
  *                                                      content, resources:false, book_info}; 402 unpaid
  *   GET  /epubapi/my/book/{id}/content              -> the book's file; 402 unpaid; unknown book 404
- *   GET  /epubapi/my/readingstate/{id}              -> {bookId, bookmark, position, completed,
+ *   POST /epubapi/my/readingstate/{id} [bookmark, lastReadDate] -> keeps the sent bookmark when it is newer;
+ *                                                      {bookId, bookmark, position, completed,
  *                                                      lastReadDate, progressDate} (RFC 3339), else 404
  *   GET  /epubapi/my/readingstate/list              -> {readingStates:[...], nextUrl:null, revision}
  *   POST /epubapi/my/bookshelfset/transaction/begin format, entries (JSON array of the books: bookId,
@@ -270,7 +271,17 @@ public final class StoreServer {
         } else if (path.equals("/epubapi/my/readingstate/list")) {
             json(ex, 200, "{\"readingStates\":" + array(readingStates.values()) + ",\"nextUrl\":null,\"revision\":" + revision + "}");
         } else if (path.startsWith("/epubapi/my/readingstate/") && part.length == 5) {
+            // the device sends its bookmark with its time: the newer one is kept, the kept state answered
             Map<String, String> state = readingStates.get(part[4]);
+            String sent = params.get("lastReadDate");
+            if (sent != null && (state == null || java.time.OffsetDateTime.parse(sent).isAfter(java.time.OffsetDateTime.parse(state.get("lastReadDate"))))) {
+                state = state == null ? new LinkedHashMap<String, String>() : state;
+                state.put("bookId", part[4]);
+                state.put("bookmark", params.get("bookmark"));
+                state.put("lastReadDate", sent);
+                readingStates.put(part[4], state);
+                revision++;
+            }
             json(ex, state == null ? 404 : 200, state == null ? "{\"error\":\"no reading state\"}" : object(state));
         } else if (path.startsWith("/epubapi/my/book/") && part.length == 6 && storeBooks.containsKey(part[4])) {
             // license: the book's descriptor (DownloadResult keys); content: its file; unpaid books answer 402

@@ -121,8 +121,8 @@ public class BookmarkJobsTest {
     }
 
     // The sync task itself: SyncStatus is set while it runs (the bookmark screen waits on it); it asks
-    // the server for the book's reading state and reports a failed answer: the stand-in has no such
-    // path (404) and the task then stops clearing the book's records (SQL "").
+    // the server for the book's reading state, sending the device's bookmark time, which it reads from
+    // the book store first: that SQL is "" (SqliteBookRepository.getSavedTime), the task stops there.
     @Test
     public void syncTaskAsksTheServer() throws Exception {
         StoreServer.start();
@@ -141,6 +141,6 @@ public class BookmarkJobsTest {
         }
         assertFalse(SyncStatus.isSyncing());
         assertEquals(Boolean.FALSE, done[0]);
-        assertTrue(String.valueOf(done[1]), String.valueOf(done[1]).contains("DELETE FROM"));
+        assertTrue(String.valueOf(done[1]), String.valueOf(done[1]).contains("Cannot bind argument"));
     }
 }

@@ -3,6 +3,8 @@ package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub
 import android.content.Context;
 import android.text.format.Time;
 
+import java.util.HashMap;
+
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.jp.galnorex.kreader.android.epub.RequestException;
 import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
@@ -116,7 +118,16 @@ public class ContentRequest extends BaseRequest {
 	public ResultCode execute() throws ApiException {
 		try {
 			String path = String.format(ApiResult.resolve(SubstringDecryptor.substring(45, "\"k\u007fessc}:{n7k\u007fzxtpx35#7!jc4")), new Object[]{this.bookId});
-			return this.request(path, null, this.context);
+			// the device's bookmark goes with the request: the server keeps the newer one and answers its state
+			HashMap<String, String> local = new HashMap<String, String>();
+			long lastReadAt = this.store.findId(this.bookId);
+			if (lastReadAt > 0L) {
+				Time time = new Time(Time.TIMEZONE_UTC);
+				time.set(lastReadAt);
+				local.put(StringDecryptor.regionMatches("akjmji{a", 3), this.store.findValue(this.bookId));
+				local.put(SubstringDecryptor.substring(5, "igt|[ojhIo{u"), time.format3339(false));
+			}
+			return this.post(path, local, this.context);
 		} catch (RequestException e) {
 			return null;
 		}
