@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jp.galnorex.kreader.stubs.StoreServer;
@@ -44,6 +44,7 @@ public class ShelfTransportJobTest {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
         assertNull(failure.get());
-        assertEquals(Collections.singletonList("POST /epubapi/my/bookshelfset/transaction/begin"), server.requests());
+        assertEquals(Arrays.asList("POST /epubapi/my/bookshelfset/transaction/begin",
+                "POST /epubapi/my/bookshelfset/transaction/commit"), server.requests());
     }
 }
