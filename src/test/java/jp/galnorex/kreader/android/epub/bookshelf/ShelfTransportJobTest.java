@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ShelfTransportJobTest {
 
     // The transport button shows the wait dialog and starts BookshelfSyncTask, which reads the books to send
-    // (SqliteBookRepository.getRemovedKeys: every book not removed; none here) and opens the transfer on the server.
+    // (SqliteBookRepository.getRemovedKeys: every book not removed; none here) opens the transfer on the server and commits it.
     @Test
     public void transportSendsTheBooksToTheServer() throws Exception {
         StoreServer server = StoreServer.start();
@@ -36,7 +36,7 @@ public class ShelfTransportJobTest {
             ViewGroup content = screen.findViewById(android.R.id.content);
             ((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick();
             assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-            for (int i = 0; i < 200 && failure.get() == null && server.requests().isEmpty(); i++) {
+            for (int i = 0; i < 200 && failure.get() == null && server.requests().size() < 2; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(25);
             }
