@@ -40,7 +40,8 @@ public class BackgroundDownloadJobTest {
     }
 
     // The queue hands the book to DownloadService under "downloadBookInfo"; the service stops at
-    // reading the book (SQL ""). The queue's broadcast goes to the app's own package.
+    // reading the book, which the store does not hold (getBook: no row). The queue's broadcast goes to
+    // the app's own package.
     @Test
     public void queuedBookStartsDownloadServiceWhichStopsAtBookQuery() {
         ShelfTests.existingDatabase(app);
