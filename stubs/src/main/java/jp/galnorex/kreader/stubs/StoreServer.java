@@ -29,7 +29,8 @@
  *   GET  /epubapi/my/purchase/list ?maxSize=&fp=   -> {books:[BookInfo of each paid book], nextUrl, fp}
  *   GET  /epubapi/my/bookshelf/delivery             -> {execDate, nextUrl:null, skins:[]}
  *   POST /epubapi/my/book/{id}/license  bookKey     -> the book's descriptor {book_id, ok, state, flags,
- *                                                      content, resources:false, book_info}; 402 unpaid
+ *                                                      content, resources:false, book_info, user:{id, name}
+ *                                                      of the session's account}; 402 unpaid
  *   GET  /epubapi/my/book/{id}/content              -> the book's file; 402 unpaid; unknown book 404
  *   POST /epubapi/my/readingstate/{id} [bookmark, lastReadDate] -> keeps the sent bookmark when it is newer;
  *                                                      {bookId, bookmark, position, completed,
@@ -302,9 +303,13 @@ public final class StoreServer {
             if (!paid.contains(part[4])) {
                 json(ex, 402, "{\"error\":\"unpaid\",\"bookId\":" + quote(part[4]) + "}");
             } else if (part[5].equals("license")) {
-                json(ex, 200, "{\"book_id\":" + quote(part[4]) + ",\"ok\":true,\"state\":1,\"flags\":0,"
+                // licensed to the signed-in account (its session header), else to the one account a test added
+                String user = sessions.get(ex.getRequestHeaders().getFirst("X-Session-Id"));
+                user = user != null ? user : accounts.isEmpty() ? "reader" : accounts.keySet().iterator().next();
+                json(ex, 200, "{\"book_id\":" + quote(part[4]) + ",\"ok\":true,\"state\":5,\"flags\":0,"
                         + "\"content\":" + quote(part[4] + ".epub") + ",\"resources\":false,"
-                        + "\"book_info\":" + quote(book.info.get("title")) + "}");
+                        + "\"book_info\":" + quote(book.info.get("title")) + ",\"user\":{\"id\":\""
+                        + (user.hashCode() & 0xffff) + "\",\"name\":" + quote(user) + "}}");
             } else if (part[5].equals("content")) {
                 send(ex, 200, "application/epub+zip", book.file);
             } else {

@@ -25,6 +25,7 @@ import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.L
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubStore;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.PurchaseDownloader;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.ConnectivityCheck;
@@ -179,7 +180,14 @@ public class BookListActivity extends KreaderActivity {
 
     /** Fills the adapter: one group per bookshelf. */
     public void loadBookList() {
-        for (EpubStore.Slot slot : shelfDao.getEntries()) {
+        List<EpubStore.Slot> slots = new ArrayList<EpubStore.Slot>(Arrays.asList(shelfDao.getEntries()));
+        if (getBooksInBookshelf(BookRepository.UNASSIGNED_BOOKSHELF_ID).length > 0) {
+            // the purchases the server lists come on no bookshelf: they are listed last
+            EpubStore.Slot none = new EpubStore.Slot();
+            none.value = getString(R.string.BOOK_LIST_NO_BOOKSHELF);
+            slots.add(none);
+        }
+        for (EpubStore.Slot slot : slots) {
             List<BookFileInfo> books = new ArrayList<BookFileInfo>(Arrays.asList(getBooksInBookshelf(slot.key)));
             if (isSorted) {
                 Collections.sort(books, new Comparator<BookFileInfo>() {

@@ -281,7 +281,7 @@ public class BookFileDownloader {
                 if (AppLog.DEBUG) {
                     AppLog.logInfoWithCause(SubstringDecryptor.substring(71,""), e);
                 }
-                FileUtils.deleteRecursively(new File(appContext.getFilesDir().getAbsolutePath() + "" + fileName));
+                FileUtils.deleteRecursively(new File(appContext.getFilesDir().getAbsolutePath() + "/" + fileName));
                 throw new RuntimeException(StringDecryptor.regionMatches("",91), e);
             } finally {
                 if (fos != null) {
@@ -347,7 +347,7 @@ public class BookFileDownloader {
                         throw new NotFoundException(appContext, resourceId, lastStatus, storageType, ErrorKind.UNKNOWN, new Throwable(), cacheDirectory.getAbsolutePath());
                     }
                 }
-                final File srcFile = new File(appContext.getFilesDir() + "" + tmpFilePath);
+                final File srcFile = new File(appContext.getFilesDir() + "/" + tmpFilePath);
                 final File dstFile = new File(cacheDirectory, fileName);
                 final FileOpResult result = new FileOpResult();
                 boolean r2 = FileUtils.moveFileWithResult(srcFile, dstFile.getAbsolutePath(), isOfflineAvailable(resource, storageType, appContext), result);
@@ -486,7 +486,7 @@ public class BookFileDownloader {
                 if (AppLog.DEBUG) {
                     AppLog.logInfoWithCause(SubstringDecryptor.substring(533,""), e);
                 }
-                FileUtils.deleteRecursively(new File(appContext.getFilesDir() + "" + fileName));
+                FileUtils.deleteRecursively(new File(appContext.getFilesDir() + "/" + fileName));
                 throw new BaseApiException(appContext, SubstringDecryptor.substring(98,""), resource.getId(),
                         getLastStatus(), storageType, e);
             } finally {
@@ -552,7 +552,7 @@ public class BookFileDownloader {
                         throw new NotFoundException(appContext, resourceId, lastStatus, storageType, ErrorKind.UNKNOWN, new Throwable(), cacheDirectory.getAbsolutePath());
                     }
                 }
-                final File srcFile = new File(appContext.getFilesDir() + "" + tmpFilePath);
+                final File srcFile = new File(appContext.getFilesDir() + "/" + tmpFilePath);
                 final File dstFile = new File(cacheDirectory, correctResFilePath);
                 boolean r = FileUtils.moveFile(srcFile, dstFile.getAbsolutePath(), isOfflineAvailable(resource, storageType, appContext));
                 if (!r) {

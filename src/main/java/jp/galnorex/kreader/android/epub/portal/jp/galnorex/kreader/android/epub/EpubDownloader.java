@@ -168,7 +168,7 @@ public class EpubDownloader extends AuthenticatedRequestHandler {
       result = null;
       String fileName = (String) args[0];
       String bookKey = (String) args[1];
-      String tempName = "" + fileName;
+      String tempName = "tmp_" + fileName;
       saveStream(stream, tempName);
 
       try {

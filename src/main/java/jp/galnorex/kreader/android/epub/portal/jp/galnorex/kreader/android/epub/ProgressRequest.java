@@ -97,7 +97,7 @@ public class ProgressRequest extends ApiResult {
             return ResultCode.FAILURE;
         }
 
-        String contentId = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(221, "b.-/&0&76{");
+        String contentId = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(221, "b::6(!&\r!{");
 
         String progressStr = jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("6e}xq{+", 16);
 

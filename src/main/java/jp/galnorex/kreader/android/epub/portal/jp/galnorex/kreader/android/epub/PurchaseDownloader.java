@@ -112,7 +112,7 @@ public class PurchaseDownloader {
      * 本文：許可されたURLの接頭辞または完全一致かを判定する
      */
     public static boolean isAllowedUrl(String url) {
-        return url.startsWith(StringDecryptor.regionMatches("", -50))
+        return url.startsWith(StringDecryptor.regionMatches(":\" \u000e", -50))
                 || url.startsWith(BookPaths.ROOT_URL)
                 || url.startsWith(BookshelfDao.URL_PREFIX)
                 || url.startsWith(BookshelfDao.LOCAL_URL_PREFIX)

@@ -222,7 +222,8 @@ public class DownloadService extends IntentService {
 
             if (!this.item.isLocal()) {
                 DownloadStatus status = new DownloadStatus();
-                status.setMessage(this.bookFile.getName());
+                status.setMessage(this.bookFile.getKey());
+                status.setBookKey(this.bookFile.getKey());
                 status.setFlags(this.result.getState().getFlags());
                 status.setState(this.result.getState().getState());
 

@@ -3,16 +3,33 @@ package jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epu
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.List;
+
+import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.TokenInfo;
+import jp.galnorex.kreader.android.epub.books.BookDetailViewActivity;
+import jp.galnorex.kreader.android.epub.books.BookListActivity;
+import jp.galnorex.kreader.android.epub.books.StoredBooks;
+import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.BookListAdapter2;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFileInfo;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.DownloadStatus;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.RecordDao;
+import jp.galnorex.kreader.android.epub.widget.DownloadStatusActivity;
+import jp.galnorex.kreader.stubs.StoreServer;
 
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.SqliteBookRepository;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookRecord;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadItem;
 
@@ -23,8 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 9 (background download) and the download queue's state rules. */
+/** Jobs 6, 9, 10 (purchased list refresh, background download, error report) and the download queue's state rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -39,27 +59,75 @@ public class BackgroundDownloadJobTest {
         PlaybackQueue.resetPlayer(app);
     }
 
-    // The queue hands the book to DownloadService under "downloadBookInfo"; the service stops at
-    // reading the book, which the store does not hold (getBook: no row). The queue's broadcast goes to
-    // the app's own package.
-    @Test
-    public void queuedBookStartsDownloadServiceWhichStopsAtBookQuery() {
+    private StoreServer signedInServer() {
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
         ShelfTests.existingDatabase(app);
-        DownloadItem item = book("b1");
-        PlaybackQueue.enqueueItem(item, -1, app);
-        assertSame(item, PlaybackQueue.getCurrent());
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-        assertEquals("b1", ((DownloadItem) started.getSerializableExtra("downloadBookInfo")).getId());
-        Intent sync = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(ApiHelper.SyncOp.NEXT, sync.getSerializableExtra(ApiHelper.EXTRA_OP));
-        assertEquals(app.getPackageName(), sync.getPackage());
-        try {
-            Robolectric.buildIntentService(DownloadService.class, started).create().handleIntent();
-            fail();
-        } catch (IllegalArgumentException e) {
-            ShelfTests.assertThrownIn(e, SqliteBookRepository.class, "getBook");
+        TokenInfo tokens = new TokenInfo();
+        tokens.setAccessToken("access");
+        tokens.setRefreshToken("refresh");
+        AuthSession.save(app, "session", tokens);
+        return StoreServer.start();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    // Jobs 6 and 9: the purchased list's refresh lists the book the server holds as paid (not the unpaid
+    // one), on no bookshelf; the book's download button queues it and DownloadService fetches its
+    // descriptor and its file, and records it as downloaded.
+    @Test
+    public void purchasedBookIsListedAndDownloaded() throws Exception {
+        StoreServer server = signedInServer();
+        server.putBook("b1", "Book One", "s1", 1, 300, "EPUB".getBytes("UTF-8"));
+        server.putBook("b2", "Book Two", "s1", 2, 300, "EPUB".getBytes("UTF-8"));
+        server.setPaid("b1");
+        BookListActivity list = Robolectric.buildActivity(BookListActivity.class).setup().get();
+        list.onRefreshButtonClicked(null);
+        final BookListAdapter2 adapter = list.getBookAdapter();
+        waitFor(() -> adapter.getGroupCount() == 3);
+        assertEquals(app.getString(R.string.BOOK_LIST_NO_BOOKSHELF), adapter.getGroup(2).name);
+        assertEquals(1, adapter.getChildrenCount(2));
+        assertEquals("Book One", ((BookFileInfo) adapter.getChild(2, 0)).getTitle());
+
+        BookDetailViewActivity detail = Robolectric.buildActivity(BookDetailViewActivity.class,
+                new Intent().putExtra(BookDetailViewActivity.EXTRA_BOOK_KEY, "b1")).setup().get();
+        detail.onDownloadButtonClicked(null);
+        Robolectric.buildIntentService(DownloadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        List<String> requests = server.requests();
+        assertEquals(Arrays.asList("POST /epubapi/my/book/b1/license", "GET /epubapi/my/book/b1/content"),
+                requests.subList(requests.size() - 2, requests.size()));
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        assertTrue(DownloadStatus.isDone(new RecordDao(db).findByKey("b1").getState()));
+        db.close();
+        assertNull(PlaybackQueue.getCurrent());
+    }
+
+    // Jobs 10 and 20: a book the device holds but the server has not been paid for answers unpaid (402):
+    // the download fails with a server error, which is reported; the status screen lists it and its
+    // report button sends the report again.
+    @Test
+    public void unpaidBookFailsAndIsReported() throws Exception {
+        StoreServer server = signedInServer();
+        server.putBook("b2", "Book Two", "s1", 2, 300, "EPUB".getBytes("UTF-8"));
+        StoredBooks.purchase(app, 1L, "b2", "Book Two", "Ann");
+        DownloadItem item = book("b2");
+        PlaybackQueue.enqueueItem(item, -1, app);
+        Robolectric.buildIntentService(DownloadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        waitFor(() -> !server.reports().isEmpty());
+        assertEquals(DownloadRequest.SERVER_ERROR, item.getRequest());
+        assertEquals(Arrays.asList("402%09b2%09BOOK%09INTERNAL"), server.reports());
+
+        DownloadStatusActivity screen = Robolectric.buildActivity(DownloadStatusActivity.class).setup().get();
+        ListView rows = (ListView) screen.findViewById(R.id.downloadStatusList);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> server.reports().size() == 2);
+        assertEquals(server.reports().get(0), server.reports().get(1));
     }
 
     // A second book waits, the same book is not queued twice, index 0 puts a book first.
