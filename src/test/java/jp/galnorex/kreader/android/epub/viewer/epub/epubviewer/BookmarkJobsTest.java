@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookmarkStore;
+import jp.galnorex.kreader.android.epub.books.StoredBooks;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
+import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookDownloadTask;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.jp.galnorex.kreader.android.epub.SyncStatus;
 import jp.galnorex.kreader.stubs.StoreServer;
@@ -149,5 +151,32 @@ public class BookmarkJobsTest {
         assertFalse(SyncStatus.isSyncing());
         assertEquals(Boolean.FALSE, done[0]);
         assertNull(done[1]);
+    }
+
+    // Job 16: the header's sync button sends the device's bookmark and takes the server's when it is newer:
+    // one left on another device comes to this device, and this device's newer one goes to the server.
+    @Test
+    public void readingStateSyncsBothWays() throws Exception {
+        StoreServer server = StoreServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        BookMarkActivity bookmarks = openBookmarkTab();
+        StoredBooks.purchase(context, 1L, "book1", "Book One", "Ann");
+        server.putReadingState("book1", "epubcfi(/6/4!/4/2)", 3, false, System.currentTimeMillis() - 60000);
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        EpubDatabase2 books = new EpubDatabase2(context, db);
+        for (String sent : new String[] {null, "epubcfi(/6/8!/4/2)"}) {
+            if (sent != null) {
+                books.saveBookEntry(books.findBook("book1"), sent, System.currentTimeMillis(), 5, false, System.currentTimeMillis());
+            }
+            bookmarks.getParent().findViewById(R.id.headerProgressButton).performClick();
+            for (int i = 0; i < 100 && SyncStatus.isSyncing(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            String expected = sent == null ? "epubcfi(/6/4!/4/2)" : sent;
+            assertEquals(expected, books.findValue("book1"));
+            assertEquals(expected, server.readingState("book1").get("bookmark"));
+        }
+        db.close();
     }
 }

@@ -537,7 +537,9 @@ public class SqliteBookRepository implements BookRepository {
 
 	@Override
 	public boolean saveRemoteValue(String bookKey, String value, long time) {
-		return false;
+		// the server's newer bookmark of the book
+		this.database.execSQL(StringDecryptor.regionMatches("\u0018\u001e\u000b\u0011\u0005\u0017s6:9<\u000704=3}\r\u001a\u0014a\u001d!+*-*);!kqmqcp\u000e0<;>;6*2\u0005.,9?+ee]bp%;'7)]CI_K/Odgzp5+7'", 77), new Object[] { value, String.valueOf(time), bookKey });
+		return true;
 	}
 
 	@Override
@@ -938,7 +940,8 @@ public class SqliteBookRepository implements BookRepository {
 
 	@Override
 	public boolean saveRemoteEntry(String bookKey, String bookmarkKey, long time, int bookmarkIndex, boolean isFinished, long localTime) {
-		return false;
+		BookEntry book = findBook(bookKey);
+		return book != null && saveBookEntry(book, bookmarkKey, time, bookmarkIndex, isFinished, localTime);
 	}
 
 	@Override
