@@ -3,9 +3,12 @@ package jp.galnorex.kreader.android.epub.viewer.epub.epubviewer;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.books.StoredBooks;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.RatingDao;
 import jp.galnorex.kreader.stubs.StoreServer;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -44,4 +48,37 @@ public class ContinuationsJobTest {
         }
         assertEquals(4f, ((RatingBar) controller.get().findViewById(R.id.ratingBar1)).getRating(), 0f);
     }
+
+    private static String row(ContinuationsPurchaseActivity screen, int layout, int view) {
+        ViewGroup items = (ViewGroup) screen.findViewById(layout);
+        return items.getChildCount() == 0 ? null : ((TextView) items.getChildAt(0).findViewById(view)).getText().toString();
+    }
+
+    // Job 20: for a book the device holds, the screen lists the series' next volume, which the store
+    // answers as unpaid (its price is shown), and the related items of the other series.
+    @Test
+    public void endOfBookScreenListsTheUnpaidNextVolumeAndRelatedItems() throws Exception {
+        StoreServer server = StoreServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        InstalledApp.database(context);
+        StoredBooks.purchase(context, 1L, "book1", "Book One", "Ann");
+        server.putBook("book1", "Book One", "s1", 1, 300, new byte[0]);
+        server.putBook("book2", "Book Two", "s1", 2, 300, new byte[0]);
+        server.putBook("c1", "Other Book", "s2", 1, 500, new byte[0]);
+        server.setPaid("book1");
+        ContinuationsPurchaseActivity screen = Robolectric.buildActivity(ContinuationsPurchaseActivity.class,
+                new Intent(context, ContinuationsPurchaseActivity.class).putExtra("seriesBookId", "book1")).setup().get();
+        for (int i = 0; i < 200 && row(screen, R.id.RelatedItemsLayout, R.id.BookTitle) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        for (int i = 0; i < 200 && row(screen, R.id.ContinuedItemsLayout, R.id.BookTitle) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertEquals("Book Two", row(screen, R.id.ContinuedItemsLayout, R.id.BookTitle));
+        assertEquals("300", row(screen, R.id.ContinuedItemsLayout, R.id.Price));
+        assertEquals("Other Book", row(screen, R.id.RelatedItemsLayout, R.id.BookTitle));
+    }
 }
+
