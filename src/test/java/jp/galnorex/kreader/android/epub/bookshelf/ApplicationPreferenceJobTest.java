@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.galnorex.kreader.android.epub.books.StoredBooks;
 
 /** Job 25: the storage move is asked for and confirmed; the stored books are read, none is on this device yet,
@@ -38,5 +39,6 @@ public class ApplicationPreferenceJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.CUSTOM_STORAGE_SUCCESS),
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(before, AppPreferences.getStoragePath(activity)); // where the purchased books are looked for
     }
 }
