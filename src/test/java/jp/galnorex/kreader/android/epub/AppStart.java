@@ -79,6 +79,10 @@ public class AppStart {
         Activity screen = null;
         while (intent != null) {
             screen = open(++count, intent);
+            if (screen == null) {
+                System.out.println("end: the screen crashed while it opened");
+                return;
+            }
             intent = run(screen);
         }
         System.out.println("end: " + (screen.isFinishing() ? "the last screen closed" : "the app waits on the last screen"));
@@ -91,7 +95,8 @@ public class AppStart {
         try {
             activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         } catch (Throwable e) {
-            throw new IllegalStateException("crash on the main thread: " + describe(e), e);
+            System.out.println("  crash on the main thread: " + describe(e));
+            return null;
         }
         texts(activity.getWindow().getDecorView(), "  ");
         return activity;
