@@ -29,8 +29,9 @@
  *   GET  /epubapi/my/purchase/list ?maxSize=&fp=   -> {books:[BookInfo of each paid book], nextUrl, fp}
  *   GET  /epubapi/my/bookshelf/delivery             -> {execDate, nextUrl:null, skins:[]}
  *   POST /epubapi/my/book/{id}/license  bookKey     -> the book's descriptor {book_id, ok, state, flags,
- *                                                      content, resources:false, book_info, user:{id, name}
- *                                                      of the session's account}; 402 unpaid
+ *                                                      content, resources:false, product_id, key (as putKey
+ *                                                      gave them), user:{id, name} of the session's account};
+ *                                                      402 unpaid
  *   GET  /epubapi/my/book/{id}/content              -> the book's file; 402 unpaid; unknown book 404
  *   POST /epubapi/my/readingstate/{id} [bookmark, lastReadDate] -> keeps the sent bookmark when it is newer;
  *                                                      {bookId, bookmark, position, completed,
@@ -196,6 +197,7 @@ public final class StoreServer {
     private final Map<String, String> transactions = new HashMap<String, String>();
     private final Map<String, String> transactionBooks = new HashMap<String, String>();
     private final List<String> reports = new ArrayList<String>();
+    private final Map<String, String[]> keys = new HashMap<String, String[]>();
     private int revision;
 
     /** Puts a store book (title, series id, volume, price) with its EPUB file; unpaid until setPaid(bookId). */
@@ -210,6 +212,11 @@ public final class StoreServer {
         book.file = content;
         storeBooks.put(bookId, book);
         books.put(bookId, content);
+    }
+
+    /** The licence of a store book: the product id its entries are encrypted with and its content key, wrapped for the device. */
+    public synchronized void putKey(String bookId, String productId, String key) {
+        keys.put(bookId, new String[] {productId, key});
     }
 
     /** The reading state the server holds for a book (bookmark, position, completed, lastReadDate, progressDate), or null. */
@@ -306,9 +313,10 @@ public final class StoreServer {
                 // licensed to the signed-in account (its session header), else to the one account a test added
                 String user = sessions.get(ex.getRequestHeaders().getFirst("X-Session-Id"));
                 user = user != null ? user : accounts.isEmpty() ? "reader" : accounts.keySet().iterator().next();
+                String[] key = keys.containsKey(part[4]) ? keys.get(part[4]) : new String[] {"", ""};
                 json(ex, 200, "{\"book_id\":" + quote(part[4]) + ",\"ok\":true,\"state\":5,\"flags\":0,"
                         + "\"content\":" + quote(part[4] + ".epub") + ",\"resources\":false,"
-                        + "\"book_info\":" + quote(book.info.get("title")) + ",\"user\":{\"id\":\""
+                        + "\"product_id\":" + quote(key[0]) + ",\"key\":" + quote(key[1]) + ",\"user\":{\"id\":\""
                         + (user.hashCode() & 0xffff) + "\",\"name\":" + quote(user) + "}}");
             } else if (part[5].equals("content")) {
                 send(ex, 200, "application/epub+zip", book.file);

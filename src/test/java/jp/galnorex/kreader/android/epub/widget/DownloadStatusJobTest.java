@@ -1,6 +1,6 @@
 package jp.galnorex.kreader.android.epub.widget;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.view.View;
@@ -33,8 +33,7 @@ public class DownloadStatusJobTest {
         PlaybackQueue.resetPlayer(app);
     }
 
-    // A failed download is listed; its row shows the stored book's title (BookmarkItem.getTitleText puts the
-    // sample prefix before every title).
+    // A failed download is listed; its row shows the stored book's title (a purchased book: no sample prefix).
     @Test
     public void failedDownloadIsListedWithTheBookTitle() {
         ShelfTests.existingDatabase(app);
@@ -46,6 +45,6 @@ public class DownloadStatusJobTest {
         DownloadStatusActivity screen = Robolectric.buildActivity(DownloadStatusActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.downloadStatusList);
         View row = list.getAdapter().getView(0, null, list);
-        assertTrue(((TextView) row.findViewById(R.id.BookTitle)).getText().toString().endsWith("Zebra"));
+        assertEquals("Zebra", ((TextView) row.findViewById(R.id.BookTitle)).getText().toString());
     }
 }

@@ -144,11 +144,11 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
         bookView.setContents(book, startReference());
     }
 
-    // the book's file: a DRM book is read with its content key (base64, wrapped with the device's
-    // public key), unwrapped by the device's private key
+    // the book's file (the intent's data: the EPUB in the book's folder): a DRM book is read with its
+    // content key (base64, wrapped with the device's public key), unwrapped by the device's private key
     private OCFContainer openContainer() throws IOException, GeneralSecurityException {
         String convertedPath = getIntent().getStringExtra(EXTRA_CONVERTED_PATH);
-        File file = new File(convertedPath != null ? convertedPath : getIntent().getData().getPath());
+        File file = new File(getIntent().getData() != null ? getIntent().getData().getPath() : convertedPath);
         String wrappedKey = getIntent().getStringExtra(EXTRA_ZK_KEY);
         if (TextUtils.isEmpty(wrappedKey)) {
             return new ZipOCFContainer(file);
@@ -178,12 +178,17 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
                 == SpreadLayoutSpec.RenditionLayout.PREPAGINATED;
     }
 
-    // the page asked for by the intent, else where the book was left
+    // the page asked for by the intent, else where the book was left: a stored book's bookmark (the one
+    // the bookmark screen's sync sends and takes), else the reader's own record
     private Serializable startReference() {
         if (getIntent().getBooleanExtra(EXTRA_HAS_VIEWER_OPTIONS, false)) {
             return Integer.valueOf(getIntent().getIntExtra(EXTRA_OPTION_PAGE, 0));
         }
         String location = bookId == null ? null : getPositions().getString(bookId, null);
+        EpubDatabase2 books = getBooks();
+        if (bookId != null && books.containsBook(bookId) && books.findValue(bookId) != null) {
+            location = books.findValue(bookId);
+        }
         return location == null ? null : BookView.toReference(location);
     }
 
@@ -191,10 +196,15 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
         return getSharedPreferences(POSITIONS_PREFS, Context.MODE_PRIVATE);
     }
 
+    private EpubDatabase2 getBooks() {
+        return new EpubDatabase2(new DatabaseHelper(getApplicationContext()).getWritableDatabase());
+    }
+
     private void savePosition() {
         String location = bookView == null ? null : bookView.getLocation();
         if (bookId != null && location != null) {
             getPositions().edit().putString(bookId, location).apply();
+            getBooks().saveRemoteValue(bookId, location, System.currentTimeMillis());
         }
     }
 

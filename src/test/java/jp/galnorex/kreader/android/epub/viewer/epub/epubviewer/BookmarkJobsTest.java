@@ -16,17 +16,19 @@ import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookmarkStore;
 import jp.galnorex.kreader.android.epub.books.StoredBooks;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookDownloadTask;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.jp.galnorex.kreader.android.epub.SyncStatus;
 import jp.galnorex.kreader.stubs.StoreServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,8 +41,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Group.class, RealTabHost.Tabs.class})
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Group.class, RealTabHost.Tabs.class, TestBooks.PipeRead.class})
 public class BookmarkJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     // The reader's menu (PageViewActivity.openTabMenu) asking for the bookmark tab.
     private BookMarkActivity openBookmarkTab() {
@@ -153,30 +157,33 @@ public class BookmarkJobsTest {
         assertNull(done[1]);
     }
 
-    // Job 16: the header's sync button sends the device's bookmark and takes the server's when it is newer:
-    // one left on another device comes to this device, and this device's newer one goes to the server.
+    // Job 16: the header's sync button takes the reading position the server holds from another device, and
+    // the reader opens the book there; the place this device's reader then leaves is newer and goes to the
+    // server with the next sync.
     @Test
     public void readingStateSyncsBothWays() throws Exception {
         StoreServer server = StoreServer.start();
         Context context = RuntimeEnvironment.getApplication();
         BookMarkActivity bookmarks = openBookmarkTab();
         StoredBooks.purchase(context, 1L, "book1", "Book One", "Ann");
-        server.putReadingState("book1", "epubcfi(/6/4!/4/2)", 3, false, System.currentTimeMillis() - 60000);
-        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
-        EpubDatabase2 books = new EpubDatabase2(context, db);
-        for (String sent : new String[] {null, "epubcfi(/6/8!/4/2)"}) {
-            if (sent != null) {
-                books.saveBookEntry(books.findBook("book1"), sent, System.currentTimeMillis(), 5, false, System.currentTimeMillis());
-            }
-            bookmarks.getParent().findViewById(R.id.headerProgressButton).performClick();
-            for (int i = 0; i < 100 && SyncStatus.isSyncing(); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
-            String expected = sent == null ? "epubcfi(/6/4!/4/2)" : sent;
-            assertEquals(expected, books.findValue("book1"));
-            assertEquals(expected, server.readingState("book1").get("bookmark"));
+        server.putReadingState("book1", "OEBPS/text/c2.xhtml", 1, false, System.currentTimeMillis() - 60000);
+        sync(bookmarks);
+        ActivityController<PageViewActivity> reader = TestBooks.open(TestBooks.intent(context, TestBooks.novel(tmp.getRoot()), "book1"));
+        final BookView view = reader.get().getBookView();
+        assertEquals("OEBPS/text/c2.xhtml", view.getLocation());
+        assertTrue(view.getNovelView().goNextPage(false));
+        TestBooks.idleUntil(() -> view.getCurrentPageNo() == 2 && !TestBooks.isLoading(view));
+        reader.pause();
+        sync(bookmarks);
+        assertEquals("OEBPS/text/c3.xhtml", server.readingState("book1").get("bookmark"));
+    }
+
+    private static void sync(BookMarkActivity bookmarks) throws InterruptedException {
+        bookmarks.getParent().findViewById(R.id.headerProgressButton).performClick();
+        for (int i = 0; i < 100 && SyncStatus.isSyncing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
         }
-        db.close();
+        ShadowLooper.idleMainLooper();
     }
 }

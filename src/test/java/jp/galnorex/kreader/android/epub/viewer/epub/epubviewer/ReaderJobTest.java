@@ -50,6 +50,7 @@ public class ReaderJobTest {
     // job 11: a DRM novel is decrypted, shown and turned; the reader reopens it where it was left
     @Test
     public void drmNovelTurnsPageAndKeepsPosition() throws Exception {
+        InstalledApp.database(app);
         Intent intent = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
         ActivityController<PageViewActivity> reader = TestBooks.open(intent);
         final BookView view = reader.get().getBookView();

@@ -179,11 +179,11 @@ public class EpubBook implements Serializable, Book
                     3) + new File(context.getFilesDir().getAbsolutePath() + "" + source.getName()).getAbsolutePath());
             DebugLog.debug(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("",
                     125) + new File(cacheDir + "" + source.getName()).getAbsolutePath());
-            if (FileUtils.copyFile(new File(context.getFilesDir().getAbsolutePath() + "" + source.getName()),
+            if (FileUtils.copyFile(new File(context.getFilesDir().getAbsolutePath() + "/" + source.getName()),
                     cacheDir + "" + source.getName(), false)) {
                 return true;
             }
-            File copied = new File(context.getFilesDir().getAbsolutePath() + "" + source.getName());
+            File copied = new File(context.getFilesDir().getAbsolutePath() + "/" + source.getName());
             if (copied.exists()) {
                 copied.delete();
             }
@@ -237,7 +237,7 @@ public class EpubBook implements Serializable, Book
                         getFolderName() + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(5,
                         "+cw}k")));
             }
-            File folder = new File(destDir.getAbsolutePath() + "" + getFolderName());
+            File folder = new File(destDir.getAbsolutePath() + "/" + getFolderName());
             folder.mkdirs();
             File destFile = new File(destDir.getAbsolutePath(),
                     getFolderName() + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3, "-ause"));
@@ -697,15 +697,15 @@ public class EpubBook implements Serializable, Book
     // Tries each known storage location in turn until one holds the book file or folder.
     @Override
     public File getFile(Context context) {
-        File file = new File(context.getFilesDir() + "" + getFolderName());
+        File file = new File(context.getFilesDir() + "/" + getFolderName());
         String cacheUrl = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
                 .getString(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(3,
                 "emicWi}b"), "");
         if (!file.isFile()) {
-            file = new File(context.getFilesDir() + "" + getFolderName()
+            file = new File(context.getFilesDir() + "/" + getFolderName()
                     + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(193, "o'31'"));
             if (!file.isFile()) {
-                file = new File(context.getFilesDir() + "" + getFolderName() + "" + getFolderName()
+                file = new File(context.getFilesDir() + "/" + getFolderName() + "/" + getFolderName()
                         + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6, "(bx|h"));
                 if (!file.isFile() && !file.isDirectory()
                         && Environment.getExternalStorageState()
@@ -713,27 +713,27 @@ public class EpubBook implements Serializable, Book
                         5))) {
                     file = new File(context.getExternalFilesDir(null),
                             jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\"",
-                            13) + getFolderName() + "" + getFolderName()
+                            13) + getFolderName() + "/" + getFolderName()
                             + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("(bx|h",
                             38));
                     if (!file.isFile() && !file.isDirectory()) {
                         file = new File(context.getFilesDir()
                                 + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("+",
-                                4) + getFolderName() + "" + getFolderName()
+                                4) + getFolderName() + "/" + getFolderName()
                                 + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("+cw}k",
                                 5));
                         if (!file.isFile() && !file.isDirectory()) {
                             file = new File(Environment.getExternalStorageDirectory(),
                                     context.getPackageName()
                                     + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("t",
-                                    891) + "" + getFolderName() + "" + getFolderName()
+                                    891) + "" + getFolderName() + "/" + getFolderName()
                                     + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(153,
                                     "7\u007fki\u007f"));
                             if (!file.isFile() && !file.isDirectory()) {
                                 file = new File(cacheUrl
                                         + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(6,
                                         ")"),
-                                        getFolderName() + "" + getFolderName()
+                                        getFolderName() + "/" + getFolderName()
                                         + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("\u007f7#!7",
                                         2257));
                                 if (!file.isFile() && !file.isDirectory()) {
@@ -742,14 +742,14 @@ public class EpubBook implements Serializable, Book
                                             "w"),
                                             context.getPackageName()
                                             + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.substring(48,
-                                            "?") + getFolderName() + "" + getFolderName()
+                                            "?") + getFolderName() + "/" + getFolderName()
                                             + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches(")my\u007fi",
                                             3111));
                                     if (!file.isFile() && !file.isDirectory()) {
                                         file = new File(cacheUrl,
                                                 context.getPackageName()
                                                 + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches(")",
-                                                6) + "" + getFolderName() + "" + getFolderName()
+                                                6) + "" + getFolderName() + "/" + getFolderName()
                                                 + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("(bx|h",
                                                 6));
                                     }
@@ -1622,7 +1622,7 @@ public class EpubBook implements Serializable, Book
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                fos = new FileOutputStream(destDir.getPath() + "" + file.getName());
+                fos = new FileOutputStream(destDir.getPath() + "/" + file.getName());
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = fis.read(buf)) != -1) {
@@ -1668,7 +1668,7 @@ public class EpubBook implements Serializable, Book
     @Override
     public boolean isInExternalAppDir(Context context) {
         String absolutePath = getFile(context).getAbsolutePath();
-        if (absolutePath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + ""
+        if (absolutePath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                 + context.getPackageName()
                 + jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor.regionMatches("j .$,9",
                 101))) {

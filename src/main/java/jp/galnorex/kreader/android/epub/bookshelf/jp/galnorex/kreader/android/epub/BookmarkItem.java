@@ -161,7 +161,7 @@ public class BookmarkItem implements Serializable, BookEntry {
             try {
                 fis = new FileInputStream(bookFile);
                 fos = new FileOutputStream(epubDir.getPath()
-                        + "" + bookFile.getName());
+                        + "/" + bookFile.getName());
                 byte[] buf = new byte[1024];
                 int i = 0;
                 while((i=fis.read(buf))!=-1) {
@@ -294,7 +294,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 	    	bookFile.renameTo(new File(filesRootDir, getFileName() + SubstringDecryptor.substring(123,"u9-+=")));
     	}
     	// 親ディレクトリ作る
-    	File bookDir = new File(filesRootDir.getAbsolutePath() + "" + getFileName());
+    	File bookDir = new File(filesRootDir.getAbsolutePath() + "/" + getFileName());
     	bookDir.mkdirs();
 
     	File bookFile2 = new File(filesRootDir.getAbsolutePath(),
@@ -435,13 +435,13 @@ public class BookmarkItem implements Serializable, BookEntry {
 			   .show();
 			   return ;
 		   }
-            intent.putExtra(PageViewActivity.EXTRA_BOOK_DATA, downloadResult.getBookData());
+            intent.putExtra(PageViewActivity.EXTRA_ZK_KEY, downloadResult.getBookData());
             String epubFilePath = downloadResult.getContent().getFilePath();
             /**
              * 変換後の本体を設定。
              */
             intent.putExtra(PageViewActivity.EXTRA_CONVERTED_PATH, CodeGenerator.convert(epubFilePath));
-            intent.putExtra(PageViewActivity.EXTRA_BOOK_INFO, downloadResult.getBookInfo());
+            intent.putExtra(PageViewActivity.EXTRA_PRODUCT_ID, downloadResult.getBookInfo());
 		}
 		intent.putExtra(StringDecryptor.regionMatches("efdeoyOao|c", 38), activity.getClass());
 		if ( activity instanceof BookListActivity ) {
@@ -639,9 +639,9 @@ public class BookmarkItem implements Serializable, BookEntry {
 	public File getBookFile(Context context) {
 		String cpath = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0)
 				.getString(SubstringDecryptor.substring(-20,"*$\"*\u00000&;"), "");
-		String nameSuffix = "" + getFileName() + StringDecryptor.regionMatches("+cw}k", 5);
+		String nameSuffix = "/" + getFileName() + StringDecryptor.regionMatches("+cw}k", 5);
 		String bookName = getFileName() + nameSuffix;
-		String bookPath = "" + bookName;
+		String bookPath = "/" + bookName;
 		File file;
 		if ( !StrUtil.isEmpty(cpath) ) {
 			// 設定先のパスを使う
@@ -871,7 +871,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 	@Override
 	public boolean isOnExternalStorage(Context context) {
 		String path = getBookFile(context).getAbsolutePath();
-		if ( path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + ""
+		if ( path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
 				+ context.getPackageName() + StringDecryptor.regionMatches("/gkoav", 32)) ) {
 			return true;
 		}
@@ -1518,7 +1518,7 @@ public class BookmarkItem implements Serializable, BookEntry {
     public boolean isCached(Context context) { return new File(BookPaths.toFullPath(context, getDirectory() + getFileName(), -1)).exists(); }
     public boolean isSupported(Context context) { return !isLocked() && !isUnavailable(); }
     public boolean isDownloaded(Context context) { return isPresent(context); }
-    public String getTitle(Context context) { return getTitleText(context); }
+    public String getTitle(Context context) { return isSample() ? getTitleText(context) : getTitle(); }
 
     public void open(Activity activity) throws DownloadException2 { openWithDatabase(activity); }
     public void open(BookRepository repository, Activity activity, boolean isAfterRestore) throws DownloadException2 { openBookEntry(repository, activity); }

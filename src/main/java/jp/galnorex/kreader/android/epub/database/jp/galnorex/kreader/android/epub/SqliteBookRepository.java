@@ -153,8 +153,8 @@ public class SqliteBookRepository implements BookRepository {
 		if (downloadKey != null) {
 			DownloadStatus status = new DownloadStatus();
 			status.setBookKey(downloadKey);
-			status.setPart(cursor.getInt(cursor.getColumnIndex(StringDecryptor.regionMatches("\u00160$#&+* 4 \u000c'!9%9>?", 2025))));
-			status.setByteSize(cursor.getInt(cursor.getColumnIndex(StringDecryptor.regionMatches("Z|hgbon|h|Pcesgq", 5))));
+			status.setFlags(cursor.getInt(cursor.getColumnIndex(StringDecryptor.regionMatches("\u00160$#&+* 4 \u000c'!9%9>?", 2025))));
+			status.setState(cursor.getInt(cursor.getColumnIndex(StringDecryptor.regionMatches("Z|hgbon|h|Pcesgq", 5))));
 			entry.setDownloadStatus(status);
 		}
 		// -1 when the column holds no value
@@ -714,6 +714,12 @@ public class SqliteBookRepository implements BookRepository {
 		return true;
 	}
 
+	// After the sync took the server's newer reading state: the book keeps its download record (ZOO); the
+	// state itself is the book's row (BookRepository's other names of this call end in deleteDownload).
+	@Override
+	public void deleteRecordById(String bookKey) {
+	}
+
 	@Override
 	public void deleteDownload(String bookKey) {
 		try {
@@ -879,7 +885,7 @@ public class SqliteBookRepository implements BookRepository {
 		try {
 			RecordDao recordDao = new RecordDao(this.database);
 			DownloadStatus storedStatus = recordDao.findByKey(status.getBookKey());
-			if (storedStatus != null && storedStatus.getByteSize() < status.getByteSize()) {
+			if (storedStatus != null && storedStatus.getState() < status.getState()) {
 				if (AppLog.enabled) {
 					AppLog.warn(SubstringDecryptor.substring(43, ""));
 				}
@@ -892,8 +898,8 @@ public class SqliteBookRepository implements BookRepository {
 			recordDao.save(status);
 			if (AppLog.enabled) {
 				AppLog.info(StringDecryptor.regionMatches("", 435) + status.getBookKey()
-						+ SubstringDecryptor.substring(-21, "") + status.getPart()
-						+ SubstringDecryptor.substring(3, "") + status.getByteSize());
+						+ SubstringDecryptor.substring(-21, "") + status.getFlags()
+						+ SubstringDecryptor.substring(3, "") + status.getState());
 			}
 		} catch (StoreQueryError e) {
 		}

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * A book's descriptor as the store sends it (a JSON object): the folder it goes to, its download
  * state (storage flags and state), its content file and resources, the data and info the viewer
- * is given, and the user the book is licensed to.
+ * is given (the content key and the product id, as ZkBookInfo reads them), and the user the book is licensed to.
  */
 public class DownloadResult {
 
@@ -122,11 +122,11 @@ public class DownloadResult {
     }
 
     public String getBookData() {
-        return json.optString("book_data");
+        return json.optString("key");
     }
 
     public String getBookInfo() {
-        return json.optString("book_info");
+        return json.optString("product_id");
     }
 
     public User getUser() {

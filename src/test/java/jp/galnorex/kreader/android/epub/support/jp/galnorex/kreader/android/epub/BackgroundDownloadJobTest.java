@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,6 +28,8 @@ import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.ep
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.DownloadStatus;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.RecordDao;
+import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.PageViewActivity;
+import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
 import jp.galnorex.kreader.android.epub.widget.DownloadStatusActivity;
 import jp.galnorex.kreader.stubs.StoreServer;
 
@@ -35,7 +39,9 @@ import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +53,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /** Jobs 6, 9, 10 (purchased list refresh, background download, error report) and the download queue's state rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static DownloadItem book(String id) {
@@ -79,11 +87,13 @@ public class BackgroundDownloadJobTest {
 
     // Jobs 6 and 9: the purchased list's refresh lists the book the server holds as paid (not the unpaid
     // one), on no bookshelf; the book's download button queues it and DownloadService fetches its
-    // descriptor and its file, and records it as downloaded.
+    // descriptor and its file, and records it as downloaded; its read button opens the DRM book in the reader.
     @Test
     public void purchasedBookIsListedAndDownloaded() throws Exception {
         StoreServer server = signedInServer();
-        server.putBook("b1", "Book One", "s1", 1, 300, "EPUB".getBytes("UTF-8"));
+        Intent drm = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
+        server.putBook("b1", "Book One", "s1", 1, 300, Files.readAllBytes(new File(drm.getData().getPath()).toPath()));
+        server.putKey("b1", "P-1", drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
         server.putBook("b2", "Book Two", "s1", 2, 300, "EPUB".getBytes("UTF-8"));
         server.setPaid("b1");
         BookListActivity list = Robolectric.buildActivity(BookListActivity.class).setup().get();
@@ -105,6 +115,16 @@ public class BackgroundDownloadJobTest {
         assertTrue(DownloadStatus.isDone(new RecordDao(db).findByKey("b1").getState()));
         db.close();
         assertNull(PlaybackQueue.getCurrent());
+
+        // the reader is given the book's file in its folder with its key, as ReaderJobTest opens a DRM book
+        detail.onReadButtonClicked(null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(new File(app.getExternalFilesDir(null), "book_b1/book_b1.epub").getPath(), reader.getData().getPath());
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(drm.getData().getPath()).toPath()),
+                Files.readAllBytes(new File(reader.getData().getPath()).toPath())));
+        assertEquals(drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY), reader.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
+        assertEquals("P-1", reader.getStringExtra(PageViewActivity.EXTRA_PRODUCT_ID));
     }
 
     // Jobs 10 and 20: a book the device holds but the server has not been paid for answers unpaid (402):
