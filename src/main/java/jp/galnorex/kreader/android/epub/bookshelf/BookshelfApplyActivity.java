@@ -124,7 +124,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreateBase(bundle);
-        this.shelfId = this.getIntent().getStringExtra(SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.h, ""));
+        this.shelfId = this.getIntent().getStringExtra(SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.h, "sjkmMa"));
         this.setTitle(StringDecryptor.regionMatches("Moxej`", 1833));
         this.setContentView(R.layout.bookshelf_apply);
         this.databaseHelper = new DatabaseHelper(this.getApplicationContext());
@@ -133,7 +133,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
         this.epubDatabase2 = new EpubDatabase2(this, this.database);
         this.epubDatabase = new EpubDatabase(this.database);
         final Intent intent = this.getIntent();
-        if (intent.hasExtra(SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.Y, ""))) {
+        if (intent.hasExtra(SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.Y, "usk"))) {
             final String queryParameter = ((Uri)intent.getParcelableExtra(StringDecryptor.regionMatches("}{c", 168))).getQueryParameter(StringDecryptor.regionMatches("l`\u007fza{qyp^|", 142));
             if (!TextUtils.isEmpty((CharSequence)queryParameter)) {
                 new BookshelfLinkTask(this, queryParameter, new BookshelfApplyActivity$1(this), new Handler()).executeOnLegacy(new Void[0]);
@@ -456,7 +456,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
         try {
             for (int i = 0; i < this.items.size(); ++i) {
                 final Map<String, String> map = this.items.get(i);
-                final String s = map.get(StringDecryptor.regionMatches("", MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.s));
+                final String s = map.get(StringDecryptor.regionMatches("ie", MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.s));
                 final String s2 = map.get(SubstringDecryptor.substring(109, "#/\"5"));
                 if (s.startsWith(SubstringDecryptor.substring(1593, "4"))) {
                     this.epubStore.insertWithUuid(map.get(SubstringDecryptor.substring(1537, "ocna")), i, "");

@@ -59,6 +59,6 @@ public abstract class BookshelfDesignBaseActivity extends KreaderActivity {
 
     /** Refreshes the token and reads the shelves from the server again. */
     public void refreshBookshelves() {
-        new RefreshTokenTask(skinDao, this, true).executeOnLegacy();
+        new RefreshTokenTask(skinDao, this, true).executeOnLegacy(new Void[0]);
     }
 }

@@ -159,7 +159,7 @@ public class BookshelfViewPagerActivity extends BookshelfDesignBaseActivity impl
             public void onClick(DialogInterface dialog, int which) {
                 // the extra BookshelfApplyActivity reads the design from
                 startActivity(new Intent(BookshelfViewPagerActivity.this, BookshelfApplyActivity.class).putExtra(
-                        SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.h, ""),
+                        SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.h, "sjkmMa"),
                         designs[which].bookId));
             }
         }).show();

@@ -1,32 +1,34 @@
 package jp.galnorex.kreader.android.epub.books;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.bookshelf.BookshelfApplyActivity;
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
 import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.BookListAdapter2;
 
 /**
- * Job 5: the adding list shows the other shelves' books and a tap picks one; adding it is refused while
- * the shelf's design has no pages (the design's page file comes from the assets, not in this tree).
+ * Job 5: the adding list shows the other shelves' books; the one picked is added to the shelf, whose
+ * design has places for it, and the shelf list counts it there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddingBookListJobTest {
 
     @Test
-    public void otherShelvesBooksAreListedAndPicked() {
+    public void pickedBookIsAddedToTheShelf() {
         Application app = RuntimeEnvironment.getApplication();
         ShelfTests.existingDatabase(app);
         StoredBooks.purchase(app, 1L, "b1", "Zebra", "Ann");
@@ -37,8 +39,15 @@ public class AddingBookListJobTest {
 
         ((ExpandableListView) screen.findViewById(R.id.BookList)).performItemClick(null, 1, 0);
         assertEquals("b1", adapter.getSelection().get(0).getKey());
-        screen.onMultiChangeBookshelfButton(null);
-        assertEquals(app.getString(R.string.ERROR_BOOKSHELF_MOVE, 1, 0),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        screen.findViewById(R.id.MultiChangeBookshelfButton).performClick();
+        assertTrue(screen.isFinishing());
+        BookshelfApplyActivity list = Robolectric.buildActivity(BookshelfApplyActivity.class).setup().get();
+        assertEquals(app.getString(R.string.BOOKSHELF_LIST_BOOKS_COUNT, 0, 12), count(list, 0));
+        assertEquals(app.getString(R.string.BOOKSHELF_LIST_BOOKS_COUNT, 1, 12), count(list, 1));
+    }
+
+    private static String count(BookshelfApplyActivity list, int position) {
+        View row = list.getListView().getAdapter().getView(position, null, list.getListView());
+        return ((TextView) row.findViewById(R.id.BookCount)).getText().toString();
     }
 }

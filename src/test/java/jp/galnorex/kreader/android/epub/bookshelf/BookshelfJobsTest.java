@@ -2,15 +2,19 @@ package jp.galnorex.kreader.android.epub.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,30 +23,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import jp.cdjapan.ebook.android.R;
-import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookshelfDao;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase;
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.TokenInfo;
+import jp.galnorex.kreader.android.epub.books.StoredBooks;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookView;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.Bookshelf;
+import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
+import jp.galnorex.kreader.stubs.StoreServer;
 
 /**
- * Jobs 2–4 on the database an earlier start left (two shelves, one design). The shelf list (the design
- * screen) lists the shelves; making and renaming a shelf runs whole; the pager stops drawing a shelf
- * (design images are assets, not in this tree); ordering and applying stop at BookshelfApplyActivity's
- * extras and map key under runtime keys, still "".
+ * Jobs 2–4 on the database an earlier start left (two shelves in the bundled design): the pager shows
+ * each shelf in its design with its books; shelves are made, renamed and reordered on the shelf list
+ * (BookshelfApplyActivity); a design picked on the pager is applied to the chosen shelves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void installed() {
-        ShelfTests.existingDatabase(RuntimeEnvironment.getApplication());
+        ShelfTests.existingDatabase(app);
     }
 
     // The shelf list (BookshelfApplyActivity, a BookshelfListActivity): names and book counts of the shelves.
-    private static BookshelfApplyActivity shelfList() {
-        return Robolectric.buildActivity(BookshelfApplyActivity.class).create().start().resume().get();
+    private static ActivityController<BookshelfApplyActivity> shelfList(Intent intent) {
+        return Robolectric.buildActivity(BookshelfApplyActivity.class, intent).setup();
     }
 
     private static View row(BookshelfApplyActivity list, int position) {
@@ -54,16 +64,46 @@ public class BookshelfJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // Job 2: the pager reads the shelves and the books on them, then stops drawing the first shelf: the
-    // design's images come from the assets, not in this tree.
-    @Test
-    public void browseReadsTheShelvesThenStopsAtTheDesignImage() {
-        try {
-            Robolectric.buildActivity(BookshelfViewPagerActivity.class).setup();
-            fail("shelf drawn");
-        } catch (RuntimeException e) {
-            ShelfTests.assertThrownIn(e, BookshelfDao.class, "loadBitmap");
+    // The titles on each page of the pager, page by page; each page is a shelf drawn in its design.
+    private static List<List<String>> pages(BookshelfViewPagerActivity pager) {
+        ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) pager.findViewById(R.id.BookshelfPagerFrame)).getChildAt(0)).getChildAt(0);
+        List<List<String>> titles = new ArrayList<List<String>>();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            Bookshelf shelf = (Bookshelf) pages.getChildAt(i);
+            List<String> books = new ArrayList<String>();
+            for (int j = 0; j < shelf.getChildCount(); j++) {
+                if (shelf.getChildAt(j) instanceof BookView) {
+                    books.add(((BookView) shelf.getChildAt(j)).getItem().getTitle());
+                }
+            }
+            titles.add(books);
         }
+        return titles;
+    }
+
+    // Job 2: the pager shows both shelves, each with its books; the menu button opens the drawer; for a
+    // signed-in user the refresh (RefreshTokenTask) asks the stand-in for the delivered designs
+    // (DatabaseSyncTask), then for the user's shelves (BookshelfLoader).
+    @Test
+    public void browseShowsEachShelfWithItsBooksAndRefreshes() throws Exception {
+        StoreServer server = StoreServer.start();
+        StoredBooks.purchase(app, 1L, "b1", "Apple", "Ann");
+        StoredBooks.purchase(app, 2L, "b2", "Zebra", "Bob");
+        TokenInfo token = new TokenInfo();
+        token.setAccessToken("a");
+        token.setRefreshToken("r");
+        token.setExpiresAt(System.currentTimeMillis() + 3600000);
+        AuthSession.save(app, "s", token);
+        BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class).setup().get();
+        assertEquals(Arrays.asList(Arrays.asList("Apple"), Arrays.asList("Zebra")), pages(pager));
+
+        pager.findViewById(R.id.MenuOpenButton).performClick();
+        assertTrue(pager.getDrawerLayout().isDrawerOpen(Gravity.START));
+        pager.onRefreshButtonClicked(null);
+        TestBooks.idleUntil(() -> server.requests().toString().contains("GET /epubapi/my/bookshelf/list"));
+        String requests = server.requests().toString();
+        assertTrue(requests, requests.indexOf("GET /epubapi/my/bookshelf/delivery") < requests.indexOf("GET /epubapi/my/bookshelf/list"));
+        assertTrue(requests, requests.contains("GET /epubapi/my/bookshelf/delivery"));
     }
 
     // Job 3: a shelf made in the chosen design (its name offered as the shelf's) is listed last; the
@@ -81,7 +121,7 @@ public class BookshelfJobsTest {
         make.onOkButtonClicked(null);
         assertTrue(make.isFinishing());
 
-        BookshelfApplyActivity list = shelfList();
+        BookshelfApplyActivity list = shelfList(null).get();
         assertEquals(3, list.getListView().getAdapter().getCount());
         View made = row(list, 2);
         assertEquals("Comics", text(made, R.id.BookshelfName));
@@ -95,39 +135,61 @@ public class BookshelfJobsTest {
         editName.setText("Manga");
         edit.onOkButtonClicked(null);
         assertTrue(edit.isFinishing());
-        list = shelfList();
+        list = shelfList(null).get();
         assertEquals("Manga", text(row(list, 2), R.id.BookshelfName));
         assertEquals(list.getString(R.string.INITIALIZE_BOOKSHELF_NAME_1), text(row(list, 0), R.id.BookshelfName));
     }
 
-    // Job 3 (order): moving a shelf saves the new order, which reads each row's id under a runtime key ("").
+    // Job 3 (order): a shelf moved to the top is listed first, and the pager shows it first.
     @Test
-    public void movingAShelfStopsReadingItsId() {
-        BookshelfApplyActivity list = shelfList();
-        try {
-            list.moveItem(1, 0);
-            fail("order saved");
-        } catch (NullPointerException e) {
-            ShelfTests.assertThrownIn(e, BookshelfApplyActivity.class, "saveBookshelfOrder");
-        }
+    public void movedShelfIsListedAndShownFirst() {
+        StoredBooks.purchase(app, 2L, "b2", "Zebra", "Bob");
+        shelfList(null).get().moveItem(1, 0);
+        BookshelfApplyActivity list = shelfList(null).get();
+        assertEquals(app.getString(R.string.INITIALIZE_BOOKSHELF_NAME_2), text(row(list, 0), R.id.BookshelfName));
+        assertEquals(app.getString(R.string.INITIALIZE_BOOKSHELF_NAME_1), text(row(list, 1), R.id.BookshelfName));
+        BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class).setup().get();
+        assertEquals(Arrays.asList("Zebra"), pages(pager).get(0));
     }
 
-    // Job 4: a design picked on the pager opens the design screen with it; the screen stops taking the
-    // design for a shelf link: both extras are read under runtime keys, "" (BookshelfApplyActivity:127, 136).
+    // Job 4: a design picked on the pager opens the shelf list with it; applied to the checked second
+    // shelf (four books) it gives the shelf its three places: the book past them leaves the shelf, and
+    // the pager draws the shelf in it. Thumbnails switched off stay off when the list opens again.
     @Test
-    public void designPickedOnThePagerStopsAtTheDesignScreensExtras() {
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        new EpubDatabase(db).insertRecord("wood", "Wood", "1", 12, 2, 1, null);
-        BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class).create().start().resume().get();
+    public void designPickedOnThePagerIsAppliedToTheCheckedShelf() throws Exception {
+        ShelfTests.downloadedDesign(app, "wood", "Wood", 3);
+        StoredBooks.purchase(app, 2L, "b1", "Apple", "Ann");
+        StoredBooks.purchase(app, 2L, "b2", "Bear", "Bob");
+        StoredBooks.purchase(app, 2L, "b3", "Cat", "Cid");
+        StoredBooks.purchase(app, 2L, "b4", "Dog", "Dan");
+        BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class).setup().get();
+        assertEquals(4, pages(pager).get(1).size());
         pager.onDesignButtonClicked(null);
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog designs = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        designs.clickOnItem(Arrays.asList(designs.getItems()).indexOf("Wood"));
         Intent design = Shadows.shadowOf(pager).getNextStartedActivity();
-        assertEquals(BookshelfApplyActivity.class.getName(), design.getComponent().getClassName());
-        try {
-            Robolectric.buildActivity(BookshelfApplyActivity.class, design).create();
-            fail("design screen opened");
-        } catch (NullPointerException e) {
-            ShelfTests.assertThrownIn(e, BookshelfApplyActivity.class, "onCreate");
+
+        ActivityController<BookshelfApplyActivity> controller = shelfList(design);
+        BookshelfApplyActivity list = controller.get();
+        row(list, 1).findViewById(R.id.checkBox1).performClick();
+        list.findViewById(R.id.BookshelfApplyButton).performClick();
+        // the task reads the list's shelves again on its own thread: the screen is left alone meanwhile
+        for (int i = 0; i < 100 && !list.selections.isEmpty(); i++) {
+            Thread.sleep(50);
         }
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(list.getString(R.string.BOOKSHELF_LIST_BOOKS_COUNT, 3, 3), text(row(list, 1), R.id.BookCount));
+        assertEquals(list.getString(R.string.BOOKSHELF_LIST_BOOKS_COUNT, 0, 12), text(row(list, 0), R.id.BookCount));
+        pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class).setup().get();
+        assertEquals(3, pages(pager).get(1).size());
+
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.HiddenthumbnailIcon).getVisibility());
+        list.findViewById(R.id.ThumbnailOnButton).performClick();
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.HiddenthumbnailIcon).getVisibility());
+        controller.pause().stop().destroy();
+        BookshelfApplyActivity again = shelfList(null).get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ThumbnailOffButton).getVisibility());
+        assertEquals(View.GONE, row(again, 0).findViewById(R.id.HiddenthumbnailIcon).getVisibility());
     }
 }

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,14 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.bookshelf.BookshelfViewPagerActivity;
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.RecordSyncer;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
+import jp.galnorex.kreader.stubs.StoreServer;
 
 /** Job 1: the launcher from its manifest entry through SplashStartupTask, to where each start ends. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +64,10 @@ public class StartJobTest {
         return Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     }
 
-    // Fresh install: DatabaseHelper.onCreate makes the shelf and book tables, the designs and the first
-    // shelves (BookshelfManager.initialize); the licence check runs and its stand-in refuses ($7): the
-    // user is told and the app closes (the task, done without error, has also asked for the shelf screen).
+    // Fresh install: DatabaseHelper.onCreate makes the shelf and book tables, registers the bundled design
+    // and the first shelves (BookshelfManager.initialize); the licence check runs and its stand-in refuses
+    // ($7): the user is told and the app closes. The task, done without error, has also opened the shelf
+    // screen, which draws both first shelves in the bundled design.
     @Test
     public void freshInstallCreatesTheDatabaseThenEndsAtTheLicenceRefusal() throws Exception {
         SplashActivity splash = start(true);
@@ -70,40 +75,59 @@ public class StartJobTest {
         assertEquals(app.getString(R.string.LICENSE_REFUSED_MESSAGE), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
         assertTrue(crashes.isEmpty());
+        Intent shelves = Shadows.shadowOf(app).getNextStartedActivity();
+        BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class, shelves).setup().get();
+        ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) pager.findViewById(R.id.BookshelfPagerFrame)).getChildAt(0)).getChildAt(0);
+        assertEquals(2, pages.getChildCount());
     }
 
-    // Existing database: the licence check runs and its stand-in refuses ($7): the user is told and the
-    // app closes. The task itself reads the designs and shelves, then stops at RecordSyncer's request
-    // (no server address is set here).
+    // Existing database (the server stand-in answering as a start meets it): the task reads the designs
+    // and shelves, asks the server for the books' records and opens the shelf screen; the licence check
+    // runs and its stand-in refuses ($7): the user is told and the app closes.
     @Test
     public void existingDatabaseEndsAtTheLicenceRefusal() throws Exception {
+        StoreServer server = StoreServer.start();
         ShelfTests.existingDatabase(app);
         SplashActivity splash = start(true);
-        TestBooks.idleUntil(() -> ShadowToast.getLatestToast() != null && !crashes.isEmpty());
+        TestBooks.idleUntil(() -> ShadowToast.getLatestToast() != null && Shadows.shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(app.getString(R.string.LICENSE_REFUSED_MESSAGE), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
-        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
-        ShelfTests.assertThrownIn(crashes.get(0), RecordSyncer.class, "sync");
+        assertEquals(BookshelfViewPagerActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, records(server));
+        assertTrue(crashes.isEmpty());
+    }
+
+    private static long records(StoreServer server) {
+        return server.requests().stream().filter(request -> request.startsWith("GET /epubapi/records")).count();
     }
 
     // Storage refused: the task's PermissionPrompt (asked from its background thread) holds the licence
     // check back until the user's OK; there is one start task only.
     @Test
     public void deniedStorageIsPromptedBeforeTheLicenceCheck() throws Exception {
+        StoreServer server = StoreServer.start();
         ShelfTests.existingDatabase(app);
         Shadows.shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SplashActivity splash = start(true);
         splash.onRequestPermissionsResult(1, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                 new int[] { PackageManager.PERMISSION_DENIED });
-        TestBooks.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.PERMISSION_PROMPT_MESSAGE), Shadows.shadowOf(prompt).getMessage());
+        TestBooks.idleUntil(() -> dialogSaying(R.string.PERMISSION_PROMPT_MESSAGE) != null);
+        AlertDialog prompt = dialogSaying(R.string.PERMISSION_PROMPT_MESSAGE);
         assertNull(ShadowToast.getLatestToast());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestBooks.idleUntil(() -> ShadowToast.getLatestToast() != null && !crashes.isEmpty());
+        TestBooks.idleUntil(() -> ShadowToast.getLatestToast() != null && records(server) > 0);
         assertEquals(app.getString(R.string.LICENSE_REFUSED_MESSAGE), ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
-        assertEquals(1, crashes.size());
+        assertEquals(1, records(server));
+    }
+
+    private AlertDialog dialogSaying(int message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && app.getString(message).equals(String.valueOf(Shadows.shadowOf((AlertDialog) dialog).getMessage()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     // No free space: VersionCheckTask reports it, OK closes the splash; the start task never runs.

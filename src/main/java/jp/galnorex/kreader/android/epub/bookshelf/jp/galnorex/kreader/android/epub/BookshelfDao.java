@@ -43,8 +43,8 @@ public class BookshelfDao {
         }
     }
 
-    public static String FILE_PREFIX = StringDecryptor.regionMatches(Labels.BLANK, -15);
-    public static String ASSET_PREFIX = StringDecryptor.regionMatches(Labels.EMPTY, 1);
+    public static String FILE_PREFIX = StringDecryptor.regionMatches("\"9::\n", -15);
+    public static String ASSET_PREFIX = StringDecryptor.regionMatches("rijjv)", 1);
     public static final String URL_PREFIX = Labels.EMPTY;
     public static final String LOCAL_URL_PREFIX = Labels.BLANK;
     private float scale;
@@ -71,7 +71,7 @@ public class BookshelfDao {
         try {
             inputStream = fromAssets
                     ? context.getAssets()
-                    .open(SubstringDecryptor.substring(-59, Labels.BLANK) + contentFileName(
+                    .open(SubstringDecryptor.substring(-59, "6-.&:e") + contentFileName(
                             fileName))
                     : context.openFileInput(contentFileName(fileName));
             this.fileName = fileName;
@@ -84,10 +84,10 @@ public class BookshelfDao {
                 String tagName = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        if (SubstringDecryptor.substring(-4, Labels.EMPTY).equals(tagName)) {
-                            setLabel(parser.getAttributeValue(null, StringDecryptor.regionMatches(Labels.EMPTY, 193)));
-                            setSource(parser.getAttributeValue(null, StringDecryptor.regionMatches(Labels.EMPTY, 2079)));
-                            String colorHex = parser.getAttributeValue(null, StringDecryptor.regionMatches(Labels.EMPTY, 893));
+                        if (SubstringDecryptor.substring(-4, "/671").equals(tagName)) {
+                            setLabel(parser.getAttributeValue(null, StringDecryptor.regionMatches("/#.!", 193)));
+                            setSource(parser.getAttributeValue(null, StringDecryptor.regionMatches("iesqjkk", 2079)));
+                            String colorHex = parser.getAttributeValue(null, StringDecryptor.regionMatches(">13os", 893));
                             if (colorHex != null) {
                                 try {
                                     color = Integer.parseInt(colorHex, 16) | -0x1000000;
@@ -95,30 +95,30 @@ public class BookshelfDao {
                                     // keep the default color
                                 }
                             }
-                        } else if (SubstringDecryptor.substring(3, Labels.EMPTY).equals(tagName)) {
+                        } else if (SubstringDecryptor.substring(3, "phjr").equals(tagName)) {
                             Page page = new Page();
-                            page.x = Integer.parseInt(parser.getAttributeValue(null, ""));
-                            page.y = Integer.parseInt(parser.getAttributeValue(null, ""));
-                            page.width = Integer.parseInt(parser.getAttributeValue(null, ""));
-                            page.height = Integer.parseInt(parser.getAttributeValue(null, ""));
+                            page.x = Integer.parseInt(parser.getAttributeValue(null, "x"));
+                            page.y = Integer.parseInt(parser.getAttributeValue(null, "y"));
+                            page.width = Integer.parseInt(parser.getAttributeValue(null, "width"));
+                            page.height = Integer.parseInt(parser.getAttributeValue(null, "height"));
 
-                            String pos = parser.getAttributeValue(null, StringDecryptor.regionMatches(Labels.EMPTY, 899));
-                            if (pos.equals(StringDecryptor.regionMatches(Labels.EMPTY, 38))) {
+                            String pos = parser.getAttributeValue(null, StringDecryptor.regionMatches("bhlai", 899));
+                            if (pos.equals(StringDecryptor.regionMatches("jbn}", 38))) {
                                 page.flags |= Page.Flags.THREE;
-                            } else if (pos.equals(SubstringDecryptor.substring(357, Labels.BLANK))) {
+                            } else if (pos.equals(SubstringDecryptor.substring(357, "7/  ="))) {
                                 page.flags |= Page.Flags.FIVE;
-                            } else if (pos.equals(StringDecryptor.regionMatches(Labels.BLANK, 105))) {
+                            } else if (pos.equals(StringDecryptor.regionMatches("*/%8(<", 105))) {
                                 page.flags |= Page.Flags.ONE;
                             } else {
                                 page.flags |= Page.Flags.ONE;
                             }
 
-                            String vmode = parser.getAttributeValue(null, StringDecryptor.regionMatches(Labels.EMPTY, 89));
-                            if (vmode.equals(SubstringDecryptor.substring(2173, Labels.EMPTY))) {
+                            String vmode = parser.getAttributeValue(null, StringDecryptor.regionMatches("/;75:0", 89));
+                            if (vmode.equals(SubstringDecryptor.substring(2173, ")1/"))) {
                                 page.flags |= Page.Flags.FORTY_EIGHT;
-                            } else if (vmode.equals(SubstringDecryptor.substring(2809, Labels.EMPTY))) {
+                            } else if (vmode.equals(SubstringDecryptor.substring(2809, ";5/(23"))) {
                                 page.flags |= Page.Flags.EIGHTY;
-                            } else if (vmode.equals(SubstringDecryptor.substring(1591, Labels.EMPTY))) {
+                            } else if (vmode.equals(SubstringDecryptor.substring(1591, "zq}~wy"))) {
                                 page.flags |= Page.Flags.SIXTEEN;
                             } else {
                                 page.flags |= Page.Flags.SIXTEEN;
@@ -149,7 +149,7 @@ public class BookshelfDao {
     }
 
     public static String contentFileName(String fileName) {
-        return FILE_PREFIX + fileName + SubstringDecryptor.substring(4, Labels.EMPTY);
+        return FILE_PREFIX + fileName + SubstringDecryptor.substring(4, "*}kk");
     }
 
     public static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -196,7 +196,7 @@ public class BookshelfDao {
     }
 
     public static String indexFileName(String fileName) {
-        return FILE_PREFIX + fileName + SubstringDecryptor.substring(44, Labels.EMPTY);
+        return FILE_PREFIX + fileName + SubstringDecryptor.substring(44, "\"}`h");
     }
 
     public static boolean isCached(Context context, String fileName, String source) {
@@ -212,7 +212,7 @@ public class BookshelfDao {
 
     private final InputStream openStream() throws IOException {
         return isFromAssets()
-                ? context.getAssets().open(StringDecryptor.regionMatches(Labels.BLANK, 2331) + indexFileName(fileName))
+                ? context.getAssets().open(StringDecryptor.regionMatches("hwtpl/", 2331) + indexFileName(fileName))
                 : context.openFileInput(indexFileName(fileName));
     }
 
