@@ -50,7 +50,7 @@ public class ReservationDownloadSettingsActivity extends KreaderActivity {
         }
         // Older platforms: query the app-op state through reflection
         try {
-            String serviceName = SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.T, "");
+            String serviceName = SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.T, "aqrltv");
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(serviceName);
             ApplicationInfo applicationInfo = getApplicationInfo();
             String packageName = getApplicationContext().getPackageName();
@@ -87,7 +87,7 @@ public class ReservationDownloadSettingsActivity extends KreaderActivity {
         try {
             Context context = getApplicationContext();
             String packageName = getPackageName();
-            String keyValue = SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.t, "");
+            String keyValue = SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.t, "rdqfvsgsafdOcz`c\u007fpv");
             boolean hasKey = PreferenceValidator.isValid(context.getSharedPreferences(packageName, 0).getString(keyValue, ""), this);
             if (!hasKey) {
                 return ReservationStatus.DISABLED;

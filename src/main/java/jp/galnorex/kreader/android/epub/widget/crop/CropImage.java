@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
@@ -28,7 +30,8 @@ import jp.cdjapan.ebook.android.R;
 
 /**
  * Crops a page image for sharing: the image (the intent's data) is shown with a frame the user
- * drags; OK saves the framed part and hands it to the share chooser. The frame's width and
+ * drags; OK saves the framed part and offers the share chooser the picture file the share copies it
+ * to (SnsShareHelper.createShareImageFile), with the book's details. The frame's width and
  * height are the fractions of the image that SnsShareHelper.createCropIntent puts in the intent.
  */
 public class CropImage extends Activity {
@@ -97,7 +100,11 @@ public class CropImage extends Activity {
         if (FileUtils.savePng(cropped, file.getAbsolutePath(), 100)) {
             String title = getIntent().getStringExtra(StringDecryptor.regionMatches("|`~gi", -88));
             int rating = getIntent().getIntExtra(StringDecryptor.regionMatches("wgsagm", 1029), 0);
-            SnsShareHelper.shareContent(this, null, null, title, rating, null, Uri.fromFile(file), null);
+            // the book's details as createCropIntent hands them over (its product id and title)
+            Map<String, Object> book = new HashMap<String, Object>();
+            book.put(StringDecryptor.regionMatches("akjmNl", 3), getIntent().getStringExtra(SubstringDecryptor.substring(5, "uthl|i\u007fEi")));
+            book.put(SubstringDecryptor.substring(6, "rn|eo"), getIntent().getStringExtra(SubstringDecryptor.substring(-79, "s}|\u007fA\u007fct|")));
+            SnsShareHelper.shareContent(this, null, null, title, rating, null, Uri.fromFile(SnsShareHelper.createShareImageFile(this)), book);
         }
     }
 

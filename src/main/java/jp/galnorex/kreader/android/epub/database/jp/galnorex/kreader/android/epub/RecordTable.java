@@ -45,15 +45,15 @@ public class RecordTable {
 		public Map<String, String> toMap() {
 			try {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put(StringDecryptor.decrypt("", -6), bookId);
-				map.put(SubstringDecryptor.decrypt(3, ""), title);
-				map.put(SubstringDecryptor.decrypt(1015, ""), author);
-				map.put(StringDecryptor.decrypt("", 665), coverPath);
-				map.put(StringDecryptor.decrypt("", 43), filePath);
-				map.put(StringDecryptor.decrypt("", 111), publisher);
-				map.put(SubstringDecryptor.decrypt(211, ""), format);
-				map.put(StringDecryptor.decrypt("", 4), language);
-				map.put(SubstringDecryptor.decrypt(3, ""), updatedAt);
+				map.put(StringDecryptor.decrypt("8436\u0017;", -6), bookId);
+				map.put(SubstringDecryptor.decrypt(3, "wmqjb"), title);
+				map.put(SubstringDecryptor.decrypt(1015, "6--24."), author);
+				map.put(StringDecryptor.decrypt("zumyoN~ti", 665), coverPath);
+				map.put(StringDecryptor.decrypt("meak_qez", 43), filePath);
+				map.put(StringDecryptor.decrypt("?%3>:'=3%", 111), publisher);
+				map.put(SubstringDecryptor.decrypt(211, "5;';6,"), format);
+				map.put(StringDecryptor.decrypt("hdh`}hmn", 4), language);
+				map.put(SubstringDecryptor.decrypt(3, "vtagsmmK\u007f"), updatedAt);
 				return map;
 			} catch (BookmarkWriteException e) {
 				return null;

@@ -25,7 +25,6 @@ public class AppPreferences {
     private static final String USER_STATUS = "userStatus";
     private static final String ACCOUNT_ID = "accountId";
     private static final String TWITTER_USER_ID = "twitterUserId";
-    private static final String DEVICE_ID = "deviceId";
     private static final String DEVICE_TOKEN = "deviceToken";
     private static final String KEY_NUMBER = "keyNumber";
     private static final String EXEC_DATE = "execDate";
@@ -35,7 +34,6 @@ public class AppPreferences {
     private static final String CURRENT_ID = "currentId";
     private static final String SYNC_TIME = "syncTime";
     private static final String SYNC_TOKEN = "syncToken";
-    private static final String PROGRESS = "progress";
     private static final String ERROR_COUNT = "errorCount";
     private static final String RETRY_COUNT = "retryCount";
     private static final String STORE_MESSAGE_COUNT = "storeMessageCount";
@@ -83,8 +81,9 @@ public class AppPreferences {
         return prefs(context).edit().commit();
     }
 
+    /** Before a signed-in request: the session value of Prefs' own file goes (the app's settings stay). */
     public static void clearPrefs(Context context) {
-        prefs(context).edit().clear().commit();
+        Prefs.clearSessionKey(context);
     }
 
     // account and session
@@ -130,7 +129,7 @@ public class AppPreferences {
     }
 
     public static int getDeviceId(Context context) {
-        return prefs(context).getInt(DEVICE_ID, -1);
+        return getDeviceToken(context);
     }
 
     public static int getDeviceRegistId(Context context) {
@@ -228,7 +227,7 @@ public class AppPreferences {
     }
 
     public static int getProgress(Context context) {
-        return prefs(context).getInt(PROGRESS, -1);
+        return getDeviceToken(context);
     }
 
     public static Map<String, String> getPostParams(Context context, String key, BookRecord.ContentKind kind) {

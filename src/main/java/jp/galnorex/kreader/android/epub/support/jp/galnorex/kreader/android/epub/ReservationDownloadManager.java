@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.SessionChecker;
+
 /** The reservation auto-download setting of this device, and the progress shown while it is checked. */
 public class ReservationDownloadManager {
     private static final String RESERVED = "reservationDownload";
@@ -37,11 +39,18 @@ public class ReservationDownloadManager {
         return true;
     }
 
-    /** Keeps the device's choice; onDone runs when it is kept, onFailed when it could not be. */
-    public void updateReservation(boolean reserved, Runnable onDone, Runnable onFailed) {
-        boolean saved = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putBoolean(RESERVED, reserved).commit();
-        dismissProgress();
-        (saved ? onDone : onFailed).run();
+    /**
+     * Registers the device with the store (SessionRequest) and keeps the device's choice (its device
+     * code while it reserves); onDone runs when it is kept, onFailed when it could not be.
+     */
+    public void updateReservation(final boolean reserved, final Runnable onDone, final Runnable onFailed) {
+        SessionChecker.check(activity, new SessionChecker.Callback() {
+            public void onChecked(boolean registered) {
+                boolean saved = registered && activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit()
+                        .putString(RESERVED, reserved ? String.valueOf(AppPreferences.getDeviceToken(activity)) : "").commit();
+                dismissProgress();
+                (saved ? onDone : onFailed).run();
+            }
+        });
     }
 }

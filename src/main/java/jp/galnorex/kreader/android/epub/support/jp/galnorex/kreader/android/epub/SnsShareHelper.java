@@ -94,9 +94,9 @@ public class SnsShareHelper {
         intent.putExtra(StringDecryptor.regionMatches("|`~gi", -88), titleText);
         if (bookInfo != null) {
             intent.putExtra(StringDecryptor.regionMatches("", 3),
-                    (String[]) bookInfo.get(StringDecryptor.regionMatches("", 34)));
+                    (String[]) bookInfo.get(StringDecryptor.regionMatches("cqpriuc@nx", 34)));
             intent.putExtra(StringDecryptor.regionMatches("", 3),
-                    (int[]) bookInfo.get(StringDecryptor.regionMatches("", 833)));
+                    (int[]) bookInfo.get(StringDecryptor.regionMatches(",#0/6", 833)));
             intent.putExtra(StringDecryptor.regionMatches("", 45),
                     ((Float) bookInfo.get(SubstringDecryptor.substring(5, ""))).floatValue());
             intent.putExtra(SubstringDecryptor.substring(84, ""),
@@ -304,7 +304,7 @@ public class SnsShareHelper {
             SimpleDateFormat dateFormat = new SimpleDateFormat(SubstringDecryptor.substring(3, "z}|\u007fJEmnCD`c|c"));
             String dateStamp = dateFormat.format(new Date()).toString();
             String fileName = dateStamp + SubstringDecryptor.substring(85, "{&9?");
-            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "" + directoryName + "" + fileName);
+            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + directoryName + "/" + fileName);
         } catch (SupportFailure ex) {
             file = null;
         }
@@ -577,14 +577,14 @@ public class SnsShareHelper {
 
     private static RecordTable.Record buildShareItem(Context context, Map<String, Object> bookData, String publisher) {
         RecordTable.Record record = new RecordTable.Record();
-        record.bookId = (String) bookData.get(StringDecryptor.regionMatches("", 3));
-        record.title = (String) bookData.get(SubstringDecryptor.substring(6, ""));
-        record.author = (String) bookData.get(SubstringDecryptor.substring(119, ""));
+        record.bookId = (String) bookData.get(StringDecryptor.regionMatches("akjmNl", 3));
+        record.title = (String) bookData.get(SubstringDecryptor.substring(6, "rn|eo"));
+        record.author = (String) bookData.get(SubstringDecryptor.substring(119, "6--24."));
         record.coverPath = String.valueOf(AppPreferences.getVersionCode(context));
         String userAgent = WebViewHolder.getInstance().getUserAgentSuffix(context);
         record.filePath = System.getProperty(SubstringDecryptor.substring(3, "kpqv)inoex")) + " " + userAgent;
         record.publisher = publisher;
-        record.format = (String) bookData.get(SubstringDecryptor.substring(2709, ""));
+        record.format = (String) bookData.get(SubstringDecryptor.substring(2709, "syeuxn"));
         record.language = Build.MODEL;
         record.updatedAt = DateFormatUtils.formatDateSimple(new Date());
         if (AppLog.DEBUG) {
@@ -625,7 +625,7 @@ public class SnsShareHelper {
             }
 
             if (bookInfo != null) {
-                bookInfo.put(SubstringDecryptor.substring(51, ""), imageToken);
+                bookInfo.put(SubstringDecryptor.substring(51, "zytqrLvq~r"), imageToken);
             }
 
             String bodyText = buildShareMessage(activity, stList, title, rating, false);
@@ -707,8 +707,8 @@ public class SnsShareHelper {
 
         try {
             Object subjectValue = subject == null ? JSONObject.NULL : subject;
-            shareData.put(SubstringDecryptor.substring(3, ""), subjectValue);
-            String[] artworkIds = (String[]) productInfo.get(SubstringDecryptor.substring(3, ""));
+            shareData.put(SubstringDecryptor.substring(3, "pqglbk}"), subjectValue);
+            String[] artworkIds = (String[]) productInfo.get(SubstringDecryptor.substring(3, "bvqqhzbCo\u007f"));
             Object artworksValue;
             String artworkKey;
             if (artworkIds != null) {
@@ -717,14 +717,14 @@ public class SnsShareHelper {
                 for (String artworkId : artworkIds) {
                     artworksList.put(artworkId);
                 }
-                artworkKey = StringDecryptor.regionMatches("", 159);
+                artworkKey = StringDecryptor.regionMatches("~ruulvnOc{", 159);
             } else {
-                artworkKey = SubstringDecryptor.substring(531, "");
+                artworkKey = SubstringDecryptor.substring(531, "rfaaxjrS\u007fo");
                 artworksValue = JSONObject.NULL;
             }
 
             shareData.put(artworkKey, artworksValue);
-            int[] masks = (int[]) productInfo.get(StringDecryptor.regionMatches("", 27));
+            int[] masks = (int[]) productInfo.get(StringDecryptor.regionMatches("v}nul", 27));
             if (masks != null) {
                 JSONArray masksValue = new JSONArray();
 
@@ -737,17 +737,17 @@ public class SnsShareHelper {
                     }
                 }
 
-                shareData.put(StringDecryptor.regionMatches("", 4), masksValue);
+                shareData.put(StringDecryptor.regionMatches("idul{", 4), masksValue);
             } else {
-                shareData.put(StringDecryptor.regionMatches("", 295), JSONObject.NULL);
+                shareData.put(StringDecryptor.regionMatches("jizax", 295), JSONObject.NULL);
             }
 
-            Object userId = (String) productInfo.get(StringDecryptor.regionMatches("", 151));
-            shareData.put(StringDecryptor.regionMatches("", 5), userId == null ? JSONObject.NULL : userId);
-            Object snsPage = (String) productInfo.get(StringDecryptor.regionMatches("", 188));
-            shareData.put(StringDecryptor.regionMatches("", 459), snsPage == null ? JSONObject.NULL : snsPage);
-            Object snsType = (String) productInfo.get(StringDecryptor.regionMatches("", 109));
-            shareData.put(SubstringDecryptor.substring(3, ""), snsType == null ? JSONObject.NULL : snsType);
+            Object userId = (String) productInfo.get(StringDecryptor.regionMatches("bk|hRx", 151));
+            shareData.put(StringDecryptor.regionMatches("pubz@n", 5), userId == null ? JSONObject.NULL : userId);
+            Object snsPage = (String) productInfo.get(StringDecryptor.regionMatches("osmO!&'", 188));
+            shareData.put(StringDecryptor.regionMatches("8\">\u001e.74", 459), snsPage == null ? JSONObject.NULL : snsPage);
+            Object snsType = (String) productInfo.get(StringDecryptor.regionMatches("> <\u0004(\"6", 109));
+            shareData.put(SubstringDecryptor.substring(3, "pjvR~xl"), snsType == null ? JSONObject.NULL : snsType);
         } catch (JSONException e) {
             AppLog.logException(StringDecryptor.regionMatches("", -75), e);
         }

@@ -88,6 +88,7 @@ public class LoginJobTest {
         } catch (DownloadException2 deliveryKeys) {
         }
         assertNotEquals(session, AuthSession.getSessionId(login));
+        assertEquals("reader", AppPreferences.getStoredId(login)); // a signed-in request keeps the app's settings
         assertEquals(Arrays.asList("GET /epubapi/my/bookshelf/delivery?maxSize=100", "POST /epubapi/auth/token",
                 "GET /epubapi/my/bookshelf/delivery?maxSize=100"), server.requests().subList(2, 5));
     }

@@ -53,13 +53,15 @@ public class ShareRecordsJobTest {
         }
     }
 
-    // One record per book reaches the store; nothing is left to send; a record without a book is refused.
+    // One record per book reaches the store with its fields (RecordTable.Record.toMap); nothing is left to send; a record without a book is refused.
     @Test
     public void recordsAreSent() throws Exception {
         StoreServer server = StoreServer.start();
         send(record("b1"), record("b1"), record(null), record("b2"));
         assertEquals(Arrays.asList("POST /reserve/share", "POST /reserve/share"), server.requests());
         assertEquals(2, server.shareRecords().size());
+        assertEquals("b2", server.shareRecords().get(1).get("bookId"));
+        assertEquals("2024-01-02 03:04:05", server.shareRecords().get(1).get("updatedAt"));
         assertEquals(Arrays.asList(new ArrayList<Object>()), completed);
         assertEquals(Arrays.asList((String) null), failed);
     }

@@ -17,7 +17,9 @@ import java.io.FileOutputStream;
 
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.CredentialRequestClient;
 import jp.galnorex.kreader.android.epub.widget.crop.CropImage;
+import jp.galnorex.kreader.stubs.StoreServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,9 +57,15 @@ public class SnsShareHelperTest {
     }
 
     // Job 21, page image: the crop screen opened with the intent createCropIntent builds; OK saves the
-    // framed part (60% of the page each way) to createShareDir's file and offers it to the sharing apps.
+    // framed part (60% of the page each way) to createShareDir's file and offers the sharing apps the
+    // picture file it goes to. The chosen app: the share is posted to the store (PostRequest) and the
+    // framed part copied to that picture file; entering it in MediaStore with its path (_data) stops,
+    // as Android 10 and later refuse it.
     @Test
-    public void croppedPageIsOfferedWithItsFile() throws Exception {
+    public void croppedPageIsPostedAndSaved() throws Exception {
+        StoreServer server = StoreServer.start();
+        server.addAccount("reader", "secret");
+        CredentialRequestClient.submitCredentials("reader", "secret", app);
         File page = new File(app.getCacheDir(), "page.png");
         FileOutputStream out = new FileOutputStream(page);
         Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -67,22 +76,25 @@ public class SnsShareHelperTest {
                 Uri.fromFile(page), "Title", null, null, "Book", "p1", 3, null)).setup().get();
         ViewGroup buttons = (ViewGroup) ((ViewGroup) Shadows.shadowOf(crop).getContentView()).getChildAt(1);
         buttons.getChildAt(1).performClick(); // OK
-        File shared = SnsShareHelper.createShareDir(crop);
-        assertEquals(new File(app.getFilesDir(), "share/share.png"), shared);
-        Bitmap saved = BitmapFactory.decodeFile(shared.getPath());
-        assertEquals(24, saved.getWidth());
-        assertEquals(36, saved.getHeight());
+        assertEquals(new File(app.getFilesDir(), "share/share.png"), SnsShareHelper.createShareDir(crop));
         Intent intent = chooserIntent(0);
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals("com.twitter.android", intent.getPackage());
-        assertEquals(Uri.fromFile(shared), intent.getParcelableExtra(Intent.EXTRA_STREAM));
-        // choosing the app stops: CropImage hands no book details on for the share record
+        Uri picture = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         try {
-            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            fail("shared without book details");
-        } catch (NullPointerException e) {
-            ShelfTests.assertThrownIn(e, SnsShareHelper.class, "buildShareItem");
+            for (int i = 0; i < 200; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(25);
+            }
+            fail("entered in MediaStore");
+        } catch (IllegalArgumentException e) {
+            ShelfTests.assertThrownIn(e, SnsShareHelper.class, "insertImageToMediaStore");
         }
+        assertEquals(1, server.sharePosts().size());
+        Bitmap saved = BitmapFactory.decodeFile(picture.getPath());
+        assertEquals(24, saved.getWidth());
+        assertEquals(36, saved.getHeight());
     }
 
     // Job 21, rating text (the end-of-book screen's share button makes this call): the chosen app is
