@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -64,35 +68,44 @@ public class StartJobTest {
         return Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     }
 
+    // The app's task, which the licence refusal closes with every screen the start opened in it.
+    private ActivityManager.AppTask appTask() {
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(Collections.singletonList(task));
+        return task;
+    }
+
     // Fresh install: DatabaseHelper.onCreate makes the shelf and book tables, registers the bundled design
     // and the first shelves (BookshelfManager.initialize); the licence check runs and its stand-in refuses
-    // ($7): the user is told and the app closes. The task, done without error, has also opened the shelf
-    // screen, which draws both first shelves in the bundled design.
+    // ($7): the user is told and the app and its task close, so no shelf screen stays open. The shelf
+    // screen opened from behind the check draws both first shelves in the bundled design.
     @Test
     public void freshInstallCreatesTheDatabaseThenEndsAtTheLicenceRefusal() throws Exception {
+        ActivityManager.AppTask task = appTask();
         SplashActivity splash = start(true);
         TestBooks.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.LICENSE_REFUSED_MESSAGE), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
+        assertTrue(Shadows.shadowOf(task).isFinishedAndRemoved());
         assertTrue(crashes.isEmpty());
-        Intent shelves = Shadows.shadowOf(app).getNextStartedActivity();
-        BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class, shelves).setup().get();
+        BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class).setup().get();
         ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) pager.findViewById(R.id.BookshelfPagerFrame)).getChildAt(0)).getChildAt(0);
         assertEquals(2, pages.getChildCount());
     }
 
     // Existing database (the server stand-in answering as a start meets it): the task reads the designs
-    // and shelves, asks the server for the books' records and opens the shelf screen; the licence check
-    // runs and its stand-in refuses ($7): the user is told and the app closes.
+    // and shelves and asks the server for the books' records; the licence check runs and its stand-in
+    // refuses ($7): the user is told and the app and its task close.
     @Test
     public void existingDatabaseEndsAtTheLicenceRefusal() throws Exception {
         StoreServer server = StoreServer.start();
         ShelfTests.existingDatabase(app);
+        ActivityManager.AppTask task = appTask();
         SplashActivity splash = start(true);
-        TestBooks.idleUntil(() -> ShadowToast.getLatestToast() != null && Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        TestBooks.idleUntil(() -> ShadowToast.getLatestToast() != null && records(server) > 0);
         assertEquals(app.getString(R.string.LICENSE_REFUSED_MESSAGE), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
-        assertEquals(BookshelfViewPagerActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Shadows.shadowOf(task).isFinishedAndRemoved());
         assertEquals(1, records(server));
         assertTrue(crashes.isEmpty());
     }
