@@ -277,7 +277,7 @@ public class NonDrmBookListActivity extends KreaderActivity {
 	}
     
     // 保存先の設定が無い場合はアプリ専用の外部ディレクトリを使う
-    private static String getBookStorageDir(final Context context) {
+    public static String getBookStorageDir(final Context context) {
     	final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     	
 		final String dir = prefs.getString(SubstringDecryptor.substring(75, "\"\"+!\u00099=7\u00035!>"), "");
@@ -285,7 +285,7 @@ public class NonDrmBookListActivity extends KreaderActivity {
 		if (StringUtils.isEmpty(dir)) {
 			return context.getExternalFilesDir(null).getAbsolutePath() + StringDecryptor.regionMatches("c(>:2", 108);
 			
-		} else if (dir.endsWith(SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.p, "")) == false) {
+		} else if (dir.endsWith(SubstringDecryptor.substring(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.p, "fhnfw")) == false) {
 			return dir + StringDecryptor.regionMatches(",Ekbug`n$hlzn?", 3) + context.getPackageName() + StringDecryptor.regionMatches("x>06>/r;/uc", 1911);
 			
 		} else {

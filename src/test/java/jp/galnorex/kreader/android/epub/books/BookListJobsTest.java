@@ -80,15 +80,17 @@ public class BookListJobsTest {
         db.close();
     }
 
-    // Job 7: a subscription book stored as the store-item fetch stores it is listed.
+    // Job 7: a subscription book stored as the store-item fetch stores it is listed; fetched again, it is
+    // found under its book id (not its content id) and kept once.
     @Test
     public void subscriptionBookIsListed() {
         ShelfTests.existingDatabase(app);
         SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
         ItemResult item = new ItemResult(new JSONObject());
         item.getInfo().setBookId("s1");
-        item.getInfo().setContentId("s1");
+        item.getInfo().setContentId("c1");
         item.getInfo().setTitle("Monthly");
+        new BookDatabase2(app, db).syncRecord(item);
         new BookDatabase2(app, db).syncRecord(item);
         db.close();
         Activity screen = Robolectric.buildActivity(SubscriptionBookListActivity.class).setup().get();

@@ -2,8 +2,6 @@ package jp.galnorex.kreader.android.epub.books;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -12,7 +10,6 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,34 +21,29 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.cdjapan.ebook.android.R;
-import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.EpubBook;
-import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookOpenException;
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
+import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.BookView;
+import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
 
-/** Job 24: a plain EPUB is imported into the library folder; the screen opens it by its file name; its storage choice opens. */
+/** Job 24: a plain EPUB is imported into the library folder; the screen opens it by its file name in the reader; its storage choice opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NonDrmImportJobTest {
 
     @Test
-    public void epubIsImportedAndOpenedByName() throws Exception {
+    public void epubIsImportedAndOpened() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShelfTests.existingDatabase(app);
-        File epub = new File(app.getCacheDir(), "plain.epub");
-        new FileOutputStream(epub).close();
+        File epub = TestBooks.novel(app.getCacheDir());
         assertTrue(NonDrmBookListActivity.importBookFromUri(app, Uri.fromFile(epub)));
-        assertTrue(new File(app.getExternalFilesDir(null), "epub/plain.epub").exists());
+        assertTrue(new File(app.getExternalFilesDir(null), "epub/novel.epub").exists());
 
-        // the screen asked to open the imported file stores it in EpubBookDatabase and hands it to EpubBook,
-        // which gets no file path from it: the open fails (BookOpenException)
+        // the screen asked to open the imported file stores it in EpubBookDatabase and opens it in the reader
         Intent open = new Intent(app, NonDrmBookListActivity.class).putExtra(NonDrmBookListActivity.EXTRA_OPEN_BOOK, true)
-                .putExtra(NonDrmBookListActivity.EXTRA_BOOK_ID, "plain.epub");
-        try {
-            Robolectric.buildActivity(NonDrmBookListActivity.class, open).setup();
-            fail("opened");
-        } catch (BookOpenException e) {
-            ShelfTests.assertThrownIn(e, EpubBook.class, "openWithDetails");
-        }
-        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+                .putExtra(NonDrmBookListActivity.EXTRA_BOOK_ID, "novel.epub");
+        Robolectric.buildActivity(NonDrmBookListActivity.class, open).setup();
+        BookView book = TestBooks.open(Shadows.shadowOf(app).getNextStartedActivity()).get().getBookView();
+        assertEquals(3, book.getPageNoManager().getPageCount());
+        assertEquals("OEBPS/text/c1.xhtml", book.getLocation());
         NonDrmBookListActivity screen = Robolectric.buildActivity(NonDrmBookListActivity.class).setup().get();
 
         Shadows.shadowOf(screen).clickMenuItem(R.id.save);

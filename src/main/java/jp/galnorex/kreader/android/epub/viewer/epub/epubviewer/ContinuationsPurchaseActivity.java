@@ -178,9 +178,9 @@ public class ContinuationsPurchaseActivity extends KreaderActivity {
         if (AppLog.DEBUG) {
             AppLog.logDebug(SubstringDecryptor.substring(3, EMPTY_STRING_O));
         }
-        Intent intent2 = new Intent(SubstringDecryptor.substring(4, EMPTY_STRING_O));
-        intent2.putExtra(StringDecryptor.regionMatches(EMPTY_STRING_X, 6), bookId);
-        intent2.putExtra(StringDecryptor.regionMatches(EMPTY_STRING_X, 5), appState.isAddToBookshelf());
+        Intent intent2 = new Intent(SubstringDecryptor.substring(4, "nu(`iedd~hv!{cwrppd9yw~istz1eqwa*desafd%OB@[Y_GR@\\YYK"));
+        intent2.putExtra(StringDecryptor.regionMatches("dhgbCo", 6), bookId);
+        intent2.putExtra(StringDecryptor.regionMatches("luFlm^dNbadcyw\u007fr", 5), appState.isAddToBookshelf());
 
         LocalBroadcastManager.getInstance(ContinuationsPurchaseActivity.this).sendBroadcast(
                 intent2);
@@ -495,10 +495,10 @@ public class ContinuationsPurchaseActivity extends KreaderActivity {
         this.registerReceiver(this.refreshReceiver, intentFilter);
         if (this.shouldRefresh) {
             this.shouldRefresh = false;
-            Intent intent = new Intent(StringDecryptor.regionMatches(EMPTY_STRING_Q, -48));
-            intent.putExtra(StringDecryptor.regionMatches(EMPTY_STRING_Q, -5), appState.isAddToBookshelf());
-            intent.putExtra(SubstringDecryptor.substring(221, EMPTY_STRING_O), StringDecryptor.regionMatches(EMPTY_STRING_Q, 189));
-            intent.putExtra(StringDecryptor.regionMatches(EMPTY_STRING_Q, 3), bookId);
+            Intent intent = new Intent(StringDecryptor.regionMatches(":!|45988*<\"u7/;>$$0m%+\"5' .e)=;-~01'=:8y\u001b\u0016\u0014\u000f\u0015\u0013\u000b\u001eTHMMW", -48));
+            intent.putExtra(StringDecryptor.regionMatches("2/\u001c:;Tn@lknuomel", -5), appState.isAddToBookshelf());
+            intent.putExtra(SubstringDecryptor.substring(221, "8(:.5"), StringDecryptor.regionMatches("o{l5,'", 189));
+            intent.putExtra(StringDecryptor.regionMatches("akjmNl", 3), bookId);
             LocalBroadcastManager.getInstance(ContinuationsPurchaseActivity.this).sendBroadcast(
                     intent);
         }
@@ -511,10 +511,10 @@ public class ContinuationsPurchaseActivity extends KreaderActivity {
         // 画面が終了していなければ（＝遷移の場合）更新をかける
         if (!this.isFinishing()) {
             this.shouldRefresh = true;
-            Intent intent2 = new Intent(SubstringDecryptor.substring(3, EMPTY_STRING_O));
-            intent2.putExtra(StringDecryptor.regionMatches(EMPTY_STRING_Q, 5), appState.isAddToBookshelf());
-            intent2.putExtra(StringDecryptor.regionMatches(EMPTY_STRING_Q, 25), StringDecryptor.regionMatches(EMPTY_STRING_Q, -24));
-            intent2.putExtra(StringDecryptor.regionMatches(EMPTY_STRING_Q, 110), bookId);
+            Intent intent2 = new Intent(SubstringDecryptor.substring(3, "it+afdgeyiu dbtswqg8vv}htuy0zpt`-efrngg$HCCZF^DSG]ZXD"));
+            intent2.putExtra(StringDecryptor.regionMatches("luFlm^dNbadcyw\u007fr", 5), appState.isAddToBookshelf());
+            intent2.putExtra(StringDecryptor.regionMatches("|l~ri", 25), StringDecryptor.regionMatches("8(?8)", -24));
+            intent2.putExtra(StringDecryptor.regionMatches(", ?:\u001b7", 110), bookId);
             LocalBroadcastManager.getInstance(ContinuationsPurchaseActivity.this).sendBroadcast(
                     intent2);
 
@@ -615,12 +615,12 @@ public class ContinuationsPurchaseActivity extends KreaderActivity {
             EpubDatabase2 db = new EpubDatabase2(database2);
             store.requestDownload(db, book, true, new ContinuationsPurchaseActivity$15(this, bookId));
         } else {
-            Intent intent2 = new Intent(SubstringDecryptor.substring(4, EMPTY_STRING_O));
-            intent2.putExtra(SubstringDecryptor.substring(15, EMPTY_STRING_O), this.bookId);
-            intent2.putExtra(StringDecryptor.regionMatches(EMPTY_STRING_Q, 1849), appState.isAddToBookshelf());
-            intent2.putExtra(StringDecryptor.regionMatches(EMPTY_STRING_Q, -47), SubstringDecryptor.substring(71, EMPTY_STRING_O));
-            intent2.putExtra(StringDecryptor.regionMatches(EMPTY_STRING_Q, 4), true);
-            intent2.putExtra(StringDecryptor.regionMatches(EMPTY_STRING_Q, -36), bookId);
+            Intent intent2 = new Intent(SubstringDecryptor.substring(4, "nu(`iedd~hv!{cwrppd9yw~istz1eqwa*desafd%OB@[Y_GR@\\YYK"));
+            intent2.putExtra(SubstringDecryptor.substring(15, "m\u007f~yZp"), this.bookId);
+            intent2.putExtra(StringDecryptor.regionMatches("piZxyJp\u0002.-(7-#+.", 1849), appState.isAddToBookshelf());
+            intent2.putExtra(StringDecryptor.regionMatches("4$6:!", -47), SubstringDecryptor.substring(71, "7=;)#->+"));
+            intent2.putExtra(StringDecryptor.regionMatches("mvJhonooEc", 4), true);
+            intent2.putExtra(StringDecryptor.regionMatches(",(,<( 1&\u0006*),\u0001-", -36), bookId);
 
             LocalBroadcastManager.getInstance(ContinuationsPurchaseActivity.this).sendBroadcast(
                     intent2);

@@ -327,6 +327,10 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
     }
 
     private void openContinuations() {
+        // the end-of-book screen is about a book of the purchased list; others (a non-DRM book) have none
+        if (new EpubDatabase2(new DatabaseHelper(getApplicationContext()).getWritableDatabase()).findBook(bookId) == null) {
+            return;
+        }
         Intent intent = new Intent(this, ContinuationsPurchaseActivity.class);
         intent.putExtra(StringDecryptor.regionMatches(" 1'?2+\u001b547\u0014:", 1395), bookId);
         startActivityForResult(intent, REQUEST_CONTINUATIONS);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -50,7 +51,8 @@ public class ContinuationsJobTest {
     }
 
     // Job 20: for a book the device holds, the screen lists the series' next volume, which the store
-    // answers as unpaid (its price is shown), and the related items of the other series.
+    // answers as unpaid (its price is shown; a tap opens its store page to buy it), and the related
+    // items of the other series.
     @Test
     public void endOfBookScreenListsTheUnpaidNextVolumeAndRelatedItems() throws Exception {
         StoreServer server = StoreServer.start();
@@ -74,6 +76,9 @@ public class ContinuationsJobTest {
         assertEquals("Book Two", row(screen, R.id.ContinuedItemsLayout, R.id.BookTitle));
         assertEquals("300", row(screen, R.id.ContinuedItemsLayout, R.id.Price));
         assertEquals("Other Book", row(screen, R.id.RelatedItemsLayout, R.id.BookTitle));
+        // the next volume is not bought: a tap opens its page in the store
+        ((ViewGroup) screen.findViewById(R.id.ContinuedItemsLayout)).getChildAt(0).performClick();
+        assertEquals(server.url() + "/store/product/book2?lang=en", Shadows.shadowOf(screen).getNextStartedActivity().getDataString());
     }
 }
 

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +57,8 @@ public class MarkingJobTest {
         store.appendEntries("b1", Arrays.asList(
                 new Highlight("h1", 0, "One", null, "OEBPS/text/c1.xhtml", "", 33.3, 1L),
                 new Highlight("h2", 1, "Three", null, "OEBPS/text/c3.xhtml", "", 100, 2L)));
-        final PageViewActivity reader = TestBooks.open(TestBooks.intent(context, TestBooks.novel(folder.getRoot()), "b1")).get();
+        ActivityController<PageViewActivity> controller = TestBooks.open(TestBooks.intent(context, TestBooks.novel(folder.getRoot()), "b1"));
+        final PageViewActivity reader = controller.get();
 
         MarkingActivity markings = openMarkings(reader);
         ListView list = (ListView) markings.findViewById(R.id.markingList);
@@ -72,6 +74,9 @@ public class MarkingJobTest {
         markings = openMarkings(reader);
         list = (ListView) markings.findViewById(R.id.markingList);
         ((CheckBox) list.getChildAt(0).findViewById(R.id.markingCheckBox)).setChecked(true);
+        // the reader's pages are closed first: taking the highlight off a shown page needs the missing
+        // scripts, and their failure would end the engine's page thread that the other tests share
+        controller.pause().stop().destroy();
         markings.findViewById(R.id.deleteButton).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, store.countEntries("b1"));

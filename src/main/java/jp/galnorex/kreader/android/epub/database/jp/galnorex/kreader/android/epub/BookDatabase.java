@@ -984,6 +984,10 @@ public class BookDatabase implements BookRepository {
 	public boolean hasFlag(String id) {
 		Cursor cursor = this.database.rawQuery(StringDecryptor.regionMatches("FS[]ZN;C{wqirjf`Wcfl`dl,K\\@]1`vuq\u007fy\u007fFio}i>H\u0008\u0004\u0010\u0006d\u001a4\")-#%+\u0012=;1%\r&!<2weye", 1813), new String[] { id });
 		cursor.moveToFirst();
+		if (cursor.getCount() < 1) {
+			cursor.close();
+			return false;
+		}
 		try {
 			return cursor.getString(0).equals(SubstringDecryptor.substring(-72, ")"));
 		} finally {

@@ -2,6 +2,8 @@ package jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.androi
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.Serializable;
@@ -9,12 +11,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.EpubBook;
+import jp.galnorex.kreader.android.epub.books.NonDrmBookListActivity;
 import jp.galnorex.kreader.android.epub.startup.jp.galnorex.kreader.android.epub.BookException;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.JsonHelper;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppLog;
+import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.PageViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -686,9 +689,11 @@ public class BookInfo implements Serializable {
         return books;
     }
 
-    /** Opens the book in the viewer, from the given file or, when null, from its own path. */
+    /** Opens the (non-DRM) book in the viewer: the given file or, when null, its file in the library folder. */
     public void startDownload(String filePath, Activity activity) {
-        new EpubBook(bookId, title, filePath != null ? filePath : path, 0L).open(activity);
+        File file = filePath != null ? new File(filePath) : new File(NonDrmBookListActivity.getBookStorageDir(activity), fileName);
+        activity.startActivity(new Intent(activity, PageViewActivity.class).setData(Uri.fromFile(file))
+                .putExtra(PageViewActivity.EXTRA_BOOK_ID, bookId));
     }
 
     public String getId() {
@@ -717,7 +722,7 @@ public class BookInfo implements Serializable {
     }
 
     public String getUuid() {
-        return contentId;
+        return bookId;
     }
 
     public String getProductId() {
