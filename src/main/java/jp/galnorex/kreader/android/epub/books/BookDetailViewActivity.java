@@ -143,12 +143,12 @@ public class BookDetailViewActivity extends KreaderActivity {
 
     /** Moves the book's files to the SD card. */
     public void onChangeExternalButtonClicked(View view) {
-        new StorageCheckTask(this, currentBook, dataSource.getFilePaths(currentBook, this)).executeOnLegacy();
+        new StorageCheckTask(this, currentBook, dataSource.getFilePaths(currentBook, this)).executeOnLegacy(new Void[0]);
     }
 
     /** Moves the book's files back to the device. */
     public void onChangeSystemStorageButtonClicked(View view) {
-        new StorageChangeTask(this, currentBook, dataSource.getFilePaths(currentBook, this)).executeOnLegacy();
+        new StorageChangeTask(this, currentBook, dataSource.getFilePaths(currentBook, this)).executeOnLegacy(new Void[0]);
     }
 
     /** The storage check ended: an empty path means the book stays where it was. */

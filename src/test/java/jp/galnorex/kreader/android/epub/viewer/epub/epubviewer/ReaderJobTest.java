@@ -12,8 +12,12 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import com.talbeza.android.nfbookreader.PhysicalDirection;
 import com.talbeza.android.nfbookreader.epub.BookEPUB;
@@ -33,11 +37,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.TokenInfo;
+import jp.galnorex.kreader.android.epub.books.BookDetailViewActivity;
+import jp.galnorex.kreader.android.epub.books.BookListActivity;
+import jp.galnorex.kreader.android.epub.books.StoredBooks;
 import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.EpubBook;
+import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookRecord;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadItem;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadService;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.MemoryConfig;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.PlaybackQueue;
 import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.ZkBookInfo;
+import jp.galnorex.kreader.stubs.StoreServer;
 
 /** Jobs 11, 12, 13, 17 and 18: reading a book in PageViewActivity, its preview, and the viewer menu's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +64,30 @@ public class ReaderJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // job 11: a DRM novel is decrypted, shown and turned; the reader reopens it where it was left
+    // job 11: a DRM book bought and downloaded is opened from the purchased list (the book's detail, its
+    // read button): decrypted, shown and turned; opened again, the reader is where it was left
     @Test
-    public void drmNovelTurnsPageAndKeepsPosition() throws Exception {
-        InstalledApp.database(app);
-        Intent intent = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
+    public void purchasedDrmBookOpensFromTheListAndTurns() throws Exception {
+        ShelfTests.existingDatabase(app);
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
+        TokenInfo tokens = new TokenInfo();
+        tokens.setAccessToken("access");
+        AuthSession.save(app, "session", tokens);
+        StoreServer server = StoreServer.start();
+        Intent drm = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
+        server.putBook("b1", "Book One", "s1", 1, 300, Files.readAllBytes(new File(drm.getData().getPath()).toPath()));
+        server.putKey("b1", "P-1", drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
+        server.setPaid("b1");
+        StoredBooks.purchase(app, 1L, "b1", "Book One", "Ann");
+        PlaybackQueue.enqueueItem(new DownloadItem("b1", BookRecord.ContentKind.BOOK, DownloadItem.Holding.PURCHASE, MemoryConfig.DEFAULT, null), -1, app);
+        Robolectric.buildIntentService(DownloadService.class, Shadows.shadowOf(app).getNextStartedService()).create().handleIntent();
+
+        BookListActivity list = Robolectric.buildActivity(BookListActivity.class).setup().get();
+        ((ExpandableListView) list.findViewById(R.id.BookList)).performItemClick(null, 1, 0);
+        Intent detail = Shadows.shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(BookDetailViewActivity.class, detail).setup().get().onReadButtonClicked(null);
+        TestBooks.idleUntil(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         ActivityController<PageViewActivity> reader = TestBooks.open(intent);
         final BookView view = reader.get().getBookView();
         assertEquals(3, view.getPageNoManager().getPageCount());
@@ -63,6 +99,7 @@ public class ReaderJobTest {
 
         final BookView again = TestBooks.open(intent).get().getBookView();
         assertEquals(1, again.getCurrentPageNo());
+        PlaybackQueue.resetPlayer(app);
     }
 
     // job 11: a fixed-layout comic goes right to left, one image per page
