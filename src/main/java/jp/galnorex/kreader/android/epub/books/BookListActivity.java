@@ -200,7 +200,7 @@ public class BookListActivity extends KreaderActivity {
         }
     }
 
-    /** The books on the other bookshelves than the given one. */
+    /** The books on the other bookshelves than the given one, then those on no bookshelf (where removed books go). */
     public List<BookFileInfo> findBooks(Long bookshelfId) {
         List<BookFileInfo> books = new ArrayList<BookFileInfo>();
         for (EpubStore.Slot slot : shelfDao.getEntries()) {
@@ -208,6 +208,7 @@ public class BookListActivity extends KreaderActivity {
                 books.addAll(Arrays.asList(getBooksInBookshelf(slot.key)));
             }
         }
+        books.addAll(Arrays.asList(getBooksInBookshelf(BookRepository.UNASSIGNED_BOOKSHELF_ID)));
         return books;
     }
 

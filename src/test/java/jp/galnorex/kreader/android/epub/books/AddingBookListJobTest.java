@@ -21,8 +21,8 @@ import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
 import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.BookListAdapter2;
 
 /**
- * Job 5: the adding list shows the other shelves' books; the one picked is added to the shelf, whose
- * design has places for it, and the shelf list counts it there.
+ * Job 5: the adding list shows the other shelves' books, then the purchases on no shelf; the one picked
+ * is added to the shelf, whose design has places for it, and the shelf list counts it there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddingBookListJobTest {
@@ -32,17 +32,19 @@ public class AddingBookListJobTest {
         Application app = RuntimeEnvironment.getApplication();
         ShelfTests.existingDatabase(app);
         StoredBooks.purchase(app, 1L, "b1", "Zebra", "Ann");
+        StoredBooks.purchase(app, 0L, "b2", "Apple", "Bob");
         Intent intent = new Intent().putExtra(AddingBookListActivity.ADDING_BOOKSHELF_ID, 2L);
         AddingBookListActivity screen = Robolectric.buildActivity(AddingBookListActivity.class, intent).setup().get();
         BookListAdapter2 adapter = screen.getBookAdapter();
         assertEquals("Zebra", adapter.getChild(0, 0).getTitle());
+        assertEquals("Apple", adapter.getChild(0, 1).getTitle());
 
-        ((ExpandableListView) screen.findViewById(R.id.BookList)).performItemClick(null, 1, 0);
-        assertEquals("b1", adapter.getSelection().get(0).getKey());
+        ((ExpandableListView) screen.findViewById(R.id.BookList)).performItemClick(null, 2, 0);
+        assertEquals("b2", adapter.getSelection().get(0).getKey());
         screen.findViewById(R.id.MultiChangeBookshelfButton).performClick();
         assertTrue(screen.isFinishing());
         BookshelfApplyActivity list = Robolectric.buildActivity(BookshelfApplyActivity.class).setup().get();
-        assertEquals(app.getString(R.string.BOOKSHELF_LIST_BOOKS_COUNT, 0, 12), count(list, 0));
+        assertEquals(app.getString(R.string.BOOKSHELF_LIST_BOOKS_COUNT, 1, 12), count(list, 0));
         assertEquals(app.getString(R.string.BOOKSHELF_LIST_BOOKS_COUNT, 1, 12), count(list, 1));
     }
 

@@ -3,6 +3,7 @@ package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookFile;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadRequest;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.MemoryConfig;
+import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.BookPaths;
 
 /**
  * A book queued for the background download service: what to fetch, how it was
@@ -30,7 +31,7 @@ public class DownloadItem extends BookRecord {
     private String errorDetail;
 
     /**
-     * @param localPath the file name the book is stored under; null for the name of its book file
+     * @param localPath the file name the book's descriptor is stored under; null for BookPaths.basePath and the name of its book file
      */
     public DownloadItem(String bookId, ContentKind kind, Holding holding, MemoryConfig memoryConfig, String localPath) {
         super(bookId);
@@ -65,7 +66,7 @@ public class DownloadItem extends BookRecord {
     }
 
     public String getLocalPath(BookFile bookFile) {
-        return localPath != null ? localPath : bookFile.getName();
+        return localPath != null ? localPath : BookPaths.basePath + bookFile.getName();
     }
 
     public boolean isPurchase() {

@@ -25,7 +25,8 @@ public class BookPaths {
 
     /** The books folder under a storage's root. */
     public static final String BOOKS_DIR = "/books/";
-    public static String basePath = BOOKS_DIR;
+    /** A book's descriptor lies in the app's files beside the book's folder: this prefix and the book's file name. */
+    public static String basePath = "zk_";
     /** Book files are fetched from the store's address. */
     public static final String ROOT_URL = ApiResult.getServerUrl();
 
@@ -43,9 +44,9 @@ public class BookPaths {
         return getRoot(context, storage).getAbsolutePath() + File.separator + relativePath;
     }
 
-    /** The full path of an existing book file. */
+    /** The full path of the existing descriptor of the named book file. */
     public static String resolvePath(Context context, String name, int storage) throws FileNotFoundException {
-        String path = toFullPath(context, name, storage);
+        String path = toFullPath(context, basePath + name, storage);
         if (!new File(path).exists()) {
             throw new FileNotFoundException(path);
         }
@@ -53,7 +54,7 @@ public class BookPaths {
     }
 
     public static String getLocation(Context context, BookFileInfo book, int storage) {
-        return toFullPath(context, book.getDirectory() + book.getFileName(), storage);
+        return toFullPath(context, basePath + book.getDirectory() + book.getFileName(), storage);
     }
 
     /** Makes the books folder of a storage; returns the number of entries it holds. */

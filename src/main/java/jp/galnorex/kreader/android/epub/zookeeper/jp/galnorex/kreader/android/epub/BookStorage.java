@@ -29,7 +29,7 @@ public class BookStorage {
     }
 
     public static String getFilePath(Context context, BookFile file, int storage) {
-        return BookPaths.toFullPath(context, file.getDirectory() + file.getName(), storage);
+        return BookPaths.toFullPath(context, BookPaths.basePath + file.getDirectory() + file.getName(), storage);
     }
 
     /** Opens the archive of the named book; an unreadable archive is an ArchiveException. */

@@ -14,7 +14,7 @@ import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub
  */
 public class ZkFiles extends BookPaths {
 
-    /** The full path of the book's file on the given storage. */
+    /** The full path of the named book file's descriptor (see BookPaths.resolvePath). */
     public static String openStream(Context context, String name, int storage) throws FileNotFoundException {
         return resolvePath(context, name, storage);
     }

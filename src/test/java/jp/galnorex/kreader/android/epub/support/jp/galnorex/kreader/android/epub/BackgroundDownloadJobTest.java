@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 6, 9, 10 (purchased list refresh, background download, error report) and the download queue's state rules. */
+/** Jobs 6, 8, 9, 10 (purchased list refresh, storage move, background download, error report) and the download queue's state rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadJobTest {
     @Rule
@@ -117,14 +117,53 @@ public class BackgroundDownloadJobTest {
         assertNull(PlaybackQueue.getCurrent());
 
         // the reader is given the book's file in its folder with its key, as ReaderJobTest opens a DRM book
-        detail.onReadButtonClicked(null);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent reader = shadowOf(app).getNextStartedActivity();
+        Intent reader = read(detail);
         assertEquals(new File(app.getExternalFilesDir(null), "book_b1/book_b1.epub").getPath(), reader.getData().getPath());
         assertTrue(Arrays.equals(Files.readAllBytes(new File(drm.getData().getPath()).toPath()),
                 Files.readAllBytes(new File(reader.getData().getPath()).toPath())));
         assertEquals(drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY), reader.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
         assertEquals("P-1", reader.getStringExtra(PageViewActivity.EXTRA_PRODUCT_ID));
+    }
+
+    private Intent read(BookDetailViewActivity detail) throws InterruptedException {
+        detail.onReadButtonClicked(null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String moved(Runnable button) throws InterruptedException {
+        ShadowAlertDialog.reset();
+        button.run();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    // Job 8: a downloaded book moved to the device (the detail's storage button) opens from there, its
+    // descriptor found beside its folder; moved to the chosen SD card folder, it opens from there.
+    @Test
+    public void downloadedBookMovedToTheDeviceOpensThere() throws Exception {
+        StoreServer server = signedInServer();
+        Intent drm = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
+        server.putBook("b1", "Book One", "s1", 1, 300, Files.readAllBytes(new File(drm.getData().getPath()).toPath()));
+        server.putKey("b1", "P-1", drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
+        server.setPaid("b1");
+        StoredBooks.purchase(app, 1L, "b1", "Book One", "Ann");
+        BookDetailViewActivity detail = Robolectric.buildActivity(BookDetailViewActivity.class,
+                new Intent().putExtra(BookDetailViewActivity.EXTRA_BOOK_KEY, "b1")).setup().get();
+        detail.onDownloadButtonClicked(null);
+        Robolectric.buildIntentService(DownloadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+
+        assertEquals(app.getString(R.string.CHANGE_INTERNAL_STORAGE), moved(() -> detail.onChangeSystemStorageButtonClicked(null)));
+        Intent reader = read(detail);
+        assertEquals(new File(app.getFilesDir(), "book_b1/book_b1.epub").getPath(), reader.getData().getPath());
+        assertEquals("P-1", reader.getStringExtra(PageViewActivity.EXTRA_PRODUCT_ID));
+
+        File sd = new File(tmp.getRoot(), "sd/files");
+        sd.mkdirs();
+        ShadowStatFs.registerStats(sd, 100000, 50000, 50000);
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("filePath", sd.getPath()).commit();
+        assertEquals(app.getString(R.string.CHANGE_EXTERNAL_STORAGE), moved(() -> detail.onChangeExternalButtonClicked(null)));
+        assertEquals(new File(sd, "book_b1/book_b1.epub").getPath(), read(detail).getData().getPath());
     }
 
     // Jobs 10 and 20: a book the device holds but the server has not been paid for answers unpaid (402):
