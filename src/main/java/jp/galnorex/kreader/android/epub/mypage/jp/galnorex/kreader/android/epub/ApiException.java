@@ -7,6 +7,8 @@ import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.
  */
 public class ApiException extends RuntimeException {
 
+    private ApiResult.ResultCode resultCode;
+
     public ApiException() {
     }
 
@@ -24,6 +26,12 @@ public class ApiException extends RuntimeException {
 
     public ApiException(String message, ApiResult.ResultCode resultCode) {
         super(message + " " + resultCode);
+        this.resultCode = resultCode;
+    }
+
+    /** The result code the call failed with; null when none was given. */
+    public ApiResult.ResultCode getResultCode() {
+        return resultCode;
     }
 
     public ApiException(String message, int statusCode) {

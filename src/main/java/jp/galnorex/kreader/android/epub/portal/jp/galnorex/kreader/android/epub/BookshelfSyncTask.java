@@ -95,7 +95,7 @@ public class BookshelfSyncTask extends AsyncTaskWrapper {
             return result;
         } catch (ApiException e) {
             // 409: the set was deleted; no answer: the network
-            return String.valueOf(e.getMessage()).endsWith(ApiResult.ResultCode.CONFLICT.name()) ? ApiResult.ResultCode.CONFLICT
+            return e.getResultCode() == ApiResult.ResultCode.CONFLICT ? ApiResult.ResultCode.CONFLICT
                     : e.getCause() instanceof IOException ? ApiResult.ResultCode.TIMEOUT : ApiResult.ResultCode.SERVER_ERROR;
         }
     }
