@@ -186,8 +186,9 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
         }
         String location = bookId == null ? null : getPositions().getString(bookId, null);
         EpubDatabase2 books = getBooks();
-        if (bookId != null && books.containsBook(bookId) && books.findValue(bookId) != null) {
-            location = books.findValue(bookId);
+        String stored = bookId != null && books.containsBook(bookId) ? books.findValue(bookId) : null;
+        if (stored != null) {
+            location = stored;
         }
         return location == null ? null : BookView.toReference(location);
     }
@@ -338,7 +339,7 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
 
     private void openContinuations() {
         // the end-of-book screen is about a book of the purchased list; others (a non-DRM book) have none
-        if (new EpubDatabase2(new DatabaseHelper(getApplicationContext()).getWritableDatabase()).findBook(bookId) == null) {
+        if (getBooks().findBook(bookId) == null) {
             return;
         }
         Intent intent = new Intent(this, ContinuationsPurchaseActivity.class);
@@ -348,7 +349,7 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
 
     // the end-of-book screen chose a book to read: it is opened in place of this one
     private void openNextBook(String nextBookId) {
-        EpubDatabase2 repository = new EpubDatabase2(new DatabaseHelper(getApplicationContext()).getWritableDatabase());
+        EpubDatabase2 repository = getBooks();
         BookEntry entry = repository.findBook(nextBookId);
         if (entry == null) {
             return;
