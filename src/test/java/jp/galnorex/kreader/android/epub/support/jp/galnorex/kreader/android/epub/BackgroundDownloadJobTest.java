@@ -85,17 +85,32 @@ public class BackgroundDownloadJobTest {
         ShadowLooper.idleMainLooper();
     }
 
+    // Book One, a DRM novel the server holds, paid, under product id P-1; the intent ReaderJobTest opens it with.
+    private Intent paidDrmBook(StoreServer server) throws Exception {
+        Intent drm = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
+        server.putBook("b1", "Book One", "s1", 1, 300, Files.readAllBytes(new File(drm.getData().getPath()).toPath()));
+        server.putKey("b1", "P-1", drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
+        server.setPaid("b1");
+        return drm;
+    }
+
+    // The book's detail screen once its download button has run the download service.
+    private BookDetailViewActivity downloaded(String bookId) {
+        BookDetailViewActivity detail = Robolectric.buildActivity(BookDetailViewActivity.class,
+                new Intent().putExtra(BookDetailViewActivity.EXTRA_BOOK_KEY, bookId)).setup().get();
+        detail.onDownloadButtonClicked(null);
+        Robolectric.buildIntentService(DownloadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        return detail;
+    }
+
     // Jobs 6 and 9: the purchased list's refresh lists the book the server holds as paid (not the unpaid
     // one), on no bookshelf; the book's download button queues it and DownloadService fetches its
     // descriptor and its file, and records it as downloaded; its read button opens the DRM book in the reader.
     @Test
     public void purchasedBookIsListedAndDownloaded() throws Exception {
         StoreServer server = signedInServer();
-        Intent drm = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
-        server.putBook("b1", "Book One", "s1", 1, 300, Files.readAllBytes(new File(drm.getData().getPath()).toPath()));
-        server.putKey("b1", "P-1", drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
+        Intent drm = paidDrmBook(server);
         server.putBook("b2", "Book Two", "s1", 2, 300, "EPUB".getBytes("UTF-8"));
-        server.setPaid("b1");
         BookListActivity list = Robolectric.buildActivity(BookListActivity.class).setup().get();
         list.onRefreshButtonClicked(null);
         final BookListAdapter2 adapter = list.getBookAdapter();
@@ -104,10 +119,7 @@ public class BackgroundDownloadJobTest {
         assertEquals(1, adapter.getChildrenCount(2));
         assertEquals("Book One", ((BookFileInfo) adapter.getChild(2, 0)).getTitle());
 
-        BookDetailViewActivity detail = Robolectric.buildActivity(BookDetailViewActivity.class,
-                new Intent().putExtra(BookDetailViewActivity.EXTRA_BOOK_KEY, "b1")).setup().get();
-        detail.onDownloadButtonClicked(null);
-        Robolectric.buildIntentService(DownloadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        BookDetailViewActivity detail = downloaded("b1");
         List<String> requests = server.requests();
         assertEquals(Arrays.asList("POST /epubapi/my/book/b1/license", "GET /epubapi/my/book/b1/content"),
                 requests.subList(requests.size() - 2, requests.size()));
@@ -142,16 +154,9 @@ public class BackgroundDownloadJobTest {
     // descriptor found beside its folder; moved to the chosen SD card folder, it opens from there.
     @Test
     public void downloadedBookMovedToTheDeviceOpensThere() throws Exception {
-        StoreServer server = signedInServer();
-        Intent drm = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
-        server.putBook("b1", "Book One", "s1", 1, 300, Files.readAllBytes(new File(drm.getData().getPath()).toPath()));
-        server.putKey("b1", "P-1", drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
-        server.setPaid("b1");
+        paidDrmBook(signedInServer());
         StoredBooks.purchase(app, 1L, "b1", "Book One", "Ann");
-        BookDetailViewActivity detail = Robolectric.buildActivity(BookDetailViewActivity.class,
-                new Intent().putExtra(BookDetailViewActivity.EXTRA_BOOK_KEY, "b1")).setup().get();
-        detail.onDownloadButtonClicked(null);
-        Robolectric.buildIntentService(DownloadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        BookDetailViewActivity detail = downloaded("b1");
 
         assertEquals(app.getString(R.string.CHANGE_INTERNAL_STORAGE), moved(() -> detail.onChangeSystemStorageButtonClicked(null)));
         Intent reader = read(detail);
