@@ -12,9 +12,7 @@ public class ContinuationsPurchaseActivity$4 implements RatingBar.OnRatingBarCha
 
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-        if (fromUser) {
-            ContinuationsPurchaseActivity.getRatingDao(activity).setRating(
-                    ContinuationsPurchaseActivity.getSeriesBookId(activity), (int) rating);
-        }
+        ContinuationsPurchaseActivity.getRatingDao(activity).setRating(
+                ContinuationsPurchaseActivity.getSeriesBookId(activity), (int) rating);
     }
 }

@@ -1,8 +1,10 @@
 package jp.galnorex.kreader.android.epub.viewer.epub.epubviewer;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
+import android.content.IntentFilter;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -10,8 +12,6 @@ import android.widget.TextView;
 
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.books.StoredBooks;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
-import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.RatingDao;
 import jp.galnorex.kreader.stubs.StoreServer;
 
 import org.junit.Test;
@@ -20,29 +20,48 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContinuationsJobTest {
 
-    // Job 20: the end-of-book screen, started as PageViewActivity.openContinuations starts it, for a stored
-    // book: it shows the series' stored rating, starts loading the next volumes and related items, and
-    // offers the share part.
+    private static ContinuationsPurchaseActivity open(Context context) {
+        return Robolectric.buildActivity(ContinuationsPurchaseActivity.class,
+                new Intent(context, ContinuationsPurchaseActivity.class).putExtra("seriesBookId", "book1")).setup().get();
+    }
+
+    // Jobs 20 and 21: the end-of-book screen, started as PageViewActivity.openContinuations starts it, for a
+    // stored book: a tap on the third star of its rating bar is kept and shown when the screen opens anew;
+    // its share button hands the chosen app the rating as three filled stars and two empty ones.
     @Test
-    public void endOfBookScreenShowsTheBooksRating() {
+    public void ratingGivenByTapIsKeptAndShared() throws Exception {
         StoreServer.start();
         Context context = RuntimeEnvironment.getApplication();
         InstalledApp.database(context);
         StoredBooks.purchase(context, 1L, "book1", "Novel", "Ann");
-        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
-        new RatingDao(db).setRating("book1", 4);
-        db.close();
-        ContinuationsPurchaseActivity screen = Robolectric.buildActivity(ContinuationsPurchaseActivity.class,
-                new Intent(context, ContinuationsPurchaseActivity.class).putExtra("seriesBookId", "book1")).setup().get();
-        assertEquals(4f, ((RatingBar) screen.findViewById(R.id.ratingBar1)).getRating(), 0f);
+        RatingBar stars = (RatingBar) open(context).findViewById(R.id.ratingBar1);
+        float x = stars.getWidth() * 2.5f / 5;
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+        ContinuationsPurchaseActivity screen = open(context);
+        assertEquals(3f, ((RatingBar) screen.findViewById(R.id.ratingBar1)).getRating(), 0f);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.SharePart).getVisibility());
+
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        ComponentName app = new ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity");
+        Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
+        Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, filter);
+        ((ViewGroup) screen.findViewById(R.id.SharePart)).getChildAt(0).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent started = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.twitter.android", started.getComponent().getPackageName());
+        assertTrue(started.getStringExtra(Intent.EXTRA_TEXT).startsWith("Ann ★★★☆☆ "));
     }
 
     private static String row(ContinuationsPurchaseActivity screen, int layout, int view) {

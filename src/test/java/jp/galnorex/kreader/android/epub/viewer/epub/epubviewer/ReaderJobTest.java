@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -162,13 +163,14 @@ public class ReaderJobTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
-    // job 18: the book's audio, as the content reports it, plays in the menu's player: pause, seek, close
+    // job 18: the book's audio, as the content reports it, plays in the menu's player: pause, seek, close;
+    // the track's length and the place reached show as m:ss
     @Test
     public void audioPlaysPausesSeeks() throws Exception {
         PageViewActivity reader = TestBooks.open(TestBooks.intent(app, TestBooks.novel(tmp.getRoot()), "b5")).get();
         BookEPUB book = (BookEPUB) reader.getBookView().getNovelView().getBook();
         Uri audio = Uri.parse(book.createChapterList(book.getEPUBPublication()).get(0).getAbsoluteURI().resolve("../a.mp3").toString());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), new ShadowMediaPlayer.MediaInfo(95000, 0));
         reader.onMediaPlay(1, audio);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, reader.findViewById(R.id.mediaPlayerMenu).getVisibility());
@@ -176,10 +178,11 @@ public class ReaderJobTest {
         reader.findViewById(R.id.pauseButton).performClick();
         assertEquals(View.VISIBLE, reader.findViewById(R.id.playButton).getVisibility());
         final SeekBar track = (SeekBar) reader.findViewById(R.id.audioTrackBar);
-        assertEquals(90, track.getMax());
-        Shadows.shadowOf(track).getOnSeekBarChangeListener().onProgressChanged(track, 30, true);
-        TestBooks.idleUntil(() -> track.getProgress() == 30);
-        assertEquals(30, track.getProgress());
+        assertEquals(95, track.getMax());
+        assertEquals("1:35", ((TextView) reader.findViewById(R.id.audioTrackTime)).getText().toString());
+        Shadows.shadowOf(track).getOnSeekBarChangeListener().onProgressChanged(track, 65, true);
+        TestBooks.idleUntil(() -> track.getProgress() == 65);
+        assertEquals("1:05", ((TextView) reader.findViewById(R.id.currentTime)).getText().toString());
         reader.findViewById(R.id.mediaPlayerMenuCloseButton).performClick();
         assertEquals(View.GONE, reader.findViewById(R.id.mediaPlayerMenu).getVisibility());
     }

@@ -530,19 +530,19 @@ public class EpubAudioPlayer
 
 		if(minutes > 10 && seconds > 10)
 		{
-			stringTime = "" + minutes + "" + seconds;
+			stringTime = "" + minutes + ":" + seconds;
 		}
 		else if(minutes < 10 && seconds >= 10)
 		{
-			stringTime = "" + minutes + "" + seconds;
+			stringTime = "" + minutes + ":" + seconds;
 		}
 		else if(minutes >= 10 && seconds < 10)
 		{
-			stringTime = "" + minutes + "" + "" + seconds;
+			stringTime = "" + minutes + ":" + "0" + seconds;
 		}
 		else if(minutes < 10 && seconds < 10)
 		{
-			stringTime = "" + minutes + "" + "" + seconds;
+			stringTime = "" + minutes + ":" + "0" + seconds;
 		}
 
 		return stringTime;

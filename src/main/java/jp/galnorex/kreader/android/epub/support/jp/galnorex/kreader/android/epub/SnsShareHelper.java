@@ -262,7 +262,7 @@ public class SnsShareHelper {
         StringBuilder builder = new StringBuilder();
         if (starRating > 0) {
             for (int star = 0; star < 5; ++star) {
-                builder.append(star < starRating ? "" : "");
+                builder.append(star < starRating ? "★" : "☆");
             }
             result = new String(builder);
         }
