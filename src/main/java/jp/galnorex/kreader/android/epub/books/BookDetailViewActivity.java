@@ -125,6 +125,7 @@ public class BookDetailViewActivity extends KreaderActivity {
     }
 
     public void onReadButtonClicked(View view) {
+        reloadBook();
         try {
             currentBook.open(dataSource, this, false);
         } catch (DownloadException2 e) {

@@ -160,8 +160,8 @@ public class StorageChangeTask extends AsyncTaskWrapper {
             if (secondFile != null) {
                secondFile.delete();
             }
-            activity.findViewById(R.id.ChangeExternalButton).setVisibility(View.GONE);
-            activity.findViewById(R.id.ChangeSystemStorageButton).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.ChangeExternalButton).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.ChangeSystemStorageButton).setVisibility(View.GONE);
             new AlertDialog.Builder(context)
                 .setCancelable(false)
                 .setMessage(R.string.CHANGE_INTERNAL_STORAGE)

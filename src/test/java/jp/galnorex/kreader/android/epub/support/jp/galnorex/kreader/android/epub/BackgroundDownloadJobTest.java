@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.io.File;
@@ -94,18 +96,31 @@ public class BackgroundDownloadJobTest {
         return drm;
     }
 
-    // The book's detail screen once its download button has run the download service.
-    private BookDetailViewActivity downloaded(String bookId) {
-        BookDetailViewActivity detail = Robolectric.buildActivity(BookDetailViewActivity.class,
+    private static BookDetailViewActivity detail(String bookId) {
+        return Robolectric.buildActivity(BookDetailViewActivity.class,
                 new Intent().putExtra(BookDetailViewActivity.EXTRA_BOOK_KEY, bookId)).setup().get();
-        detail.onDownloadButtonClicked(null);
+    }
+
+    // The detail screen's Read (3) or Download (4) button.
+    private static View button(BookDetailViewActivity detail, int index) {
+        return ((ViewGroup) detail.findViewById(R.id.BookDetailTitle).getParent()).getChildAt(index);
+    }
+
+    // The book's detail screen: Read pressed before the download says the book cannot be opened; then its
+    // download button runs the download service.
+    private BookDetailViewActivity downloaded(String bookId) {
+        BookDetailViewActivity detail = detail(bookId);
+        button(detail, 3).performClick();
+        assertEquals(app.getString(R.string.BOOK_1, ""), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        button(detail, 4).performClick();
         Robolectric.buildIntentService(DownloadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         return detail;
     }
 
     // Jobs 6 and 9: the purchased list's refresh lists the book the server holds as paid (not the unpaid
     // one), on no bookshelf; the book's download button queues it and DownloadService fetches its
-    // descriptor and its file, and records it as downloaded; its read button opens the DRM book in the reader.
+    // descriptor and its file, and records it as downloaded; its read button, on the same screen, opens the
+    // DRM book in the reader and marking it read or unread is offered again.
     @Test
     public void purchasedBookIsListedAndDownloaded() throws Exception {
         StoreServer server = signedInServer();
@@ -135,30 +150,35 @@ public class BackgroundDownloadJobTest {
                 Files.readAllBytes(new File(reader.getData().getPath()).toPath())));
         assertEquals(drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY), reader.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
         assertEquals("P-1", reader.getStringExtra(PageViewActivity.EXTRA_PRODUCT_ID));
+        assertTrue(detail.findViewById(R.id.ReadingStateDoneButton).isEnabled());
     }
 
     private Intent read(BookDetailViewActivity detail) throws InterruptedException {
-        detail.onReadButtonClicked(null);
+        button(detail, 3).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static String moved(Runnable button) throws InterruptedException {
+    private static String moved(BookDetailViewActivity detail, int button) throws InterruptedException {
         ShadowAlertDialog.reset();
-        button.run();
+        detail.findViewById(button).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     // Job 8: a downloaded book moved to the device (the detail's storage button) opens from there, its
-    // descriptor found beside its folder; moved to the chosen SD card folder, it opens from there.
+    // descriptor found beside its folder, and the detail then offers the move to the SD card; moved to the
+    // chosen SD card folder, it opens from there and the move to the device is offered.
     @Test
     public void downloadedBookMovedToTheDeviceOpensThere() throws Exception {
         paidDrmBook(signedInServer());
         StoredBooks.purchase(app, 1L, "b1", "Book One", "Ann");
-        BookDetailViewActivity detail = downloaded("b1");
+        downloaded("b1");
+        BookDetailViewActivity detail = detail("b1");
 
-        assertEquals(app.getString(R.string.CHANGE_INTERNAL_STORAGE), moved(() -> detail.onChangeSystemStorageButtonClicked(null)));
+        assertEquals(app.getString(R.string.CHANGE_INTERNAL_STORAGE), moved(detail, R.id.ChangeSystemStorageButton));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ChangeExternalButton).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.ChangeSystemStorageButton).getVisibility());
         Intent reader = read(detail);
         assertEquals(new File(app.getFilesDir(), "book_b1/book_b1.epub").getPath(), reader.getData().getPath());
         assertEquals("P-1", reader.getStringExtra(PageViewActivity.EXTRA_PRODUCT_ID));
@@ -167,7 +187,9 @@ public class BackgroundDownloadJobTest {
         sd.mkdirs();
         ShadowStatFs.registerStats(sd, 100000, 50000, 50000);
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("filePath", sd.getPath()).commit();
-        assertEquals(app.getString(R.string.CHANGE_EXTERNAL_STORAGE), moved(() -> detail.onChangeExternalButtonClicked(null)));
+        assertEquals(app.getString(R.string.CHANGE_EXTERNAL_STORAGE), moved(detail, R.id.ChangeExternalButton));
+        assertEquals(View.GONE, detail.findViewById(R.id.ChangeExternalButton).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ChangeSystemStorageButton).getVisibility());
         assertEquals(new File(sd, "book_b1/book_b1.epub").getPath(), read(detail).getData().getPath());
     }
 

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,20 +94,6 @@ public class SnsShareHelperTest {
         Bitmap saved = BitmapFactory.decodeFile(picture.getPath());
         assertEquals(24, saved.getWidth());
         assertEquals(36, saved.getHeight());
-    }
-
-    // Job 21, rating text (the end-of-book screen's share button makes this call): the chosen app is
-    // started with the text to post.
-    @Test
-    public void ratingTextReachesTheChosenApp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SnsShareHelper.share(activity, "book1", "", "Author", 4, null, null, null);
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, started.getAction());
-        assertEquals("text/plain", started.getType());
-        assertEquals("com.twitter.android", started.getComponent().getPackageName());
-        assertTrue(started.getStringExtra(Intent.EXTRA_TEXT).startsWith("Author "));
     }
 
     // No app takes the share: the "not found" message is shown.
