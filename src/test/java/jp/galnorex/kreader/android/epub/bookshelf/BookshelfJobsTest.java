@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
@@ -33,6 +39,12 @@ import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.To
 import jp.galnorex.kreader.android.epub.books.StoredBooks;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookView;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.Bookshelf;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookRecord;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadItem;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadService;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.MemoryConfig;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.PlaybackQueue;
+import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.PageViewActivity;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
 import jp.galnorex.kreader.stubs.StoreServer;
 
@@ -43,6 +55,8 @@ import jp.galnorex.kreader.stubs.StoreServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -81,9 +95,19 @@ public class BookshelfJobsTest {
         return titles;
     }
 
-    // Job 2: the pager shows both shelves, each with its books; the menu button opens the drawer; for a
-    // signed-in user the refresh (RefreshTokenTask) asks the stand-in for the delivered designs
-    // (DatabaseSyncTask), then for the user's shelves (BookshelfLoader).
+    // A finger's tap on a book of the pager: down and up on its place, as the shelf hands them on.
+    private static void tap(BookshelfViewPagerActivity pager, int page) {
+        ViewGroup shelf = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) pager.findViewById(R.id.BookshelfPagerFrame)).getChildAt(0)).getChildAt(0)).getChildAt(page);
+        View book = shelf.getChildAt(1);
+        float x = book.getLeft() + book.getWidth() / 2f, y = book.getTop() + book.getHeight() / 2f;
+        shelf.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shelf.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    // Job 2: the pager shows both shelves, each with its books; a tap on the downloaded book opens it in
+    // the reader, a tap on the book not downloaded tells it cannot be opened; the menu button opens the
+    // drawer; for a signed-in user the refresh (RefreshTokenTask) asks the stand-in for the delivered
+    // designs (DatabaseSyncTask), then for the user's shelves (BookshelfLoader).
     @Test
     public void browseShowsEachShelfWithItsBooksAndRefreshes() throws Exception {
         StoreServer server = StoreServer.start();
@@ -94,8 +118,24 @@ public class BookshelfJobsTest {
         token.setRefreshToken("r");
         token.setExpiresAt(System.currentTimeMillis() + 3600000);
         AuthSession.save(app, "s", token);
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
+        Intent drm = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
+        server.putBook("b1", "Apple", "s1", 1, 300, Files.readAllBytes(new File(drm.getData().getPath()).toPath()));
+        server.putKey("b1", "P-1", drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
+        server.setPaid("b1");
+        PlaybackQueue.enqueueItem(new DownloadItem("b1", BookRecord.ContentKind.BOOK, DownloadItem.Holding.PURCHASE, MemoryConfig.DEFAULT, null), -1, app);
+        Robolectric.buildIntentService(DownloadService.class, Shadows.shadowOf(app).getNextStartedService()).create().handleIntent();
+        PlaybackQueue.resetPlayer(app);
         BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class).setup().get();
         assertEquals(Arrays.asList(Arrays.asList("Apple"), Arrays.asList("Zebra")), pages(pager));
+
+        tap(pager, 0);
+        TestBooks.idleUntil(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Intent reader = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(PageViewActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY), reader.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
+        tap(pager, 1);
+        assertEquals(app.getString(R.string.BOOK_1, ""), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         pager.findViewById(R.id.MenuOpenButton).performClick();
         assertTrue(pager.getDrawerLayout().isDrawerOpen(Gravity.START));
@@ -185,11 +225,13 @@ public class BookshelfJobsTest {
         assertEquals(3, pages(pager).get(1).size());
 
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.HiddenthumbnailIcon).getVisibility());
+        assertEquals(app.getString(R.string.label_thumbnails_off), ((TextView) list.findViewById(R.id.ThumbnailOnButton)).getText().toString());
         list.findViewById(R.id.ThumbnailOnButton).performClick();
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.HiddenthumbnailIcon).getVisibility());
         controller.pause().stop().destroy();
         BookshelfApplyActivity again = shelfList(null).get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.ThumbnailOffButton).getVisibility());
+        assertEquals(app.getString(R.string.label_thumbnails_on), ((TextView) again.findViewById(R.id.ThumbnailOffButton)).getText().toString());
         assertEquals(View.GONE, row(again, 0).findViewById(R.id.HiddenthumbnailIcon).getVisibility());
     }
 }

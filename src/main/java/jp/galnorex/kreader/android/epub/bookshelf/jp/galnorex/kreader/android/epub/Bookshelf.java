@@ -43,6 +43,7 @@ public class Bookshelf extends AbsoluteLayout {
             BookView view = new BookView(getContext(), design.getFlags(i));
             view.bookImage.setImageResource(R.drawable.downloading);
             view.setCallback(callback);
+            view.setClickable(true);
             view.setTouchFilter(new BookView.TouchFilter() {
                 public boolean allowTouch() {
                     return true;
