@@ -200,6 +200,12 @@ public class BookMarkActivity extends EpubViewerSubActivity implements BookmarkA
                     BookMarkActivity.this.findViewById(R.id.waitProgress).setVisibility(8);
                     BookMarkActivity.this.listView.setVisibility(0);
                     BookMarkActivity.this.checkSyncState();
+                    // the server's reading position, taken by the sync, goes back to the reader as a tapped bookmark's place
+                    EpubDatabase2 books = new EpubDatabase2(BookMarkActivity.this.database);
+                    String position = books.containsBook(BookMarkActivity.this.bookId) ? books.findValue(BookMarkActivity.this.bookId) : null;
+                    if (position != null && !position.equals(BookMarkActivity.this.stickyName)) {
+                        BookMarkActivity.this.getParent().setResult(-1, new Intent().putExtra(SubstringDecryptor.substring(6, "jhkh~bcc"), position));
+                    }
                 }
             }).executeOnLegacy(new Void[0]);
         } catch (SyncException e) {

@@ -321,6 +321,11 @@ public class PageViewActivity extends Activity implements PageView.OnPageChanged
         intent.putExtra(TabMenuActivity.KEY_MARK_CONFLICT_FLAG, menu.isMarkConflict());
         // the book as the bookmark screen reads it
         intent.putExtra(StringDecryptor.regionMatches("8436\u0017;", -6), bookId);
+        // the reader's place, where the bookmark screen's "add" row saves a bookmark
+        intent.putExtra(SubstringDecryptor.substring(6, "nf{Z~bofw"), true);
+        intent.putExtra(SubstringDecryptor.substring(5, "vrnkbsEm`k"), bookView.getLocation());
+        intent.putExtra(SubstringDecryptor.substring(-66, "mp53!&\r!"), bookView.getCurrentPageNo());
+        intent.putExtra(StringDecryptor.regionMatches("<?$ 01\u000570=", 79), bookView.getPageNoManager().getPageCount());
         startActivityForResult(intent, REQUEST_MENU);
     }
 

@@ -17,9 +17,11 @@ import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epu
 import jp.galnorex.kreader.android.epub.books.StoredBooks;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.BookDownloadTask;
+import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.ReadingProgress;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.jp.galnorex.kreader.android.epub.SyncStatus;
 import jp.galnorex.kreader.stubs.StoreServer;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,20 +48,36 @@ public class BookmarkJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    // The reader's menu (PageViewActivity.openTabMenu) asking for the bookmark tab.
-    private BookMarkActivity openBookmarkTab() {
-        Context context = RuntimeEnvironment.getApplication();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<PageViewActivity> reader;
+    private Intent menuIntent;
+
+    @Before
+    public void installed() {
         InstalledApp.database(context);
-        Intent intent = new Intent(context, TabMenuActivity.class)
-                .putExtra(TabMenuActivity.KEY_INITIAL_TAB, TabMenuActivity.TAB_BOOKMARK)
-                .putExtra(TabMenuActivity.KEY_COMIC_FLAG, false)
-                .putExtra(TabMenuActivity.KEY_STICKY_CONFLICT_FLAG, false)
-                .putExtra(TabMenuActivity.KEY_MARK_CONFLICT_FLAG, false)
-                .putExtra("bookId", "book1")
-                .putExtra("stickyName", "epubcfi(/6/4!/4/2/1:0)");
-        TabMenuActivity menu = Robolectric.buildActivity(TabMenuActivity.class, intent).setup().get();
+    }
+
+    // The test novel (book1) in the reader; its menu's bookmark button opens the tab menu on the bookmark
+    // tab, in front of the reader (which pauses).
+    private BookMarkActivity openBookmarkTab() throws Exception {
+        if (reader == null) {
+            reader = TestBooks.open(TestBooks.intent(context, TestBooks.novel(tmp.getRoot()), "book1"));
+        }
+        reader.get().findViewById(R.id.stickyButton).performClick();
+        menuIntent = Shadows.shadowOf(reader.get()).getNextStartedActivity();
+        reader.pause();
+        TabMenuActivity menu = Robolectric.buildActivity(TabMenuActivity.class, menuIntent).setup().get();
         assertEquals(TabMenuActivity.TAB_BOOKMARK, menu.getTabHost().getCurrentTab());
         return (BookMarkActivity) menu.getCurrentActivity();
+    }
+
+    // The tab menu closed by its header's back button: the reader comes back with the menu's result.
+    private void backToTheReader(BookMarkActivity bookmarks) {
+        bookmarks.getParent().findViewById(R.id.headerBackButton).performClick();
+        assertTrue(bookmarks.isFinishing());
+        ShadowActivity menu = Shadows.shadowOf(bookmarks.getParent());
+        Shadows.shadowOf(reader.get()).receiveResult(menuIntent, menu.getResultCode(), menu.getResultIntent());
+        reader.resume();
     }
 
     // A row of the bookmark list as the list shows it (group 1: the "add" row, then the bookmarks).
@@ -72,19 +90,22 @@ public class BookmarkJobsTest {
         return ((TextView) row.findViewById(R.id.bookmarkName)).getText().toString();
     }
 
-    // Job 14: the "add" row saves a bookmark at the reader's place; it is listed, renamed in edit mode,
-    // checked and deleted (by its row: another book's bookmark on the same page stays); the list then
-    // shows the "last page read" row only.
+    // Job 14: the "add" row saves a bookmark at the reader's place (its page of the book's pages); it is
+    // listed, renamed in edit mode, checked and deleted (by its row: another book's bookmark on the same
+    // page stays); the list then shows the "last page read" row only.
     @Test
-    public void bookmarkIsSavedListedRenamedAndDeleted() {
+    public void bookmarkIsSavedListedRenamedAndDeleted() throws Exception {
         BookMarkActivity bookmarks = openBookmarkTab();
-        Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
-        new BookmarkStore(db).addSticky("book2", "c1.xhtml", 0, 10, context);
+        new BookmarkStore(db).addSticky("book2", "OEBPS/text/c1.xhtml", 0, 10, context);
         assertEquals(context.getString(R.string.BOOKMARK_NONE_STICKY), name(row(bookmarks, 1)));
+        assertTrue(row(bookmarks, 0).isEnabled());
         row(bookmarks, 0).performClick();
         assertEquals(context.getString(R.string.STICKY_ADDING_MESSAGE), ShadowToast.getTextOfLatestToast());
-        assertEquals(context.getString(R.string.BOOKMARK_DEFAULT_NAME, 1), name(row(bookmarks, 1)));
+        assertTrue(name(row(bookmarks, 1)).startsWith(context.getString(R.string.BOOKMARK_DEFAULT_NAME, 1)));
+        ReadingProgress saved = new BookmarkStore(db).loadBookmarks("book1", "").get(0);
+        assertEquals("OEBPS/text/c1.xhtml", saved.getLocation());
+        assertEquals(0.0, saved.getPercent(), 0.0);
 
         bookmarks.getParent().findViewById(R.id.headerEditButton).performClick();
         row(bookmarks, 1).performClick();
@@ -106,7 +127,7 @@ public class BookmarkJobsTest {
 
     // Job 14: out of edit mode a tap on a bookmark hands its place back to the reader, which jumps there.
     @Test
-    public void tappedBookmarkIsReturnedToTheReader() {
+    public void tappedBookmarkIsReturnedToTheReader() throws Exception {
         BookMarkActivity bookmarks = openBookmarkTab();
         row(bookmarks, 0).performClick();
         row(bookmarks, 1).performClick();
@@ -139,7 +160,6 @@ public class BookmarkJobsTest {
     @Test
     public void syncTaskAsksTheServer() throws Exception {
         StoreServer.start();
-        InstalledApp.database(RuntimeEnvironment.getApplication());
         final Object[] done = new Object[2];
         new BookDownloadTask(RuntimeEnvironment.getApplication(), "book1", false, new BookDownloadTask.OnFinishListener2() {
             public void done(boolean isSuccess, Exception exception) {
@@ -157,24 +177,31 @@ public class BookmarkJobsTest {
         assertNull(done[1]);
     }
 
-    // Job 16: the header's sync button takes the reading position the server holds from another device, and
-    // the reader opens the book there; the place this device's reader then leaves is newer and goes to the
-    // server with the next sync.
+    // Job 16: the header's sync button takes the newer reading position the server holds from another
+    // device; back from the tab menu, the reader is there, and the book reopens there; the place this
+    // device's reader then leaves is newer and goes to the server with the next sync.
     @Test
     public void readingStateSyncsBothWays() throws Exception {
         StoreServer server = StoreServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        BookMarkActivity bookmarks = openBookmarkTab();
         StoredBooks.purchase(context, 1L, "book1", "Book One", "Ann");
-        server.putReadingState("book1", "OEBPS/text/c2.xhtml", 1, false, System.currentTimeMillis() - 60000);
+        BookMarkActivity bookmarks = openBookmarkTab();
+        // read further a second later, on another device
+        Thread.sleep(1100);
+        server.putReadingState("book1", "OEBPS/text/c2.xhtml", 1, false, System.currentTimeMillis());
         sync(bookmarks);
-        ActivityController<PageViewActivity> reader = TestBooks.open(TestBooks.intent(context, TestBooks.novel(tmp.getRoot()), "book1"));
+        backToTheReader(bookmarks);
         final BookView view = reader.get().getBookView();
+        TestBooks.idleUntil(() -> view.getCurrentPageNo() == 1 && !TestBooks.isLoading(view));
         assertEquals("OEBPS/text/c2.xhtml", view.getLocation());
-        assertTrue(view.getNovelView().goNextPage(false));
-        TestBooks.idleUntil(() -> view.getCurrentPageNo() == 2 && !TestBooks.isLoading(view));
-        reader.pause();
-        sync(bookmarks);
+        reader.pause().stop().destroy();
+
+        reader = TestBooks.open(TestBooks.intent(context, TestBooks.novel(tmp.getRoot()), "book1"));
+        final BookView again = reader.get().getBookView();
+        assertEquals("OEBPS/text/c2.xhtml", again.getLocation());
+        assertTrue(again.getNovelView().goNextPage(false));
+        TestBooks.idleUntil(() -> again.getCurrentPageNo() == 2 && !TestBooks.isLoading(again));
+        Thread.sleep(1100);
+        sync(openBookmarkTab());
         assertEquals("OEBPS/text/c3.xhtml", server.readingState("book1").get("bookmark"));
     }
 
