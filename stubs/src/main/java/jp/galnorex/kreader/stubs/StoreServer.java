@@ -5,8 +5,9 @@
  * "kreader.server" (ApiResult.getServerUrl()), at it. Answers are computed from each request and
  * what earlier requests and the test's own calls stored:
  *   sign-in, session, device, notices, share records, time, version, pages (answerCore):
- *   POST /epubapi/auth/login loginId, password -> 200 {result SUCCESS, sessionId, accessToken, refreshToken,
- *                                       expiresIn} for a held account (addAccount), else 200 {result AUTH_ERROR}
+ *   POST /epubapi/auth/login loginId, password, publicKey -> 200 {result SUCCESS, userId, userStatus, sessionId,
+ *                                       accessToken, refreshToken, expiresIn} for a held account (addAccount), its
+ *                                       device's public key (PEM) kept; else 200 {result AUTH_ERROR}
  *   GET  /epubapi/auth/session/{accessToken}   -> {valid}: whether the access token was issued
  *   POST /epubapi/auth/token grantType=refreshToken, accessToken -> new session and tokens for an issued
  *                                       access token, else 401; expireSessions() ends the session ids: an
@@ -29,8 +30,9 @@
  *   GET  /epubapi/my/purchase/list ?maxSize=&fp=   -> {books:[BookInfo of each paid book], nextUrl, fp}
  *   GET  /epubapi/my/bookshelf/delivery             -> {execDate, nextUrl:null, skins:[]}
  *   POST /epubapi/my/book/{id}/license  bookKey     -> the book's descriptor {book_id, ok, state, flags,
- *                                                      content, resources:false, product_id, key (as putKey
- *                                                      gave them), user:{id, name} of the session's account};
+ *                                                      content, resources:false, product_id, key (putKey's
+ *                                                      content key wrapped with the account's device public key,
+ *                                                      RSA, base64), user:{id, name} of the session's account};
  *                                                      402 unpaid
  *   GET  /epubapi/my/book/{id}/content              -> the book's file; 402 unpaid; unknown book 404
  *   POST /epubapi/my/readingstate/{id} [bookmark, lastReadDate] -> keeps the sent bookmark when it is newer;
@@ -86,6 +88,7 @@ public final class StoreServer {
 
     private final HttpServer http;
     private final Map<String, String> accounts = new HashMap<String, String>();
+    private final Map<String, String> publicKeys = new HashMap<String, String>();
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, String> refreshTokens = new HashMap<String, String>();
     private final Map<String, String> accessTokens = new HashMap<String, String>();
@@ -114,6 +117,7 @@ public final class StoreServer {
         }
         synchronized (instance) {
             instance.accounts.clear();
+            instance.publicKeys.clear();
             instance.sessions.clear();
             instance.refreshTokens.clear();
             instance.accessTokens.clear();
@@ -214,9 +218,25 @@ public final class StoreServer {
         books.put(bookId, content);
     }
 
-    /** The licence of a store book: the product id its entries are encrypted with and its content key, wrapped for the device. */
-    public synchronized void putKey(String bookId, String productId, String key) {
-        keys.put(bookId, new String[] {productId, key});
+    /** The licence of a store book: the product id its entries are encrypted with and its plain content key. */
+    public synchronized void putKey(String bookId, String productId, byte[] key) {
+        keys.put(bookId, new String[] {productId, java.util.Base64.getEncoder().encodeToString(key)});
+    }
+
+    /** The content key (base64) wrapped with the public key the account's device sent at sign-in (RSA), base64; "" without them. */
+    private String wrap(String user, String key) throws IOException {
+        String pem = publicKeys.get(user);
+        if (pem == null || key.isEmpty()) {
+            return "";
+        }
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(
+                    java.util.Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", "")))));
+            return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(java.util.Base64.getDecoder().decode(key)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The reading state the server holds for a book (bookmark, position, completed, lastReadDate, progressDate), or null. */
@@ -316,7 +336,7 @@ public final class StoreServer {
                 String[] key = keys.containsKey(part[4]) ? keys.get(part[4]) : new String[] {"", ""};
                 json(ex, 200, "{\"book_id\":" + quote(part[4]) + ",\"ok\":true,\"state\":5,\"flags\":0,"
                         + "\"content\":" + quote(part[4] + ".epub") + ",\"resources\":false,"
-                        + "\"product_id\":" + quote(key[0]) + ",\"key\":" + quote(key[1]) + ",\"user\":{\"id\":\""
+                        + "\"product_id\":" + quote(key[0]) + ",\"key\":" + quote(wrap(user, key[1])) + ",\"user\":{\"id\":\""
                         + (user.hashCode() & 0xffff) + "\",\"name\":" + quote(user) + "}}");
             } else if (part[5].equals("content")) {
                 send(ex, 200, "application/epub+zip", book.file);
@@ -452,7 +472,12 @@ public final class StoreServer {
             String loginId = params.get("loginId");
             String password = accounts.get(loginId);
             boolean known = password != null && password.equals(params.get("password"));
-            json(ex, 200, known ? "{\"result\":\"SUCCESS\"," + tokens(loginId).substring(1) : "{\"result\":\"AUTH_ERROR\"}");
+            if (known) {
+                publicKeys.put(loginId, params.get("publicKey"));
+            }
+            // the member's id (the one the licence names) and status (1: a member)
+            json(ex, 200, known ? "{\"result\":\"SUCCESS\",\"userId\":" + (loginId.hashCode() & 0xffff) + ",\"userStatus\":1,"
+                    + tokens(loginId).substring(1) : "{\"result\":\"AUTH_ERROR\"}");
         } else if (path.startsWith("/epubapi/auth/session/")) {
             json(ex, 200, "{\"valid\":" + accessTokens.containsKey(path.substring(22)) + "}");
         } else if (path.equals("/epubapi/auth/token") && "refreshToken".equals(params.get("grantType"))

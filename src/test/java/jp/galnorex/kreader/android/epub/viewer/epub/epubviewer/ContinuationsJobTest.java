@@ -52,10 +52,12 @@ public class ContinuationsJobTest {
 
     // Job 20: for a book the device holds, the screen lists the series' next volume, which the store
     // answers as unpaid (its price is shown; a tap opens its store page to buy it), and the related
-    // items of the other series.
+    // items of the other series. Signed in (the login screen), it checks the sign-in with the store
+    // (LoginChecker), which accepts it: no session message.
     @Test
     public void endOfBookScreenListsTheUnpaidNextVolumeAndRelatedItems() throws Exception {
         StoreServer server = StoreServer.start();
+        TestBooks.signIn(server);
         Context context = RuntimeEnvironment.getApplication();
         InstalledApp.database(context);
         StoredBooks.purchase(context, 1L, "book1", "Book One", "Ann");
@@ -76,6 +78,8 @@ public class ContinuationsJobTest {
         assertEquals("Book Two", row(screen, R.id.ContinuedItemsLayout, R.id.BookTitle));
         assertEquals("300", row(screen, R.id.ContinuedItemsLayout, R.id.Price));
         assertEquals("Other Book", row(screen, R.id.RelatedItemsLayout, R.id.BookTitle));
+        TestBooks.idleUntil(() -> server.requests().stream().filter(r -> r.startsWith("GET /epubapi/auth/session/")).count() == 2);
+        assertEquals(View.GONE, screen.findViewById(R.id.ErrorMessageView).getVisibility());
         // the next volume is not bought: a tap opens its page in the store
         ((ViewGroup) screen.findViewById(R.id.ContinuedItemsLayout)).getChildAt(0).performClick();
         assertEquals(server.url() + "/store/product/book2?lang=en", Shadows.shadowOf(screen).getNextStartedActivity().getDataString());

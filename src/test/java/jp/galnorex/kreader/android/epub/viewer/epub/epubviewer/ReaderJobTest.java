@@ -16,7 +16,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import com.talbeza.android.nfbookreader.PhysicalDirection;
@@ -41,8 +40,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import jp.cdjapan.ebook.android.R;
-import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
-import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.TokenInfo;
 import jp.galnorex.kreader.android.epub.books.BookDetailViewActivity;
 import jp.galnorex.kreader.android.epub.books.BookListActivity;
 import jp.galnorex.kreader.android.epub.books.StoredBooks;
@@ -64,19 +61,17 @@ public class ReaderJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // job 11: a DRM book bought and downloaded is opened from the purchased list (the book's detail, its
-    // read button): decrypted, shown and turned; opened again, the reader is where it was left
+    // job 11: a DRM book bought and downloaded after a sign-in is opened from the purchased list (the
+    // book's detail, its read button): its key unwrapped with the key pair the app made, decrypted, shown
+    // and turned; opened again, the reader is where it was left
     @Test
     public void purchasedDrmBookOpensFromTheListAndTurns() throws Exception {
         ShelfTests.existingDatabase(app);
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
-        TokenInfo tokens = new TokenInfo();
-        tokens.setAccessToken("access");
-        AuthSession.save(app, "session", tokens);
         StoreServer server = StoreServer.start();
-        Intent drm = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
-        server.putBook("b1", "Book One", "s1", 1, 300, Files.readAllBytes(new File(drm.getData().getPath()).toPath()));
-        server.putKey("b1", "P-1", drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
+        TestBooks.signIn(server);
+        server.putBook("b1", "Book One", "s1", 1, 300, Files.readAllBytes(TestBooks.drmBook(TestBooks.novel(tmp.getRoot()), "P-1").toPath()));
+        server.putKey("b1", "P-1", TestBooks.CONTENT_KEY);
         server.setPaid("b1");
         StoredBooks.purchase(app, 1L, "b1", "Book One", "Ann");
         PlaybackQueue.enqueueItem(new DownloadItem("b1", BookRecord.ContentKind.BOOK, DownloadItem.Holding.PURCHASE, MemoryConfig.DEFAULT, null), -1, app);

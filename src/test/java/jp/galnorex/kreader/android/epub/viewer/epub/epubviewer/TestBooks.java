@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.util.Base64;
+import android.widget.EditText;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -15,17 +15,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.PublicKey;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,15 +34,15 @@ import org.robolectric.util.reflector.ForType;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
-import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.Constants;
+import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.LoginActivity;
 import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.CryptoUtil;
-import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.KeyStorage;
+import jp.galnorex.kreader.stubs.StoreServer;
 
 /**
  * The small books of the viewer tests: a reflowable novel (3 chapters, nav and NCX) and a
  * fixed-layout comic (3 PNG pages, right to left), as plain EPUB files or DRM-encrypted the way
- * EncryptedEntryReader reads them; and the intents that open them in PageViewActivity.
+ * EncryptedEntryReader reads them; the intents that open them in PageViewActivity; a sign-in.
  */
 public final class TestBooks {
     public static final String[] CHAPTER_TITLES = {"One", "Two", "Three"};
@@ -186,22 +184,26 @@ public final class TestBooks {
                 .putExtra(PageViewActivity.EXTRA_HAS_VIEWER_OPTIONS, false);
     }
 
+    /** The content key of the DRM books: the store is given it plain (putKey) and wraps it for the device. */
+    public static final byte[] CONTENT_KEY = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+
+    /** A DRM book: the book encrypted with CONTENT_KEY and the product id as password. */
+    public static File drmBook(File book, String productId) throws Exception {
+        return encrypt(book, new File(book.getParentFile(), "drm-" + book.getName()), productId, CONTENT_KEY);
+    }
+
     /**
-     * The intent of a DRM book: gives the device its key pair (as KeyStorage keeps it), encrypts the
-     * book with a content key and the product id as password, and passes the key wrapped with the
-     * device's public key.
+     * Adds the account "reader" to the store and signs in with it through the login screen, as a user
+     * does (LoginJobTest): the fields typed in, the button tapped; the bookshelves it starts are taken.
      */
-    public static Intent drmIntent(Context context, File book, String bookId, String productId) throws Exception {
-        KeyStorage.saveKeyPair(AuthSession.SECRET.toCharArray(), context);
-        byte[] key = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
-        File encrypted = encrypt(book, new File(book.getParentFile(), "drm-" + book.getName()), productId, key);
-        PublicKey publicKey = java.security.KeyFactory.getInstance(Constants.KEY_ALGORITHM).generatePublic(
-                new X509EncodedKeySpec(Base64.decode(new String(KeyStorage.readSavedKeyData(context), "US-ASCII")
-                        .replace(Constants.PUBLIC_KEY_HEADER, "").replace(Constants.PUBLIC_KEY_FOOTER, ""), Base64.DEFAULT)));
-        Cipher cipher = Cipher.getInstance(Constants.KEY_ALGORITHM);
-        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        return intent(context, encrypted, bookId).putExtra(PageViewActivity.EXTRA_PRODUCT_ID, productId)
-                .putExtra(PageViewActivity.EXTRA_ZK_KEY, Base64.encodeToString(cipher.doFinal(key), Base64.NO_WRAP));
+    public static void signIn(StoreServer server) throws InterruptedException {
+        server.addAccount("reader", "secret");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.LoginUserIdEdit)).setText("reader");
+        ((EditText) login.findViewById(R.id.LoginPasswordEdit)).setText("secret");
+        login.findViewById(R.id.LoginButton).performClick();
+        idleUntil(() -> login.isFinishing());
+        Shadows.shadowOf(login).getNextStartedActivity();
     }
 
     /** Each entry becomes one leading byte, then its content password-encrypted (CryptoUtil) and XOR-ed with the key. */

@@ -13,6 +13,7 @@ import jp.galnorex.kreader.android.epub.bookshelf.BookshelfViewPagerActivity;
 import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.ApiException;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.ApiResult;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.CredentialRequestClient;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DeviceTokenRequest;
 import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.SessionRequest;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.cdjapan.ebook.android.R;
@@ -43,7 +44,9 @@ public class LoginActivity extends Activity {
                 try {
                     ApiResult.ResultCode signIn = CredentialRequestClient.submitCredentials(
                             credentials.getUserId(), credentials.getPassword(), LoginActivity.this);
-                    return signIn == ApiResult.ResultCode.SUCCESS ? new SessionRequest(LoginActivity.this).checkSession() : signIn;
+                    ApiResult.ResultCode session = signIn == ApiResult.ResultCode.SUCCESS ? new SessionRequest(LoginActivity.this).checkSession() : signIn;
+                    // the member's device code (the reservation screen reads the device's registration with it)
+                    return session == ApiResult.ResultCode.SUCCESS ? new DeviceTokenRequest(LoginActivity.this).execute() : session;
                 } catch (ApiException e) {
                     return null;
                 }

@@ -2,6 +2,8 @@ package jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub
 
 import android.content.Context;
 
+import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +11,10 @@ import jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub.
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
+import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.KeyStorage;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.StringDecryptor;
 import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
 
@@ -42,18 +47,24 @@ import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.Substri
         Map<String, String> params = new HashMap<String, String>();
         params.put(SubstringDecryptor.substring(665, "uu|usW{"), login);
         params.put(StringDecryptor.regionMatches("}o|cf}ap", 1325), password);
+        // the device's key pair, made once: the store wraps each book's content key with its public key
+        if (KeyStorage.loadPrivateKey(context) == null) {
+          KeyStorage.saveKeyPair(AuthSession.SECRET.toCharArray(), context);
+        }
+        params.put("publicKey", new String(KeyStorage.readSavedKeyData(context), "US-ASCII"));
         return instance.send(endpointUrl, params, context, context);
-      } catch (ServiceUnavailableException ex) {
+      } catch (ServiceUnavailableException | GeneralSecurityException | IOException ex) {
         return null;
       }
     }
 
-    /** A signed-in answer carries the session and its tokens: they are stored. */
+    /** A signed-in answer carries the session, its tokens and the member's id and status: they are stored. */
     @Override
     public ResultCode parseJson(JSONObject json, Object... args) throws JSONException, ApiException {
       ResultCode result = readResultCode(json);
       if (result == ResultCode.SUCCESS) {
         AccessTokenRequest.store((Context) args[0], json);
+        AppPreferences.setUser((Context) args[0], json.getInt("userId"), json.getInt("userStatus"));
       }
       return result;
     }

@@ -120,6 +120,11 @@ public class AppPreferences {
         return prefs(context).getInt(USER_STATUS, -1);
     }
 
+    public static void setUser(Context context, int userId, int status) {
+        put(context, USER_ID, userId);
+        put(context, USER_STATUS, status);
+    }
+
     public static String getAccountId(Context context) {
         return prefs(context).getString(ACCOUNT_ID, "");
     }

@@ -45,8 +45,9 @@ public class LoginJobTest {
         return login;
     }
 
-    // A held account signs in (CredentialRequestClient), the session is kept and checked
-    // (SessionRequest) and the bookshelves open.
+    // A held account signs in (CredentialRequestClient), the session, the member's id and status are kept,
+    // the session checked (SessionRequest), the member's device code got (DeviceTokenRequest) and the
+    // bookshelves open.
     @Test
     public void storedAccountSignsIn() throws Exception {
         StoreServer server = StoreServer.start();
@@ -57,8 +58,11 @@ public class LoginJobTest {
         assertTrue(login.isFinishing());
         assertTrue(new AuthClient(login).isAuthorized());
         assertEquals("reader", AppPreferences.getStoredId(login));
+        assertNotEquals(-1, AppPreferences.getUserId(login));
+        assertNotEquals(-1, AppPreferences.getUserStatus(login));
         assertEquals(Arrays.asList("POST /epubapi/auth/login", "GET /epubapi/auth/session/" + AuthSession.getAuthToken(login)),
-                server.requests());
+                server.requests().subList(0, 2));
+        assertTrue(server.requests().get(2).startsWith("GET /epubapi/device/acode?cmid="));
     }
 
     // A wrong password is refused: the screen says the login failed and nothing is kept.
@@ -90,6 +94,6 @@ public class LoginJobTest {
         assertNotEquals(session, AuthSession.getSessionId(login));
         assertEquals("reader", AppPreferences.getStoredId(login)); // a signed-in request keeps the app's settings
         assertEquals(Arrays.asList("GET /epubapi/my/bookshelf/delivery?maxSize=100", "POST /epubapi/auth/token",
-                "GET /epubapi/my/bookshelf/delivery?maxSize=100"), server.requests().subList(2, 5));
+                "GET /epubapi/my/bookshelf/delivery?maxSize=100"), server.requests().subList(3, 6));
     }
 }

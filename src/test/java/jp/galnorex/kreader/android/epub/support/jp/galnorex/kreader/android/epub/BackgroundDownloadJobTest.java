@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 import android.widget.ListView;
 
 import java.io.File;
@@ -17,9 +18,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.crypto.Cipher;
+
 import jp.cdjapan.ebook.android.R;
-import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
-import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.TokenInfo;
 import jp.galnorex.kreader.android.epub.books.BookDetailViewActivity;
 import jp.galnorex.kreader.android.epub.books.BookListActivity;
 import jp.galnorex.kreader.android.epub.books.StoredBooks;
@@ -31,6 +32,7 @@ import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epu
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.PageViewActivity;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
 import jp.galnorex.kreader.android.epub.widget.DownloadStatusActivity;
+import jp.galnorex.kreader.android.epub.zookeeper.jp.galnorex.kreader.android.epub.KeyStorage;
 import jp.galnorex.kreader.stubs.StoreServer;
 
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
@@ -67,14 +69,12 @@ public class BackgroundDownloadJobTest {
         PlaybackQueue.resetPlayer(app);
     }
 
-    private StoreServer signedInServer() {
+    private StoreServer signedInServer() throws InterruptedException {
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
         ShelfTests.existingDatabase(app);
-        TokenInfo tokens = new TokenInfo();
-        tokens.setAccessToken("access");
-        tokens.setRefreshToken("refresh");
-        AuthSession.save(app, "session", tokens);
-        return StoreServer.start();
+        StoreServer server = StoreServer.start();
+        TestBooks.signIn(server);
+        return server;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -85,11 +85,11 @@ public class BackgroundDownloadJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Book One, a DRM novel the server holds, paid, under product id P-1; the intent ReaderJobTest opens it with.
-    private Intent paidDrmBook(StoreServer server) throws Exception {
-        Intent drm = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
-        server.putBook("b1", "Book One", "s1", 1, 300, Files.readAllBytes(new File(drm.getData().getPath()).toPath()));
-        server.putKey("b1", "P-1", drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
+    // Book One, a DRM novel the server holds, paid, under product id P-1 with its plain content key; its file.
+    private File paidDrmBook(StoreServer server) throws Exception {
+        File drm = TestBooks.drmBook(TestBooks.novel(tmp.getRoot()), "P-1");
+        server.putBook("b1", "Book One", "s1", 1, 300, Files.readAllBytes(drm.toPath()));
+        server.putKey("b1", "P-1", TestBooks.CONTENT_KEY);
         server.setPaid("b1");
         return drm;
     }
@@ -109,7 +109,7 @@ public class BackgroundDownloadJobTest {
     @Test
     public void purchasedBookIsListedAndDownloaded() throws Exception {
         StoreServer server = signedInServer();
-        Intent drm = paidDrmBook(server);
+        File drm = paidDrmBook(server);
         server.putBook("b2", "Book Two", "s1", 2, 300, "EPUB".getBytes("UTF-8"));
         BookListActivity list = Robolectric.buildActivity(BookListActivity.class).setup().get();
         list.onRefreshButtonClicked(null);
@@ -128,12 +128,14 @@ public class BackgroundDownloadJobTest {
         db.close();
         assertNull(PlaybackQueue.getCurrent());
 
-        // the reader is given the book's file in its folder with its key, as ReaderJobTest opens a DRM book
+        // the reader is given the book's file in its folder with its key, which the store wrapped for the
+        // key pair the app made at sign-in, as ReaderJobTest opens a DRM book
         Intent reader = read(detail);
         assertEquals(new File(app.getExternalFilesDir(null), "book_b1/book_b1.epub").getPath(), reader.getData().getPath());
-        assertTrue(Arrays.equals(Files.readAllBytes(new File(drm.getData().getPath()).toPath()),
-                Files.readAllBytes(new File(reader.getData().getPath()).toPath())));
-        assertEquals(drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY), reader.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
+        assertTrue(Arrays.equals(Files.readAllBytes(drm.toPath()), Files.readAllBytes(new File(reader.getData().getPath()).toPath())));
+        Cipher cipher = Cipher.getInstance("RSA");
+        cipher.init(Cipher.DECRYPT_MODE, KeyStorage.loadPrivateKey(app));
+        assertTrue(Arrays.equals(TestBooks.CONTENT_KEY, cipher.doFinal(Base64.decode(reader.getStringExtra(PageViewActivity.EXTRA_ZK_KEY), Base64.DEFAULT))));
         assertEquals("P-1", reader.getStringExtra(PageViewActivity.EXTRA_PRODUCT_ID));
     }
 
