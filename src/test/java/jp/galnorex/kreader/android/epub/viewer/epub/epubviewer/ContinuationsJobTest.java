@@ -78,7 +78,10 @@ public class ContinuationsJobTest {
         assertEquals("Book Two", row(screen, R.id.ContinuedItemsLayout, R.id.BookTitle));
         assertEquals("300", row(screen, R.id.ContinuedItemsLayout, R.id.Price));
         assertEquals("Other Book", row(screen, R.id.RelatedItemsLayout, R.id.BookTitle));
-        TestBooks.idleUntil(() -> server.requests().stream().filter(r -> r.startsWith("GET /epubapi/auth/session/")).count() == 2);
+        // the screen's check of the sign-in is the store's session check, after the login screen's own
+        java.util.function.LongSupplier checks = () -> server.requests().stream().filter(r -> r.startsWith("GET /epubapi/auth/session/")).count();
+        TestBooks.idleUntil(() -> checks.getAsLong() == 2);
+        assertEquals(2, checks.getAsLong());
         assertEquals(View.GONE, screen.findViewById(R.id.ErrorMessageView).getVisibility());
         // the next volume is not bought: a tap opens its page in the store
         ((ViewGroup) screen.findViewById(R.id.ContinuedItemsLayout)).getChildAt(0).performClick();
