@@ -71,10 +71,12 @@ public class ContinuationsJobTest {
 
     // Job 20: for a book the device holds, the screen lists the series' next volume, which the store
     // answers as unpaid (its price is shown; a tap opens its store page to buy it), and the related
-    // items of the other series.
+    // items of the other series. Signed in (the login screen), it checks the sign-in with the store
+    // (LoginChecker), which accepts it: no session message.
     @Test
     public void endOfBookScreenListsTheUnpaidNextVolumeAndRelatedItems() throws Exception {
         StoreServer server = StoreServer.start();
+        TestBooks.signIn(server);
         Context context = RuntimeEnvironment.getApplication();
         InstalledApp.database(context);
         StoredBooks.purchase(context, 1L, "book1", "Book One", "Ann");
@@ -95,6 +97,11 @@ public class ContinuationsJobTest {
         assertEquals("Book Two", row(screen, R.id.ContinuedItemsLayout, R.id.BookTitle));
         assertEquals("300", row(screen, R.id.ContinuedItemsLayout, R.id.Price));
         assertEquals("Other Book", row(screen, R.id.RelatedItemsLayout, R.id.BookTitle));
+        // the screen's check of the sign-in is the store's session check, after the login screen's own
+        java.util.function.LongSupplier checks = () -> server.requests().stream().filter(r -> r.startsWith("GET /epubapi/auth/session/")).count();
+        TestBooks.idleUntil(() -> checks.getAsLong() == 2);
+        assertEquals(2, checks.getAsLong());
+        assertEquals(View.GONE, screen.findViewById(R.id.ErrorMessageView).getVisibility());
         // the next volume is not bought: a tap opens its page in the store
         ((ViewGroup) screen.findViewById(R.id.ContinuedItemsLayout)).getChildAt(0).performClick();
         assertEquals(server.url() + "/store/product/book2?lang=en", Shadows.shadowOf(screen).getNextStartedActivity().getDataString());
