@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.cdjapan.ebook.android.R;
-import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
-import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.TokenInfo;
 import jp.galnorex.kreader.android.epub.books.StoredBooks;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.BookView;
 import jp.galnorex.kreader.android.epub.bookshelf.jp.galnorex.kreader.android.epub.Bookshelf;
@@ -113,15 +111,11 @@ public class BookshelfJobsTest {
         StoreServer server = StoreServer.start();
         StoredBooks.purchase(app, 1L, "b1", "Apple", "Ann");
         StoredBooks.purchase(app, 2L, "b2", "Zebra", "Bob");
-        TokenInfo token = new TokenInfo();
-        token.setAccessToken("a");
-        token.setRefreshToken("r");
-        token.setExpiresAt(System.currentTimeMillis() + 3600000);
-        AuthSession.save(app, "s", token);
+        TestBooks.signIn(server);
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
-        Intent drm = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
-        server.putBook("b1", "Apple", "s1", 1, 300, Files.readAllBytes(new File(drm.getData().getPath()).toPath()));
-        server.putKey("b1", "P-1", drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
+        File drm = TestBooks.drmBook(TestBooks.novel(tmp.getRoot()), "P-1");
+        server.putBook("b1", "Apple", "s1", 1, 300, Files.readAllBytes(drm.toPath()));
+        server.putKey("b1", "P-1", TestBooks.CONTENT_KEY);
         server.setPaid("b1");
         PlaybackQueue.enqueueItem(new DownloadItem("b1", BookRecord.ContentKind.BOOK, DownloadItem.Holding.PURCHASE, MemoryConfig.DEFAULT, null), -1, app);
         Robolectric.buildIntentService(DownloadService.class, Shadows.shadowOf(app).getNextStartedService()).create().handleIntent();
@@ -133,7 +127,7 @@ public class BookshelfJobsTest {
         TestBooks.idleUntil(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
         Intent reader = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(PageViewActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals(drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY), reader.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
+        assertEquals(new File(app.getExternalFilesDir(null), "book_b1/book_b1.epub").getPath(), reader.getData().getPath());
         tap(pager, 1);
         assertEquals(app.getString(R.string.BOOK_1, ""), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
