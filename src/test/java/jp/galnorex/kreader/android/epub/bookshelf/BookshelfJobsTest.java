@@ -51,21 +51,21 @@ public class BookshelfJobsTest {
     }
 
     // The shelf list (BookshelfApplyActivity, a BookshelfListActivity): names and book counts of the shelves.
-    private static ActivityController<BookshelfApplyActivity> shelfList(Intent intent) {
+    static ActivityController<BookshelfApplyActivity> shelfList(Intent intent) {
         return Robolectric.buildActivity(BookshelfApplyActivity.class, intent).setup();
     }
 
-    private static View row(BookshelfApplyActivity list, int position) {
+    static View row(BookshelfApplyActivity list, int position) {
         ListView view = list.getListView();
         return view.getAdapter().getView(position, null, view);
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     // The titles on each page of the pager, page by page; each page is a shelf drawn in its design.
-    private static List<List<String>> pages(BookshelfViewPagerActivity pager) {
+    static List<List<String>> pages(BookshelfViewPagerActivity pager) {
         ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) pager.findViewById(R.id.BookshelfPagerFrame)).getChildAt(0)).getChildAt(0);
         List<List<String>> titles = new ArrayList<List<String>>();
         for (int i = 0; i < pages.getChildCount(); i++) {

@@ -733,6 +733,7 @@ public class SqliteBookRepository implements BookRepository {
 	public void deleteAll() {
 		try {
 			this.database.delete(StringDecryptor.regionMatches("akjmXagld", 1443), null, null);
+			this.database.delete(SubstringDecryptor.substring(2205, "\u007fqpkr]okfgk"), null, null);
 		} catch (StoreQueryError e) {
 		}
 	}
