@@ -141,8 +141,10 @@ public class NonDrmBookListActivity extends KreaderActivity {
         setTitle(R.string.NON_DRM_BOOKLIST_ACTIVITY_TITLE);
         
         final Intent intent = getIntent();
-        openBook = intent.getBooleanExtra(StringDecryptor.regionMatches("fznbOa`{", 9), false);
-        bookId = intent.getStringExtra(SubstringDecryptor.substring(5, "gihc@n"));
+        // 他のアプリから渡された EPUB はライブラリに取り込んでから開く
+        final Uri data = intent.getData();
+        openBook = data != null ? importBookFromUri(this, data) : intent.getBooleanExtra(StringDecryptor.regionMatches("fznbOa`{", 9), false);
+        bookId = data != null ? FileUtils.getFileName(this, data) : intent.getStringExtra(SubstringDecryptor.substring(5, "gihc@n"));
         
         // 利用準備ができているか確認する
         if (AppPreferences.isReady(this)) {

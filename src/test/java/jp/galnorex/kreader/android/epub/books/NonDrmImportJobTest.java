@@ -4,12 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,29 +32,91 @@ import org.robolectric.shadows.ShadowLooper;
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.BookView;
+import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.PageViewActivity;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
 
-/** Job 24: a plain EPUB is imported into the library folder; the screen opens it by its file name in the reader; its storage choice opens. */
+/**
+ * Job 24: a plain EPUB handed over by another app (VIEW of a file: or content: URI) is imported into the
+ * library folder and opened in the reader; a broken one ends in the reader's open error; its storage choice opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NonDrmImportJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    // Another app shares a file (as "shared.epub") as FileProvider does: it answers only the openable columns asked for (no _data).
+    public static class SharingProvider extends ContentProvider {
+        static File shared;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            List<String> columns = new ArrayList<String>();
+            List<Object> values = new ArrayList<Object>();
+            for (String column : projection) {
+                if (OpenableColumns.DISPLAY_NAME.equals(column) || OpenableColumns.SIZE.equals(column)) {
+                    columns.add(column);
+                    values.add(column.equals(OpenableColumns.SIZE) ? (Object) shared.length() : "shared.epub");
+                }
+            }
+            MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]), 1);
+            cursor.addRow(values);
+            return cursor;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(shared, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        public String getType(Uri uri) {
+            return "application/epub+zip";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    // The VIEW intent another app sends: the manifest gives it to the import screen, which starts the reader.
+    private Intent view(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/epub+zip");
+        assertEquals(NonDrmBookListActivity.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        Robolectric.buildActivity(NonDrmBookListActivity.class, intent).setup();
+        return Shadows.shadowOf(app).getNextStartedActivity();
+    }
 
     @Test
     public void epubIsImportedAndOpened() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ShelfTests.existingDatabase(app);
-        File epub = TestBooks.novel(app.getCacheDir());
-        assertTrue(NonDrmBookListActivity.importBookFromUri(app, Uri.fromFile(epub)));
+        BookView book = TestBooks.open(view(Uri.fromFile(TestBooks.novel(app.getCacheDir())))).get().getBookView();
         assertTrue(new File(app.getExternalFilesDir(null), "epub/novel.epub").exists());
-
-        // the screen asked to open the imported file stores it in EpubBookDatabase and opens it in the reader
-        Intent open = new Intent(app, NonDrmBookListActivity.class).putExtra(NonDrmBookListActivity.EXTRA_OPEN_BOOK, true)
-                .putExtra(NonDrmBookListActivity.EXTRA_BOOK_ID, "novel.epub");
-        Robolectric.buildActivity(NonDrmBookListActivity.class, open).setup();
-        BookView book = TestBooks.open(Shadows.shadowOf(app).getNextStartedActivity()).get().getBookView();
         assertEquals(3, book.getPageNoManager().getPageCount());
         assertEquals("OEBPS/text/c1.xhtml", book.getLocation());
-        NonDrmBookListActivity screen = Robolectric.buildActivity(NonDrmBookListActivity.class).setup().get();
 
+        // a broken file is imported too, and the reader tells it cannot be opened
+        File broken = new File(app.getCacheDir(), "broken.epub");
+        Files.write(broken.toPath(), "not a zip".getBytes("UTF-8"));
+        Robolectric.buildActivity(PageViewActivity.class, view(Uri.fromFile(broken))).setup();
+        assertEquals(app.getString(R.string.VIEWER_OPEN_ERROR), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        // a content: URI without a file path is copied into the library under its display name
+        SharingProvider.shared = new File(app.getCacheDir(), "novel.epub");
+        Robolectric.setupContentProvider(SharingProvider.class, "com.example.files");
+        book = TestBooks.open(view(Uri.parse("content://com.example.files/books/7"))).get().getBookView();
+        assertTrue(new File(app.getExternalFilesDir(null), "epub/shared.epub").exists());
+        assertEquals(3, book.getPageNoManager().getPageCount());
+
+        NonDrmBookListActivity screen = Robolectric.buildActivity(NonDrmBookListActivity.class).setup().get();
         Shadows.shadowOf(screen).clickMenuItem(R.id.save);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

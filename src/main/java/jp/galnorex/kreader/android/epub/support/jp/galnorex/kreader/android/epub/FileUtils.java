@@ -83,7 +83,7 @@ public class FileUtils {
 		String[] param = {column};
 		Cursor crRes = resolver.query(uri,param,null,null,null);
 		if (crRes != null) {
-			if (crRes.getCount() > 0) {
+			if (crRes.getCount() > 0 && crRes.getColumnCount() > 0) {
 				crRes.moveToFirst();
 				result = crRes.getString(0);
 			}
