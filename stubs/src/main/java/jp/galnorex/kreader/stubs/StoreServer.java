@@ -214,9 +214,13 @@ public final class StoreServer {
         books.put(bookId, content);
     }
 
-    /** The licence of a store book: the product id its entries are encrypted with and its content key, wrapped for the device. */
+    /**
+     * The licence of a store book: the product id its entries are encrypted with and its content key, wrapped for the device.
+     * The book is then a DRM book: its book info carries its DRM type under "format" (BookInfo's key, kept as the DRM type).
+     */
     public synchronized void putKey(String bookId, String productId, String key) {
         keys.put(bookId, new String[] {productId, key});
+        storeBooks.get(bookId).info.put("format", "zookeeper");
     }
 
     /** The reading state the server holds for a book (bookmark, position, completed, lastReadDate, progressDate), or null. */

@@ -45,7 +45,8 @@ public class StorageMigrator {
                 boolean done;
                 try {
                     for (File file : files) {
-                        copy(file, new File(targetDir, file.getName()));
+                        // each book keeps its own folder (<root>/book_<id>/book_<id>.epub), where BookmarkItem.getBookFile looks
+                        copy(file, new File(new File(targetDir, file.getParentFile().getName()), file.getName()));
                     }
                     done = true;
                 } catch (IOException e) {

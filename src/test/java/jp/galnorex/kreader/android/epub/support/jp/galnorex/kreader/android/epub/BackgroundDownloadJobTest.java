@@ -67,7 +67,8 @@ public class BackgroundDownloadJobTest {
         PlaybackQueue.resetPlayer(app);
     }
 
-    private StoreServer signedInServer() {
+    public static StoreServer signedInServer() {
+        Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
         ShelfTests.existingDatabase(app);
         TokenInfo tokens = new TokenInfo();
@@ -77,7 +78,7 @@ public class BackgroundDownloadJobTest {
         return StoreServer.start();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
@@ -86,8 +87,8 @@ public class BackgroundDownloadJobTest {
     }
 
     // Book One, a DRM novel the server holds, paid, under product id P-1; the intent ReaderJobTest opens it with.
-    private Intent paidDrmBook(StoreServer server) throws Exception {
-        Intent drm = TestBooks.drmIntent(app, TestBooks.novel(tmp.getRoot()), "b1", "P-1");
+    public static Intent paidDrmBook(StoreServer server, File dir) throws Exception {
+        Intent drm = TestBooks.drmIntent(RuntimeEnvironment.getApplication(), TestBooks.novel(dir), "b1", "P-1");
         server.putBook("b1", "Book One", "s1", 1, 300, Files.readAllBytes(new File(drm.getData().getPath()).toPath()));
         server.putKey("b1", "P-1", drm.getStringExtra(PageViewActivity.EXTRA_ZK_KEY));
         server.setPaid("b1");
@@ -95,11 +96,11 @@ public class BackgroundDownloadJobTest {
     }
 
     // The book's detail screen once its download button has run the download service.
-    private BookDetailViewActivity downloaded(String bookId) {
+    public static BookDetailViewActivity downloaded(String bookId) {
         BookDetailViewActivity detail = Robolectric.buildActivity(BookDetailViewActivity.class,
                 new Intent().putExtra(BookDetailViewActivity.EXTRA_BOOK_KEY, bookId)).setup().get();
         detail.onDownloadButtonClicked(null);
-        Robolectric.buildIntentService(DownloadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        Robolectric.buildIntentService(DownloadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
         return detail;
     }
 
@@ -109,7 +110,7 @@ public class BackgroundDownloadJobTest {
     @Test
     public void purchasedBookIsListedAndDownloaded() throws Exception {
         StoreServer server = signedInServer();
-        Intent drm = paidDrmBook(server);
+        Intent drm = paidDrmBook(server, tmp.getRoot());
         server.putBook("b2", "Book Two", "s1", 2, 300, "EPUB".getBytes("UTF-8"));
         BookListActivity list = Robolectric.buildActivity(BookListActivity.class).setup().get();
         list.onRefreshButtonClicked(null);
@@ -137,10 +138,10 @@ public class BackgroundDownloadJobTest {
         assertEquals("P-1", reader.getStringExtra(PageViewActivity.EXTRA_PRODUCT_ID));
     }
 
-    private Intent read(BookDetailViewActivity detail) throws InterruptedException {
+    public static Intent read(BookDetailViewActivity detail) throws InterruptedException {
         detail.onReadButtonClicked(null);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static String moved(Runnable button) throws InterruptedException {
@@ -154,7 +155,7 @@ public class BackgroundDownloadJobTest {
     // descriptor found beside its folder; moved to the chosen SD card folder, it opens from there.
     @Test
     public void downloadedBookMovedToTheDeviceOpensThere() throws Exception {
-        paidDrmBook(signedInServer());
+        paidDrmBook(signedInServer(), tmp.getRoot());
         StoredBooks.purchase(app, 1L, "b1", "Book One", "Ann");
         BookDetailViewActivity detail = downloaded("b1");
 
