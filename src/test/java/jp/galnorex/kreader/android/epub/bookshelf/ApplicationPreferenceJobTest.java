@@ -33,7 +33,6 @@ import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.BackgroundDownloadJobTest;
 import jp.galnorex.kreader.android.epub.books.StoredBooks;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
-import jp.galnorex.kreader.stubs.StoreServer;
 
 /** Job 25: the storage move is asked for and confirmed; the stored DRM books move to the chosen storage and open there. */
 @RunWith(RobolectricTestRunner.class)
