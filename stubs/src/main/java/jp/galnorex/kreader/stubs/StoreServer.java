@@ -218,9 +218,13 @@ public final class StoreServer {
         books.put(bookId, content);
     }
 
-    /** The licence of a store book: the product id its entries are encrypted with and its plain content key. */
+    /**
+     * The licence of a store book: the product id its entries are encrypted with and its plain content key.
+     * The book is then a DRM book: its book info carries its DRM type under "format" (BookInfo's key, kept as the DRM type).
+     */
     public synchronized void putKey(String bookId, String productId, byte[] key) {
         keys.put(bookId, new String[] {productId, java.util.Base64.getEncoder().encodeToString(key)});
+        storeBooks.get(bookId).info.put("format", "zookeeper");
     }
 
     /** The content key (base64) wrapped with the public key the account's device sent at sign-in (RSA), base64; "" without them. */

@@ -71,7 +71,8 @@ public class BackgroundDownloadJobTest {
         PlaybackQueue.resetPlayer(app);
     }
 
-    private StoreServer signedInServer() throws InterruptedException {
+    public static StoreServer signedInServer() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
         ShelfTests.existingDatabase(app);
         StoreServer server = StoreServer.start();
@@ -79,7 +80,7 @@ public class BackgroundDownloadJobTest {
         return server;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
@@ -88,8 +89,8 @@ public class BackgroundDownloadJobTest {
     }
 
     // Book One, a DRM novel the server holds, paid, under product id P-1 with its plain content key; its file.
-    private File paidDrmBook(StoreServer server) throws Exception {
-        File drm = TestBooks.drmBook(TestBooks.novel(tmp.getRoot()), "P-1");
+    public static File paidDrmBook(StoreServer server, File dir) throws Exception {
+        File drm = TestBooks.drmBook(TestBooks.novel(dir), "P-1");
         server.putBook("b1", "Book One", "s1", 1, 300, Files.readAllBytes(drm.toPath()));
         server.putKey("b1", "P-1", TestBooks.CONTENT_KEY);
         server.setPaid("b1");
@@ -108,7 +109,8 @@ public class BackgroundDownloadJobTest {
 
     // The book's detail screen: Read pressed before the download says the book cannot be opened; then its
     // download button runs the download service.
-    private BookDetailViewActivity downloaded(String bookId) {
+    public static BookDetailViewActivity downloaded(String bookId) {
+        Application app = RuntimeEnvironment.getApplication();
         BookDetailViewActivity detail = detail(bookId);
         button(detail, 3).performClick();
         assertEquals(app.getString(R.string.BOOK_1, ""), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -124,7 +126,7 @@ public class BackgroundDownloadJobTest {
     @Test
     public void purchasedBookIsListedAndDownloaded() throws Exception {
         StoreServer server = signedInServer();
-        File drm = paidDrmBook(server);
+        File drm = paidDrmBook(server, tmp.getRoot());
         server.putBook("b2", "Book Two", "s1", 2, 300, "EPUB".getBytes("UTF-8"));
         BookListActivity list = Robolectric.buildActivity(BookListActivity.class).setup().get();
         list.onRefreshButtonClicked(null);
@@ -155,10 +157,10 @@ public class BackgroundDownloadJobTest {
         assertTrue(detail.findViewById(R.id.ReadingStateDoneButton).isEnabled());
     }
 
-    private Intent read(BookDetailViewActivity detail) throws InterruptedException {
+    public static Intent read(BookDetailViewActivity detail) throws InterruptedException {
         button(detail, 3).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static String moved(BookDetailViewActivity detail, int button) throws InterruptedException {
@@ -173,7 +175,7 @@ public class BackgroundDownloadJobTest {
     // chosen SD card folder, it opens from there and the move to the device is offered.
     @Test
     public void downloadedBookMovedToTheDeviceOpensThere() throws Exception {
-        paidDrmBook(signedInServer());
+        paidDrmBook(signedInServer(), tmp.getRoot());
         StoredBooks.purchase(app, 1L, "b1", "Book One", "Ann");
         downloaded("b1");
         BookDetailViewActivity detail = detail("b1");
