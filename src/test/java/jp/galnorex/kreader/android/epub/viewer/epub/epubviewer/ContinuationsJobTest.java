@@ -1,9 +1,7 @@
 package jp.galnorex.kreader.android.epub.viewer.epub.epubviewer;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.books.StoredBooks;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.SnsShareHelperTest;
 import jp.galnorex.kreader.stubs.StoreServer;
 
 import org.junit.Test;
@@ -51,12 +50,7 @@ public class ContinuationsJobTest {
         assertEquals(3f, ((RatingBar) screen.findViewById(R.id.ratingBar1)).getRating(), 0f);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.SharePart).getVisibility());
 
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        ComponentName app = new ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity");
-        Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
-        Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, filter);
+        SnsShareHelperTest.installSharingApp(context);
         ((ViewGroup) screen.findViewById(R.id.SharePart)).getChildAt(0).performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent started = Shadows.shadowOf(screen).getNextStartedActivity();

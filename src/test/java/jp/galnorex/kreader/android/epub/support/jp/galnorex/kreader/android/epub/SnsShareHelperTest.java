@@ -3,6 +3,7 @@ package jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epu
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ComponentName;
@@ -39,9 +40,13 @@ import static org.junit.Assert.fail;
 public class SnsShareHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // an app on the device that takes shared texts and images
     @Before
     public void installSharingApp() throws Exception {
+        installSharingApp(app);
+    }
+
+    // an app on the device that takes shared texts and images
+    public static void installSharingApp(Context app) throws Exception {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
