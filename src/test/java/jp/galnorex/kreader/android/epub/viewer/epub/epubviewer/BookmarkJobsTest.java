@@ -102,7 +102,7 @@ public class BookmarkJobsTest {
         assertTrue(row(bookmarks, 0).isEnabled());
         row(bookmarks, 0).performClick();
         assertEquals(context.getString(R.string.STICKY_ADDING_MESSAGE), ShadowToast.getTextOfLatestToast());
-        assertTrue(name(row(bookmarks, 1)).startsWith(context.getString(R.string.BOOKMARK_DEFAULT_NAME, 1)));
+        assertEquals(context.getString(R.string.BOOKMARK_DEFAULT_NAME, 1) + " 0%", name(row(bookmarks, 1)));
         ReadingProgress saved = new BookmarkStore(db).loadBookmarks("book1", "").get(0);
         assertEquals("OEBPS/text/c1.xhtml", saved.getLocation());
         assertEquals(0.0, saved.getPercent(), 0.0);

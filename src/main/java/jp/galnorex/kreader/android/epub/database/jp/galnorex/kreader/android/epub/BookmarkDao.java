@@ -235,7 +235,7 @@ public class BookmarkDao implements PortalStore
             if (countTotal > 0)
             {
                 percent = ReadingProgress.percentOf(position, countTotal);
-                name += " " + ReadingProgress.roundToInt(percent) + "";
+                name += " " + ReadingProgress.roundToInt(percent) + "%";
             }
             return -1 != insertBookmark(key, name, bookId, position, percent, System.currentTimeMillis());
         }

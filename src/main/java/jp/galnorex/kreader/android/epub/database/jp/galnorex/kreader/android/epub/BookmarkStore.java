@@ -284,7 +284,7 @@ public class BookmarkStore implements PortalStore {
 		double d = -1D;
 		if (page_count > 0) {
 			d = ReadingProgress.percentOf(page_index, page_count);
-			s = s + " " + ReadingProgress.roundToInt(d) + "";
+			s = s + " " + ReadingProgress.roundToInt(d) + "%";
 		}
 
 		return -1L != insertRow(key, s, key2, page_index, d,
