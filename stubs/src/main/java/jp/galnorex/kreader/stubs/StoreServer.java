@@ -227,6 +227,11 @@ public final class StoreServer {
         storeBooks.get(bookId).info.put("format", "zookeeper");
     }
 
+    /** The member id of an account: the one its sign-in answers and its licences name. */
+    private static int memberId(String loginId) {
+        return loginId.hashCode() & 0xffff;
+    }
+
     /** The content key (base64) wrapped with the public key the account's device sent at sign-in (RSA), base64; "" without them. */
     private String wrap(String user, String key) throws IOException {
         String pem = publicKeys.get(user);
@@ -341,7 +346,7 @@ public final class StoreServer {
                 json(ex, 200, "{\"book_id\":" + quote(part[4]) + ",\"ok\":true,\"state\":5,\"flags\":0,"
                         + "\"content\":" + quote(part[4] + ".epub") + ",\"resources\":false,"
                         + "\"product_id\":" + quote(key[0]) + ",\"key\":" + quote(wrap(user, key[1])) + ",\"user\":{\"id\":\""
-                        + (user.hashCode() & 0xffff) + "\",\"name\":" + quote(user) + "}}");
+                        + memberId(user) + "\",\"name\":" + quote(user) + "}}");
             } else if (part[5].equals("content")) {
                 send(ex, 200, "application/epub+zip", book.file);
             } else {
@@ -480,7 +485,7 @@ public final class StoreServer {
                 publicKeys.put(loginId, params.get("publicKey"));
             }
             // the member's id (the one the licence names) and status (1: a member)
-            json(ex, 200, known ? "{\"result\":\"SUCCESS\",\"userId\":" + (loginId.hashCode() & 0xffff) + ",\"userStatus\":1,"
+            json(ex, 200, known ? "{\"result\":\"SUCCESS\",\"userId\":" + memberId(loginId) + ",\"userStatus\":1,"
                     + tokens(loginId).substring(1) : "{\"result\":\"AUTH_ERROR\"}");
         } else if (path.startsWith("/epubapi/auth/session/")) {
             json(ex, 200, "{\"valid\":" + accessTokens.containsKey(path.substring(22)) + "}");
