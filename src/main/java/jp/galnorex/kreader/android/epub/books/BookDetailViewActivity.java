@@ -1,5 +1,6 @@
 package jp.galnorex.kreader.android.epub.books;
 
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +12,9 @@ import jp.galnorex.kreader.android.epub.books.jp.galnorex.kreader.android.epub.S
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookRepository;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.DownloadItem;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.ApiHelper;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.DownloadException2;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.ConnectivityCheck;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.PlaybackQueue;
@@ -33,6 +37,7 @@ public class BookDetailViewActivity extends KreaderActivity {
     private EpubDatabase2 dataSource;
     private String bookKey;
     private BookEntry currentBook;
+    private final ApiHelper downloadReceiver = new ApiHelper(this);
 
     public static String setBookKey(BookDetailViewActivity activity, String bookKey) {
         return activity.bookKey = bookKey;
@@ -89,6 +94,24 @@ public class BookDetailViewActivity extends KreaderActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        registerReceiver(downloadReceiver, new IntentFilter(ApiHelper.ACTION));
+    }
+
+    @Override
+    public void onPause() {
+        unregisterReceiver(downloadReceiver);
+        super.onPause();
+    }
+
+    /** A download ended: the stored book is read again. */
+    @Override
+    public void onBookListAction(String bookId, DownloadItem item) {
+        reloadBook();
+    }
+
+    @Override
     public void onDestroy() {
         if (helper != null) {
             helper.close();
@@ -116,10 +139,14 @@ public class BookDetailViewActivity extends KreaderActivity {
             currentBook = book;
         }
         setViewState(currentBook.isCompleted() ? STATE_READ : STATE_UNREAD);
+        updateStorageButtons();
     }
 
     private void updateStorageButtons() {
-        boolean external = currentBook.isInExternalStorage(this);
+        // on the SD card: in the primary external folders, or in the storage folder chosen for the books
+        String storage = AppPreferences.getStoragePath(this);
+        boolean external = currentBook.isInExternalStorage(this)
+                || (!StrUtil.isEmpty(storage) && currentBook.getBookFile(this).getPath().startsWith(storage + "/"));
         findViewById(R.id.ChangeExternalButton).setVisibility(external ? View.GONE : View.VISIBLE);
         findViewById(R.id.ChangeSystemStorageButton).setVisibility(external ? View.VISIBLE : View.GONE);
     }

@@ -15,10 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.galnorex.kreader.android.epub.books.ReservationDownloadSettingsActivity;
+import jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.KitkatStorageHelper;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.OClosure25;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.ReaderApplication;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StorageType;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.StrUtil;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.TokenStore;
 import jp.galnorex.kreader.android.epub.widget.SafeSearchSettingActivity;
 import jp.cdjapan.ebook.android.R;
@@ -33,7 +36,10 @@ public class ApplicationPreferenceActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(getLayoutId());
-        setStoragePath(getExternalFilesDir(null).getAbsolutePath());
+        // the storage its books are kept in: the one chosen (filePath, or infoFilePath for the imported books), else the device's
+        String path = getStorageType() == StorageType.INFO ? getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)
+                .getString(SubstringDecryptor.substring(75, "\"\"+!\u00099=7\u00035!>"), "") : AppPreferences.getStoragePath(this);
+        setStoragePath(StrUtil.isEmpty(path) ? getExternalFilesDir(null).getAbsolutePath() : path);
     }
 
     public int getLayoutId() {

@@ -1,6 +1,7 @@
 package jp.galnorex.kreader.android.epub.books;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -26,20 +27,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.cdjapan.ebook.android.R;
+import jp.galnorex.kreader.android.epub.bookshelf.ApplicationPreferenceJobTest;
+import jp.galnorex.kreader.android.epub.bookshelf.ApplicationPreferenceJobTest.SdCard;
 import jp.galnorex.kreader.android.epub.bookshelf.ShelfTests;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.BackgroundDownloadJobTest;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.BookView;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.PageViewActivity;
 import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
 
 /**
  * Job 24: a plain EPUB handed over by another app (VIEW of a file: or content: URI) is imported into the
- * library folder and opened in the reader; a broken one ends in the reader's open error; its storage choice opens.
+ * library folder and opened in the reader; a broken one ends in the reader's open error; its storage choice
+ * moves the library to the SD card's folder, where the books open.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ApplicationPreferenceJobTest.SdCard.class)
 public class NonDrmImportJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -125,5 +133,20 @@ public class NonDrmImportJobTest {
         CustomStorage4Activity storage = Robolectric.buildActivity(CustomStorage4Activity.class, next).setup().get();
         assertEquals(app.getExternalFilesDir(null).getAbsolutePath(),
                 ((TextView) storage.findViewById(R.id.StoragePathText)).getText().toString());
+
+        // moved to the SD card's folder, the imported books are kept and opened there, and the screen shows it
+        SdCard.dir = new File(app.getCacheDir(), "sd/Android/data/" + app.getPackageName() + "/files");
+        ApplicationPreferenceJobTest.move(storage, 1);
+        BackgroundDownloadJobTest.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(new File(SdCard.dir, "epub/shared.epub").exists());
+        assertFalse(new File(app.getExternalFilesDir(null), "epub/novel.epub").exists());
+        storage = Robolectric.buildActivity(CustomStorage4Activity.class).setup().get();
+        assertEquals(SdCard.dir.getPath(), ((TextView) storage.findViewById(R.id.StoragePathText)).getText().toString());
+        Robolectric.buildActivity(NonDrmBookListActivity.class,
+                new Intent().putExtra("openBook", true).putExtra("bookId", "novel.epub")).setup();
+        Intent reader = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(new File(SdCard.dir, "epub/novel.epub").getPath(), reader.getData().getPath());
+        assertEquals(3, TestBooks.open(reader).get().getBookView().getPageNoManager().getPageCount());
+        SdCard.dir = null;
     }
 }

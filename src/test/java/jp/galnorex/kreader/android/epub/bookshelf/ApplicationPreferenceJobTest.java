@@ -46,7 +46,7 @@ public class ApplicationPreferenceJobTest {
     // listed after the primary one.
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class SdCard extends ShadowContextImpl {
-        static File dir;
+        public static File dir;
 
         @Implementation
         protected File[] getExternalFilesDirs(String type) {
@@ -55,7 +55,7 @@ public class ApplicationPreferenceJobTest {
     }
 
     // Taps the storage button, picks the storage at the position and confirms the warning.
-    private static void move(ApplicationPreferenceActivity activity, int storage) {
+    public static void move(ApplicationPreferenceActivity activity, int storage) {
         ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(storage);
@@ -80,7 +80,8 @@ public class ApplicationPreferenceJobTest {
     }
 
     // A DRM book bought from the store (the purchased list's refresh stores its DRM type) and downloaded
-    // through its detail screen moves to the SD card's folder, into its own folder there, and opens from it;
+    // through its detail screen moves to the SD card's folder, into its own folder there, and opens from it
+    // (the screen opened again shows that folder);
     // moved back to the device, it opens from there.
     @Test
     public void drmBookMovedToTheSdFolderOpensThere() throws Exception {
@@ -99,6 +100,8 @@ public class ApplicationPreferenceJobTest {
         BackgroundDownloadJobTest.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.CHANGE_CUSTOM_STORAGE), ShadowToast.getTextOfLatestToast());
         assertEquals(SdCard.dir.getPath(), ((TextView) activity.findViewById(R.id.StoragePathText)).getText().toString());
+        ApplicationPreferenceActivity again = Robolectric.buildActivity(ApplicationPreferenceActivity.class).setup().get();
+        assertEquals(SdCard.dir.getPath(), ((TextView) again.findViewById(R.id.StoragePathText)).getText().toString());
         Intent reader = BackgroundDownloadJobTest.read(detail);
         assertEquals(new File(SdCard.dir, "book_b1/book_b1.epub").getPath(), reader.getData().getPath());
         assertEquals(3, TestBooks.open(reader).get().getBookView().getPageNoManager().getPageCount());

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.BookmarkStore;
 import jp.galnorex.kreader.android.epub.books.StoredBooks;
@@ -103,6 +105,9 @@ public class BookmarkJobsTest {
         row(bookmarks, 0).performClick();
         assertEquals(context.getString(R.string.STICKY_ADDING_MESSAGE), ShadowToast.getTextOfLatestToast());
         assertEquals(context.getString(R.string.BOOKMARK_DEFAULT_NAME, 1) + " 0%", name(row(bookmarks, 1)));
+        ArrayList<View> shown = new ArrayList<View>();
+        row(bookmarks, 1).findViewsWithText(shown, "0%", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size()); // the row shows its percentage once
         ReadingProgress saved = new BookmarkStore(db).loadBookmarks("book1", "").get(0);
         assertEquals("OEBPS/text/c1.xhtml", saved.getLocation());
         assertEquals(0.0, saved.getPercent(), 0.0);

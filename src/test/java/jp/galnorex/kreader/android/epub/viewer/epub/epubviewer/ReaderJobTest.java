@@ -159,13 +159,13 @@ public class ReaderJobTest {
     }
 
     // job 18: the book's audio, as the content reports it, plays in the menu's player: pause, seek, close;
-    // the track's length and the place reached show as m:ss
+    // the track's length and the place reached show as m:ss, ten minutes and more too
     @Test
     public void audioPlaysPausesSeeks() throws Exception {
         PageViewActivity reader = TestBooks.open(TestBooks.intent(app, TestBooks.novel(tmp.getRoot()), "b5")).get();
         BookEPUB book = (BookEPUB) reader.getBookView().getNovelView().getBook();
         Uri audio = Uri.parse(book.createChapterList(book.getEPUBPublication()).get(0).getAbsoluteURI().resolve("../a.mp3").toString());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), new ShadowMediaPlayer.MediaInfo(95000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), new ShadowMediaPlayer.MediaInfo(670000, 0));
         reader.onMediaPlay(1, audio);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, reader.findViewById(R.id.mediaPlayerMenu).getVisibility());
@@ -173,8 +173,11 @@ public class ReaderJobTest {
         reader.findViewById(R.id.pauseButton).performClick();
         assertEquals(View.VISIBLE, reader.findViewById(R.id.playButton).getVisibility());
         final SeekBar track = (SeekBar) reader.findViewById(R.id.audioTrackBar);
-        assertEquals(95, track.getMax());
-        assertEquals("1:35", ((TextView) reader.findViewById(R.id.audioTrackTime)).getText().toString());
+        assertEquals(670, track.getMax());
+        assertEquals("11:10", ((TextView) reader.findViewById(R.id.audioTrackTime)).getText().toString());
+        Shadows.shadowOf(track).getOnSeekBarChangeListener().onProgressChanged(track, 630, true);
+        TestBooks.idleUntil(() -> track.getProgress() == 630);
+        assertEquals("10:30", ((TextView) reader.findViewById(R.id.currentTime)).getText().toString());
         Shadows.shadowOf(track).getOnSeekBarChangeListener().onProgressChanged(track, 65, true);
         TestBooks.idleUntil(() -> track.getProgress() == 65);
         assertEquals("1:05", ((TextView) reader.findViewById(R.id.currentTime)).getText().toString());

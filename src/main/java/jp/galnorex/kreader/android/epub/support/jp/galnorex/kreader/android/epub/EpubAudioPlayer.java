@@ -528,7 +528,7 @@ public class EpubAudioPlayer
 
 		stringTime = StringDecryptor.regionMatches("6729:", 6);
 
-		if(minutes > 10 && seconds > 10)
+		if(minutes >= 10 && seconds >= 10)
 		{
 			stringTime = "" + minutes + ":" + seconds;
 		}

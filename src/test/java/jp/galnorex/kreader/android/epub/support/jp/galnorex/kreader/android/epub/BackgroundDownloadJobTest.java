@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
@@ -170,15 +171,19 @@ public class BackgroundDownloadJobTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    // Job 8: a downloaded book moved to the device (the detail's storage button) opens from there, its
-    // descriptor found beside its folder, and the detail then offers the move to the SD card; moved to the
-    // chosen SD card folder, it opens from there and the move to the device is offered.
+    // Job 8: the detail's storage buttons follow the book: a download that ends while it is open puts the book
+    // in the external files folder, and the move to the device is offered; moved to the device, it opens from
+    // there, its descriptor found beside its folder, and the move to the SD card is offered; moved to the
+    // chosen SD card folder (shaped as a device's), it opens from there and only the move to the device is
+    // offered, also by a detail opened anew.
     @Test
     public void downloadedBookMovedToTheDeviceOpensThere() throws Exception {
         paidDrmBook(signedInServer(), tmp.getRoot());
         StoredBooks.purchase(app, 1L, "b1", "Book One", "Ann");
-        downloaded("b1");
-        BookDetailViewActivity detail = detail("b1");
+        BookDetailViewActivity detail = downloaded("b1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, detail.findViewById(R.id.ChangeExternalButton).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ChangeSystemStorageButton).getVisibility());
 
         assertEquals(app.getString(R.string.CHANGE_INTERNAL_STORAGE), moved(detail, R.id.ChangeSystemStorageButton));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ChangeExternalButton).getVisibility());
@@ -187,13 +192,16 @@ public class BackgroundDownloadJobTest {
         assertEquals(new File(app.getFilesDir(), "book_b1/book_b1.epub").getPath(), reader.getData().getPath());
         assertEquals("P-1", reader.getStringExtra(PageViewActivity.EXTRA_PRODUCT_ID));
 
-        File sd = new File(tmp.getRoot(), "sd/files");
+        File sd = new File(tmp.getRoot(), "sd/Android/data/" + app.getPackageName() + "/files");
         sd.mkdirs();
         ShadowStatFs.registerStats(sd, 100000, 50000, 50000);
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("filePath", sd.getPath()).commit();
         assertEquals(app.getString(R.string.CHANGE_EXTERNAL_STORAGE), moved(detail, R.id.ChangeExternalButton));
-        assertEquals(View.GONE, detail.findViewById(R.id.ChangeExternalButton).getVisibility());
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.ChangeSystemStorageButton).getVisibility());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (BookDetailViewActivity shown : new BookDetailViewActivity[] {detail, detail("b1")}) {
+            assertEquals(View.GONE, shown.findViewById(R.id.ChangeExternalButton).getVisibility());
+            assertEquals(View.VISIBLE, shown.findViewById(R.id.ChangeSystemStorageButton).getVisibility());
+        }
         assertEquals(new File(sd, "book_b1/book_b1.epub").getPath(), read(detail).getData().getPath());
     }
 

@@ -716,9 +716,9 @@ public class BookInfo implements Serializable {
         return copyright;
     }
 
-    /** The book's file in the app's cache folder. */
+    /** The book's file in the library folder of the imported books. */
     public File getCacheFile(Context context) {
-        return new File(context.getCacheDir(), fileName);
+        return new File(NonDrmBookListActivity.getBookStorageDir(context), fileName);
     }
 
     public String getUuid() {

@@ -167,11 +167,9 @@ public class BookmarkAdapter extends BaseExpandableListAdapter {
         }
         convertView.setTag(new ItemTag(groupPosition, childPosition));
         TextView name = (TextView) convertView.findViewById(R.id.bookmarkName);
-        TextView page = (TextView) convertView.findViewById(R.id.bookmarkPage);
         CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.bookmarkCheckBox);
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setVisibility(View.GONE);
-        page.setVisibility(View.GONE);
         convertView.setEnabled(true);
         convertView.setActivated(false);
         Object child = getChild(groupPosition, childPosition);
@@ -187,11 +185,6 @@ public class BookmarkAdapter extends BaseExpandableListAdapter {
         final ReadingProgress item = (ReadingProgress) child;
         name.setText(item.getName());
         if (item.getLocation() != null) {
-            // a bookmark saved without a page count has no percentage (stored as null)
-            if (item.getPercent() != null) {
-                page.setText(item.getPercentInt() + "%");
-                page.setVisibility(View.VISIBLE);
-            }
             convertView.setActivated(item.getPageIndex() != null && item.getPageIndex().intValue() == sourcePage);
             if (editable && callback.isHeaderBusy()) {
                 checkBox.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ public class BookmarkAdapterTest {
     private boolean deleteEnabled;
 
     // The bookmark list the bookmark screen shows: the server rows, then the "add" row and the bookmarks
-    // (place in whole percent, rounded down; the current page marked; check boxes while editing). The
+    // (the current page marked; check boxes while editing). The
     // delete button follows the checks, and checks of bookmarks no longer listed are dropped.
     @Test
     public void listsRowsAndFollowsChecks() {
@@ -55,7 +55,6 @@ public class BookmarkAdapterTest {
 
         View row = adapter.getChildView(1, 1, false, null, parent);
         assertEquals("Bookmark 1", ((TextView) row.findViewById(R.id.bookmarkName)).getText());
-        assertEquals("12%", ((TextView) row.findViewById(R.id.bookmarkPage)).getText());
         assertTrue(row.isActivated());
         assertFalse(adapter.getChildView(1, 2, false, null, parent).isActivated());
         ((CheckBox) row.findViewById(R.id.bookmarkCheckBox)).setChecked(true);
