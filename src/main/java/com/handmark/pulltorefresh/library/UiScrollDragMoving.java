@@ -155,6 +155,9 @@ public class UiScrollDragMoving {
 		mUuidTo = null;
 		mTargetViewCheckBox = null;
 		mTargetViewChecked = false;
+		if (mTimerAutoScrollingJudg != null) {
+			mTimerAutoScrollingJudg.cancel();
+		}
 		mTimerAutoScrollingJudg = null;
 	}
 
@@ -270,6 +273,9 @@ public class UiScrollDragMoving {
 		}
 		TextView textViewBookIdNext = mExternalInstanceInterface.getBookIdByItemView(positionToview);
 		if (textViewBookIdNext == null) {
+			return;
+		}
+		if (mMovingEffectManager == null) {
 			return;
 		}
 		mMovingEffectManager.startVacantAnimation(positionToview, positionFromView, positionFromNextView);
