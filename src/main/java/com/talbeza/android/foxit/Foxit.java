@@ -117,8 +117,10 @@ public final class Foxit {
 	 */
 	public static Foxit getInstance() {
 		synchronized (Foxit.class) {
-			Foxit foxit = sInstance.get();
-			++foxit.mShareCount;
+			Foxit foxit = sInstance != null ? sInstance.get() : null;
+			if (foxit != null) {
+				++foxit.mShareCount;
+			}
 			return foxit;
 		}
 	}
