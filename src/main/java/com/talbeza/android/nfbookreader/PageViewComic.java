@@ -2183,7 +2183,7 @@ public class PageViewComic extends View {
         if(!mViewSize.equals(newSize))
         {
             mViewSize = newSize;
-            Size2D newSizeSize2D = new Size2D(right, bottom);
+            Size2D newSizeSize2D = new Size2D(right - left, bottom - top);
             mLastDisplayedArea = new PageView.PageAnalyticsListener.PageAnalyticsArea[]
                     {
                         new PageView.PageAnalyticsListener.PageAnalyticsArea(Integer.MIN_VALUE,
@@ -3040,7 +3040,9 @@ public class PageViewComic extends View {
             // 各GestureDetectorにキャンセルイベントを通知する
             MotionEvent cancelEvent = MotionEvent.obtain(startEvent);
             cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
-            mGestureDetector.onTouchEvent(cancelEvent);
+            if (mGestureDetector != null) {
+                mGestureDetector.onTouchEvent(cancelEvent);
+            }
             mComicGestureDetector.onTouchEvent(cancelEvent);
         }
 
