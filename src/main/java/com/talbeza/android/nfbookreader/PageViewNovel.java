@@ -971,6 +971,7 @@ public class PageViewNovel extends View {
         // Set scrollDirection on SheetPlacer
         switch (mAnimationType) {
         case SLIDE:
+        case SLIDE_WITHOUT_ANIMATION:
             if (omfPageViewType != null) {
                 mSheetPlacer.setFlickSwitchingEnabled(false);
             } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
