@@ -91,7 +91,7 @@ public class ComicRenderer extends Renderer {
                 //コンテンツサイズを計算する
                 BitmapFactory.Options options=new BitmapFactory.Options();
                 options.inJustDecodeBounds=true;
-                decodeByteArray(mBuffer,options); //サイズ情報の取得
+                if(mBuffer!=null) decodeByteArray(mBuffer,options); //サイズ情報の取得
                 int h=options.outHeight;
                 int w=options.outWidth;
                 computeRenderingSummary(w, h);
