@@ -223,7 +223,7 @@ public class JavaScriptInjector {
         try {
             array.put("id", cfi);
             array.put("color", Utils.toCssColor(color));
-            array.put("cfi", text);
+            array.put("cfi", cfi);
         } catch (JSONException ex) {
             throw new RuntimeException(ex);
         }
