@@ -333,6 +333,8 @@ public class OCFContentProvider extends ContentProvider {
 
                 // キャッシュに格納
                 setFileToCache(uriString, temporaryFile);
+            } else {
+                sourceInputStream.close();
             }
             ParcelFileDescriptor pipeInputStream = ParcelFileDescriptor.open(temporaryFile, ParcelFileDescriptor.MODE_READ_ONLY);
             return new AssetFileDescriptor(pipeInputStream, 0, fileSize);
