@@ -322,7 +322,12 @@ public final class PaginatedEPUBContent extends PaginatedContent
     @Override
     public void searchNext() {
         if (mSearchState != null) {
-            search(mSearchPageNo + 1, true);
+            int fromPageNo = mSearchPageNo + 1;
+            if (mSearchPageNo != Integer.MIN_VALUE) {
+                PaginatedChapter chapter = mPaginatedChapters.get(indexOfChapterAt(mSearchPageNo, true));
+                fromPageNo = chapter.getFirstPageNo() + chapter.getPages().length;
+            }
+            search(fromPageNo, true);
         }
     }
 
