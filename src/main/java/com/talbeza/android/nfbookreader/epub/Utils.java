@@ -3,10 +3,8 @@ package com.talbeza.android.nfbookreader.epub;
 import android.graphics.Color;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -72,10 +70,7 @@ public final class Utils {
             return (URI)string;
         } else if (string instanceof String) {
             try {
-                string = URLDecoder.decode((String)string, "UTF-8");
                 return new URI((String)string);
-            } catch (UnsupportedEncodingException e) {
-                return null;
             } catch (URISyntaxException e) {
                 return null;
             }
