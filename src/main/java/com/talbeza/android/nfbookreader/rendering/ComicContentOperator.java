@@ -161,6 +161,7 @@ public class ComicContentOperator extends ContentOperator implements ComicRender
     }
 
     private void currentScrollOffset(ComicContentOperatorProxy.ScrollParam param) {
+        if (mContent == null) return;
         Sheet[] dst = mContent.getSheetsForScrollOffset(param);
         if (dst == null) return;
         updateRendererSheets(dst, param);
@@ -294,6 +295,7 @@ public class ComicContentOperator extends ContentOperator implements ComicRender
     }
 
     private LinkHighlightArea[] getAllLinkHighlightPath(){
+        if (mContent == null)    return null;
         PageProgressionDirection dir = mContent.getPageProgressionDirection();
         if (mComicRenderedSheets == null) return null;
         if (mCurrentSheets == null) return null;
@@ -310,6 +312,7 @@ public class ComicContentOperator extends ContentOperator implements ComicRender
     }
 
     private Path getLinkHighlightPath(PointF point){
+        if (mContent == null)    return null;
         PageProgressionDirection dir = mContent.getPageProgressionDirection();
         if (mComicRenderedSheets == null) return null;
         if (mCurrentSheets == null) return null;
