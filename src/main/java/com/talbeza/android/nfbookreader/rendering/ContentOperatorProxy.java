@@ -365,6 +365,7 @@ public class ContentOperatorProxy extends AbstractContentOperatorProxy {
                 }
             }
             nullifyScaledSheet();
+            mScaledSheetTiler.reset();
         }
         resetRequests();
         if (notifyContent) {
@@ -391,6 +392,7 @@ public class ContentOperatorProxy extends AbstractContentOperatorProxy {
         mCurrentSheetIndex = index;
         mCurrentPageNo = neighbor.minPageNo;
         nullifyScaledSheet();
+        mScaledSheetTiler.reset();
         resetRequests();
         notifyCurrentPageChanged();
         validateAllSheets();
