@@ -86,7 +86,7 @@ public class MetadataParser {
             } catch (JSONException ignore) {}
         }
 
-        return "";
+        return null;
     }
 
     private String extractValueAsString(JSONObject object, String namespace, String keyName) throws JSONException {
