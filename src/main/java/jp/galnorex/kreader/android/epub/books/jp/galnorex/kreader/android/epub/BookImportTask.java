@@ -94,7 +94,9 @@ public class BookImportTask extends AsyncTaskWrapper {
                     } else if (("." + BookImporter.fileExtension).equals(pageFile.getName())) {
                         break;
                     }
-                    mImportFolderList.add(pagesFolder);
+                    if (!mImportFolderList.contains(pagesFolder)) {
+                        mImportFolderList.add(pagesFolder);
+                    }
                 }
             }
         }
