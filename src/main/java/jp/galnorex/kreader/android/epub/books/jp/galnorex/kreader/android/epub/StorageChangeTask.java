@@ -56,6 +56,9 @@ public class StorageChangeTask extends AsyncTaskWrapper {
 
     public StorageChangeTask(Context context, BookFileInfo storage, HashMap<String, File> fileMap, Dialog dialog) {
         this.context = context;
+        if (context instanceof BookDetailViewActivity) {
+            this.activity = (BookDetailViewActivity)context;
+        }
         this.storage = storage;
         this.dialog = dialog;
         this.fileMap = fileMap;
@@ -160,8 +163,10 @@ public class StorageChangeTask extends AsyncTaskWrapper {
             if (secondFile != null) {
                secondFile.delete();
             }
-            activity.findViewById(R.id.ChangeExternalButton).setVisibility(View.VISIBLE);
-            activity.findViewById(R.id.ChangeSystemStorageButton).setVisibility(View.GONE);
+            if (activity != null) {
+                activity.findViewById(R.id.ChangeExternalButton).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.ChangeSystemStorageButton).setVisibility(View.GONE);
+            }
             new AlertDialog.Builder(context)
                 .setCancelable(false)
                 .setMessage(R.string.CHANGE_INTERNAL_STORAGE)
