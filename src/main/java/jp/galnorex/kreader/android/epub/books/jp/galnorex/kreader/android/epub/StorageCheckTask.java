@@ -209,7 +209,7 @@ public class StorageCheckTask extends AsyncTaskWrapper {
                         public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 dialog.dismiss();
-                                activity.processSelectedStorage("");
+                                activity.processSelectedStorage(storageDirectory);
                             }
                             return false;
                         }
