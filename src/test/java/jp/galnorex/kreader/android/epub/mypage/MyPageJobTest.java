@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowWebView;
 public class MyPageJobTest {
 
     // With a session My Page loads its page on the server in the app's WebView (the store answers
-    // it). The portal client loads open-url links on the server and ends the screen on the close link.
+    // it). The portal client loads open-url links on the server, passes native-browser links to the device's
+    // apps, and ends the screen on the close link.
     @Test
     public void myPageLoadsPortalAddresses() throws Exception {
         String server = StoreServer.start().url();
@@ -37,6 +38,10 @@ public class MyPageJobTest {
         assertEquals(200, ((HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection()).getResponseCode());
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "bookwalker://open-url?url=/my/orders"));
         assertEquals(server + "/my/orders", web.getLastLoadedUrl());
+        // a link for the device's own apps that none opens (no app store here) leaves the page as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(),
+                "bookwalker://open-native-browser?url=market://details?id=jp.cdjapan.ebook.android"));
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "bookwalker://close-browser"));
         assertTrue(page.isFinishing());
     }

@@ -1,6 +1,7 @@
 package jp.galnorex.kreader.android.epub.mypage.jp.galnorex.kreader.android.epub;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
@@ -133,7 +134,13 @@ public class PortalWebViewClient extends WebViewClient {
         if (intentMatcher.matches()) {
             String uriString = intentMatcher.group(1);
             Intent intent = new Intent(SubstringDecryptor.substring(3, "bjatham$bbykad?sp`|yy6OS^K"), Uri.parse(uriString));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                if (DebugLog.DEBUG) {
+                    DebugLog.logDebug(e.toString());
+                }
+            }
             return true;
         }
         Matcher swallowedMatcher = swallowedUrlPattern.matcher(url);
