@@ -71,8 +71,12 @@ public class DownloadManager extends AsyncTaskWrapper {
             if (run != generation) {
                 return Boolean.FALSE;
             }
+            File target = new File(directory, link);
+            if (!isInside(target)) {
+                return Boolean.FALSE;
+            }
             try {
-                if (new ChapterRequest().request(source + link, null, context, new File(directory, link)) != ApiResult.ResultCode.SUCCESS) {
+                if (new ChapterRequest().request(source + link, null, context, target) != ApiResult.ResultCode.SUCCESS) {
                     return Boolean.FALSE;
                 }
             } catch (ApiException e) {
@@ -81,6 +85,15 @@ public class DownloadManager extends AsyncTaskWrapper {
             publishProgress(link);
         }
         return Boolean.TRUE;
+    }
+
+    private boolean isInside(File file) {
+        try {
+            String base = directory.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Override
