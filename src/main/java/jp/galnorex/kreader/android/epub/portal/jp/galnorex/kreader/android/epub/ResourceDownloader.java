@@ -57,6 +57,7 @@ public class ResourceDownloader extends CheckHelper {
                 }
                 throw new DownloadException2(StringDecryptor.regionMatches("eeljbl)~d,}|`sta`4gsfm|io", 3), ex);
             } catch (Exception ex) {
+                throw new DownloadException2(StringDecryptor.regionMatches("eeljbl)~d,}|`sta`4gsfm|io", 3), ex);
             }
             instance.processResponse(response, resourceNames.get(j), progressBar);
         }
