@@ -46,7 +46,7 @@ public class SyncDateRequest extends BaseRequest {
                 }
                 sb.append(",");
             }
-            return sb.substring(0, sb.length() - 1);
+            return sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1);
         } catch (ParseFailureException3 e) {
             return null;
         }
