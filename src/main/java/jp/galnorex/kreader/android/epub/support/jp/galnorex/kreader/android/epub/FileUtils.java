@@ -166,6 +166,9 @@ public class FileUtils {
 		}
 		catch (FileNotFoundException ioe) {
 		}
+		catch (IllegalStateException ise) {
+			dest.delete();
+		}
 		finally {
 			if (in != null) {
 				try { in.close(); } catch (IOException e) { }
@@ -398,6 +401,7 @@ public class FileUtils {
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		}
 		catch (IOException ex) {
+			throw new IllegalStateException(ex);
 		}
 		finally {
 			try {
@@ -493,7 +497,12 @@ public class FileUtils {
 						File folder = resolveEntry(outPathString, szName);
 						folder.mkdirs();
 					} else {
-						FileOutputStream out = new FileOutputStream(resolveEntry(outPathString, szName));
+						File entryFile = resolveEntry(outPathString, szName);
+						File parentDir = entryFile.getParentFile();
+						if (parentDir != null && !parentDir.exists()) {
+							parentDir.mkdirs();
+						}
+						FileOutputStream out = new FileOutputStream(entryFile);
 						int readBufferSize;
 						while (-1 != (readBufferSize = inZip.read(buffer))) {
 							out.write(buffer, 0, readBufferSize);
