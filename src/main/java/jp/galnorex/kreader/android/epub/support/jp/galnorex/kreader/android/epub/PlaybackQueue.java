@@ -422,7 +422,7 @@ public class PlaybackQueue {
             setPendingItem(null);
         }
 
-        if (queue != null && queue.size() > 0) {
+        if (DownloadRequest.COMPLETED != status && queue != null && queue.size() > 0) {
             Iterator<DownloadItem> iter = queue.iterator();
             while (iter.hasNext()) {
                 DownloadItem remaining = iter.next();
@@ -444,6 +444,10 @@ public class PlaybackQueue {
                 item,
                 DownloadRequest.COMPLETED == status ? SyncOp.COMPLETE : SyncOp.UPDATE,
                 context);
+
+        if (DownloadRequest.COMPLETED == status && queue != null && queue.size() != 0) {
+            startNextItem(context);
+        }
     }
 
     public static void enqueueSafely(DownloadItem item, Context context) {
