@@ -132,8 +132,8 @@ public class WindowUiHelper {
                                                 boolean isReverseLandscape, View view, boolean isForce) {
         try {
             applySystemUiFlags(isLandscape,
-                    isReverseLandscape, view, false,
-                    isForce, false);
+                    isReverseLandscape, view, isForce,
+                    false, false);
         } catch (ViewAccessException exp) {
         }
     }
