@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: the request rules the server jobs rest on. */
+/** The request rules the server jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestRulesTest {
 
