@@ -34,7 +34,7 @@ public class ContentRequest extends BaseRequest {
 	
 	private final int getStatusCode2 (HttpResponse response) {
 		// Debug builds may report 408 in place of the real status
-		if(AppLog.DEBUG && AppPreferences.isNetworkAvailable(context)) {
+		if(AppLog.DEBUG && AppPreferences.isTimeoutForced(context)) {
 			return 408;
 		}
 		

@@ -345,10 +345,6 @@ public class AppPreferences {
         return prefs(context).getBoolean(FORCE_TIMEOUT, false);
     }
 
-    public static boolean isNetworkAvailable(Context context) {
-        return isTimeoutForced(context);
-    }
-
     public static String getStoragePath(Context context) {
         return prefs(context).getString(SubstringDecryptor.substring(2419, "5=93\u00079-2"), "");
     }
