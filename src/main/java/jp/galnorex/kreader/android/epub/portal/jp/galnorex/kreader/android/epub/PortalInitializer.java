@@ -10,7 +10,7 @@ public class PortalInitializer {
     public static boolean required = true;
 
     public static void initialize(Context context) {
-        UrlBuilder.installTrustAllCertificates();
+        UrlBuilder.installDefaultSslSocketFactory();
         required = false;
     }
 }

@@ -467,7 +467,7 @@ public class UrlBuilder {
         return baseUrl;
     }
 
-    public static void installTrustAllCertificates() {
+    public static void installDefaultSslSocketFactory() {
         if (AppLog.DEBUG) {
             AppLog.logError(SubstringDecryptor.substring(3, ""));
         }
