@@ -110,8 +110,8 @@ public class DownloadService extends IntentService {
                 result = handleFailure();
                 if (DownloadRequest.COMPLETED == result) {
                     if (this.item.isQueued()) {
-                        boolean yomiageSucces = PlaybackQueue.contains(this.item.getId(), this.item.getCode());
-                        if (yomiageSucces) {
+                        boolean isPriorityItem = PlaybackQueue.contains(this.item.getId(), this.item.getCode());
+                        if (isPriorityItem) {
                             PlaybackQueue.startNext(repository.findEntry(this.item.getId()), this);
                             return;
                         }
