@@ -57,14 +57,13 @@ public class BookImportTask extends AsyncTaskWrapper {
             e1.printStackTrace();
         }
 
-        SharedPreferences shared = this.context.getApplicationContext()
+        SharedPreferences pref = this.context.getApplicationContext()
                 .getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
-        SharedPreferences pref = shared;
         String externalProvidedDirectoryPath = pref.getString(StringDecryptor.regionMatches("qqu\u007fK}iv", 663), "");
         File folder = new File(externalProvidedDirectoryPath);
-        File[] fileSorage = null;
+        File[] folders = null;
         if (folder != null && folder.exists()) {
-            fileSorage = folder.listFiles(new FileFilter() {
+            folders = folder.listFiles(new FileFilter() {
 
                 @Override
                 public boolean accept(final File f) {
@@ -73,7 +72,7 @@ public class BookImportTask extends AsyncTaskWrapper {
                 }
             });
         }
-        if (fileSorage == null || fileSorage.length == 0) {
+        if (folders == null || folders.length == 0) {
             this.progressDialog.setProgress(3);
             return null;
         }
@@ -84,7 +83,7 @@ public class BookImportTask extends AsyncTaskWrapper {
         }
         this.progressDialog.setProgress(1);
         List<File> mImportFolderList = new ArrayList<File>();
-        for (File pagesFolder : fileSorage) {
+        for (File pagesFolder : folders) {
             if (pagesFolder != null && pagesFolder.exists()) {
                 for (File pageFile : pagesFolder.listFiles()) {
                     if (pageFile.getName().startsWith(StringDecryptor.regionMatches("{utwB", 25))) {
