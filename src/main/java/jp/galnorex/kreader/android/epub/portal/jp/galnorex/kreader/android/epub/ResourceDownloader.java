@@ -118,37 +118,37 @@ public class ResourceDownloader extends CheckHelper {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException eee) {
+                } catch (IOException closeEx) {
                     if (DebugLog.DEBUG) {
-                        DebugLog.logInfoWithException(SubstringDecryptor.substring(153, "\u007f{rpxz?tn\"`hjub(ocgi~"), eee);
+                        DebugLog.logInfoWithException(SubstringDecryptor.substring(153, "\u007f{rpxz?tn\"`hjub(ocgi~"), closeEx);
                     }
                 }
             }
             appContext.deleteFile(resourceName);
             throw new DownloadException2(StringDecryptor.regionMatches("`ekebd)~d,iax~}}rp5uxvm\u007fuoi", 3), ex);
-        } catch (IOException exxxx) {
+        } catch (IOException ex) {
             if (DebugLog.DEBUG) {
-                DebugLog.logError(SubstringDecryptor.substring(69, "#'.$,.k8\"n+?&<?;42w;64/93-+"), exxxx);
+                DebugLog.logError(SubstringDecryptor.substring(69, "#'.$,.k8\"n+?&<?;42w;64/93-+"), ex);
             }
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException eee) {
+                } catch (IOException closeEx) {
                     if (DebugLog.DEBUG) {
-                        DebugLog.logInfoWithException(SubstringDecryptor.substring(243, "55<:2<y.4|>20sd\"emict"), eee);
+                        DebugLog.logInfoWithException(SubstringDecryptor.substring(243, "55<:2<y.4|>20sd\"emict"), closeEx);
                     }
                 }
             }
             appContext.deleteFile(resourceName);
-            throw new DownloadException2(SubstringDecryptor.substring(5, "cgndln+xb.k\u007ff|\u007f{tr7{vtoysmk"), exxxx);
+            throw new DownloadException2(SubstringDecryptor.substring(5, "cgndln+xb.k\u007ff|\u007f{tr7{vtoysmk"), ex);
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException eee) {
+                } catch (IOException closeEx) {
                     if (DebugLog.DEBUG) {
-                        DebugLog.logInfoWithException(StringDecryptor.regionMatches("\u007f{rpxz?4.b (*5\"h/#')>", 185), eee);
+                        DebugLog.logInfoWithException(StringDecryptor.regionMatches("\u007f{rpxz?4.b (*5\"h/#')>", 185), closeEx);
                     }
                 }
             }
@@ -157,9 +157,9 @@ public class ResourceDownloader extends CheckHelper {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException eee) {
+                } catch (IOException closeEx) {
                     if (DebugLog.DEBUG) {
-                        DebugLog.logInfoWithException(StringDecryptor.regionMatches("`faeoo,ya/s}}`q5p~t|i", 6), eee);
+                        DebugLog.logInfoWithException(StringDecryptor.regionMatches("`faeoo,ya/s}}`q5p~t|i", 6), closeEx);
                     }
                 }
             }
@@ -168,9 +168,9 @@ public class ResourceDownloader extends CheckHelper {
         if (fileOutputStream != null) {
             try {
                 fileOutputStream.close();
-            } catch (IOException eee) {
+            } catch (IOException closeEx) {
                 if (DebugLog.DEBUG) {
-                    DebugLog.logInfoWithException(StringDecryptor.regionMatches("vp{\u007fqq6cw9ywsn{?fhnfw", 16), eee);
+                    DebugLog.logInfoWithException(StringDecryptor.regionMatches("vp{\u007fqq6cw9ywsn{?fhnfw", 16), closeEx);
                 }
             }
         }
