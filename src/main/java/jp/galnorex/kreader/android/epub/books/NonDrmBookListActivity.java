@@ -260,6 +260,10 @@ public class NonDrmBookListActivity extends KreaderActivity {
 				return false; // 移動しようとするファイルが無い
 			}
 			
+			if (isInsideDir(new File(context.getApplicationInfo().dataDir), file)) {
+				return false; // アプリ専用の領域のファイルは取り込まない
+			}
+			
 			final File dir = new File(getBookStorageDir(context));
 			final File dest = new File(dir, file.getName());
 			
@@ -274,6 +278,8 @@ public class NonDrmBookListActivity extends KreaderActivity {
 			return dest.exists();
 			
     	} catch (final EpubBookmarkException e) {
+    		return false;
+    	} catch (final IOException e) {
     		return false;
     	}
 	}

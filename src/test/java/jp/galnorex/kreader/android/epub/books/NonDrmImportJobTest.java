@@ -21,7 +21,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,8 @@ import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ApplicationPreferenceJobTest.SdCard.class)
 public class NonDrmImportJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 
     // Another app shares a file (as "shared.epub") as FileProvider does: it answers only the openable columns asked for (no _data).
@@ -106,19 +110,22 @@ public class NonDrmImportJobTest {
     @Test
     public void epubIsImportedAndOpened() throws Exception {
         ShelfTests.existingDatabase(app);
-        BookView book = TestBooks.open(view(Uri.fromFile(TestBooks.novel(app.getCacheDir())))).get().getBookView();
+        // a file private to this app is not copied into the library, where other apps could read it
+        view(Uri.fromFile(TestBooks.novel(app.getCacheDir())));
+        assertFalse(new File(app.getExternalFilesDir(null), "epub/novel.epub").exists());
+        BookView book = TestBooks.open(view(Uri.fromFile(TestBooks.novel(tmp.getRoot())))).get().getBookView();
         assertTrue(new File(app.getExternalFilesDir(null), "epub/novel.epub").exists());
         assertEquals(3, book.getPageNoManager().getPageCount());
         assertEquals("OEBPS/text/c1.xhtml", book.getLocation());
 
         // a broken file is imported too, and the reader tells it cannot be opened
-        File broken = new File(app.getCacheDir(), "broken.epub");
+        File broken = tmp.newFile("broken.epub");
         Files.write(broken.toPath(), "not a zip".getBytes("UTF-8"));
         Robolectric.buildActivity(PageViewActivity.class, view(Uri.fromFile(broken))).setup();
         assertEquals(app.getString(R.string.VIEWER_OPEN_ERROR), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         // a content: URI without a file path is copied into the library under its display name
-        SharingProvider.shared = new File(app.getCacheDir(), "novel.epub");
+        SharingProvider.shared = new File(tmp.getRoot(), "novel.epub");
         Robolectric.setupContentProvider(SharingProvider.class, "com.example.files");
         book = TestBooks.open(view(Uri.parse("content://com.example.files/books/7"))).get().getBookView();
         assertTrue(new File(app.getExternalFilesDir(null), "epub/shared.epub").exists());
