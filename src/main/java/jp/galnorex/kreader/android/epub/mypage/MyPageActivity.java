@@ -1,6 +1,7 @@
 package jp.galnorex.kreader.android.epub.mypage;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 import android.view.KeyEvent;
@@ -34,11 +35,17 @@ public class MyPageActivity extends WebBrowserStoreActivity {
         // fail safe check
         // If session is invalid now, finish activity
         if (AuthSession.isSessionInvalid(getApplicationContext())) {
+            super.onCreate(savedInstanceState);
             new AlertDialog.Builder(this)
                     .setMessage(R.string.MY_PAGE_ACTIVITY_1)
                     .setPositiveButton(R.string.OK, null)
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            finish();
+                        }
+                    })
                     .show();
-            finish();
             return;
         }
 

@@ -1,8 +1,12 @@
 package jp.galnorex.kreader.android.epub.mypage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -11,12 +15,15 @@ import java.util.Locale;
 import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.AuthSession;
 import jp.galnorex.kreader.android.epub.auth.jp.galnorex.kreader.android.epub.TokenInfo;
 import jp.galnorex.kreader.stubs.StoreServer;
+import jp.cdjapan.ebook.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Job 23: My Page in the in-app browser. */
@@ -43,6 +50,18 @@ public class MyPageJobTest {
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(),
                 "bookwalker://open-native-browser?url=market://details?id=jp.cdjapan.ebook.android"));
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "bookwalker://close-browser"));
+        assertTrue(page.isFinishing());
+    }
+
+    // Without a session My Page says it cannot be opened, and closes once the message is acknowledged.
+    @Test
+    public void myPageWithoutSessionSaysSoAndCloses() {
+        MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(page.getString(R.string.MY_PAGE_ACTIVITY_1), shadowOf(message).getMessage());
+        assertFalse(page.isFinishing());
+        message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(page.isFinishing());
     }
 }
