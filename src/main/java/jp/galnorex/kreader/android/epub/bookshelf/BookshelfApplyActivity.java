@@ -343,7 +343,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
         final String string = ((TextView)view.findViewById(R.id.BookshelfId)).getText().toString();
         for (final Map<String, String> map : this.items) {
             final String s = map.get(SubstringDecryptor.substring(75, "\"("));
-            if (string == s) {
+            if (string.equals(s)) {
                 final boolean b = !Boolean.valueOf(map.get(StringDecryptor.regionMatches("ro^vzcjgg", 155)));
                 map.put(StringDecryptor.regionMatches("0)\u001848=4%%", 89), Boolean.toString(b));
                 if (b) {
@@ -365,7 +365,7 @@ public class BookshelfApplyActivity extends BookshelfListActivity
         final String string = ((TextView)((View)view.getParent().getParent()).findViewById(R.id.BookshelfId)).getText().toString();
         for (final Map<String, String> map : this.items) {
             final String s = map.get(SubstringDecryptor.substring(4, "ma"));
-            if (string == s) {
+            if (string.equals(s)) {
                 final boolean booleanValue = Boolean.valueOf(map.get(StringDecryptor.regionMatches("\"?\u000e&*3:77", -53)));
                 final boolean b = !booleanValue;
                 map.put(StringDecryptor.regionMatches("<%\u00140<9099", 85), Boolean.toString(b));
