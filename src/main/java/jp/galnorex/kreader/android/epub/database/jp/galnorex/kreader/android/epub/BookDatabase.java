@@ -869,7 +869,7 @@ public class BookDatabase implements BookRepository {
 	public BookEntry getBook(String key) {
 		try {
 			return findRecord(key);
-		} catch (StoreSyncError e) {
+		} catch (IllegalArgumentException e) {
 			return null;
 		}
 	}
@@ -1303,7 +1303,7 @@ public class BookDatabase implements BookRepository {
     public BookEntry findRecordByKey(String nameKey) {
         try {
             return findRecord(nameKey);
-        } catch (DatabaseAccessException e) {
+        } catch (IllegalArgumentException e) {
             return null;
         }
     }
