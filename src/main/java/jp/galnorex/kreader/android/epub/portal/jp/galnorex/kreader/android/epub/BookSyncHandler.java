@@ -198,8 +198,7 @@ public class BookSyncHandler extends AuthenticatedRequestHandler {
         switch (responseCode) {
         case HttpURLConnection.HTTP_OK: {
             JSONObject jsonRoot = readJsonBody(response);
-            handleJsonResponse(jsonRoot);
-            return ResultCode.SUCCESS;
+            return handleJsonResponse(jsonRoot);
         }
         case HttpURLConnection.HTTP_BAD_REQUEST: {
             return ResultCode.BAD_REQUEST;
