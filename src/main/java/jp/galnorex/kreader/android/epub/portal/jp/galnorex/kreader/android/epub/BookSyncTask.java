@@ -213,9 +213,9 @@ public class BookSyncTask extends AsyncTaskWrapper {
 
     /** Downloads the pending books one by one and stops at the first failure. */
     public Void downloadBooks(Void... params) {
-        String archiveFileName = "";
-        String encryptFileName = "";
         for (BookFileInfo book : pendingBooks) {
+            String archiveFileName = "";
+            String encryptFileName = "";
             BookRepository bookRepository;
             BookRecord.ContentKind kind;
             if (book.isSample()) {
