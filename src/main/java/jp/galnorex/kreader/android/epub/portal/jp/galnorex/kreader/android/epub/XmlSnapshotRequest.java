@@ -175,7 +175,7 @@ public class XmlSnapshotRequest extends BaseRequest {
             if (1 < Integer.parseInt("")) {
                 available = true;
             }
-        } catch (NetworkException e) {
+        } catch (NumberFormatException e) {
 
         }
         return available;
