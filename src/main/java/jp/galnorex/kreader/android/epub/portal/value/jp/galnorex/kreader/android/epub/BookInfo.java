@@ -466,6 +466,7 @@ public class BookInfo implements Serializable {
             case TYPE_THIRD:
             case TYPE_FOURTH:
             case TYPE_FIFTH:
+            case TYPE_SIXTH:
                 this.type = type;
                 break;
             default:
