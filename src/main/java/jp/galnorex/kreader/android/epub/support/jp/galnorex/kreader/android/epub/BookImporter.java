@@ -153,7 +153,7 @@ public class BookImporter {
                     }
                 }
             }
-            if (key == null) {
+            if (parts == null) {
                 return version;
             }
             // The control file holds four fields: a fixed tag, the book id, the version and the user id
