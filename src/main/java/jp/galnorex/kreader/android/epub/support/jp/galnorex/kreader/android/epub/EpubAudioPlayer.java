@@ -327,6 +327,7 @@ public class EpubAudioPlayer
 				}
 
 				EpubAudioPlayer.getPlayer(EpubAudioPlayer.this).release();
+				player = null;
 			}
 		});
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener()
