@@ -1479,7 +1479,7 @@ public class Prefs {
 
     public static boolean clearOptionState(Context context) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(deviceFile, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(optionFile, 0).edit();
             editor.remove(optionFlagKey);
             editor.remove(optionValueKey);
             return editor.commit();
