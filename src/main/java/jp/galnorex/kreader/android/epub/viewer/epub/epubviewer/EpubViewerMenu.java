@@ -486,8 +486,8 @@ public class EpubViewerMenu extends LinearLayout {
 
 	public void hideStickyConflict() {
 		try {
-			this.hideConflictIcon(R.id.stickyConflictIcon);
 			this.stickyConflict = false;
+			this.hideConflictIcon(R.id.stickyConflictIcon);
 		}
 		catch(ViewerException e) {
 		}
@@ -558,8 +558,8 @@ public class EpubViewerMenu extends LinearLayout {
 
 	public void hideMarkConflict() {
 		try {
-			this.hideConflictIcon(R.id.markConflictIcon);
 			this.markConflict = false;
+			this.hideConflictIcon(R.id.markConflictIcon);
 		}
 		catch(ViewerException e) {
 		}
