@@ -86,17 +86,17 @@ public class EncryptedEntryReader implements StreamDecryptor {
 			if (zipFile == null) {
 				File f = new File(entryName);
 				long length = f.length();
-				// never read past the end of the source
-				if (length < size) {
-					this.size = (int)f.length();
+				// never read past the end of the source, whose first byte is skipped
+				if (length - 1 < size) {
+					this.size = (int)f.length() - 1;
 				}
 				in = new FileInputStream(entryName);
 			} else {
 				
 				ZipEntry zipEntry = zipFile.getEntry(entryName);
 				long length = zipEntry.getSize();
-				if (length < size) {
-					this.size = (int)zipEntry.getSize();
+				if (length - 1 < size) {
+					this.size = (int)zipEntry.getSize() - 1;
 				}
 				in = zipFile.getInputStream(zipEntry);
 			}
