@@ -155,6 +155,9 @@ public class BookshelfDragHandler {
 		startPosition = -1;
 		checkBox = null;
 		disabled = false;
+		if (scrollTimer != null) {
+			scrollTimer.cancel();
+		}
 		scrollTimer = null;
 		dragOffset = 0;
 	}
