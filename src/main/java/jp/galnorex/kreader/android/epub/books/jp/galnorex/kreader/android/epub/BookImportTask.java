@@ -109,7 +109,7 @@ public class BookImportTask extends AsyncTaskWrapper {
             this.progressDialog.setMax(mImportFolderList.size() + this.progressDialog.getProgress() + 1);
             for (File importFolder : mImportFolderList) {
                 String[] fileName = importFolder.getName().split("_");
-                BookFileInfo book = this.bookRepository.findBook(fileName[1]);
+                BookFileInfo book = fileName.length > 1 ? this.bookRepository.findBook(fileName[1]) : null;
                 if (book != null) {
                     if (this.bookRepository.hasBook(fileName[1])) {
                         BookImporter.importBook(book, importFolder.getParentFile().getAbsolutePath(), this.context);
