@@ -177,7 +177,7 @@ public class BookmarkDao implements PortalStore
                     bookmark.getTitle(),
                     bookmark.getBookId(),
                     bookmark.getPageIndex(),
-                    bookmark.getPercent(),
+                    bookmark.getPercent() != null ? bookmark.getPercent() : -1d,
                     bookmark.getUpdatedDate().getTime());
         }
     }
