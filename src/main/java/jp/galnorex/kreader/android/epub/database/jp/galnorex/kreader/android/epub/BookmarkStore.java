@@ -229,15 +229,21 @@ public class BookmarkStore implements PortalStore {
 			}
 		}
 
-		removeEntry(primaryKey);
+		db.beginTransaction();
+		try {
+			removeEntry(primaryKey);
 
-		for (Iterator<ReadingProgress> iterator1 = list.iterator(); iterator1.hasNext();) {
-			ReadingProgress bookmark2 = iterator1.next();
-			insertRow(primaryKey, bookmark2.getTitle(),
-					bookmark2.getBookId(),
-					bookmark2.getPageIndex().intValue(),
-					bookmark2.getPercent().doubleValue(),
-					bookmark2.getUpdatedDate().getTime());
+			for (Iterator<ReadingProgress> iterator1 = list.iterator(); iterator1.hasNext();) {
+				ReadingProgress bookmark2 = iterator1.next();
+				insertRow(primaryKey, bookmark2.getTitle(),
+						bookmark2.getBookId(),
+						bookmark2.getPageIndex().intValue(),
+						bookmark2.getPercent() != null ? bookmark2.getPercent().doubleValue() : -1D,
+						bookmark2.getUpdatedDate().getTime());
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
 	}
 
