@@ -246,7 +246,7 @@ public class BookshelfListRequest extends AuthenticatedRequestHandler
                case 404:
                   return ResultCode.NOT_FOUND;
                default:
-                  return ResultCode.UNAUTHORIZED;
+                  return ResultCode.HTTP_ERROR;
             }
          }
       }
