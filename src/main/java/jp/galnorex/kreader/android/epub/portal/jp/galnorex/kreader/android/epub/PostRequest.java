@@ -68,7 +68,7 @@ public class PostRequest extends BaseRequest {
             } else if (statusCode == HttpURLConnection.HTTP_CONFLICT) {
                 result = ResultCode.CONFLICT;
             } else {
-                result = ResultCode.SUCCESS;
+                result = statusCode == HttpURLConnection.HTTP_OK ? ResultCode.SUCCESS : ResultCode.HTTP_ERROR;
             }
             return result;
         } catch (SyncFailure e) {

@@ -116,7 +116,7 @@ public class RequestRulesTest {
                 + " list 404=NOT_FOUND, list 500=UNKNOWN_STATUS, commit 409=ApiExceptionbookshelfSet deleted CONFLICT,"
                 + " commit 500=ApiExceptionbookshelfSet deleted FAILURE, batch 200=SUCCESS, batch 400=RETRY,"
                 + " batch 500=SERVER_ERROR, post 401=UNAUTHORIZED, post 403=FORBIDDEN, post 409=CONFLICT,"
-                + " post 500=SUCCESS, version 200=SUCCESS, version 400=BAD_REQUEST, version 500=FAILURE,"
+                + " post 500=HTTP_ERROR, version 200=SUCCESS, version 400=BAD_REQUEST, version 500=FAILURE,"
                 + " snapshot 200=SUCCESS, snapshot 500=HTTP_ERROR, progress 500=FAILURE, count 500=ApiException 500,"
                 + " items 500=ApiException 500, api 404=NOT_FOUND, fetcher 404=STATE_ERROR, sync 500=SERVER_ERROR,"
                 + " cache 500=ERROR, commands 404=DONE, commands 409=CONFLICT}", got.toString());
