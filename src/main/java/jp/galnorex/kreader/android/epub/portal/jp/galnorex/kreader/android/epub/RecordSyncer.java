@@ -98,7 +98,7 @@ return null;
                 bookRepository.update(entry);
                 BookInfo book2 = entry.getBook();
                 boolean deleted = book2.isDeleted();
-                boolean isDeleted = m.get( book2.getId() ).booleanValue();
+                boolean isDeleted = m.getOrDefault( book2.getId(), deleted ).booleanValue();
                 // State differs from the given one: drop the local data and download the book again
                 if(    deleted != isDeleted ) {
                     bookRepository.delete( book2.getId() );
