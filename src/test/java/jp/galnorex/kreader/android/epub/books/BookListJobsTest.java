@@ -11,10 +11,15 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +32,9 @@ import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epu
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.DatabaseHelper;
 import jp.galnorex.kreader.android.epub.database.jp.galnorex.kreader.android.epub.EpubDatabase2;
 import jp.galnorex.kreader.android.epub.portal.value.jp.galnorex.kreader.android.epub.ItemResult;
+import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
+import jp.galnorex.kreader.android.epub.viewer.epub.epubviewer.TestBooks;
+import jp.galnorex.kreader.stubs.StoreServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -136,5 +144,32 @@ public class BookListJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(list.getString(R.string.BOOK_LIST_REMOVE_DOWNLOADING),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    // Job 6, refresh: a continuation page of the purchase list that fails (a 401 the store no longer
+    // renews) ends the refresh instead of being asked for again and again.
+    @Test(timeout = 60000)
+    public void failedContinuationPageEndsTheRefresh() throws Exception {
+        TestBooks.signIn(StoreServer.start());
+        StoreServer.start(); // the store forgets the tokens it issued
+        HttpServer pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String url = "http://127.0.0.1:" + pages.getAddress().getPort();
+        pages.createContext("/", ex -> {
+            byte[] page = ("{\"books\":[],\"nextUrl\":\"" + url + "/2\",\"fp\":\"\"}").getBytes();
+            boolean first = ex.getRequestURI().getPath().equals("/1");
+            ex.sendResponseHeaders(first ? 200 : 401, first ? page.length : -1);
+            ex.getResponseBody().write(first ? page : new byte[0]);
+            ex.close();
+        });
+        pages.start();
+        try {
+            AppPreferences.setNextUrl(app, url + "/1"); // a sync stopped before this page
+            BookListActivity list = Robolectric.buildActivity(BookListActivity.class).setup().get();
+            ((ViewGroup) list.findViewById(R.id.CommonFooter)).getChildAt(2).performClick();
+            TestBooks.idleUntil(() -> !list.isRefreshing);
+            assertFalse(list.isRefreshing);
+        } finally {
+            pages.stop(0);
+        }
     }
 }

@@ -110,9 +110,9 @@ public class SyncTask {
 
         /* 続きがあれば継続する */
         if (ResultCode.SUCCESS.equals(result)) {
-            while (!TextUtils.isEmpty(this.url)) {
+            while (ResultCode.SUCCESS.equals(result) && !TextUtils.isEmpty(this.url)) {
                 try {
-                    handler.execute(this.url, context, repository, v2LawError);
+                    result = handler.execute(this.url, context, repository, v2LawError);
                 } catch (DownloadException2 e) {
                     throw new PortalCheckedException(StringDecryptor.regionMatches("", -37) + e);
                 }
