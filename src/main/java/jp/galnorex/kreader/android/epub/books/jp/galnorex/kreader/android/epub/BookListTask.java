@@ -263,7 +263,7 @@ public class BookListTask extends AsyncTaskWrapper {
                     }
                 }
 
-                if (accountStore != null) {
+                if (accountStore != null && ApiResult.ResultCode.SUCCESS == resultCode) {
 
                     resultCode = DatabaseSyncTask.fetch(activity, accountStore);
 
