@@ -88,7 +88,7 @@ public class EncryptedEntryReader implements StreamDecryptor {
 				long length = f.length();
 				// never read past the end of the source, whose first byte is skipped
 				if (length - 1 < size) {
-					this.size = (int)f.length() - 1;
+					this.size = (int)length - 1;
 				}
 				in = new FileInputStream(entryName);
 			} else {
@@ -96,7 +96,7 @@ public class EncryptedEntryReader implements StreamDecryptor {
 				ZipEntry zipEntry = zipFile.getEntry(entryName);
 				long length = zipEntry.getSize();
 				if (length - 1 < size) {
-					this.size = (int)zipEntry.getSize() - 1;
+					this.size = (int)length - 1;
 				}
 				in = zipFile.getInputStream(zipEntry);
 			}
