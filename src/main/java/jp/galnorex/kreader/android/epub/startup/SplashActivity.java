@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
+import jp.galnorex.kreader.android.epub.portal.jp.galnorex.kreader.android.epub.PermissionPrompt;
 import jp.galnorex.kreader.android.epub.startup.jp.galnorex.kreader.android.epub.SplashStartupTask;
 import jp.galnorex.kreader.android.epub.startup.jp.galnorex.kreader.android.epub.VersionCheckTask;
 import jp.galnorex.kreader.android.epub.support.jp.galnorex.kreader.android.epub.AppPreferences;
@@ -69,9 +70,11 @@ public class SplashActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // PermissionPrompt's own request (code 0) is answered inside the running start
+        // PermissionPrompt's own request (code 0): its answer lets the running start go on
         if (requestCode == REQUEST_STORAGE) {
             startup(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        } else if (requestCode == 0) {
+            PermissionPrompt.onAnswered();
         }
     }
 

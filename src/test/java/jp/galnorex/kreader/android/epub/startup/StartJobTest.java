@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.cdjapan.ebook.android.R;
 import jp.galnorex.kreader.android.epub.bookshelf.BookshelfViewPagerActivity;
@@ -115,23 +117,34 @@ public class StartJobTest {
     }
 
     // Storage refused: the task's PermissionPrompt (asked from its background thread) holds the licence
-    // check back until the user's OK; there is one start task only.
+    // check back until the user's OK and the answer to its request; there is one start task only.
     @Test
     public void deniedStorageIsPromptedBeforeTheLicenceCheck() throws Exception {
         StoreServer server = StoreServer.start();
         ShelfTests.existingDatabase(app);
         Shadows.shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SplashActivity splash = start(true);
-        splash.onRequestPermissionsResult(1, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                new int[] { PackageManager.PERMISSION_DENIED });
+        deny(splash, 1);
         TestBooks.idleUntil(() -> dialogSaying(R.string.PERMISSION_PROMPT_MESSAGE) != null);
         AlertDialog prompt = dialogSaying(R.string.PERMISSION_PROMPT_MESSAGE);
         assertNull(ShadowToast.getLatestToast());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowToast.getLatestToast());
+        deny(splash, 0);
         TestBooks.idleUntil(() -> ShadowToast.getLatestToast() != null && records(server) > 0);
         assertEquals(app.getString(R.string.LICENSE_REFUSED_MESSAGE), ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
         assertEquals(1, records(server));
+    }
+
+    // The system's answer to a storage request, as the platform hands it to the activity
+    private static void deny(SplashActivity splash, int requestCode) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, splash, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode), ReflectionHelpers.ClassParameter.from(Intent.class,
+                        new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE })
+                                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { PackageManager.PERMISSION_DENIED })));
     }
 
     private AlertDialog dialogSaying(int message) {

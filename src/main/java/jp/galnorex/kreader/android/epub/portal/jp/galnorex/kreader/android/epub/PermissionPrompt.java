@@ -14,6 +14,9 @@ import jp.cdjapan.ebook.android.R;
  */
 public class PermissionPrompt {
 
+    /** The start-up step waiting for the answer to the request (code 0). */
+    private static Runnable pending;
+
     public static void show(final Activity activity, final Runnable onAnswered) {
         if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             onAnswered.run();
@@ -28,12 +31,21 @@ public class PermissionPrompt {
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                pending = onAnswered;
                                 activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
-                                onAnswered.run();
                             }
                         })
                         .show();
             }
         });
+    }
+
+    /** The user has answered the request: the start-up goes on. */
+    public static void onAnswered() {
+        Runnable answered = pending;
+        pending = null;
+        if (answered != null) {
+            answered.run();
+        }
     }
 }
