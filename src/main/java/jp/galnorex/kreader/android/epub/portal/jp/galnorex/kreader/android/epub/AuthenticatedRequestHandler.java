@@ -86,7 +86,7 @@ public abstract class AuthenticatedRequestHandler extends ApiResult {
         }
 
         addHeader(request, SubstringDecryptor.substring(136, "I|~cc\u007fguqe{|z"), StringDecryptor.regionMatches("Dbi{oy,", 6)
-                + client.getTokenInfo().getRefreshToken());
+                + client.getTokenInfo().getAccessToken());
         return super.prepareRequest(request, context, extra);
     }
 
