@@ -220,7 +220,7 @@ public class BookmarkDao implements PortalStore
                     progress.getTitle(),
                     progress.getBookId(),
                     progress.getPageIndex(),
-                    progress.getPercent(),
+                    progress.getPercent() != null ? progress.getPercent() : -1d,
                     progress.getUpdatedDate().getTime());
         }
     }

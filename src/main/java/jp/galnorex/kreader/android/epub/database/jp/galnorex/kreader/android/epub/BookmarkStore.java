@@ -378,7 +378,7 @@ public class BookmarkStore implements PortalStore {
 					insertRow(primaryKey, bookmark.getTitle(),
 							bookmark.getBookId(),
 							bookmark.getPageIndex().intValue(),
-							bookmark.getPercent().doubleValue(),
+							bookmark.getPercent() != null ? bookmark.getPercent().doubleValue() : -1D,
 							bookmark.getUpdatedDate().getTime());
 					continue;
 				}
@@ -406,7 +406,7 @@ public class BookmarkStore implements PortalStore {
 				insertRow(primaryKey, bookmark.getTitle(),
 						bookmark.getBookId(),
 						bookmark.getPageIndex().intValue(),
-						bookmark.getPercent().doubleValue(),
+						bookmark.getPercent() != null ? bookmark.getPercent().doubleValue() : -1D,
 						bookmark.getUpdatedDate().getTime());
 			}
 			db.setTransactionSuccessful();
