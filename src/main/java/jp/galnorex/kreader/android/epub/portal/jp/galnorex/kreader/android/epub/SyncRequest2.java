@@ -101,7 +101,7 @@ public class SyncRequest2 extends AuthenticatedRequestHandler {
 	            if (Integer.valueOf(keptId) != entry.getId()) {
 	            	/* 削除 */
 	            	deleteKeys.add(entry.getEntry().getKey());
-	            	repoEntries.remove(entry);
+	            	ite.remove();
 	            }
 
 	            if (AppPreferences.isEnabled(context) && ValueChecks.isAllowedCode(entry.getEntry().getCode()))
