@@ -396,7 +396,7 @@ public class BookImporter {
                 return false;
             }
 
-            if (4 != parts.length) {
+            if (parts == null || 4 != parts.length) {
                 return false;
             }
 
