@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
-import android.view.View;
 import android.view.WindowManager;
 
 /** Class for getting display properties. */
@@ -13,7 +12,7 @@ public class DisplayUtils {
     /**
      * Returns status bar height.
      * <p>
-     * The value is the top of the content view minus the top of the window's visible display frame.
+     * The value is the top of the window's visible display frame.
      *
      * @return Height in pixel unit, or 0 on failure.
      */
@@ -22,9 +21,7 @@ public class DisplayUtils {
             final Rect rectFull = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rectFull);
             final int marginFull = rectFull.top;
-            final View temp = activity.getWindow().findViewById(android.R.id.content);
-            final int marginContent = temp.getTop();
-            int statusBarHeight = marginContent - marginFull;
+            int statusBarHeight = marginFull;
             return statusBarHeight;
         }
         catch (ScreenException e) {
@@ -49,7 +46,8 @@ public class DisplayUtils {
                     return 38.0F;
                 case 160:
                 default:
-                    return 25.0F;
+                    // Denser displays keep the same size per density unit
+                    return metrics.densityDpi > 240 ? 25.0F * metrics.density : 25.0F;
             }
         }
         catch (ScreenException e) {
