@@ -305,6 +305,10 @@ public class EpubAudioPlayer
 		final Uri uri = Uri.fromFile(tempFile);
 
 		player = MediaPlayer.create(activity.getApplicationContext(), uri);
+		if(player == null)
+		{
+			return;
+		}
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 		{
 			@Override
