@@ -1074,7 +1074,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 			return BookImporter.registerBook( getNumberedId(),
 					BookmarkItem.this, context, pref);
 		} else {
-			bookFile.getParentFile().delete();
+			FileUtils.deleteDirectory(bookFile.getParentFile());
 			return BookImporter.registerBook( getNumberedId(),
 					BookmarkItem.this, context, pref);
 		}
@@ -1138,7 +1138,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 			return BookImporter.registerBook( getNumberedId(),
 					BookmarkItem.this, context, pref);
 		} else {
-			file.getParentFile().delete();
+			FileUtils.deleteDirectory(file.getParentFile());
 			return BookImporter.registerBook( getNumberedId(), BookmarkItem.this,
 					context, pref);
 		}
@@ -1179,7 +1179,7 @@ public class BookmarkItem implements Serializable, BookEntry {
 			return BookImporter.registerBook( getNumberedId(),
 					BookmarkItem.this, context, pref);
 		} else {
-			bookFile.getParentFile().delete();
+			FileUtils.deleteDirectory(bookFile.getParentFile());
 			return BookImporter.registerBook( getNumberedId(), BookmarkItem.this,
 					context, pref);
 		}
@@ -1634,7 +1634,7 @@ public class BookmarkItem implements Serializable, BookEntry {
     public boolean isDrmFree() { return StrUtil.isEmpty(drmType); }
     public void setPageCount(Integer pageCount) { this.pageCount = pageCount; }
     public void setTotalPages(Integer pages) { setPageCount(pages); }
-    public void setReadPage(Integer page) { setPageIndex(page == null ? null : Long.valueOf(page.longValue())); }
+    public void setReadPage(Integer page) { if (page != null) setPageIndex(Long.valueOf(page.longValue())); }
     public void setBookmarkIndex(int index) { setPageIndex(Long.valueOf(index)); }
     public void setReadPosition(long position) { setPageIndex(Long.valueOf(position)); }
     public void setPageIndex(int pageIndex) { setPageIndex(Long.valueOf(pageIndex)); }
