@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -100,6 +101,13 @@ public class BookshelfAdapter extends SimpleAdapter
 				{
 					data = openCoverStream(false, items.get(position).get(jp.galnorex.kreader.android.epub.jp.galnorex.kreader.android.epub.SubstringDecryptor.decrypt(1763, "0/,(")).toString());
 				}
+
+				// Read the image's size first, then decode it from the start
+				data = new BufferedInputStream(data);
+				data.mark(Integer.MAX_VALUE);
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(data, null, options);
+				data.reset();
 
 				Bitmap bmp;
 				if (options.outHeight <= height && options.outWidth <= width)
