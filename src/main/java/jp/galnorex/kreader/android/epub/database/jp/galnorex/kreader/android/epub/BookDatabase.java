@@ -1657,7 +1657,9 @@ public class BookDatabase implements BookRepository {
             if (list.isEmpty()) {
                 return;
             }
-            this.syncRecord((ItemResult) list.get(0));
+            for (BookEntry2 entry : list) {
+                this.syncRecord((ItemResult) entry);
+            }
         }
         catch (DatabaseException e) {
         }
