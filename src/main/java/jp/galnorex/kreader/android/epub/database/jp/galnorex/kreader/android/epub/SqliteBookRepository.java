@@ -891,7 +891,7 @@ public class SqliteBookRepository implements BookRepository {
 					AppLog.warn(SubstringDecryptor.substring(43, ""));
 				}
 				BookEntry book = findBook(status.getBookKey());
-				if (book.getVolumeNumber() != null) {
+				if (book != null && book.getVolumeNumber() != null) {
 					book.setVolumeNumber(Integer.valueOf(book.getVolumeNumber().intValue() - 1));
 					updateVolumeInfo(book);
 				}
