@@ -52,6 +52,8 @@ public class ImageLoader {
 
 			con = (HttpURLConnection) targetUri.openConnection();
 			con.setRequestMethod(SubstringDecryptor.substring(6, "AB\\"));
+			con.setConnectTimeout(5 * 1000);
+			con.setReadTimeout(5 * 1000);
 			con.connect();
 			con.getHeaderFields();
 			in = con.getInputStream();
