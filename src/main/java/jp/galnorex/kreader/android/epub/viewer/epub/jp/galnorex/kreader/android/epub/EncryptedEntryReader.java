@@ -55,10 +55,13 @@ public class EncryptedEntryReader implements StreamDecryptor {
 			header = CipherHelper.decrypt(in, password.toCharArray());
 		} catch (InvalidKeyException e1) {
 			AppLog.logError(e1 + "");
+			throw new IOException(e1);
 		} catch (NoSuchPaddingException e1) {
 			AppLog.logError(e1 + "");
+			throw new IOException(e1);
 		} catch (InvalidAlgorithmParameterException e) {
 			AppLog.logError(e + "");
+			throw new IOException(e);
 		}
 	}
 	
