@@ -28,7 +28,7 @@ public class BookmarkDao implements PortalStore
         this.db = db;
     }
 
-    private long insertBookmark(String bookId, String title, String spine, int location, double percent, long date)
+    private long insertBookmark(String bookId, String title, String spine, int location, Double percent, long date)
     {
         try
         {
@@ -37,7 +37,7 @@ public class BookmarkDao implements PortalStore
             values.put(StringDecryptor.regionMatches("\u0017'+&)", -56), title);
             values.put(StringDecryptor.regionMatches("\u000e><74\">77", 2385), spine);
             values.put(SubstringDecryptor.substring(139, "T|lijOx|wqm"), location);
-            values.put(StringDecryptor.regionMatches("Hh|hxysj", 567), (percent != -1d) ? percent : null);
+            values.put(StringDecryptor.regionMatches("Hh|hxysj", 567), (percent != null && percent != -1d) ? percent : null);
             values.put(StringDecryptor.regionMatches("\u001e73 $2\",\u0016+?", -31), date);
             return db.insert(SubstringDecryptor.substring(4, "fjilehx`"), null, values);
         }
@@ -177,7 +177,7 @@ public class BookmarkDao implements PortalStore
                     bookmark.getTitle(),
                     bookmark.getBookId(),
                     bookmark.getPageIndex(),
-                    bookmark.getPercent() != null ? bookmark.getPercent() : -1d,
+                    bookmark.getPercent(),
                     bookmark.getUpdatedDate().getTime());
         }
     }
@@ -220,7 +220,7 @@ public class BookmarkDao implements PortalStore
                     progress.getTitle(),
                     progress.getBookId(),
                     progress.getPageIndex(),
-                    progress.getPercent() != null ? progress.getPercent() : -1d,
+                    progress.getPercent(),
                     progress.getUpdatedDate().getTime());
         }
     }

@@ -115,14 +115,14 @@ public class BookmarkStore implements PortalStore {
 
 	private final long insertRow(String primaryKey,
 			String key, String key2,
-			int i, double d, long l) {
+			int i, Double d, long l) {
 		ContentValues contentvalues = new ContentValues();
 		contentvalues.put(SubstringDecryptor.lookup(120, "\u0007;547\u00027;"), primaryKey);
 		contentvalues.put(SubstringDecryptor.lookup(665, "Ftzqx"), key);
 		contentvalues.put(StringDecryptor.lookup("\u001b))$)=#$\"", -28), key2);
 		contentvalues.put(StringDecryptor.lookup("YwinoTecjjh", 134), Integer.valueOf(i));
-		// -1 stands for "no percentage" and is stored as null
-		Double double1 = -1D != d ? Double.valueOf(d) : null;
+		// null or -1 stands for "no percentage" and is stored as null
+		Double double1 = d != null && -1D != d ? d : null;
 		contentvalues.put(StringDecryptor.lookup("Xxlxhicz", 135), double1);
 		contentvalues.put(SubstringDecryptor.lookup(273, "Ngcptbr|F{o"), Long.valueOf(l));
 		return db.insert(StringDecryptor.lookup(".\"!$=0 8", 108), null, contentvalues);
@@ -238,7 +238,7 @@ public class BookmarkStore implements PortalStore {
 				insertRow(primaryKey, bookmark2.getTitle(),
 						bookmark2.getBookId(),
 						bookmark2.getPageIndex().intValue(),
-						bookmark2.getPercent() != null ? bookmark2.getPercent().doubleValue() : -1D,
+						bookmark2.getPercent(),
 						bookmark2.getUpdatedDate().getTime());
 			}
 			db.setTransactionSuccessful();
@@ -378,7 +378,7 @@ public class BookmarkStore implements PortalStore {
 					insertRow(primaryKey, bookmark.getTitle(),
 							bookmark.getBookId(),
 							bookmark.getPageIndex().intValue(),
-							bookmark.getPercent() != null ? bookmark.getPercent().doubleValue() : -1D,
+							bookmark.getPercent(),
 							bookmark.getUpdatedDate().getTime());
 					continue;
 				}
@@ -406,7 +406,7 @@ public class BookmarkStore implements PortalStore {
 				insertRow(primaryKey, bookmark.getTitle(),
 						bookmark.getBookId(),
 						bookmark.getPageIndex().intValue(),
-						bookmark.getPercent() != null ? bookmark.getPercent().doubleValue() : -1D,
+						bookmark.getPercent(),
 						bookmark.getUpdatedDate().getTime());
 			}
 			db.setTransactionSuccessful();
