@@ -20,9 +20,7 @@ public class DisplayUtils {
         try {
             final Rect rectFull = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rectFull);
-            final int marginFull = rectFull.top;
-            int statusBarHeight = marginFull;
-            return statusBarHeight;
+            return rectFull.top;
         }
         catch (ScreenException e) {
         }
